@@ -1,0 +1,31 @@
+package com.pelrozo.dlna.ctrl.misc;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import com.pelrozo.dlna.ctrl.misc.HintPrompter.HintHandler;
+import com.pelrozo.dlna.ctrl.misc.Hints.Hint;
+
+/**
+ * GotItListener
+ */
+final class GotItListener implements OnClickListener {
+
+	/**
+	 * Used only to reach the owning HintPrompter.
+	 */
+	private HintHandler handler;
+	private final Hint hint;
+
+	GotItListener(HintHandler handler, final Hint hint) {
+		this.handler = handler;
+		this.hint = hint;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// Runs on the dialog's thread. onGotIt wakes a caller blocked in showHintSync.
+		handler.owner.onGotIt(hint);
+	}
+
+}

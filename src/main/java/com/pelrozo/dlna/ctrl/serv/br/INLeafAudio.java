@@ -1,0 +1,8 @@
+package com.pelrozo.dlna.ctrl.serv.br;
+
+/**
+ * Marker interface that declares nothing beyond INLeaf.
+ */
+public interface INLeafAudio extends INLeaf {
+
+}

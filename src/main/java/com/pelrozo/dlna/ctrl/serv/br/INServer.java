@@ -1,0 +1,10 @@
+package com.pelrozo.dlna.ctrl.serv.br;
+
+public interface INServer extends INContainer, Aliasable {
+    
+    /**
+     * UnknownServer always returns false here.
+     */
+    boolean isAvailable();
+    
+}

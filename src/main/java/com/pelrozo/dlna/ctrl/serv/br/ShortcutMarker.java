@@ -1,0 +1,9 @@
+package com.pelrozo.dlna.ctrl.serv.br;
+
+/**
+ * Interface which marks MediaFile or MediaFolder as shortcut
+ *
+ */
+public interface ShortcutMarker {
+
+}

@@ -1,0 +1,71 @@
+package com.pelrozo.dlna.ctrl.serv.play;
+
+import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
+
+import java.util.List;
+
+/**
+ * Contract for an ordered play queue that drives one Renderer and reports to queue and track
+ * listeners.
+ */
+public interface PlaybackQueue {
+
+	public static enum RepeatMode {
+		REPEAT_NONE, 
+		REPEAT_CURRENT,
+		REPEAT_ALL
+	}
+	
+	public static enum ShuffleMode {
+		SHUFFLE_OFF, 
+		SHUFFLE_ON
+	}
+	
+	
+	public abstract RepeatMode getRepeatMode();
+	public abstract void setRepeatMode(RepeatMode repeatMode);
+
+	public abstract ShuffleMode getShuffleMode();
+	public abstract void setShuffleMode(ShuffleMode shuffleMode);
+	
+	public abstract QueueItem getCurrentItem();
+	
+	public abstract boolean hasNext();
+	public abstract void next2();
+	public abstract void previous2();
+	public abstract void play3();
+	public abstract void stop4();
+	/**
+	 * Takes a list position as an int, while removeById takes a long item id. The two numbers are
+	 * unrelated.
+	 */
+	public abstract void playAt(int position);
+
+	public abstract void append2(MediaFile mfile);
+
+	/**
+	 * Returns a QueueItem, and addAll returns a list of them, so callers can learn the item ids.
+	 */
+	public abstract QueueItem addItem(QueueItem item);
+	public abstract List<QueueItem> addAll(List<MediaFile> mediaFiles);
+	public abstract void replaceAll(List<MediaFile> mediaFiles);
+
+	public abstract void clear();
+	public abstract boolean removeById(long itemId);
+	public abstract void removeItem(QueueItem item);
+	public abstract QueueItem findItem(MediaFile mediaFile);
+	public abstract int indexOf2(MediaFile mediaFile);
+	public abstract int size2();
+	
+	public abstract void addListener(QueueListener listener);
+	public abstract void removeListener(QueueListener changeListener);
+
+	public abstract void addTrackListener(TrackListener listener);
+	public abstract void removeTrackListener(TrackListener trackListener);
+	
+	public abstract List<QueueItem> getItems();
+
+	public void setRenderer2(Renderer renderer);
+	public Renderer getRenderer();
+
+}

@@ -1,0 +1,17 @@
+package com.pelrozo.dlna.ctrl.serv.play;
+
+import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
+
+import java.util.List;
+
+/**
+ * Queue-level callbacks. QueueListenerHandler and CompositeQueueListener relay them unchanged.
+ */
+public interface QueueListener {
+
+	public abstract void onRenderChanged2(Renderer renderer);
+	public abstract void onQueueEnded();
+	public abstract void onMediaOpened2(MediaFile mediaFile);
+	public abstract void onQueueChanged2(List<QueueItem> queue);
+	
+}

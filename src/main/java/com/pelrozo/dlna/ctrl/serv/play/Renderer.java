@@ -1,0 +1,35 @@
+package com.pelrozo.dlna.ctrl.serv.play;
+
+import com.pelrozo.dlna.ctrl.serv.br.Aliasable;
+
+/**
+ * Playback target driven by the queue. Each control call may throw PlaybackException, which
+ * carries a numeric code. isSeekable, isPlaying2, getName and the listener methods throw none.
+ */
+public interface Renderer extends Aliasable {
+	
+	public abstract boolean open2(String uri) throws PlaybackException;
+	public abstract boolean isSeekable();
+	public abstract long seek2(long posTime) throws PlaybackException;
+	public abstract void play2() throws PlaybackException;
+	public abstract boolean isPlaying2() ;
+	public abstract void stop3() throws PlaybackException;
+	public abstract void pause2() throws PlaybackException;
+	public abstract long getPosition() throws PlaybackException;
+	public abstract long getDuration2() throws PlaybackException;
+	public abstract int getVolume2() throws PlaybackException;
+	public abstract void setVolume2(int value) throws PlaybackException;
+	public abstract int getMaxVolume() throws PlaybackException;
+	public abstract void mute() throws PlaybackException;
+	public abstract void unmute() throws PlaybackException;
+
+	public abstract void addTrackListener(TrackListener listener);
+	public abstract void removeTrackListener(TrackListener listener);
+	
+	/**
+	 * Redeclared from Aliasable.
+	 */
+	@Override 
+	public abstract String getName();
+	
+}

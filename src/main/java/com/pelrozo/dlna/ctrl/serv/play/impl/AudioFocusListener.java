@@ -1,0 +1,67 @@
+package com.pelrozo.dlna.ctrl.serv.play.impl;
+
+import android.media.AudioManager;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Pauses on focus loss only while actually playing. resumeOnFocus records whether the loss was
+ * transient.
+ */
+final class AudioFocusListener implements
+        AudioManager.OnAudioFocusChangeListener {
+    private AndroidRenderer renderer;
+    private String tag;
+    private Logger logger;
+
+    AudioFocusListener(AndroidRenderer renderer) {
+        this.renderer = renderer;
+        this.tag = getClass().getName();
+        this.logger = Logger.getLogger(this.tag);
+    }
+
+    @Override
+    public final void onAudioFocusChange(int focusChange) {
+        final String sig = "onAudioFocusChange(int focusChange))";
+        this.logger.entering(this.tag, sig, focusChange);
+
+        switch (focusChange) {
+        case AudioManager.AUDIOFOCUS_LOSS:
+            this.logger
+                    .log(Level.INFO, "AudioFocus: received AUDIOFOCUS_LOSS");
+            if (renderer.isSeekable()) {
+                renderer.resumeOnFocus = false;
+                renderer.pause2();
+                renderer.notifier.onTrackPaused2(this.renderer);
+            }
+            break;
+
+        // A duck request is handled like a transient loss: playback pauses rather than playing at
+        // lower volume.
+        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+            this.logger
+                    .log(Level.INFO,
+                            "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT");
+            if (renderer.isSeekable()) {
+                renderer.resumeOnFocus = true;
+                renderer.pause2();
+                renderer.notifier.onTrackPaused2(this.renderer);
+            }
+            break;
+
+        case AudioManager.AUDIOFOCUS_GAIN:
+            this.logger.log(Level.INFO,
+                    "AudioFocus: received AUDIOFOCUS_GAIN");
+            // On regaining focus the flag is cleared, but playback is not restarted.
+            if (!renderer.isSeekable() && renderer.resumeOnFocus) {
+                renderer.resumeOnFocus = false;
+            }
+            break;
+        default:
+            this.logger.log(Level.FINE, "Unknown audio focus change code");
+        }
+        this.logger.exiting(this.tag, "onAudioFocusChange(int focusChange)", focusChange);
+    }
+}

@@ -1,0 +1,47 @@
+package com.pelrozo.dlna.ctrl.serv.play.impl;
+
+import java.util.List;
+
+import unnamed.TaskCallback;
+
+/**
+ * Background task that replaces the wrapped queue's contents with a file list. It uses a raw List.
+ */
+final class EnqueueAllTask extends RenderTask {
+
+    /**
+     * Queue controller.
+     */
+    private QueueController controller;
+
+    /**
+     * File list.
+     */
+    private final List files;
+    
+    /**
+     * Creates a new task.
+     * 
+     * @param controller The controller.
+     * @param callback The task callback.
+     * @param files The files list.
+     */
+    EnqueueAllTask(final QueueController controller,
+                final TaskCallback callback,
+                final List files) {
+        super(callback);
+        this.controller = controller;
+        this.files = files;
+    }
+
+    /**
+     * Task implementation.
+     */
+    @Override
+    protected final Integer performTask() {
+        // The list is shared, not copied, so changes made to it before the task runs are seen
+        // here.
+        this.controller.getQueue().replaceAll(this.files);
+        return null;
+    }
+}

@@ -1,0 +1,47 @@
+package com.pelrozo.dlna.ctrl.serv.play.impl;
+
+import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
+
+import unnamed.TaskCallback;
+
+/**
+ * Background task that hands a single file to the wrapped queue through indexOf2. Any index it
+ * returns is discarded.
+ */
+final class EnqueueTask extends RenderTask {
+
+    /**
+     * Queue controller.
+     */
+    private QueueController controller;
+
+    /**
+     * File instance.
+     */
+    private final MediaFile file;
+
+    /**
+     * Creates a new task.
+     * 
+     * @param controller The controller.
+     * @param callback The task callback.
+     * @param file The file to enqueue.
+     */
+    EnqueueTask(final QueueController controller,
+            final TaskCallback callback,
+            final MediaFile file) {
+        super(callback);
+        this.controller = controller;
+        this.file = file;
+    }
+
+    /**
+     * Task implementation.
+     */
+    @Override
+    protected final Integer performTask() {
+        this.controller.getQueue().indexOf2(this.file);
+        // Always null; the queue's return value is dropped.
+        return null;
+    }
+}

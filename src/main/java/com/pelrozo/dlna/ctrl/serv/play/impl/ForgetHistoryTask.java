@@ -1,0 +1,35 @@
+package com.pelrozo.dlna.ctrl.serv.play.impl;
+
+import unnamed.TaskCallback;
+
+/**
+ * Background task that calls stop4 on the wrapped queue; the history is not touched here.
+ */
+final class ForgetHistoryTask extends RenderTask {
+
+    /**
+     * Queue controller.
+     */
+    private QueueController controller;
+
+    /**
+     * Creates a new task.
+     * 
+     * @param controller The controller.
+     * @param callback The task callback.
+     */
+    ForgetHistoryTask(final QueueController controller,
+             final TaskCallback callback) {
+        super(callback);
+        this.controller = controller;
+    }
+
+    /**
+     * Task implementation.
+     */
+    @Override
+    protected final Integer performTask() {
+        this.controller.getQueue().stop4();
+        return null;
+    }
+}

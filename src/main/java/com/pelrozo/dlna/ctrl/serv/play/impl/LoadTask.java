@@ -1,0 +1,38 @@
+package com.pelrozo.dlna.ctrl.serv.play.impl;
+
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
+
+import unnamed.TaskCallback;
+
+/**
+ * Background task that advances the wrapped queue by calling next2; this may fail with
+ * PlaybackFailure.
+ */
+final class LoadTask extends RenderTask {
+
+    /**
+     * Queue controller.
+     */
+    private QueueController controller;
+
+    /**
+     * Creates a new task.
+     * 
+     * @param controller The controller.
+     * @param callback The task callback.
+     */
+    LoadTask(final QueueController controller,
+             final TaskCallback callback) {
+        super(callback);
+        this.controller = controller;
+    }
+
+    /**
+     * Task implementation.
+     */
+    @Override
+    protected final Integer performTask() throws PlaybackFailure {
+        this.controller.getQueue().next2();
+        return null;
+    }
+}

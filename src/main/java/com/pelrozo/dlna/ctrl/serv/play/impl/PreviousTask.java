@@ -1,0 +1,47 @@
+package com.pelrozo.dlna.ctrl.serv.play.impl;
+
+import com.pelrozo.dlna.ctrl.serv.play.QueueItem;
+
+import unnamed.TaskCallback;
+
+/**
+ * Background task that removes one item from the wrapped queue. It does not step backwards through
+ * playback.
+ */
+final class PreviousTask extends RenderTask {
+
+    /**
+     * Queue controller.
+     */
+    private QueueController controller;
+
+    /**
+     * Item to remove.
+     */
+    private final QueueItem item;
+
+    /**
+     * Creates a new task.
+     * 
+     * @param controller The controller.
+     * @param callback The task callback.
+     * @param item The item to remove.
+     */
+    PreviousTask(final QueueController controller,
+                 final TaskCallback callback,
+                 final QueueItem item) {
+        super(callback);
+        this.controller = controller;
+        this.item = item;
+    }
+
+    /**
+     * Task implementation.
+     */
+    @Override
+    protected final Integer performTask() {
+        this.controller.getQueue().removeItem(this.item);
+        // No result value; always null.
+        return null;
+    }
+}

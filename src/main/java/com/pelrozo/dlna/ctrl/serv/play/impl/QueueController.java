@@ -1,0 +1,323 @@
+package com.pelrozo.dlna.ctrl.serv.play.impl;
+
+import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue;
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue.RepeatMode;
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue.ShuffleMode;
+import com.pelrozo.dlna.ctrl.serv.play.QueueItem;
+import com.pelrozo.dlna.ctrl.serv.play.QueueListener;
+import com.pelrozo.dlna.ctrl.serv.play.Renderer;
+import com.pelrozo.dlna.ctrl.serv.play.TrackListener;
+
+import java.util.List;
+
+/**
+ * Front for a QueuePlayer. Reads, listener calls and addAll, findItem, addItem and removeById run
+ * at once on the calling thread. The other mutating and playback calls are wrapped in a RenderTask
+ * subclass and executed, so they return before the queue has acted. Every task here gets a null
+ * callback.
+ */
+public final class QueueController implements PlaybackQueue {
+
+    /**
+     * The wrapped queue.
+     */
+    protected QueuePlayer queue;
+
+    /**
+     * Creates a new controller.
+     * 
+     * @param queue The queue to wrap.
+     */
+    public QueueController(final QueuePlayer queue) {
+        this.queue = queue;
+    }
+
+    /**
+     * The queue itself.
+     * 
+     * @return The queue wrapped by this controller.
+     */
+    public final QueuePlayer getQueue() {
+        // Returns the wrapped queue itself, so calls made on it skip the background tasks.
+        return this.queue;
+    }
+
+    /**
+     * Pass along a rendering target to the queue, in a background task.
+     * 
+     * @param target The rendering target.
+     */
+    @Override
+    public final void setRenderer2(final Renderer target) {
+        // The renderer goes both to the constructor and to execute; the task acts on its field.
+        new PlayTask(this, null, target).execute(target);
+    }
+
+    /**
+     * Ask the queue for its rendering target.
+     * 
+     * @return The actual rendering target.
+     */
+    @Override
+    public final Renderer getRenderer() {
+        return this.queue.getRenderer();
+    }
+
+    /**
+     * Ask the queue for its number of contained items.
+     * 
+     * @return The actual number of bound items.
+     */
+    @Override
+    public final int size2() {
+        return this.queue.size2();
+    }
+    
+    /**
+     * Ask the queue for its contained items.
+     * 
+     * @return The actual list of items.
+     */
+    @Override
+    public final List<QueueItem> getItems() {
+        return this.queue.getItems();
+    }
+
+    /**
+     * Ask the queue for its active item.
+     * 
+     * @return The active item.
+     */
+    @Override
+    public final QueueItem getCurrentItem() {
+        return this.queue.getCurrentItem();
+    }
+
+    /**
+     * Ask the queue whether more items follow.
+     */
+    @Override
+    public final boolean hasNext() {
+        return this.queue.hasNext();
+    }
+
+    /**
+     * Hands the file to the queue in a background task.
+     * 
+     * @return Always 1.
+     */
+    @Override
+    public final int indexOf2(final MediaFile file) {
+        // Returns 1 whatever the queue later does, because the task has not run yet when this
+        // returns.
+        new EnqueueTask(this, null, file).execute(file);
+        return 1;
+    }
+
+    /**
+     * Hands the files to the queue in a background task.
+     * 
+     * @param files The list to put in.
+     */
+    @Override
+    public final void replaceAll(final List<MediaFile> files) {
+       // The list is handed over as given; the task later runs replaceAll on the wrapped queue.
+       new EnqueueAllTask(this, null, files).execute(files);
+    }
+
+    /**
+     * Hands the file to the queue in a background task.
+     * 
+     * @param file The file to append.
+     */
+    @Override
+    public final void append2(final MediaFile file) {
+       new InsertTask(this, null, file).execute(file);
+    }
+
+    /**
+     * Enqueue a list of files.
+     * 
+     * @param files The file list to enqueue.
+     * 
+     * @return The prepared list of enqueued items.
+     */
+    @Override
+    public final List<QueueItem> addAll(final List<MediaFile> files) {
+        // Runs synchronously and returns the wrapped queue's own result, unlike the task-backed
+        // calls.
+        return this.queue.addAll(files);
+    }
+
+    /**
+     * Find the item matching a given file.
+     * 
+     * @param file The file to find an item for.
+     * 
+     * @return The found item.
+     */
+    @Override
+    public final QueueItem findItem(final MediaFile file) {
+        return this.queue.findItem(file);
+    }
+
+    /**
+     * Enqueue a single item.
+     * 
+     * @param item The item to enqueue.
+     * 
+     * @return The prepared item.
+     */
+    @Override
+    public final QueueItem addItem(final QueueItem item) {
+        return this.queue.addItem(item);
+    }
+
+    /**
+     * Returns the current state of shuffling.
+     * 
+     * @return Current state of shuffling.
+     */
+    @Override
+    public final ShuffleMode getShuffleMode() {
+        return this.queue.getShuffleMode();
+    }
+
+    /**
+     * Sets the new state of shuffling.
+     * 
+     * @param shuffleMode New state of shuffling.
+     */
+    @Override
+    public final void setShuffleMode2(final ShuffleMode shuffleMode) {
+        this.queue.setShuffleMode2(shuffleMode);
+    }
+
+    /**
+     * Accessor delegating to queue instance.
+     * 
+     * @param repeatMode The mode to set.
+     */
+    @Override
+    public final void setRepeatMode(final RepeatMode repeatMode) {
+        this.queue.setRepeatMode(repeatMode);
+    }
+
+    /**
+     * Accessor delegating to queue instance.
+     * 
+     * @return The repeat mode.
+     */
+    @Override
+    public final RepeatMode getRepeatMode() {
+        return this.queue.getRepeatMode();
+    }
+
+    /**
+     * Pass to next item.
+     */
+    @Override
+    public final void next2() {
+        // LoadTask calls next2 on the wrapped queue.
+        new LoadTask(this, null).execute();
+    }
+
+    /**
+     * Start playing.
+     */
+    @Override
+    public final void play3() {
+        // ClearTask calls play3 on the wrapped queue, so this starts playback and clears nothing.
+        new ClearTask(this, null).execute();
+    }
+
+    /**
+     * Pass to previous item.
+     */
+    @Override
+    public final void previous2() {
+        // SelectTask calls previous2 on the wrapped queue.
+        new SelectTask(this, null).execute();
+    }
+
+    /**
+     * Stop playing.
+     */
+    @Override
+    public final void stop4() {
+        // ForgetHistoryTask calls stop4 on the wrapped queue.
+        new ForgetHistoryTask(this, null).execute();
+    }
+
+    /**
+     * Clear the content.
+     */
+    @Override
+    public final void clear() {
+        // ReloadTask calls clear on the wrapped queue.
+        new ReloadTask(this, null).execute();
+    }
+
+    /**
+     * Remove by identifier.
+     * 
+     * @param itemId The id of the item to remove.
+     * 
+     * @return true if an item was found and removed, false if nothing was
+     *         removed.
+     */
+    @Override
+    public final boolean removeById(final long itemId) {
+        // Synchronous, so the returned flag reflects the removal itself.
+        return this.queue.removeById(itemId);
+    }
+
+    /**
+     * Remove from queue.
+     * 
+     * @param item The item to remove.
+     */
+    @Override
+    public final void removeItem(final QueueItem item) {
+        // PreviousTask removes the given item; it does not move playback backwards.
+        new PreviousTask(this, null, item).execute(item);
+    }
+
+    /**
+     * Play the item at the given index.
+     */
+    @Override
+    public final void playAt(final int index) {
+        // The index is not checked here; the wrapped queue's playAt sees it only when the task
+        // runs.
+        new MoveToTask(this, null, index).execute(index);  
+    }
+
+    @Override
+    public final void addListener(QueueListener listener) {
+        this.queue.addListener(listener);
+    }
+
+    @Override
+    public final void removeListener(QueueListener listener) {
+        this.queue.removeListener(listener);
+    }
+
+    @Override
+    public final void addTrackListener(TrackListener trackListener) {
+        this.queue.addTrackListener(trackListener);
+    }
+
+    @Override
+    public final void removeTrackListener(TrackListener trackListener) {
+        this.queue.removeTrackListener(trackListener);
+    }
+
+    /**
+     * Runs immediately on the calling thread, not in a task, and releases the queue's wake lock.
+     */
+    public final void flush() {
+        this.queue.releaseWakeLockNow();
+    }
+}

@@ -1,0 +1,36 @@
+package com.pelrozo.dlna.ctrl.serv.play.impl;
+
+import unnamed.TaskCallback;
+
+/**
+ * Background task that empties the controller's wrapped queue by calling clear on it.
+ */
+final class ReloadTask extends RenderTask {
+
+    /**
+     * Queue controller.
+     */
+    private QueueController controller;
+
+    /**
+     * Creates a new task.
+     * 
+     * @param controller The controller.
+     * @param callback The task callback.
+     */
+    ReloadTask(final QueueController controller,
+               final TaskCallback callback) {
+        super(callback);
+        this.controller = controller;
+    }
+
+    /**
+     * Task implementation.
+     */
+    @Override
+    protected final Integer performTask() {
+        this.controller.getQueue().clear();
+        // No result value; always null.
+        return null;
+    }
+}

@@ -1,0 +1,37 @@
+package com.pelrozo.dlna.ctrl.serv.play.impl;
+
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
+
+import unnamed.TaskCallback;
+
+/**
+ * Background task that calls previous2 on the wrapped queue; this may fail with PlaybackFailure.
+ */
+final class SelectTask extends RenderTask {
+
+    /**
+     * Queue controller.
+     */
+    private QueueController controller;
+
+    /**
+     * Creates a new task.
+     * 
+     * @param controller The controller.
+     * @param callback The task callback.
+     */
+    SelectTask(final QueueController controller,
+             final TaskCallback callback) {
+        super(callback);
+        this.controller = controller;
+    }
+
+    /**
+     * Task implementation.
+     */
+    @Override
+    protected final Integer performTask() throws PlaybackFailure {
+        this.controller.getQueue().previous2();
+        return null;
+    }
+}

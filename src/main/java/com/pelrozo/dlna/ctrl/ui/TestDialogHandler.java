@@ -1,0 +1,21 @@
+package com.pelrozo.dlna.ctrl.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class TestDialogHandler extends Handler {
+	
+	private RendererTestDialog dialog;
+
+	TestDialogHandler(RendererTestDialog dlg) {
+		super();
+		this.dialog = dlg;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// msg.obj is the full log text from postText, and it replaces the view's text.
+		String x = (String)msg.obj;
+		dialog.outputView.setText(x);
+	}
+}

@@ -1,0 +1,25 @@
+package com.pelrozo.dlna.ctrl.ui;
+
+import android.os.AsyncTask;
+
+final class TestTask extends AsyncTask<Object, Object, Object> {
+	
+	private RendererTestDialog dialog;
+
+	TestTask(RendererTestDialog dlg) {
+		super();
+		this.dialog = dlg;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		try {
+			dialog.runTest();
+		} catch (Throwable t) {
+			String msg = t.getMessage();
+			dialog.postText(msg);
+		}
+		return null;
+	}
+
+}

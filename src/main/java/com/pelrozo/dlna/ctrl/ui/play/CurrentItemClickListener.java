@@ -1,0 +1,35 @@
+package com.pelrozo.dlna.ctrl.ui.play;
+
+import android.view.View;
+
+import com.pelrozo.dlna.ctrl.DlnaServices;
+import com.pelrozo.dlna.ctrl.serv.play.Renderer;
+
+final 
+class CurrentItemClickListener implements View.OnClickListener {
+	
+	private RendererSelector owner;
+
+	CurrentItemClickListener(RendererSelector owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(View v){
+       	 // Reloads the renderer list before opening the popup, so renderers found since the last
+       	 // open are shown.
+       	 owner.renderers = DlnaServices.getInstance().getPlaylist();
+       	 owner.rendererAdapter.notifyDataSetChanged();
+       	
+       	 Renderer currentSelection = PlayFragment.playbackService.getRenderer();
+       	 // This is -1 when the current renderer is not in the reloaded list.
+       	 int selectionIndex = owner.renderers.indexOf(currentSelection);
+       	 				       	 
+       	 // Passing false moves the spinner to the current renderer without animating, before the
+       	 // popup opens.
+       	 owner.rendererSpinner.setSelection(selectionIndex, false);
+       	 
+       	// Show system list popup
+       	 owner.rendererSpinner.performClick();
+	}
+}

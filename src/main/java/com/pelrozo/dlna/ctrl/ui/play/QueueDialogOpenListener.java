@@ -1,0 +1,37 @@
+package com.pelrozo.dlna.ctrl.ui.play;
+
+import android.view.View;
+
+import com.pelrozo.dlna.ctrl.serv.play.Renderer;
+import com.pelrozo.dlna.ctrl.ui.RenameDialog;
+
+final
+class QueueDialogOpenListener  implements View.OnClickListener {
+
+	private RendererSelector owner;
+
+	QueueDialogOpenListener(RendererSelector owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+				
+		// Open Edit dialog
+		RenameDialog editor = new RenameDialog(owner.owner.getActivity());
+		editor.setOwnerActivity(owner.owner.getActivity());
+
+	    Renderer currentRenderer = PlayFragment.playbackService.getRenderer();
+	   	editor.setItem(currentRenderer);
+	    editor.setItems(owner.renderers);
+		// show() returns at once, so the spinner work below runs while the dialog is opening.
+		editor.show();
+       	owner.rendererSpinner.invalidate();
+		int selectedItem = owner.rendererSpinner.getSelectedItemPosition();
+		// Set before setSelection so that QueueItemSelectedListener ignores the event this
+		// re-selection may raise, instead of switching renderer and rewriting the preference.
+		owner.selecting = true;
+		owner.rendererSpinner.setSelection(selectedItem, false);
+
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class IdSequence {
+	
+	private long last;
+
+
+	/**
+	 * Ids start at the construction time in milliseconds.
+	 */
+	public IdSequence() {
+		super();
+		long time = System.currentTimeMillis();
+		last = time;
+	}
+	
+	public final long next() {
+		// Returns and then increments, so the first id is the start time.
+		return last++;
+	}
+
+
+}
