@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.pelrozo.dlna.ctrl.R;
+
 /**
  * Drawable ids for the indicator background, one per message level band.
  */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import java.lang.ref.WeakReference;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -22,6 +23,7 @@ public final class ProgressTaskController implements TaskCallback
 	private Activity activity;
 	private Handler handler;
 	private String tag;
+	private final ReentrantLock clickLock = new ReentrantLock();
 
 
 
@@ -75,6 +77,17 @@ public final class ProgressTaskController implements TaskCallback
 		handler.sendMessage(msg);
 	}
 
+	/**
+	 * Held by the UI while it handles a click; the same thread may take it again.
+	 */
+	public final void lock() {
+		clickLock.lock();
+	}
+
+	public final void unlock() {
+		clickLock.unlock();
+	}
+
 	public final void showProgress() {
 		if (progressBar != null) {
 			progressBar.setVisibility(View.VISIBLE);
@@ -100,7 +113,7 @@ public final class ProgressTaskController implements TaskCallback
 			String sTrace = StackTraces.stackTraceToString(e);
 			Toaster.show(activity, e.getMessage(), Level.SEVERE);
 			logger.logp(Level.WARNING, tag, "onError(Object obj)", "asyncro task error", e);
-		} else {
+		} else if (error != null) {
 			// .. not a throwable
 			Toaster.show(activity, error.toString(), Level.SEVERE);
 			logger.logp(Level.WARNING, tag, "onError(Object obj)", "asyncro task error", error);

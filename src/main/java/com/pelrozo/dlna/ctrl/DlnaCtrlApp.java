@@ -157,7 +157,7 @@ public class DlnaCtrlApp extends Application {
         DlnaServices.createInstance(getApplicationContext());
 
         // Reads preferences through DlnaServices, so this must follow createInstance.
-        setTheme(DlnaServices.getInstance().getPreferences().getGeneral().getTheme());
+        setTheme(DlnaServices.getInstance().getPreferences().getGeneral().getThemeResId());
         
         logger.exiting(className, "onCreate()");
     }

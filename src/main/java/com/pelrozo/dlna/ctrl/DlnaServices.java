@@ -16,7 +16,7 @@ import com.pelrozo.dlna.ctrl.db.NullDatabase;
 import com.pelrozo.dlna.ctrl.pref.PreferenceStore;
 import com.pelrozo.dlna.ctrl.qa.ErrorReporter;
 import com.pelrozo.dlna.ctrl.serv.br.ContentLister;
-import com.pelrozo.dlna.ctrl.serv.br.IconProvider;
+import com.pelrozo.dlna.ctrl.serv.br.IconLoader;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.AlbumArtLoader;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.BrowseTextProvider;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.NodeBrowser;
@@ -216,7 +216,7 @@ public class DlnaServices {
 
         CheckpointTimer.NO_OP.checkpoint("" + (SEQUENCE + 1)  + " loadPreferece");
         // The store is started here; getPreferences recreates it lazily if the field is null.
-        preferences = PreferenceStore.getInstance(PreferenceManager.getDefaultSharedPreferences(context));
+        preferences = PreferenceStore.createInstance(PreferenceManager.getDefaultSharedPreferences(context));
         preferences.start();
         CheckpointTimer.NO_OP.checkpoint("" + (SEQUENCE + 9)  + " loadPreference");
 
@@ -247,7 +247,7 @@ public class DlnaServices {
         CheckpointTimer.NO_OP.checkpoint("" + (SEQUENCE + 9)  + " createBrowsingService");
         
         CheckpointTimer.NO_OP.checkpoint("" + (SEQUENCE + 1)  + " createRecentlyPlayedService");
-        recentlyPlayedService = RecentlyPlayedManager.create(database);
+        recentlyPlayedService = RecentlyPlayedManager.getInstance(database);
         recentlyPlayedService.start();
         CheckpointTimer.NO_OP.checkpoint("" + (SEQUENCE + 9)  + " createRecentlyPlayedService");
         
@@ -489,7 +489,7 @@ public class DlnaServices {
         PreferenceStore preferences2 = preferences;
 
         if (preferences2 == null) {
-            preferences2 = PreferenceStore.getInstance(PreferenceManager.getDefaultSharedPreferences(context));
+            preferences2 = PreferenceStore.createInstance(PreferenceManager.getDefaultSharedPreferences(context));
             preferences2.start();
             preferences = preferences2;
         }
@@ -500,9 +500,9 @@ public class DlnaServices {
     /**
      * Get Image Loading service.
      *
-     * @return Reference to the {@link IconProvider} object
+     * @return Reference to the {@link IconLoader} object
      */
-    public final IconProvider getIconProvider() {
+    public final IconLoader getIconProvider() {
         return this.iconProvider;
     }
 

@@ -69,7 +69,7 @@ public final class UsageStats {
 			// check favorites
 			int numFolders = 0;
 			int numFiles = 0;
-			List<BrowseNode> favorites = DlnaServices.getInstance().getScBrowseService().getItems();
+			List<BrowseNode> favorites = DlnaServices.getInstance().getScBrowseService().getTopNodes();
 			for (BrowseNode favorite : favorites) {
 				if( favorite instanceof INContainer ) {
 					numFolders++;
@@ -85,7 +85,7 @@ public final class UsageStats {
 			params = MapBuilder.createEvent("fav", "fav.file", Integer.toString(numFiles), null).build();
 			DlnaCtrlApp.tracker.send(params);
 			// check the last recently played
-			List<BrowseNode> recentlyPlayeds = DlnaServices.getInstance().getRecentlyPlayedService().getItems();
+			List<BrowseNode> recentlyPlayeds = DlnaServices.getInstance().getRecentlyPlayedService().getAllRecent();
 			if( !recentlyPlayeds.isEmpty() ) {
 				// The first recently played item must be an INLeaf, or the cast fails.
 				INLeaf rf = (INLeaf)recentlyPlayeds.get(0);

@@ -1,6 +1,7 @@
 package com.pelrozo.dlna.ctrl.ui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -32,17 +33,15 @@ import com.pelrozo.dlna.ctrl.serv.br.MediaType;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
 import com.pelrozo.dlna.ctrl.serv.manager.AsyncListenerForwarder;
 import com.pelrozo.dlna.ctrl.serv.manager.ServerAndWifiListener;
-import com.pelrozo.dlna.ctrl.serv.play.PlaybackManager;
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue;
 import com.pelrozo.dlna.ctrl.serv.play.Renderer;
-import com.pelrozo.dlna.ctrl.serv.play.impl.LocalRenderer;
+import com.pelrozo.dlna.ctrl.serv.play.impl.AndroidRenderer;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
-import junit.framework.Assert;
 
 import unnamed.Asserts;
 import unnamed.CheckpointTimer;
@@ -223,7 +222,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		
 		// Registered here and removed in onPause, so server and Wi-Fi events arrive only while the
 		// fragment is resumed.
-		DlnaServices.getInstance().getServiceManager().addListener(this.serverListener);
+		DlnaServices.getInstance().getServiceManager().addListener2(this.serverListener);
 		
 		logger.exiting(logTag, "onResume()");
 	}
@@ -400,6 +399,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	    	listView.setAdapter(
 	    			BrowseListAdapter.create(
 	    					this.getActivity(), R.layout.browse_list_item, R.id.li_tv_text1, newList));
+	    	nodeStack.getCurrentStep2().setChildren(newList);
 	    	break;
 	    case R.id.lb_unhide:
 	    	menuHelper.unhideNode(selectedNode);
@@ -420,7 +420,15 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	        final BrowseNode parent1 = nodeStack.getCurrentStep2().getCurrent();
 	        
 	        List<BrowseNode> lst = (List<BrowseNode>) nodeBrowser.listChildren(parent1);
-	        dialog.setItems(lst);
+	        dialog.setItems((List) lst);
+	        final BrowseListAdapter renamedAdapter = adapter;
+	        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+	        	@Override
+	        	public void onDismiss(DialogInterface d) {
+	        		renamedAdapter.refresh();
+	        		pathUi.refreshUi();
+	        	}
+	        });
 	        dialog.show();
 	        listView.invalidate();
 	    	break;
@@ -441,18 +449,18 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	 * the media files collected from it.
 	 */
 	static void playNode(BrowseFragment fragment, BrowseNode node) {
-		PlaybackManager playbackManager = DlnaServices.getInstance().getPlaybackManager();
+		PlaybackQueue playbackManager = DlnaServices.getInstance().getPlaybackService();
 		Renderer renderer = playbackManager.getRenderer();
 		
 		// On a LocalRenderer, a video file is shown through DlnaCtrlMain. Other files go to the
 		// playback manager.
 		if (node instanceof MediaFile) {
 			MediaFile mediaFile = (MediaFile) node;
-			if (renderer instanceof LocalRenderer
+			if (renderer instanceof AndroidRenderer
 					&& MediaType.VIDEO.equals(mediaFile.getMediaType())) {
-				DlnaCtrlMain.instance.showMedia(mediaFile);
+				DlnaCtrlMain.instance.playFile(mediaFile);
 			} else {
-				playbackManager.play(mediaFile);
+				playbackManager.indexOf2(mediaFile);
 			}
 		} else {
 			if (!(node instanceof INContainer)) {
@@ -466,19 +474,15 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			
 			if (mediaFiles != null && !mediaFiles.isEmpty()) {
 				MediaFile first = mediaFiles.get(0);
-				// The first collected file decides the media type for the whole batch. Any type
-				// other than audio closes the media panel first.
-				if (!MediaType.AUDIO.equals(first.getMediaType())) {
-					DlnaCtrlMain.instance.mediaPanel.close();
-				}
+				// The first collected file decides the media type for the whole batch.
 				// On a LocalRenderer with non-audio files, the files are queued and the first one
 				// is shown. Otherwise all files go to playAll.
-				if (renderer instanceof LocalRenderer
+				if (renderer instanceof AndroidRenderer
 						&& !MediaType.AUDIO.equals(first.getMediaType())) {
-					playbackManager.setQueue(mediaFiles);
-					DlnaCtrlMain.instance.showMedia(first);
+					playbackManager.addAll(mediaFiles);
+					DlnaCtrlMain.instance.playFile(first);
 				} else {
-					playbackManager.playAll(mediaFiles);
+					playbackManager.replaceAll(mediaFiles);
 				}
 			}
 		}
@@ -491,7 +495,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		// The pager is cleared before the fragment pauses.
 		navigator.clearPager();
 		super.onPause();
-		DlnaServices.getInstance().getServiceManager().removeListener(this.serverListener);
+		DlnaServices.getInstance().getServiceManager().removeListener2(this.serverListener);
 		logger.exiting(logTag, "onPause()");
 	}
 	
@@ -584,7 +588,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			
 			logger.entering(logTag, "show(step)", step);
 			
-			List<BrowseNode> list = step.getNodes();
+			List<BrowseNode> list = (List<BrowseNode>) step.getNodes();
 			int position = step.getIndex();
 			
 			Checks.checkNotEmpty("list", list);
@@ -614,7 +618,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	        	
 	        	// The first container has no previous page, so it sits at pager index 0. Any other
 	        	// container sits at index 1, with its previous sibling at 0.
-	        	if (containerOffsetIndex == 0) {
+	        	if (containerOffsetIndex == 0 || !DlnaServices.getInstance().getPreferences().getLibrary().isPrepareSiblings()) {
 	        		baseIndex = 0;
 	        		relativePosition  = 0;
 	        	} else {
@@ -634,7 +638,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	        	// five views are free for the new set.
 	        	listPool.releaseAll();
 	        	
-	        	final boolean  isAsynchLoad = DlnaServices.getInstance().getPreferences().getBrowsePreferences().isAsyncLoading();
+	        	final boolean  isAsynchLoad = DlnaServices.getInstance().getPreferences().getLibrary().isPrepareSiblings();
 	        	final List<NodeLoadTask> pendingTaskList;
 	        	if (isAsynchLoad) {
 	        		pendingTaskList = new ArrayList<NodeLoadTask>();
@@ -654,10 +658,10 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	            			
 	            			// Children cached on the step are reused. Callers set them to null to
 	            			// force a fresh listing.
-	            			Collection<BrowseNode> nodes = step.getChildren();
+	            			Collection<BrowseNode> nodes = (Collection<BrowseNode>) step.getChildren();
 	            			
 	            			if (nodes == null) {
-	            				nodes = owner.nodeBrowser.listChildren(node);
+	            				nodes = (Collection<BrowseNode>) owner.nodeBrowser.listChildren(node);
 	            				step.setChildren(nodes);
 	            			}
 	            			
@@ -712,7 +716,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		
 		protected ListView currentPageView() {
 			int position = owner.pager.getCurrentItem();
-			return (ListView) owner.pager.getChildAt(position);
+			return (ListView) owner.pagerAdapter.getView(position);
 		}
 		
 		
@@ -982,7 +986,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		@Override
 		protected final void onPostExecute(Object result) {
 			List<BrowseNode> nodeList = (List<BrowseNode>) result;
-			Assert.assertNotNull(context);
+			Checks.checkNotNull("context", context);
 			
 			BrowseListAdapter adapter = BrowseListAdapter.create(
     				context, R.layout.browse_list_item, R.id.li_tv_text1, nodeList);
@@ -1089,7 +1093,10 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		
 		protected final void clearPager() {
 			BrowseStep step = owner.nodeStack.getCurrentStep2();
-			View view = owner.pagerManager.currentPageView();
+			ListView view = owner.pagerManager.currentPageView();
+			// Keeps the scroll position of the page, which show3 restores.
+			step.setDepth(view.getFirstVisiblePosition());
+			step.setTotal(view.getChildCount() == 0 ? 0 : view.getChildAt(0).getTop());
 		}
 	}
 	
@@ -1110,7 +1117,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 				// A click on the root level also asks the service manager to refresh before
 				// stepping there.
 				level = 0;
-				DlnaServices.getInstance().getServiceManager().refresh();
+				DlnaServices.getInstance().getServiceManager().search2();
 			} else if (v.equals(owner.level1)) {
 				
 				level = 1;
@@ -1228,6 +1235,8 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		listView.setDividerHeight(1);
 		
 		owner.registerForContextMenu(listView);
+		// A list takes the focus once touched, so it also handles BACK.
+		listView.setOnKeyListener(new BackKeyListener(owner));
 		listView.setOnItemClickListener(owner.pagerManager);
 		listView.setOnItemLongClickListener(owner.pagerManager);
 		
@@ -1305,7 +1314,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		
 		// Children are listed only while the playlist maximum is not reached. Containers are
 		// walked depth-first, in list order.
-		if (mediaFiles.size() < DlnaServices.getInstance().getPreferences().getPlaylistPreferences().getMaxSize()) {
+		if (mediaFiles.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation()) {
 			List<? extends BrowseNode> nodes = (List<? extends BrowseNode>) nodeBrowser.listChildren(containers);
 			
 			for (int i = 0; i < nodes.size(); i++) {
@@ -1313,7 +1322,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 				
 				if (node instanceof MediaFile) {
 					mediaFiles.add((MediaFile) node);
-					if (mediaFiles.size() == DlnaServices.getInstance().getPreferences().getPlaylistPreferences().getMaxSize()) {
+					if (mediaFiles.size() == DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation()) {
 						break;
 					}
 				} else if (node instanceof INContainer) {

@@ -68,9 +68,17 @@ public final class BrowseStep {
 		return depth;
 	}
 	
+	public final void setDepth(int depth) {
+		this.depth = depth;
+	}
+	
 	
 	public final int getTotal() {
 		return total;
+	}
+	
+	public final void setTotal(int total) {
+		this.total = total;
 	}
 
 	

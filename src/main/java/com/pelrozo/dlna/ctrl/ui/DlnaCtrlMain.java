@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.Gravity;
@@ -27,11 +28,11 @@ import com.pelrozo.dlna.ctrl.R;
 import com.pelrozo.dlna.ctrl.misc.HintPrompter;
 import com.pelrozo.dlna.ctrl.pref.DLPreferenceActivity;
 import com.pelrozo.dlna.ctrl.pref.PreferenceStore;
-import com.pelrozo.dlna.ctrl.qa.PlayStats;
+import com.pelrozo.dlna.ctrl.qa.PlaybackTracker;
 import com.pelrozo.dlna.ctrl.qa.UsageStats;
 import com.pelrozo.dlna.ctrl.serv.br.MediaType;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
-import com.pelrozo.dlna.ctrl.serv.play.impl.PlaybackServiceImpl;
+import com.pelrozo.dlna.ctrl.serv.play.impl.QueueController;
 import com.pelrozo.dlna.ctrl.ui.play.PlayFragment;
 import com.pelrozo.dlna.ctrl.ui.play.PlaybackController;
 import com.pelrozo.dlna.ctrl.ui.play.VolumeDialog;
@@ -172,7 +173,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		// every resume.
 		if (ExpiryCheck.isExpired()) {
 			String msg = "Thank your for using DLNA player. This version of DLNA player is expired, Please update the application at Google Play Store.";
-			DlnaServices.getInstance().getNotifier().showMessage(Level.SEVERE, msg);
+			DlnaServices.getInstance().getNotifier().logToast(Level.SEVERE, msg, true);
 			Toaster.show(DlnaCtrlMain.this, msg, Level.SEVERE);
 			if (true == ExpiryCheck.isExpired()) {
 				exitApp();
@@ -205,17 +206,17 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		TextView tv = (TextView)mi.getActionView();
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Medium);
-		DlnaServices.getInstance().getNotifier().bindView(this, tv);
+		DlnaServices.getInstance().getNotifier().attach(this, tv);
 
 		// Background Activity progressbar
 		MenuItem progressMI = menu.findItem(R.id.menu_progress);
 		progressBar = (ProgressBar)progressMI.getActionView();
 		progressBar.setVisibility(View.INVISIBLE);
-		DlnaServices.getInstance().getRegistry().bindProgressBar(this, progressBar);
+		DlnaServices.getInstance().getRegistry().attach(this, progressBar);
 
 		// Hide/Show Devices menu item
 		MenuItem hsMenuItem = menu.findItem(R.id.menu_hide_show);
-		boolean hideDevices = DlnaServices.getInstance().getPreferences().getLibrary().isHideDevices();
+		boolean hideDevices = !DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden();
 		// Makes the icon and title match the stored preference each time the menu is built.
 		setHideShowItem(hideDevices, hsMenuItem);
 
@@ -248,11 +249,17 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		case R.id.menu_hide_show:
 			PreferenceStore prefStore = DlnaServices.getInstance().getPreferences();
 			// Flips the stored flag, saves it, and then updates this menu item to match.
-			boolean hideDevices = !prefStore.getLibrary().isHideDevices();
-			prefStore.getLibrary().setHideDevices(hideDevices);
-			prefStore.saveLibrary(prefStore.getLibrary());
+			boolean hideDevices = prefStore.getLibrary().isShowHidden();
+			prefStore.getLibrary().setShowHidden(!hideDevices);
+			prefStore.saveLibrary2(prefStore.getLibrary());
 
 			setHideShowItem(hideDevices, item);
+			// The shown list is listed again under the new setting.
+			Fragment shown = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+			if (shown instanceof BrowseFragment) {
+				((BrowseFragment) shown).nodeStack.getCurrentStep2().setChildren(null);
+				((BrowseFragment) shown).navigator.showPager2(((BrowseFragment) shown).nodeStack.getCurrentStep2());
+			}
 			break;
 
 		case R.id.menu_pref:
@@ -264,11 +271,11 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 			// dialog.
 			if (!DlnaCtrlApp.getInstance().isWifiConnected()) {
 				WifiDisabledDialog wifiDisabledDialog = new WifiDisabledDialog(this);
-				wifiDisabledDialog.display();
+				wifiDisabledDialog.show();
 			} else {
 				// refresh all devices
 				miscManager.promptHint();
-				DlnaServices.getInstance().getServiceManager().refreshDevices();
+				DlnaServices.getInstance().getServiceManager().search2();
 			}
 			break;
 		case R.id.menu_test_player:
@@ -284,8 +291,8 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 			break;
 		case R.id.menu_exit:
 			// Playback is stopped first because exitApp kills the process right after shutdown.
-			if (DlnaServices.getInstance().getPlaybackService().isActive()) {
-				DlnaServices.getInstance().getPlaybackService().stop();
+			if (DlnaServices.getInstance().getPlaybackService().hasNext()) {
+				DlnaServices.getInstance().getPlaybackService().play3();
 			}
 			exitApp();
 			break;
@@ -405,7 +412,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		PreferenceStore prefs = DlnaServices.getInstance().getPreferences();
 		// Saves the tab so that the next onCreate restores it.
 		prefs.putString(".CurrentTabId", tabId);
-		boolean autoHideControls = prefs.getGeneral().isAutoHideControls();
+		boolean autoHideControls = prefs.getGeneral().isHidePlay();
 		// With auto-hide, controls are fully shown on "Playing" and hidden elsewhere. Without it,
 		// other tabs show the action buttons only.
 		if (autoHideControls) {
@@ -440,18 +447,18 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 	 * handle the format, only a warning is shown and history is left unchanged.
 	 */
 	static void openInExternalPlayer(DlnaCtrlMain main, MediaFile mediaFile) {
-		PlayStats stats = PlayStats.instance;
-		PlayStats.recordPlay(mediaFile);
+		PlaybackTracker stats = PlaybackTracker.INSTANCE;
+		PlaybackTracker.reportExtension(mediaFile);
 		if (MediaType.VIDEO.equals(mediaFile.getMediaType())) {
-			main.miscManager.promptVideoHint();
+			main.miscManager.promptExternalPlayer();
 		}
 		try {
-			main.startActivity(MediaIntentFactory.createIntent(mediaFile));
-			DlnaServices.getInstance().getPlayHistory().add(mediaFile);
-			((PlaybackServiceImpl) DlnaServices.getInstance().getPlaybackService()).getPlaybackControl().stop();
+			main.startActivity(MediaIntents.createPlayIntent2(mediaFile));
+			DlnaServices.getInstance().getRecentlyPlayedService().onMediaOpened2(mediaFile);
+			((QueueController) DlnaServices.getInstance().getPlaybackService()).getQueue().play3();
 		} catch (ActivityNotFoundException e) {
 			DlnaServices.getInstance().getNotifier()
-					.showMessage(Level.WARNING, "There is no external application that supports " + mediaFile.getFormat());
+					.logToast(Level.WARNING, "There is no external application that supports " + mediaFile.getFormat(), true);
 		}
 	}
 

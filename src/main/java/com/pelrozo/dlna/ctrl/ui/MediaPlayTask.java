@@ -3,7 +3,7 @@ package com.pelrozo.dlna.ctrl.ui;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
 
 /**
- * Wraps main.playFile for one clicked file so the call can be run as a Runnable.
+ * Wraps DlnaCtrlMain.openInExternalPlayer for one clicked file so the call can be run as a Runnable.
  */
 final class MediaPlayTask implements Runnable {
 
@@ -17,6 +17,6 @@ final class MediaPlayTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.main.playFile(this.file);
+		DlnaCtrlMain.openInExternalPlayer(this.main, this.file);
 	}
 }

@@ -227,7 +227,7 @@ public final class NodeActionDispatcher implements NodeActions {
 		public final boolean showInfo(BrowseNode node) {
 			// Nodes that are not media files are ignored here but still report true.
 			if (node instanceof MediaFile) {
-				DlnaCtrlMain.instance.openMediaFile((MediaFile) node);
+				DlnaCtrlMain.instance.playFile((MediaFile) node);
 			}
 			return true;
 		}

@@ -3,7 +3,7 @@ package com.pelrozo.dlna.ctrl.ui;
 import com.pelrozo.dlna.ctrl.serv.br.BrowseNode;
 
 /**
- * Runs the owning fragment's loadNode for the clicked node on a separate thread.
+ * Runs BrowseFragment.playNode for the clicked node on a separate thread.
  */
 final class NodeActionThread extends Thread {
 
@@ -17,6 +17,6 @@ final class NodeActionThread extends Thread {
 
 	@Override
 	public final void run() {
-		this.owner.loadNode(this.node);
+		BrowseFragment.playNode(this.owner, this.node);
 	}
 }

@@ -48,7 +48,7 @@ public class RecentlyPlayedActivity extends BrowseFragment {
 		// find out which item that was clicked
 		int wn = pager.getCurrentItem();
 		// Retrieve adapter
-		ListView lv = (ListView) pagerAdapter.getPageView(wn);
+		ListView lv = (ListView) pagerAdapter.getView(wn);
 		BrowseListAdapter adapter = (BrowseListAdapter) lv.getAdapter();
 		// info.position indexes the adapter's object list of that page.
 		BrowseNode selectedNode = (BrowseNode) adapter.getObjects().get(
@@ -73,20 +73,20 @@ public class RecentlyPlayedActivity extends BrowseFragment {
 		case R.id.lb_clear_history:
 			if (selectedNode instanceof RecentByServer) {
 				RecentByServer node = (RecentByServer) selectedNode;
-				String serviceId = node.getServiceId();
-				DlnaServices.getInstance().getRecentlyPlayedService().clearServerHistory(serviceId);
+				Object serviceId = node.getServiceId();
+				DlnaServices.getInstance().getRecentlyPlayedService().clearByServiceId(serviceId);
 				// The child count is zeroed locally so redisplaying the current step shows it
 				// empty without browsing again.
 				node.setChildCount(0);
 				BrowseStep currentStep = nodeStack.getCurrentStep2();
-				stepView.showStep(currentStep);
+				navigator.showPager2(currentStep);
 			} else if (selectedNode instanceof RecentlyPlayedFolder) {
 				RecentlyPlayedFolder node = (RecentlyPlayedFolder) selectedNode;
 				// This folder clears the history of every server, not only one.
-				DlnaServices.getInstance().getRecentlyPlayedService().clearAllHistory();
+				DlnaServices.getInstance().getRecentlyPlayedService().clearAll();
 				node.setChildCount(0);
 				BrowseStep currentStep = nodeStack.getCurrentStep2();
-				stepView.showStep(currentStep);
+				navigator.showPager2(currentStep);
 			} else {
 				// Any other node type throws here.
 				TypeChecks.throwUnexpectedValue("Unexpected node type",

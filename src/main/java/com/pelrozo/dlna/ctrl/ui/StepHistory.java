@@ -123,6 +123,8 @@ public final class StepHistory implements ConnectionCallback {
 		logger.entering(className, "gotoSibling(position)", position);
 		BrowseStep cur = getCurrentStep2();
 		cur.setIndex(position);
+		// The cached children belong to the previous sibling.
+		cur.setChildren(null);
 		BrowseStep ret = getCurrentStep2();
 		logger.exiting(className, "gotoSibling(position)", ret);
 		return ret;
@@ -140,10 +142,10 @@ public final class StepHistory implements ConnectionCallback {
 		// An out-of-range level is reported and clamped, not thrown; with no steps at all,
 		// steps.get still throws IndexOutOfBoundsException.
 		if (level < 0) {
-			ErrorReporter.reportLabel(ErrorReporter.PATH_MGR_GETCURRENTSTEP, level);
+			ErrorReporter.instance.reportLabel(ErrorReporter.ErrorSite.PATH_MGR_GETCURRENTSTEP, level);
 			level = 0;
 		} else if (level >= steps.size()) {
-			ErrorReporter.reportLabel(ErrorReporter.PATH_MGR_GETCURRENTSTEP, level);
+			ErrorReporter.instance.reportLabel(ErrorReporter.ErrorSite.PATH_MGR_GETCURRENTSTEP, level);
 			level = steps.size() - 1;
 		}
 		ret = steps.get(level);

@@ -12,7 +12,7 @@ public interface ContentLister extends ConnectionCallback {
      */
     List<MediaFile> listMediaFiles(INContainer parent);
 
-    List<? extends BrowseNode> listChildren(BrowseNode parent);
+    List<BrowseNode> listChildren(BrowseNode parent);
     
     boolean isFolder(BrowseNode item);
     

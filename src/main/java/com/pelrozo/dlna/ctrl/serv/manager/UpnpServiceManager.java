@@ -3,7 +3,9 @@ package com.pelrozo.dlna.ctrl.serv.manager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.net.wifi.WifiManager;
 import android.os.IBinder;
 
 import com.pelrozo.dlna.ctrl.ConnectionCallback;
@@ -117,6 +119,9 @@ final public class UpnpServiceManager implements ConnectionCallback {
         // reconnects them instead of adding and saving a duplicate. Binding is asynchronous, so
         // upnpService stays null until onServiceConnected runs.
         context.bindService(new Intent(context, AndroidUpnpServiceImpl.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        // Wi-Fi changes reach the receiver only through a registration at run time, not through
+        // the manifest.
+        context.registerReceiver(new WifiBroadcastReceiver(), new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
         
         logger.exiting(className, methodName);
 	}
@@ -169,7 +174,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
 		logger.entering(className, methodName, serviceReference);
 		DlnaRenderer renderer = null; 
 		for (DlnaRenderer aRenderer : renderers) {
-			ServiceReference aServiceId = aRenderer.getServiceId();
+			ServiceReference aServiceId = (ServiceReference) aRenderer.getServiceId();
 			if (aServiceId.equals(serviceReference)) {
 				renderer = aRenderer;
 			}
@@ -242,11 +247,11 @@ final public class UpnpServiceManager implements ConnectionCallback {
 	/* gestion des listeners */
 	
 	public void addListener2(ServerAndWifiListener serverAndWifiListener) {
-		listenerHub.addListener(serverAndWifiListener);
+		listenerHub.addListener2(serverAndWifiListener);
 	} // addListener()
 	
 	public void removeListener2(ServerAndWifiListener serverAndWifiListener) {
-		listenerHub.removeListener(serverAndWifiListener);
+		listenerHub.removeListener2(serverAndWifiListener);
 	} // removeListener()
 
 	/**

@@ -11,7 +11,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Starts or stops the UPnP service manager on supplicant connection changes and notifies the user.
+ * Starts or stops the UPnP service manager when Wi-Fi is switched on or off and notifies the user.
  */
 public class WifiBroadcastReceiver extends BroadcastReceiver {
 
@@ -30,20 +30,23 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Broadcasts with any other action are ignored.
-        if (WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION.equals(intent.getAction())) {
+        // Broadcasts with any other action, the state replayed at registration and the
+        // enabling/disabling steps are ignored, so each switch counts once.
+        int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction()) && !isInitialStickyBroadcast()
+                && (state == WifiManager.WIFI_STATE_ENABLED || state == WifiManager.WIFI_STATE_DISABLED)) {
             WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             // The connected state is taken from whether Wi-Fi is enabled.
             connected = manager.isWifiEnabled();
             UpnpServiceManager serviceManager = DlnaServices.getInstance().getServiceManager();
             if (connected) {
                 serviceManager.start2();
-                DlnaServices.getInstance().getNotifier().notifyUser(Level.INFO, "WIFI is connected.");
+                DlnaServices.getInstance().getNotifier().logToast(Level.INFO, "WIFI is connected.", true);
             } else {
                 serviceManager.stop2();
-                DlnaServices.getInstance().getNotifier().notifyUser(Level.WARNING, "WIFI is disconnected.");
+                DlnaServices.getInstance().getNotifier().logToast(Level.WARNING, "WIFI is disconnected.", true);
             }
-            logger.log(Level.INFO, "SUPPLICANT_CONNECTION_CHANGE_ACTION, wifiConnected = ", connected);
+            logger.log(Level.INFO, "WIFI_STATE_CHANGED_ACTION, wifiConnected = ", connected);
         }
     }
 }

@@ -114,7 +114,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
             try {
                 DlnaRenderer dm = (DlnaRenderer) renderer;
                 TransportActionFactory taf = dm.getTransport();
-                dm.execute2(taf.newStop());
+                dm.execute(taf.newStop());
                 dm.setProgressPaused(false);
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -347,8 +347,8 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 
                 dlnaRenderer.setProgressPaused(true);
                 TransportActionFactory af = dlnaRenderer.getTransport();
-                dlnaRenderer.execute2(af.newSetTransportUri(scrollingItem.getURI()));
-                dlnaRenderer.execute2(af.newPlay());
+                dlnaRenderer.execute(af.newSetTransportUri(scrollingItem.getURI()));
+                dlnaRenderer.execute(af.newPlay());
 
             } catch (Exception e) {
                 throw new RuntimeException(e);

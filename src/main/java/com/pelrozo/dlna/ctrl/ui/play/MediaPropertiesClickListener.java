@@ -32,7 +32,7 @@ class MediaPropertiesClickListener implements View.OnClickListener {
 	    	 propertiesView.show();        	       		
 	     }
 	     else {
-	    	 Toaster.show4(owner.owner.getActivity(), "This button shows media properties. But there is no media selected yet.", Level.INFO); 
+	    	 Toaster.show(owner.owner.getActivity(), "This button shows media properties. But there is no media selected yet.", Level.INFO); 
 	     }
 	}
 }

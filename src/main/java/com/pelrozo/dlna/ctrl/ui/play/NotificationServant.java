@@ -1,6 +1,8 @@
 package com.pelrozo.dlna.ctrl.ui.play;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -125,8 +127,13 @@ public final class NotificationServant implements QueueListener, TrackListener
 	{
 		logger.entering(tag, "NotificationServant(playbackService)");
 		service = playbackService;
+		// From Android 8 every notification is posted on a channel; the builders below use this one.
+		if(android.os.Build.VERSION.SDK_INT >= 26)
+		{
+			((NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("playback", "Playback", NotificationManager.IMPORTANCE_LOW));
+		}
 		collapsedView = new RemoteViews(service.getPackageName(), R.layout.play_notification_legacy);
-		if(android.os.Build.VERSION.SDK_INT > 16)
+		if(android.os.Build.VERSION.SDK_INT >= 16)
 		{
 			expandedView = new RemoteViews(service.getPackageName(), R.layout.play_notification);
 		}
@@ -142,17 +149,17 @@ public final class NotificationServant implements QueueListener, TrackListener
 		logger.entering(tag, "setupExpandedNotification()");
 		//draw text information lines
 		BrowseTextProvider textProvider = DlnaServices.getInstance().getNavigationService();
-		String data = textProvider.getInfoLine(currentMedia);
+		String data = textProvider.getInfoLine(currentMedia.getItem());
 		expandedView.setTextViewText(R.id.pn_tv_line1, data);
-		data = textProvider.getDetailLine(currentMedia);
+		data = textProvider.getDetailLine(currentMedia.getItem());
 		expandedView.setTextViewText(R.id.pn_tv_line2, data);
 		//setup actions
 		//create pending intents for all actions
-		PendingIntent piPlay = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PLAY"), 0);
-		PendingIntent piPause = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PAUSE"), 0);
-		PendingIntent piPrev = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PREVIOUS"), 0);
-		PendingIntent piStop = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.STOP"), 0);
-		PendingIntent piNext = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.NEXT"), 0);
+		PendingIntent piPlay = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PLAY", null, service, PlaybackService.class), PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent piPause = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PAUSE", null, service, PlaybackService.class), PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent piPrev = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PREVIOUS", null, service, PlaybackService.class), PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent piStop = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.STOP", null, service, PlaybackService.class), PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent piNext = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.NEXT", null, service, PlaybackService.class), PendingIntent.FLAG_IMMUTABLE);
 		//setup buttons and add respective pending intents for click
 		if(playing){
 			expandedView.setImageViewResource(R.id.pn_ib_play, R.drawable.pc_ic_pause);
@@ -180,7 +187,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		// fetches the real image in the background.
 		if(currentMedia.getIconURI() != null)
 		{
-			DlnaServices.getInstance().getLargeThumbCache().loadImage(currentMedia.getServiceId(), currentMedia.getIconURI().toString(), albumArtView, albumArt);
+			DlnaServices.getInstance().getLargeThumbCache().setAlbumArt2(currentMedia.getServiceId(), currentMedia.getIconURI().toString(), albumArtView, albumArt);
 		}
 		else
 		{
@@ -188,13 +195,13 @@ public final class NotificationServant implements QueueListener, TrackListener
 		}
 		//draw text information lines
 		BrowseTextProvider textProvider = DlnaServices.getInstance().getNavigationService();
-		String data = textProvider.getInfoLine(currentMedia);
+		String data = textProvider.getInfoLine(currentMedia.getItem());
 		collapsedView.setTextViewText(R.id.pn_tv_line1, data);
-		data = textProvider.getDetailLine(currentMedia);
+		data = textProvider.getDetailLine(currentMedia.getItem());
 		collapsedView.setTextViewText(R.id.pn_tv_line2, data);
 		//create pending intents for all actions
-		PendingIntent piPlay = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PLAY"), 0);
-		PendingIntent piPause = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PAUSE"), 0);
+		PendingIntent piPlay = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PLAY", null, service, PlaybackService.class), PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent piPause = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PAUSE", null, service, PlaybackService.class), PendingIntent.FLAG_IMMUTABLE);
 		//setup buttons and add respective pending intents for click
 		if(playing){
 			collapsedView.setImageViewResource(R.id.pn_ib_play, R.drawable.pc_ic_pause);
@@ -208,7 +215,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		//build final notification
 		RemoteViews contentView = collapsedView;
 		@SuppressWarnings("deprecation")
-		Notification notification = new NotificationCompat.Builder(service).build();
+		Notification notification = new NotificationCompat.Builder(service, "playback").build();
 		// Below API 16 only the collapsed layout is used.
 		if(android.os.Build.VERSION.SDK_INT < 16)
 		{
@@ -238,7 +245,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		Intent resultIntent = new Intent(service, DlnaCtrlMain.class);
 		// SINGLE_TOP brings back an existing main activity on top instead of stacking a new copy.
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		notification.contentIntent = PendingIntent.getActivity(service, 0, resultIntent, 0);
+		notification.contentIntent = PendingIntent.getActivity(service, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 		requireForeground2(notification);
 		CheckpointTimer.NO_OP.checkpoint("9 NotificationServant.showNotification()");
 		logger.exiting(tag, "showNotification()");
@@ -253,7 +260,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		//build final notification
 		RemoteViews contentView = collapsedView;
 		@SuppressWarnings("deprecation")
-		Notification notification = new NotificationCompat.Builder(service).build();
+		Notification notification = new NotificationCompat.Builder(service, "playback").build();
 		if(android.os.Build.VERSION.SDK_INT < 16)
 		{
 			notification.contentView = contentView;
@@ -279,7 +286,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		notification.icon = R.drawable.pn_ic_service_status;
 		Intent resultIntent = new Intent(service, DlnaCtrlMain.class);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		notification.contentIntent = PendingIntent.getActivity(service, 0, resultIntent, 0);
+		notification.contentIntent = PendingIntent.getActivity(service, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 		requireForeground2(notification);
 	}
 	/**

@@ -283,7 +283,7 @@ public class PlayFragment extends Fragment {
         handled = true;
         break;
       case R.id.qcm_shortcut:
-        app.getScBrowseService().createShortcut(qItem.getMediaFile());
+        app.getScBrowseService().addShortcut(qItem.getMediaFile());
         handled = true;
         break;
       case R.id.qcm_play_app: {

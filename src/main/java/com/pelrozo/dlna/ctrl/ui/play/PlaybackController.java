@@ -167,7 +167,7 @@ public final class PlaybackController implements View.OnClickListener,
             } catch(Exception e) {
                 // Failures are shown to the user as a warning. The pause image is still redrawn
                 // below so it matches the player state.
-                DlnaServices.getInstance().getNotifier().post(Level.WARNING, e.getMessage());
+                DlnaServices.getInstance().getNotifier().log(Level.WARNING, e.getMessage());
             }
 
             updatePauseButtonImage2();
@@ -189,14 +189,14 @@ public final class PlaybackController implements View.OnClickListener,
                 player.setRepeatMode(RepeatMode.REPEAT_ALL);
                 updateRepeatButton2();
                 CheckpointTimer.NO_OP.checkpoint("9 onClick(Button)");
-                DlnaServices.getInstance().getNotifier().post(Level.INFO, CheckpointTimer.NO_OP.report());
+                DlnaServices.getInstance().getNotifier().log(Level.INFO, CheckpointTimer.NO_OP.report());
                 logger.exiting(logTag, "onClick(v)");
                 return;
             case REPEAT_ALL:
                 player.setRepeatMode(RepeatMode.REPEAT_NONE);
                 updateRepeatButton2();
                 CheckpointTimer.NO_OP.checkpoint("9 onClick(Button)");
-                DlnaServices.getInstance().getNotifier().post(Level.INFO, CheckpointTimer.NO_OP.report());
+                DlnaServices.getInstance().getNotifier().log(Level.INFO, CheckpointTimer.NO_OP.report());
                 logger.exiting(logTag, "onClick(v)");
                 return;
             default:
@@ -220,7 +220,7 @@ public final class PlaybackController implements View.OnClickListener,
             break;
         }
         CheckpointTimer.NO_OP.checkpoint("9 onClick(Button)");
-        DlnaServices.getInstance().getNotifier().post(Level.INFO, CheckpointTimer.NO_OP.report());
+        DlnaServices.getInstance().getNotifier().log(Level.INFO, CheckpointTimer.NO_OP.report());
         logger.exiting(logTag, "onClick(v)");
     }
 

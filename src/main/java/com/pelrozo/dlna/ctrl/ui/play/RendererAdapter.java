@@ -31,7 +31,7 @@ public final class RendererAdapter<T> extends FilterableArrayAdapter<T> {
   }
 
   @Override
-  protected final View createViewFromResource2(int position, View convertView, ViewGroup parent, int resource) {
+  protected final View createViewFromResource(int position, View convertView, ViewGroup parent, int resource) {
     logger.entering(logTag, "createViewFromResource(position, convertView, parent, resource)", position);
     View view;
     // Recycles the old row when one is given.
@@ -41,7 +41,7 @@ public final class RendererAdapter<T> extends FilterableArrayAdapter<T> {
       view = convertView;
     }
     ImageView im = (ImageView) view.findViewById(R.id.prsi_im_icon);
-    T nodeObj = this.objects.get(position);
+    T nodeObj = this.items.get(position);
     // Every element must be a Renderer, or this cast throws ClassCastException.
     Renderer node = (Renderer) nodeObj;
     // Items without an IconSource get the phone drawable.

@@ -68,6 +68,7 @@ public final class RendererSelector implements LifecycleListener {
     infoButton.setOnClickListener(new MediaPropertiesClickListener(this));
     DlnaServices.getInstance().getPreferences();
     List<Renderer> playlist = DlnaServices.getInstance().getPlaylist();
+    renderers = playlist;
     rendererAdapter = new RendererAdapter<Renderer>(owner.getActivity(), R.layout.play_renderer_spinner_item, R.id.prsi_tv_name, playlist);
     rendererSpinner.setAdapter(rendererAdapter);
     // Preselects only when the service is connected. Otherwise the spinner keeps its default

@@ -200,9 +200,9 @@ public final class BrowseTextProvider {
                 // addProperty skips fields whose getter returns null, so rows appear only for
                 // values the resource carries.
                 addProperty(injections, "Format", resource.getProtocolInfo().getContentFormat());
-                Binder2.getEncoding(resource);
-                if (!"*".equals(null)) {
-                    addProperty(injections, "Encoding", null);
+                String encoding = Binder2.getEncoding(resource);
+                if (!"*".equals(encoding)) {
+                    addProperty(injections, "Encoding", encoding);
                 }
 
                 addProperty(injections, "Sample frequency", resource.getSampleFrequency());
@@ -315,12 +315,13 @@ public final class BrowseTextProvider {
     }
 
     private static String getEncoding(Item item) {
+        String encoding = null;
         try {
-            Binder2.getEncoding(item.getFirstResource());
-            "*".equals(null);
+            encoding = Binder2.getEncoding(item.getFirstResource());
+            if ("*".equals(encoding)) encoding = null;
         } catch (NullPointerException e) {
         }
-        return null;
+        return encoding;
     }
 
     /**

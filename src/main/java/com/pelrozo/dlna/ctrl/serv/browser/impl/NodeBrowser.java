@@ -18,6 +18,7 @@ import com.pelrozo.dlna.ctrl.serv.manager.UpnpServiceManager;
 import com.pelrozo.dlna.ctrl.serv.play.dlna.DlnaRenderer;
 import com.pelrozo.dlna.ctrl.serv.service.contentdirectory.ContentDirectoryService;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -88,7 +89,7 @@ public final class NodeBrowser implements ContentLister
    public final List<BrowseNode> listChildren(BrowseNode aNode)
    {
       logger.entering(className, "getChildren(node, sync)", aNode);
-      DlnaServices.getInstance().getRegistry().fireStarted(null);
+      DlnaServices.getInstance().getRegistry().onStart(null);
       List<BrowseNode> children = new ArrayList<BrowseNode>();
       // purge() drops cancelled tasks, such as superseded album art downloads, from the shared
       // AsyncTask queue so they stop taking queue slots before new work arrives.
@@ -126,7 +127,7 @@ public final class NodeBrowser implements ContentLister
             // Every INContainer reaching this point must be a MediaFolder, or the cast throws
             // ClassCastException. Its service id leads back to the content directory that owns it.
             MediaFolder node = (MediaFolder)aNode;
-            children = DlnaServices.getInstance().getServiceManager().findContentDirectory(node.getServiceId()).getChildren(node.getId());
+            children = DlnaServices.getInstance().getServiceManager().findContentDirectoryServiceOf(node.getServiceId()).getChildren(node.getId());
          }
          else if (aNode instanceof INLeaf)
          {
@@ -134,9 +135,9 @@ public final class NodeBrowser implements ContentLister
          }
          else
          {
-            // fireFailed is sent before the throw, so listeners told about the start by
-            // fireStarted still see the request end.
-            DlnaServices.getInstance().getRegistry().fireFailed(null);
+            // onError is sent before the throw, so listeners told about the start by
+            // onStart still see the request end.
+            DlnaServices.getInstance().getRegistry().onError(null);
             throw new RuntimeException("Unsupported node: " + aNode);
          }
       }
@@ -145,14 +146,14 @@ public final class NodeBrowser implements ContentLister
 
       // Hidden nodes are removed before the single-child check below. A folder whose only visible
       // child is a container is therefore stepped through even if it had hidden siblings.
-      if (!DlnaServices.getInstance().getPreferences().getBrowseSettings().isShowHidden())
+      if (!DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden())
          removeHidden2(children);
 
       // With skip-single-child on, a lone container child is replaced by its own children,
       // recursively. A chain of single folders thus collapses to the first level with more than
       // one entry or a non-container. The root and a null node never collapse. The equals check
       // stops a container that lists itself from recursing forever.
-      if (aNode != null && root != aNode && DlnaServices.getInstance().getPreferences().getBrowseSettings().isSkipSingleChild())
+      if (aNode != null && root != aNode && DlnaServices.getInstance().getPreferences().getLibrary().isSkipOnlyChild())
       {
          if (children.size() == 1)
          {
@@ -166,7 +167,7 @@ public final class NodeBrowser implements ContentLister
       }
       CheckpointTimer.NO_OP.checkpoint("9 getChildren(INode node, boolean sync)");
       logger.exiting(className, "getChildren(node, sync)", children.size());
-      DlnaServices.getInstance().getRegistry().fireFinished(null);
+      DlnaServices.getInstance().getRegistry().onFinish(null);
       return children;
    }
 
@@ -294,7 +295,7 @@ public final class NodeBrowser implements ContentLister
    {
        if (container != null)
        {
-          if (retVal.size() < DlnaServices.getInstance().getPreferences().getPlaylistSettings().getMaxSize())
+          if (retVal.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation())
           {
              List<BrowseNode> children = listChildren(container);
              for (int i = 0; i < children.size(); i++)
@@ -312,7 +313,7 @@ public final class NodeBrowser implements ContentLister
                    }
                    // Returns from this level only. Levels above stop descending through the size
                    // check at the top.
-                   if (retVal.size() == DlnaServices.getInstance().getPreferences().getPlaylistSettings().getMaxSize())
+                   if (retVal.size() == DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation())
                       return;
                 }
                 else if (child instanceof INContainer)
@@ -344,7 +345,7 @@ public final class NodeBrowser implements ContentLister
          UpnpServiceManager mgr = DlnaServices.getInstance().getServiceManager();
          if (source instanceof BrowseNode)
          {
-            retVal = mgr.findContentDirectory(((BrowseNode)source).getServiceId()) != null ? true : false;
+            retVal = mgr.findContentDirectoryServiceOf(((BrowseNode)source).getServiceId()) != null ? true : false;
          }
          else if (source instanceof DlnaRenderer)
          {
@@ -374,6 +375,43 @@ public final class NodeBrowser implements ContentLister
          }
       }
       return filtered;
+   }
+
+   /**
+    * Root of the library: its children are the known servers. It has no service id and no icon.
+    */
+   final class Root implements INRoot
+   {
+
+      @Override
+      public final Integer getChildCount()
+      {
+         return Integer.valueOf(serverManager.getContentDirectories().size());
+      }
+
+      @Override
+      public final Object getServiceId()
+      {
+         return null;
+      }
+
+      @Override
+      public final String getId()
+      {
+         return "Root";
+      }
+
+      @Override
+      public final String getName()
+      {
+         return "All Servers";
+      }
+
+      @Override
+      public final URI getIconURI()
+      {
+         return null;
+      }
    }
 
 }

@@ -40,7 +40,7 @@ public final class NodeImageLoader implements ConnectionCallback, IconLoader {
 	 */
 	private NodeImageLoader (Context context) {
 		this.context = context;
-		int lruCacheSize = DlnaServices.getInstance().getPreferences().getImageSettings().getCacheSize();
+		int lruCacheSize = DlnaServices.getInstance().getPreferences().getLibrary().getBitmapCacheSize();
 		imageCache = new AlbumArtLoader(64, 64, lruCacheSize);
 		thumbnailProvider = new IconProvider(context);
 		logger.log(Level.FINE, "Object constructed : ", this);
@@ -85,7 +85,7 @@ public final class NodeImageLoader implements ConnectionCallback, IconLoader {
 				bitmap = this.thumbnailProvider.getDefaultIcon2(iconSource);
 				// Remote art is fetched only when remote icons are enabled, the source is
 				// reachable and it has an icon URI; the default icon goes along with the request.
-				if (DlnaServices.getInstance().getPreferences().getImageSettings().isRemoteIconsEnabled() &&
+				if (DlnaServices.getInstance().getPreferences().getLibrary().isFetchAlbumArt() &&
 						NodeBrowser.isReachable(iconSource) &&
 						iconSource.getIconURI()!= null ) {
 

@@ -21,7 +21,7 @@ final class PlaybackConnection implements ServiceConnection {
 	 */
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		((PlaybackService.LocalBinder) binder).getController().addQueueListener(manager);
+		((PlaybackService.LocalBinder) binder).getController().addListener(manager);
 	}
 
 	@Override

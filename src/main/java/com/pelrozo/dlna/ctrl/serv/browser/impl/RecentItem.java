@@ -33,9 +33,9 @@ public class RecentItem extends MediaFile implements Comparable<RecentItem> {
 
     @Override
     public int compareTo(RecentItem another) {
-        // Ascending by timestamp, so the oldest sorts first. Equal timestamps give 0 whatever the
+        // Descending by timestamp, so the newest sorts first. Equal timestamps give 0 whatever the
         // item ids are.
-        return this.timestamp < another.timestamp ? -1 : (this.timestamp == another.timestamp ? 0 : 1);
+        return this.timestamp > another.timestamp ? -1 : (this.timestamp == another.timestamp ? 0 : 1);
     }
     
     public MediaFile getMediaFile() {

@@ -161,13 +161,15 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 		
 		for (RecentItem r : database.loadAll(RecentItem.class) ) {
 			// Rows without an item or a service id are skipped; the rest are grouped by service id
-			// in load order.
+			// newest first.
 			if ( r == null || r.getItem() == null || r.getServiceId() == null ) {
 				continue;
 			}
 			this.recentItems.add(r);
 			
 		}
+		// Newest first, as addItem keeps them, so the cap drops the oldest after a restart too.
+		Collections.sort(recentItems);
 
 		for ( RecentItem r : recentItems ) {
 			

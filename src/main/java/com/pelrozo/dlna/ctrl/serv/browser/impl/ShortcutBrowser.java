@@ -111,7 +111,7 @@ public class ShortcutBrowser implements ContentLister
         Checks.checkNotNull("node", node);
         boolean result;
         ContentDirectoryService ownerServer;
-        ownerServer = DlnaServices.getInstance().getServiceManager().findService(node.getServiceId());
+        ownerServer = DlnaServices.getInstance().getServiceManager().findContentDirectoryServiceOf(node.getServiceId());
         if (ownerServer != null) {
             Checks.checkNotNull("node", node);
             classLogger.entering(className, "createShortcut(node)", node);
@@ -167,7 +167,7 @@ public class ShortcutBrowser implements ContentLister
         boolean result;
         ContentDirectoryService ownerServer;
         result = false;
-        ownerServer = DlnaServices.getInstance().getServiceManager().findService(shortcut.getServiceId());
+        ownerServer = DlnaServices.getInstance().getServiceManager().findContentDirectoryServiceOf(shortcut.getServiceId());
         if (ownerServer != null) {
             List<BrowseNode> sv = serverShortcuts.get(ownerServer);
             if (sv != null && sv.contains(shortcut)) {
@@ -193,16 +193,16 @@ public class ShortcutBrowser implements ContentLister
     }
 
     /**
-     * The lookup is bracketed by beginBrowse and endBrowse on the registry.
+     * The lookup is bracketed by onStart and onFinish on the registry.
      */
     @Override
-    public final List<? extends BrowseNode> listChildren(BrowseNode node)
+    public final List<BrowseNode> listChildren(BrowseNode node)
     {
         List children;
-        DlnaServices.getInstance().getRegistry().beginBrowse(null);
+        DlnaServices.getInstance().getRegistry().onStart(null);
         // With server level on, the root lists servers. Otherwise it lists the recent folder and
         // all shortcuts flat.
-        if ( DlnaServices.getInstance().getPreferences().getServerLevelSettings().isEnabled()) {
+        if ( DlnaServices.getInstance().getPreferences().getShortcut().isShowServerLevel()) {
             logger.entering(instanceName, "getChildrenHasServerLevel(node)", node);
             if (node == null) {
                 children = rootChildren;
@@ -213,7 +213,7 @@ public class ShortcutBrowser implements ContentLister
                 recentlyPlayed.setChildCount(recentSource.size());
                 children.add(recentlyPlayed);
                 for (INServer service : serverShortcuts.keySet()) {
-                    boolean excludeUnavailable = DlnaServices.getInstance().getPreferences().getServerListSettings().isExcludeUnavailable();
+                    boolean excludeUnavailable = DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden();
                     if (!delegate.isSelectable(service) || excludeUnavailable) {
                         children.add(service);
                     }
@@ -240,7 +240,7 @@ public class ShortcutBrowser implements ContentLister
                 children = null;
             } else if (node instanceof RecentByServer) {
                 RecentByServer rbs = (RecentByServer) node;
-                INServer server = DlnaServices.getInstance().getServiceManager().findService(rbs.getServiceId());
+                INServer server = DlnaServices.getInstance().getServiceManager().findContentDirectoryServiceOf(rbs.getServiceId());
                 children = new ArrayList();
                 children.addAll(recentSource.getRecentByServiceId(server.getServiceId()));
             } else {
@@ -265,7 +265,7 @@ public class ShortcutBrowser implements ContentLister
             }
             logger.exiting(instanceName, "getChildrenNoServerLevel(node, synchonous)", Integer.valueOf(children.size()));
         }
-        DlnaServices.getInstance().getRegistry().endBrowse(null);
+        DlnaServices.getInstance().getRegistry().onFinish(null);
         return children;
     }
 
@@ -282,7 +282,7 @@ public class ShortcutBrowser implements ContentLister
         shortcuts.addAll(database.loadAll(MediaFileShortcut.class));
         int count = shortcuts.size();
         for (Node n : (List<Node>) shortcuts) {
-            ContentDirectoryService ss = DlnaServices.getInstance().getServiceManager().getServiceById(n.getServiceId());
+            ContentDirectoryService ss = DlnaServices.getInstance().getServiceManager().findContentDirectoryService2(n.getServiceId());
             if (ss == null) {
                 logger.log(Level.WARNING, "shortcut's ownerServer = null . ", n);
                 continue;
@@ -340,7 +340,7 @@ public class ShortcutBrowser implements ContentLister
         }
         // With a max of 100, at most 100 files are gathered. This check and the one after each add
         // end the walk once the cap is reached.
-        if (result.size() >= DlnaServices.getInstance().getPreferences().getPlaylistSettings().getMaxSize()) {
+        if (result.size() >= DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation()) {
             return;
         }
         List<? extends BrowseNode> children = listChildren((BrowseNode) node);
@@ -355,7 +355,7 @@ public class ShortcutBrowser implements ContentLister
                 if (fileType.equals(file.getMediaType())) {
                     result.add(file);
                 }
-                if (result.size() == DlnaServices.getInstance().getPreferences().getPlaylistSettings().getMaxSize()) {
+                if (result.size() == DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation()) {
                     return;
                 }
                 continue;

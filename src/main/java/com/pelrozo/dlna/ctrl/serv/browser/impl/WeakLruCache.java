@@ -70,7 +70,7 @@ public final class WeakLruCache extends LinkedEntryMap implements Externalizable
 		 * list when max is reached.
 		 */
 		if ((super.size() >= maxSize ) && (! super.containsKey(key))  ) {
-			Object eldestKey = header.after.getKey();
+			Object eldestKey = header.next.getKey();
 			super.get(eldestKey);
 			this.remove(eldestKey);
 		}

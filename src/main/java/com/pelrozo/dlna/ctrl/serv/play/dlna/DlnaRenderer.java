@@ -488,7 +488,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
         if (actionError == null && this.lastFailure != null) {
             logger.exiting(this.className, "execute(callback)");
-            newActionError(callback, null, lastFailure.message);
+            throw newActionError(callback, null, lastFailure.message);
         }
 
         logger.exiting(this.className, "execute(callback)");

@@ -107,7 +107,7 @@ public final class AndroidRenderer implements Renderer {
                     throw new RenderException(400,
                             "Cannot open media when WIFI is not connected.");
                 }
-                if (!UrlChecker.isAvailable3(path)) {
+                if (!UrlChecker.isAvailable(path)) {
                     this.logger.exiting(this.className, sig);
                     throw new RenderException(110,
                             "The media is not accessible. The server is turned off"
@@ -282,14 +282,14 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized int getMaxVolume() {
+    public final synchronized int getVolume2() {
         // A fixed value, not queried from AudioManager. setVolume2 passes its argument straight to
         // STREAM_MUSIC.
         return 15;
     }
 
     @Override
-    public final synchronized int getVolume2() {
+    public final synchronized int getMaxVolume() {
         return this.audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
     }

@@ -8,6 +8,7 @@ import com.pelrozo.dlna.ctrl.serv.play.QueueItem;
 import com.pelrozo.dlna.ctrl.serv.play.QueueListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.logging.Level;
@@ -546,7 +547,7 @@ public final class PlayQueue {
         // Removal uses equals on QueueItem. currentItem and currentIndex are not adjusted here;
         // the strategies handle a current item that is no longer queued.
         if (this.queue.remove(queueItem)) {
-            this.history.remove(queueItem.getMediaFile());
+            this.history.removeAll(Collections.singleton(queueItem));
             this.database.delete(queueItem);
             removedItem = queueItem;
         }

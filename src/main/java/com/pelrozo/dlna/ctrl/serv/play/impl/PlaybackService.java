@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.pelrozo.dlna.ctrl.DlnaServices;
 import com.pelrozo.dlna.ctrl.ui.play.NotificationServant;
 
 import java.util.logging.Level;
@@ -77,7 +78,8 @@ public class PlaybackService extends Service {
         
         /* 创建媒体播放器对象 */
         this.session = new QueuePlayer(this);
-        this.session.setRenderer(new AndroidRenderer(this));
+        // The local renderer that DlnaServices lists first, so the renderer selector shows it as current.
+        this.session.setRenderer2(DlnaServices.getInstance().getPlaylist().get(0));
         this.controller = new QueueController(session);
         this.uiListener = new NotificationServant(this);
         this.controller.addListener(uiListener);

@@ -190,8 +190,8 @@ public final class QueueController implements PlaybackQueue {
      * @param shuffleMode New state of shuffling.
      */
     @Override
-    public final void setShuffleMode2(final ShuffleMode shuffleMode) {
-        this.queue.setShuffleMode2(shuffleMode);
+    public final void setShuffleMode(final ShuffleMode shuffleMode) {
+        this.queue.setShuffleMode(shuffleMode);
     }
 
     /**

@@ -280,7 +280,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized int clearQueue() {
+    public final synchronized int size2() {
         this.logger.entering(this.className, "clearQueue()");
         CheckpointTimer.NO_OP.checkpoint("1 Player.clearQueue()");
 
@@ -302,7 +302,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized int play(MediaFile mediaFile) {
+    public final synchronized int indexOf2(MediaFile mediaFile) {
         Checks.checkNotNull("mediaFile", mediaFile);
         this.logger.entering(this.className, "play(mediaFile)", mediaFile);
         CheckpointTimer.NO_OP
@@ -324,13 +324,13 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized QueueItem enqueue(MediaFile mediaFile) {
+    public final synchronized QueueItem findItem(MediaFile mediaFile) {
         Checks.checkNotNull("mediaFile", mediaFile);
         boolean wasEmpty = this.queue.isEmpty();
         QueueItem queueItem = this.queue.enqueue2(mediaFile);
         // && binds tighter than ||. A new item becomes current when there is no current item, or
         // when the queue was empty and nothing is playing.
-        if (this.nowPlaying == null || wasEmpty && !isPlaying()) {
+        if (this.nowPlaying == null || wasEmpty && !hasNext()) {
             this.nowPlaying = this.queue.selectItem2();
         }
 
@@ -339,7 +339,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized List<QueueItem> enqueue(List<MediaFile> mediaFileList) {
+    public final synchronized List<QueueItem> addAll(List<MediaFile> mediaFileList) {
 
         this.logger.entering(this.className, "enqueue(mediaFileList)",
             mediaFileList.size());
@@ -351,7 +351,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             boolean wasEmpty = this.queue.isEmpty();
             result = this.queue.enqueue3(mediaFileList);
 
-            if (this.nowPlaying == null || wasEmpty && !isPlaying()) {
+            if (this.nowPlaying == null || wasEmpty && !hasNext()) {
                 this.nowPlaying = this.queue.selectItem2();
             }
             this.logger.log(Level.INFO, "Enqueued media file list : ",
@@ -365,25 +365,25 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void enqueueAndPlay(MediaFile mediaFile) {
+    public final synchronized void append2(MediaFile mediaFile) {
         this.logger.entering(this.className, "enqueueAndPlay(mediaFile)",
             mediaFile);
         // The size is read before enqueueing. playAt checks it against the grown queue, so it must
         // be below the new size.
         int index = getItems().size();
-        if (enqueue(mediaFile) != null) {
+        if (findItem(mediaFile) != null) {
             playAt(index);
         }
         this.logger.exiting(this.className, "enqueueAndPlay(mediaFile)");
     }
 
     @Override
-    public final synchronized void enqueueAndPlay(List<MediaFile> mediaFileList) {
+    public final synchronized void replaceAll(List<MediaFile> mediaFileList) {
         this.logger.entering(this.className, "enqueueAndPlay(mediaFileList)",
             mediaFileList);
         if (!mediaFileList.isEmpty()) {
             int index = getItems().size();
-            enqueue(mediaFileList);
+            addAll(mediaFileList);
             playAt(index);
         }
         this.logger.exiting(this.className, "enqueueAndPlay(mediaFileList)");
@@ -393,7 +393,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * nowPlaying is not changed here, even when the removed item is the current one.
      */
     @Override
-    public final synchronized QueueItem dequeue(QueueItem queueItem) {
+    public final synchronized QueueItem addItem(QueueItem queueItem) {
         Checks.checkNotNull("queueItem", queueItem);
         this.logger.entering(this.className, "dequeue(queueItem)", queueItem);
         QueueItem dequeued = this.queue.dequeue2(queueItem);
@@ -403,7 +403,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void skipTo(QueueItem queueItem) {
+    public final synchronized void removeItem(QueueItem queueItem) {
         Checks.checkNotNull("queueItem", queueItem);
         this.logger.entering(this.className, "skipTo(queueItem)", queueItem);
         int index = this.queue.moveTo2(queueItem);
@@ -463,7 +463,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * Moves to previous media file.
      */
     @Override
-    public final synchronized void previous() {
+    public final synchronized void stop4() {
         this.logger.entering(this.className, "previous()");
         this.nowPlaying = this.queue.previous3(this.nowPlaying);
         if (this.nowPlaying != null) {
@@ -477,7 +477,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             this.logger.log(Level.INFO, "previous : {0}", this.nowPlaying);
 
             startLoopingPlay2();
-        } else if (isPlaying()) {
+        } else if (hasNext()) {
             stopLoopingPlay2();
         }
 
@@ -492,7 +492,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * Moves to next media file.
      */
     @Override
-    public final synchronized void next() {
+    public final synchronized void clear() {
         this.logger.entering(this.className, "next()");
         this.nowPlaying = this.queue.next3(this.nowPlaying);
         if (this.nowPlaying != null) {
@@ -506,7 +506,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             this.logger.log(Level.INFO, "Next : {0}", this.nowPlaying);
 
             startLoopingPlay2();
-        } else if (isPlaying()) {
+        } else if (hasNext()) {
             stopLoopingPlay2();
         }
 
@@ -514,7 +514,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void pause() {
+    public final synchronized void previous2() {
         this.logger.entering(this.className, "pause()");
         try {
             this.lastActionTime = System.currentTimeMillis();
@@ -539,7 +539,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized boolean seek(long time) {
+    public final synchronized boolean removeById(long time) {
         this.logger.entering(this.className, "seek(position)", Long.valueOf(time));
         boolean success = true;
         // A failed seek is reported through the return value and is not thrown.
@@ -611,7 +611,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void play() {
+    public final synchronized void next2() {
 
         this.logger.entering(this.className, "play()");
 
@@ -654,7 +654,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void stop() {
+    public final synchronized void play3() {
         this.logger.entering(this.className, "stop()");
 
         try {
@@ -673,7 +673,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized boolean isPlaying() {
+    public final synchronized boolean hasNext() {
         return PlayState.PLAYING.equals(this.playState);
     }
 

@@ -37,7 +37,7 @@ public abstract class RenderTask extends AsyncTask<Object, String, Integer> {
     }
 
     /**
-     * On success the callback gets onFinish(null). Otherwise it gets onError3 with the exception
+     * On success the callback gets onFinish(null). Otherwise it gets onError with the exception
      * captured on the worker thread.
      */
     @Override
@@ -47,7 +47,7 @@ public abstract class RenderTask extends AsyncTask<Object, String, Integer> {
             if (error == null) {
                 callback.onFinish(null);
             } else {
-                callback.onError3(error);
+                callback.onError(error);
             }
         }
     }

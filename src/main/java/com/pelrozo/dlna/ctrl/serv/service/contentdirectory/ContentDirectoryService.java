@@ -179,7 +179,7 @@ public class ContentDirectoryService implements INServer {
             if (t2 > 2000) {
                 int size = list.size();
                 if (size < 100 && DlnaCtrlMain.instance != null) {
-                    DlnaCtrlMain.instance.getMiscManager().reportSlowFetch(t2);
+                    DlnaCtrlMain.instance.getMiscManager().promptSlowBrowse(t2);
                 }
             }
         }
@@ -241,7 +241,7 @@ public class ContentDirectoryService implements INServer {
         logger.entering(clazz,
                 "received(actionInvocation, didl, requestCount, list)",
                 didl.getCount());
-        List<BrowseNode> listToAppend = new ArrayList<>();
+        ArrayList<BrowseNode> listToAppend = new ArrayList<>();
 
         List<Container> containers = didl.getContainers();
         for (int i = 0, len = containers.size(); i < len; i++) {
@@ -415,7 +415,7 @@ public class ContentDirectoryService implements INServer {
     @Override
     public void setAlias(String alias) {
         this.alias = alias;
-        DlnaServices.getInstance().getDatabase().saveServer(this);
+        DlnaServices.getInstance().getDatabase().save(this);
     }
 
     public ContentDirectoryService getContentDirectoryService() {

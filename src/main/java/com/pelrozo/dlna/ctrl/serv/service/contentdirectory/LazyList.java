@@ -1,7 +1,7 @@
 package com.pelrozo.dlna.ctrl.serv.service.contentdirectory;
 
 import com.pelrozo.dlna.ctrl.serv.br.BrowseException;
-import com.pelrozo.dlna.ctrl.serv.br.BrowseItem;
+import com.pelrozo.dlna.ctrl.serv.br.BrowseNode;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.ObservableList;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.logging.Logger;
 
-import unnamed.ListObserver;
+import unnamed.ListChangeListener;
 
 /**
  * List class which does progressive fetching for a browse node.
@@ -39,7 +39,7 @@ public final class LazyList<T> implements ObservableList<T>, List<T> {
 	 * is started at a time.
 	 */
 	private boolean fetching = false;
-	private ListObserver listener;
+	private ListChangeListener listener;
 	private transient ContentDirectoryService service;
 	private String objectId;
 	private List<T> items;
@@ -72,7 +72,7 @@ public final class LazyList<T> implements ObservableList<T>, List<T> {
 
 
 	@Override
-	public final void setListener(ListObserver listener) {
+	public final void setListener(ListChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -99,7 +99,7 @@ public final class LazyList<T> implements ObservableList<T>, List<T> {
 			// next 100 are requested while 40 are still unread.
 			if (!fetching && hasMore && items.size() < PREFETCH_THRESHOLD + index) {
 				fetching = true;
-				service.fetch((LazyList<BrowseItem>) this, BATCH_SIZE, false);
+				service.fetch((LazyList<BrowseNode>) this, BATCH_SIZE, false);
 				logger.fine("Fetch trigerred.");
 			}
 			val = items.get(index);

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Another name for ListChangeListener.
+ */
+public interface ListObserver extends ListChangeListener {
+
+}

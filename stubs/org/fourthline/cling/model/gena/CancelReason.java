@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Cling UPnP library (org.fourthline.cling), which no package registry serves.
+ * Written from the app's callers: only the members they use, plus what the stand-in needs itself.
+ */
+package org.fourthline.cling.model.gena;
+
+/**
+ * Why a subscription ended without the subscriber ending it.
+ */
+public enum CancelReason {
+    DEVICE_WAS_REMOVED
+}

@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the Cling UPnP library (org.fourthline.cling), which no package registry serves.
+ * Written from the app's callers: only the members they use, plus what the stand-in needs itself.
+ */
+package org.fourthline.cling.support.contentdirectory.callback;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.contentdirectory.DIDLParser;
+import org.fourthline.cling.support.model.BrowseFlag;
+import org.fourthline.cling.support.model.DIDLContent;
+import org.fourthline.cling.support.model.SortCriterion;
+
+/**
+ * ContentDirectory Browse of one page. On success the DIDL-Lite result is parsed and handed to
+ * received() (an empty page gives an empty DIDLContent); a result that can't be parsed goes to
+ * failure().
+ */
+public abstract class Browse extends ActionCallback {
+
+    public enum Status {
+        NO_CONTENT("No Content"), LOADING("Loading..."), OK("OK");
+
+        private final String defaultMessage;
+
+        Status(String defaultMessage) {
+            this.defaultMessage = defaultMessage;
+        }
+
+        public String getDefaultMessage() {
+            return defaultMessage;
+        }
+    }
+
+    /**
+     * A null maxResults asks for every child (RequestedCount 0).
+     */
+    public Browse(Service service, String objectID, BrowseFlag flag, String filter, long firstResult, Long maxResults,
+                  SortCriterion... orderBy) {
+        super(new ActionInvocation(service, "Browse"));
+        actionInvocation.setInput("ObjectID", objectID);
+        actionInvocation.setInput("BrowseFlag", flag);
+        actionInvocation.setInput("Filter", filter);
+        actionInvocation.setInput("StartingIndex", firstResult);
+        actionInvocation.setInput("RequestedCount", maxResults == null ? 0L : maxResults);
+        actionInvocation.setInput("SortCriteria", SortCriterion.toString(orderBy));
+    }
+
+    @Override
+    public void run() {
+        updateStatus(Status.LOADING);
+        super.run();
+    }
+
+    @Override
+    public void success(ActionInvocation invocation) {
+        DIDLContent didl;
+        try {
+            didl = new DIDLParser().parse(invocation.getOutput("Result"));
+        } catch (Exception e) {
+            failure(invocation, null, "Can't parse DIDL XML response: " + e);
+            return;
+        }
+        received(invocation, didl);
+        updateStatus(didl.getCount() == 0 ? Status.NO_CONTENT : Status.OK);
+    }
+
+    public abstract void received(ActionInvocation actionInvocation, DIDLContent didl);
+
+    public abstract void updateStatus(Status status);
+}
