@@ -149,9 +149,9 @@ public final class NotificationServant implements QueueListener, TrackListener
 		logger.entering(tag, "setupExpandedNotification()");
 		//draw text information lines
 		BrowseTextProvider textProvider = DlnaServices.getInstance().getNavigationService();
-		String data = textProvider.getInfoLine(currentMedia.getItem());
+		String data = textProvider.getTitle2(currentMedia);
 		expandedView.setTextViewText(R.id.pn_tv_line1, data);
-		data = textProvider.getDetailLine(currentMedia.getItem());
+		data = textProvider.getDetailText(currentMedia);
 		expandedView.setTextViewText(R.id.pn_tv_line2, data);
 		//setup actions
 		//create pending intents for all actions
@@ -195,9 +195,9 @@ public final class NotificationServant implements QueueListener, TrackListener
 		}
 		//draw text information lines
 		BrowseTextProvider textProvider = DlnaServices.getInstance().getNavigationService();
-		String data = textProvider.getInfoLine(currentMedia.getItem());
+		String data = textProvider.getTitle2(currentMedia);
 		collapsedView.setTextViewText(R.id.pn_tv_line1, data);
-		data = textProvider.getDetailLine(currentMedia.getItem());
+		data = textProvider.getDetailText(currentMedia);
 		collapsedView.setTextViewText(R.id.pn_tv_line2, data);
 		//create pending intents for all actions
 		PendingIntent piPlay = PendingIntent.getService(service, 0, new Intent("com.pelrozo.dlna.ctrl.PLAY", null, service, PlaybackService.class), PendingIntent.FLAG_IMMUTABLE);

@@ -71,7 +71,7 @@ public final class QueueAdapter extends ArrayAdapter<QueueItem> implements Queue
     }
     TextView textView1 = (TextView) convertView.findViewById(R.id.li_tv_text1);
     final String id = mf.getId();
-    textView1.setText(textProvider.getInfoLine(mf.getItem()));
+    textView1.setText(textProvider.getTitle2(mf));
     // Priority order is now playing, then failed, then played, then normal.
     if (nowPlaying != null && nowPlaying.equals(id)) {
       textView1.setTextColor(QueueAdapter.nowPlayingColor);
@@ -89,7 +89,7 @@ public final class QueueAdapter extends ArrayAdapter<QueueItem> implements Queue
       }
     }
     final TextView textView21 = (TextView) convertView.findViewById(R.id.li_tv_text21);
-    final String detailLine = textProvider.getDetailLine(mf.getItem());
+    final String detailLine = textProvider.getDetailText(mf);
     // A null line hides its view. GONE also removes the space it took.
     if (detailLine == null) {
       textView21.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public final class QueueAdapter extends ArrayAdapter<QueueItem> implements Queue
       textView21.setText(detailLine);
     }
     final TextView textView22 = (TextView) convertView.findViewById(R.id.li_tv_text22);
-    final String audioLine = textProvider.getAudioLine(mf.getItem());
+    final String audioLine = textProvider.getExtraText(mf);
     if (audioLine == null) {
       textView22.setVisibility(View.GONE);
     } else {
