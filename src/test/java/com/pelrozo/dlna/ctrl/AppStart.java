@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.pelrozo.dlna.ctrl.ui.DlnaCtrlMain;
@@ -26,7 +28,8 @@ import java.io.FileOutputStream;
  * already created the manifest's application ({@code DlnaCtrlApp}), which created DlnaServices
  * and bound the services (Robolectric binds the real ones: -Drobolectric.bindRealServices=true).
  * Wi-Fi comes up, then the launcher activity goes through its whole start; what the screen shows
- * is printed and saved as target/screenshot.png. The expiry check in DlnaCtrlMain.onResume stays
+ * (with the library fragment resumed on its own, see below) is printed and saved as
+ * target/screenshot.png. The expiry check in DlnaCtrlMain.onResume stays
  * in force, so the start ends with its message and exit.
  *
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
@@ -42,6 +45,10 @@ public class AppStart {
 
         ActivityController<DlnaCtrlMain> controller = Robolectric.buildActivity(DlnaCtrlMain.class);
         Activity main = controller.create().start().postCreate(null).visible().get();
+        // The expiry check ends the app in onResume, before its fragments resume: the library
+        // fragment is driven on its own to list the servers that discovery finds.
+        Fragment library = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("Library");
+        library.onResume();
         Host.idleUntil(() -> false, 8000);
         View screen = main.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
