@@ -72,10 +72,18 @@ public final class Host {
                 "com.pelrozo.dlna.ctrl.db.Db4oDatabase", "com.pelrozo.dlna.ctrl.serv.browser.impl.RecentlyPlayedManager",
                 "com.pelrozo.dlna.ctrl.serv.browser.impl.NodeImageLoader", "unnamed.MessageBoard",
                 "com.pelrozo.dlna.ctrl.ui.DlnaCtrlMain", "com.pelrozo.dlna.ctrl.misc.HintPrompter"}) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+            clear(Class.forName(name), "instance");
         }
+        // ACRA, which the next application starts again, and its handler of uncaught exceptions.
+        clear(org.acra.ACRA.class, "mApplication");
+        clear(org.acra.ACRA.class, "errorReporterSingleton");
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Thrown where the app kills its own process: nothing after that runs, as on Android. */

@@ -590,9 +590,14 @@ public class AlbumArtLoader implements ConnectionCallback
          staticLogger.log(Level.FINER, "data.length ", bytes.length);
          staticLogger.log(Level.FINER, "scale      ", sampleSize);
          // BitmapFactory treats values below 1 as 1.
-         decodeOptions.inSampleSize = sampleSize;
+         // The loaders decode on the parallel pool: one decode at a time sets and reads the shared
+         // options, or another loader's sample size may be used.
+         synchronized (decodeOptions)
+         {
+            decodeOptions.inSampleSize = sampleSize;
 
-         retVal = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOptions);
+            retVal = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, decodeOptions);
+         }
 
          // Rotation is applied to the already downsampled bitmap.
          Matrix rotation = AlbumArtLoader.exifOrientationMatrix(metaModel);

@@ -1,0 +1,405 @@
+package com.pelrozo.dlna.ctrl.serv.play;
+
+import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.pelrozo.dlna.ctrl.DlnaServices;
+import com.pelrozo.dlna.ctrl.Host;
+import com.pelrozo.dlna.ctrl.serv.br.BrowseNode;
+import com.pelrozo.dlna.ctrl.serv.br.ContentLister;
+import com.pelrozo.dlna.ctrl.serv.br.INContainer;
+import com.pelrozo.dlna.ctrl.serv.br.MediaType;
+import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
+import com.pelrozo.dlna.ctrl.serv.browser.impl.NodeBrowser;
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue.RepeatMode;
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue.ShuffleMode;
+import com.pelrozo.dlna.ctrl.serv.play.dlna.DlnaRenderer;
+import com.pelrozo.dlna.ctrl.serv.play.impl.PlayQueue;
+import com.pelrozo.dlna.ctrl.serv.play.impl.QueueController;
+import com.pelrozo.dlna.ctrl.serv.play.impl.QueuePlayer;
+import com.pelrozo.dlna.ctrl.ui.RendererTestDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Playback (jobs 6, 7 and 13) as the app joins it: the QueueController bound from PlaybackService
+ * (DlnaServices.getPlaybackService()), files browsed from the stand-in server with the app's
+ * NodeBrowser, the phone's AndroidRenderer over Robolectric's MediaPlayer, and the stand-in DLNA
+ * renderer; then the queue rules those jobs rest on. The odd PlaybackQueue names are the app's:
+ * indexOf2 plays a file, findItem enqueues, replaceAll enqueues and plays, size2 clears, addItem
+ * dequeues, removeItem skips to, next2 plays, previous2 pauses, play3 stops, stop4 is previous,
+ * clear is next, removeById seeks, hasNext is "playing".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.ProcessDeath.class)
+public class PlaybackTest {
+
+    /** Length Robolectric's MediaPlayer gives each track; its clock moves only when a test says so. */
+    private static final int TRACK_MS = 6000;
+    private static final long WAIT = 30000;
+
+    private Application app;
+    private QueueController pb;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+        Host.connectWifi();
+        app = RuntimeEnvironment.getApplication();
+        pb = boundController();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The stand-in renderer lives as long as the JVM: leave it stopped and unsubscribed.
+        DlnaServices services = DlnaServices.getInstance();
+        PlaybackQueue queue = services != null ? services.getPlaybackService() : null;
+        if (queue != null && queue.getRenderer() instanceof DlnaRenderer) {
+            QueuePlayer player = ((QueueController) queue).getQueue();
+            try {
+                player.play3();
+            } catch (RuntimeException e) {
+                // nothing was open
+            }
+            player.setRenderer2(services.getPlaylist().get(0));
+        }
+        Host.endProcess();
+    }
+
+    /** Job 6: the queue from a file and a folder, the transport buttons, the queue list, repeat, shuffle. */
+    @Test
+    public void phonePlaysTheQueue() throws Exception {
+        Renderer phone = pb.getRenderer();
+        List<MediaFile> tracks = tracks();
+        MediaFile high = tracks.get(0);
+        MediaFile low = tracks.get(1);
+
+        pb.indexOf2(high); // play a file: the queue is that file
+        awaitPlaying(high);
+        assertEquals(1, pb.getItems().size());
+        pb.findItem(low); // enqueue a file, then a folder (Clips)
+        INContainer clips = (INContainer) browse(server()).get(0);
+        List<MediaFile> clipFiles = browser().listMediaFiles(clips);
+        pb.addAll(clipFiles);
+        List<QueueItem> items = new ArrayList<QueueItem>(pb.getItems());
+        assertEquals(Arrays.asList(high, low, clipFiles.get(0)), mediaFiles(items));
+        assertSame(items.get(0), pb.getCurrentItem());
+
+        pb.clear(); // next
+        awaitPlaying(low);
+        pb.stop4(); // previous
+        awaitPlaying(high);
+        togglePause();
+        await(() -> !pb.hasNext() && !phone.isSeekable());
+        togglePause();
+        await(() -> pb.hasNext() && phone.isSeekable());
+        assertTrue(pb.removeById(2000)); // seek
+        await(() -> phone.getDuration2() >= 2000);
+        pb.play3(); // stop
+        await(() -> !pb.hasNext() && !phone.isPlaying2());
+
+        pb.removeItem(items.get(2)); // skip to, from the queue list
+        awaitPlaying(clipFiles.get(0));
+        pb.setRepeatMode(RepeatMode.REPEAT_ALL);
+        pb.clear(); // next at the end comes round to the first
+        awaitPlaying(high);
+
+        pb.play3();
+        await(() -> !pb.hasNext());
+        pb.setShuffleMode(ShuffleMode.SHUFFLE_ON); // each item once, in any order
+        List<QueueItem> shuffled = new ArrayList<QueueItem>();
+        for (int i = 0; i < items.size(); i++) {
+            pb.clear();
+            await(() -> pb.hasNext() && !shuffled.contains(pb.getCurrentItem()));
+            shuffled.add(pb.getCurrentItem());
+        }
+        assertEquals(new HashSet<QueueItem>(items), new HashSet<QueueItem>(shuffled));
+
+        assertSame(items.get(1), pb.addItem(items.get(1))); // dequeue
+        assertEquals(Arrays.asList(items.get(0), items.get(2)), pb.getItems());
+        assertEquals(2, pb.size2()); // clear
+        assertTrue(pb.getItems().isEmpty());
+    }
+
+    /**
+     * Job 6: the next track starts when one completes; the queue and the now-playing index come
+     * back after a restart. Restore rules: -1 (now-playing not queued) gives the first item, an
+     * index past the queue gives none.
+     */
+    @Test
+    public void phonePlaysOnAfterCompletionAndRestart() throws Exception {
+        List<MediaFile> tracks = tracks();
+        pb.size2();
+        pb.replaceAll(tracks); // a folder's tracks, enqueued and played
+        awaitPlaying(tracks.get(0));
+        long playingSince = System.currentTimeMillis();
+        // QueuePlayer ignores a completion that comes within 3 s of its last action.
+        Host.idleUntil(() -> System.currentTimeMillis() - playingSince > 3100, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 100));
+        awaitPlaying(tracks.get(1));
+        List<QueueItem> before = new ArrayList<QueueItem>(pb.getItems());
+        pb.play3();
+        await(() -> !pb.hasNext());
+
+        Host.endProcess(); // a new process on the same files
+        Host.idle();
+        app.onCreate();
+        pb = boundController();
+        assertEquals(before, pb.getItems());
+        assertEquals(tracks, mediaFiles(pb.getItems()));
+        assertEquals(before.get(1), pb.getCurrentItem());
+
+        DlnaServices.getInstance().getPreferences().putInt("play_nowPlayingIndex", -1);
+        assertEquals(before.get(0), new QueuePlayer(app).getCurrentItem());
+        DlnaServices.getInstance().getPreferences().putInt("play_nowPlayingIndex", 2);
+        assertNull(new QueuePlayer(app).getCurrentItem());
+    }
+
+    /**
+     * Job 7: picking the stand-in renderer moves playback there; pause, play, seek, stop, position
+     * polling, LastChange events and completion. A failed action (a seek past the end) throws its
+     * error out of DlnaRenderer.execute, so the seek reports failure.
+     */
+    @Test
+    public void dlnaRendererPlaysTheQueue() throws Exception {
+        Renderer phone = pb.getRenderer();
+        List<MediaFile> tracks = tracks();
+        DlnaRenderer dmr = dlnaRenderer();
+        pb.replaceAll(tracks);
+        awaitPlaying(tracks.get(0));
+
+        pb.setRenderer2(dmr); // as the renderer selector does
+        await(() -> pb.getRenderer() == dmr && dmr.isSeekable() && pb.hasNext()); // PLAYING came as LastChange
+        assertFalse(phone.isPlaying2());
+        assertEquals(tracks.get(0), pb.getCurrentItem().getMediaFile());
+        assertEquals(6000, dmr.getPosition()); // the track's duration
+        await(() -> dmr.getDuration2() >= 1500); // the position moves on
+
+        togglePause();
+        await(() -> !dmr.isSeekable() && !pb.hasNext());
+        togglePause();
+        await(() -> dmr.isSeekable() && pb.hasNext());
+        assertFalse(pb.removeById(600000));
+        assertTrue(pb.removeById(200));
+        await(() -> dmr.getDuration2() < 1400);
+
+        await(() -> tracks.get(1).equals(pb.getCurrentItem().getMediaFile()) && dmr.isSeekable());
+        pb.play3();
+        await(() -> !dmr.isSeekable() && !pb.hasNext());
+    }
+
+    /**
+     * Job 13: the renderer test dialog runs MediaPlayerTester on the current renderer (the phone)
+     * with the current track and reports each check; its volume step rests on AndroidRenderer's
+     * pair getVolume2 = maximum, getMaxVolume = current.
+     */
+    @Test
+    public void rendererTestReportsWhatWorks() throws Exception {
+        pb.findItem(tracks().get(0));
+        RendererTestDialog dialog = new RendererTestDialog(app);
+        dialog.setDialogTitle("Testing player", null, false);
+        dialog.show();
+        TextView output = (TextView) find(dialog.getWindow().getDecorView(), ScrollView.class).getChildAt(0);
+        assertTrue(Host.idleUntil(() -> output.getText().toString().contains("Test finished."), 90000));
+        String report = output.getText().toString();
+        for (String line : new String[] {"SUCCEEDED : media opened", "SUCCEEDED : play started",
+                "SUCCEEDED : The player is paused", "SUCCEEDED  : Jumped to", "SUCCEEDED : The player is stoped",
+                "SUCCEEDED : set volume to 1/4", "SUCCEEDED : set volume to 1/2"}) {
+            assertTrue(line + " in:\n" + report, report.contains(line));
+        }
+
+        Renderer phone = pb.getRenderer();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), phone.getVolume2());
+        phone.setVolume2(4);
+        assertEquals(4, phone.getMaxVolume());
+    }
+
+    /**
+     * PlayQueue: the ordered strategy stops at both ends (previous from none starts at the last);
+     * the shuffle history keeps the 20 most recent picks for "previous"; a dequeued item leaves
+     * the history.
+     */
+    @Test
+    public void playQueueOrderHistoryAndDequeue() throws Exception {
+        List<MediaFile> files = NodeBrowser.filterMediaFiles(browse(server()), MediaType.AUDIO);
+        files.add((MediaFile) browse(server()).get(3)); // the picture makes a third item
+        PlayQueue queue = playQueue();
+        List<QueueItem> items = queue.enqueue3(files);
+        QueueItem a = items.get(0);
+        QueueItem b = items.get(1);
+        QueueItem c = items.get(2);
+        assertSame(a, queue.selectItem2());
+        assertSame(b, queue.next3(a));
+        assertSame(c, queue.next3(b));
+        assertNull(queue.next3(c));
+        assertSame(c, queue.previous3(null));
+        assertSame(b, queue.previous3(c));
+        assertNull(queue.previous3(a));
+
+        queue.clearQueue2();
+        queue.enqueue3(files);
+        queue.setShuffleMode2(ShuffleMode.SHUFFLE_ON);
+        List<QueueItem> picks = new ArrayList<QueueItem>();
+        while (picks.size() < 26) {
+            QueueItem pick = queue.next3(null);
+            if (pick != null) {
+                pick.setPlayed(true); // as QueuePlayer marks what it plays
+                picks.add(pick);
+            }
+        }
+        for (int i = 24; i >= 6; i--) {
+            assertSame("pick " + i, picks.get(i), queue.previous3(null));
+        }
+        assertNull(queue.previous3(null));
+
+        queue.clearQueue2();
+        queue.enqueue3(files);
+        queue.setShuffleMode2(ShuffleMode.SHUFFLE_OFF);
+        a = queue.selectItem2();
+        b = queue.next3(a);
+        c = queue.next3(b);
+        assertSame(b, queue.dequeue2(b));
+        queue.setShuffleMode2(ShuffleMode.SHUFFLE_ON);
+        assertSame(a, queue.previous3(c));
+    }
+
+    /**
+     * QueuePlayer at the ends of the queue: with REPEAT_NONE next after the last and previous
+     * before the first stop playback; with REPEAT_ALL previous before the first goes to the last.
+     */
+    @Test
+    public void repeatAtTheEndsOfTheQueue() throws Exception {
+        List<MediaFile> tracks = tracks();
+        QueuePlayer player = pb.getQueue();
+        player.addAll(tracks);
+        player.setRepeatMode(RepeatMode.REPEAT_NONE);
+        player.playAt(1);
+        awaitPlaying(tracks.get(1));
+        player.clear();
+        assertNull(player.getCurrentItem());
+        assertFalse(player.hasNext());
+        player.playAt(0);
+        awaitPlaying(tracks.get(0));
+        player.stop4();
+        assertNull(player.getCurrentItem());
+        assertFalse(player.hasNext());
+
+        player.setRepeatMode(RepeatMode.REPEAT_ALL);
+        player.playAt(0);
+        awaitPlaying(tracks.get(0));
+        player.stop4();
+        awaitPlaying(tracks.get(1));
+    }
+
+    /*
+     * Helpers
+     */
+
+    private static QueueController boundController() throws Exception {
+        await(() -> DlnaServices.getInstance().getPlaybackService() != null);
+        return (QueueController) DlnaServices.getInstance().getPlaybackService();
+    }
+
+    private static ContentLister browser() {
+        return DlnaServices.getInstance().getBrowsingService();
+    }
+
+    private static List<BrowseNode> browse(BrowseNode node) {
+        return browser().listChildren(node);
+    }
+
+    /** The stand-in media server, once discovery has found it. */
+    private static BrowseNode server() throws Exception {
+        BrowseNode root = browse(null).get(0);
+        await(() -> !browse(root).isEmpty());
+        return browse(root).get(0);
+    }
+
+    /** High Tone (6 s) and Low Tone (5 s), in the server's order. */
+    private static List<MediaFile> tracks() throws Exception {
+        return NodeBrowser.filterMediaFiles(browse(server()), MediaType.AUDIO);
+    }
+
+    private static DlnaRenderer dlnaRenderer() throws Exception {
+        await(() -> DlnaServices.getInstance().getPlaylist().size() > 1);
+        return (DlnaRenderer) DlnaServices.getInstance().getPlaylist().get(1);
+    }
+
+    private PlayQueue playQueue() throws Exception {
+        Field field = QueuePlayer.class.getDeclaredField("queue");
+        field.setAccessible(true);
+        return (PlayQueue) field.get(pb.getQueue());
+    }
+
+    private static List<MediaFile> mediaFiles(List<QueueItem> items) {
+        List<MediaFile> files = new ArrayList<MediaFile>();
+        for (QueueItem item : items) {
+            files.add(item.getMediaFile());
+        }
+        return files;
+    }
+
+    /** The play/pause button of the transport bar. */
+    private void togglePause() {
+        if (pb.hasNext()) {
+            pb.previous2();
+        } else {
+            pb.next2();
+        }
+    }
+
+    /** Waits for the file to be the current item and playing (the loop thread is then settled). */
+    private void awaitPlaying(MediaFile file) throws Exception {
+        PlaybackQueue queue = pb;
+        await(() -> queue.hasNext() && queue.getCurrentItem() != null
+                && file.equals(queue.getCurrentItem().getMediaFile()));
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        assertTrue(Host.idleUntil(condition, WAIT));
+    }
+
+    private static ViewGroup find(View view, Class<? extends ViewGroup> type) {
+        if (type.isInstance(view)) {
+            return (ViewGroup) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewGroup found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
