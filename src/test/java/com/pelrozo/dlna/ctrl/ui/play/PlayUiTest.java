@@ -16,9 +16,11 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -56,6 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -486,6 +490,74 @@ public class PlayUiTest {
             assertEquals(files.get(i).getName(), row.getText().toString());
             assertEquals(main.getResources().getColor(colours[i]), row.getCurrentTextColor());
             assertEquals(i == 0, row.getTypeface() == Typeface.DEFAULT_BOLD);
+        }
+    }
+
+    @Test
+    public void queueMenuAndRowClickSkipDequeueKeepAShortcutAndClear() throws Exception {
+        DlnaCtrlMain main = main();
+        PlayFragment fragment = playing(main);
+        PlaybackQueue queue = PlayFragment.playbackService;
+        List<QueueItem> items = queue.addAll(files(MediaType.AUDIO));
+        ListView list = (ListView) main.findViewById(R.id.pq_lv_queue);
+        choose(fragment, list, 1, R.id.qcm_play);
+        assertTrue(Host.idleUntil(() -> "Low Tone".equals(current()), WAIT));
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(list.performItemClick(row, 0, 0));
+        assertTrue(Host.idleUntil(() -> "High Tone".equals(current()), WAIT));
+
+        int shortcuts = app().getScBrowseService().getTopNodes().size();
+        choose(fragment, list, 0, R.id.qcm_shortcut);
+        assertEquals(shortcuts + 1, app().getScBrowseService().getTopNodes().size());
+        choose(fragment, list, 1, R.id.qcm_dequeue);
+        assertTrue(Host.idleUntil(() -> !queue.getItems().contains(items.get(1)), WAIT));
+        assertEquals(1, queue.getItems().size());
+        choose(fragment, list, 0, R.id.qcm_clear_queue);
+        assertTrue(Host.idleUntil(() -> queue.getItems().isEmpty() && list.getAdapter().getCount() == 0, WAIT));
+    }
+
+    /** Long-press on a queue row: the fragment builds the menu, which offers the action, then takes it. */
+    private static void choose(PlayFragment fragment, ListView list, int position, int action) {
+        AdapterContextMenuInfo info = new AdapterContextMenuInfo(list.getAdapter().getView(position, null, list), position, position);
+        Menu menu = new Menu(list.getContext());
+        fragment.onCreateContextMenu(menu, list, info);
+        assertNotNull(menu.findItem(action));
+        assertTrue(fragment.onContextItemSelected(new RoboMenuItem(action) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        }));
+        Host.idle();
+    }
+
+    /** The context menu Android builds on a long-press. */
+    private static final class Menu extends RoboMenu implements ContextMenu {
+        Menu(Context context) {
+            super(context);
+        }
+
+        public ContextMenu setHeaderTitle(int title) {
+            return this;
+        }
+
+        public ContextMenu setHeaderTitle(CharSequence title) {
+            return this;
+        }
+
+        public ContextMenu setHeaderIcon(int icon) {
+            return this;
+        }
+
+        public ContextMenu setHeaderIcon(Drawable icon) {
+            return this;
+        }
+
+        public ContextMenu setHeaderView(View view) {
+            return this;
+        }
+
+        public void clearHeader() {
         }
     }
 
