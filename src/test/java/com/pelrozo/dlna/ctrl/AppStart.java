@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import java.io.FileOutputStream;
  * and bound the services (Robolectric binds the real ones: -Drobolectric.bindRealServices=true).
  * Wi-Fi comes up, then the launcher activity goes through its whole start; what the screen shows
  * (with the library fragment resumed on its own, see below) is printed and saved as
- * target/screenshot.png. The expiry check in DlnaCtrlMain.onResume stays
+ * target/screenshot.png, then the message list that a tap on the action bar's counter opens. The expiry check in DlnaCtrlMain.onResume stays
  * in force, so the start ends with its message and exit.
  *
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
@@ -58,6 +59,14 @@ public class AppStart {
         print(screen, "  ");
         System.out.println("=== Action bar: " + main.getActionBar().getTitle());
         screenshot(screen, new File("target/screenshot.png"));
+        TextView counter = messageCounter(screen);
+        if (counter != null) {
+            System.out.println("=== Messages (a tap on the counter " + counter.getText() + "):");
+            counter.performClick();
+            Host.idle();
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "  ");
+            ShadowDialog.getLatestDialog().dismiss();
+        }
 
         System.out.println("=== Resume (the expiry check runs here)");
         try {
@@ -84,6 +93,24 @@ public class AppStart {
                 print(group.getChildAt(i), indent);
             }
         }
+    }
+
+    /** The action bar's message counter: a number that opens the message list when tapped. */
+    private static TextView messageCounter(View view) {
+        if (view instanceof TextView && view.hasOnClickListeners()
+                && ((TextView) view).getText().toString().matches("\\d+")) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView counter = messageCounter(group.getChildAt(i));
+                if (counter != null) {
+                    return counter;
+                }
+            }
+        }
+        return null;
     }
 
     private static void screenshot(View view, File file) throws Exception {
