@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.Callable;
@@ -96,6 +100,36 @@ public final class Host {
         @Implementation
         protected static void killProcess(int pid) {
             throw new ProcessKilled();
+        }
+    }
+
+    /** The context menu Android builds on a long-press. */
+    public static final class ContextMenuBuilt extends RoboMenu implements ContextMenu {
+        public ContextMenuBuilt(Context context) {
+            super(context);
+        }
+
+        public ContextMenu setHeaderTitle(int title) {
+            return this;
+        }
+
+        public ContextMenu setHeaderTitle(CharSequence title) {
+            return this;
+        }
+
+        public ContextMenu setHeaderIcon(int icon) {
+            return this;
+        }
+
+        public ContextMenu setHeaderIcon(Drawable icon) {
+            return this;
+        }
+
+        public ContextMenu setHeaderView(View view) {
+            return this;
+        }
+
+        public void clearHeader() {
         }
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
@@ -51,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -227,7 +225,7 @@ public class LibraryTest {
         prefs().putBoolean("library_showHidden", true).commit();
         lib.onResume();
         assertTrue(names(page(lib)).contains("Clips"));
-        Menu offered = menu(lib, "Clips", R.id.lb_unhide);
+        Host.ContextMenuBuilt offered = menu(lib, "Clips", R.id.lb_unhide);
         assertFalse(offered.findItem(R.id.lb_hide).isVisible());
         lib.onPause();
         prefs().putBoolean("library_showHidden", false).commit();
@@ -468,11 +466,11 @@ public class LibraryTest {
     }
 
     /** Long-press on the row: the context menu must offer the action, which is then chosen. */
-    private Menu menu(BrowseFragment fragment, String name, int action) {
+    private Host.ContextMenuBuilt menu(BrowseFragment fragment, String name, int action) {
         ListView list = page(fragment);
         int position = names(list).indexOf(name);
         final AdapterContextMenuInfo info = new AdapterContextMenuInfo(row(list, position), position, position);
-        Menu menu = new Menu(main);
+        Host.ContextMenuBuilt menu = new Host.ContextMenuBuilt(main);
         fragment.onCreateContextMenu(menu, list, info);
         assertTrue(name + " offers the action", menu.findItem(action).isVisible());
         assertTrue(fragment.onContextItemSelected(new RoboMenuItem(action) {
@@ -483,36 +481,6 @@ public class LibraryTest {
         }));
         Host.idle();
         return menu;
-    }
-
-    /** The context menu Android builds on a long-press. */
-    private static final class Menu extends RoboMenu implements ContextMenu {
-        Menu(Context context) {
-            super(context);
-        }
-
-        public ContextMenu setHeaderTitle(int title) {
-            return this;
-        }
-
-        public ContextMenu setHeaderTitle(CharSequence title) {
-            return this;
-        }
-
-        public ContextMenu setHeaderIcon(int icon) {
-            return this;
-        }
-
-        public ContextMenu setHeaderIcon(Drawable icon) {
-            return this;
-        }
-
-        public ContextMenu setHeaderView(View view) {
-            return this;
-        }
-
-        public void clearHeader() {
-        }
     }
 
     private static String dialogText() {

@@ -58,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -519,7 +518,7 @@ public class PlayUiTest {
     /** Long-press on a queue row: the fragment builds the menu, which offers the action, then takes it. */
     private static void choose(PlayFragment fragment, ListView list, int position, int action) {
         AdapterContextMenuInfo info = new AdapterContextMenuInfo(list.getAdapter().getView(position, null, list), position, position);
-        Menu menu = new Menu(list.getContext());
+        Host.ContextMenuBuilt menu = new Host.ContextMenuBuilt(list.getContext());
         fragment.onCreateContextMenu(menu, list, info);
         assertNotNull(menu.findItem(action));
         assertTrue(fragment.onContextItemSelected(new RoboMenuItem(action) {
@@ -529,36 +528,6 @@ public class PlayUiTest {
             }
         }));
         Host.idle();
-    }
-
-    /** The context menu Android builds on a long-press. */
-    private static final class Menu extends RoboMenu implements ContextMenu {
-        Menu(Context context) {
-            super(context);
-        }
-
-        public ContextMenu setHeaderTitle(int title) {
-            return this;
-        }
-
-        public ContextMenu setHeaderTitle(CharSequence title) {
-            return this;
-        }
-
-        public ContextMenu setHeaderIcon(int icon) {
-            return this;
-        }
-
-        public ContextMenu setHeaderIcon(Drawable icon) {
-            return this;
-        }
-
-        public ContextMenu setHeaderView(View view) {
-            return this;
-        }
-
-        public void clearHeader() {
-        }
     }
 
     @Test
