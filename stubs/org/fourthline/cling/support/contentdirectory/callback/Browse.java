@@ -4,69 +4,26 @@
  */
 package org.fourthline.cling.support.contentdirectory.callback;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.contentdirectory.DIDLParser;
 import org.fourthline.cling.support.model.BrowseFlag;
-import org.fourthline.cling.support.model.DIDLContent;
 import org.fourthline.cling.support.model.SortCriterion;
 
 /**
- * ContentDirectory Browse of one page. On success the DIDL-Lite result is parsed and handed to
- * received() (an empty page gives an empty DIDLContent); a result that can't be parsed goes to
- * failure().
+ * ContentDirectory Browse of one page.
  */
-public abstract class Browse extends ActionCallback {
+public abstract class Browse extends DIDLResultCallback {
 
-    public enum Status {
-        NO_CONTENT("No Content"), LOADING("Loading..."), OK("OK");
-
-        private final String defaultMessage;
-
-        Status(String defaultMessage) {
-            this.defaultMessage = defaultMessage;
-        }
-
-        public String getDefaultMessage() {
-            return defaultMessage;
-        }
-    }
-
-    /**
-     * A null maxResults asks for every child (RequestedCount 0).
-     */
     public Browse(Service service, String objectID, BrowseFlag flag, String filter, long firstResult, Long maxResults,
                   SortCriterion... orderBy) {
-        super(new ActionInvocation(service, "Browse"));
-        actionInvocation.setInput("ObjectID", objectID);
-        actionInvocation.setInput("BrowseFlag", flag);
-        actionInvocation.setInput("Filter", filter);
-        actionInvocation.setInput("StartingIndex", firstResult);
-        actionInvocation.setInput("RequestedCount", maxResults == null ? 0L : maxResults);
-        actionInvocation.setInput("SortCriteria", SortCriterion.toString(orderBy));
+        super(input(new ActionInvocation(service, "Browse"), "ObjectID", objectID, "BrowseFlag", flag),
+                filter, firstResult, maxResults, orderBy);
     }
 
-    @Override
-    public void run() {
-        updateStatus(Status.LOADING);
-        super.run();
+    static ActionInvocation input(ActionInvocation invocation, String name1, Object value1, String name2,
+                                  Object value2) {
+        invocation.setInput(name1, value1);
+        invocation.setInput(name2, value2);
+        return invocation;
     }
-
-    @Override
-    public void success(ActionInvocation invocation) {
-        DIDLContent didl;
-        try {
-            didl = new DIDLParser().parse(invocation.getOutput("Result"));
-        } catch (Exception e) {
-            failure(invocation, null, "Can't parse DIDL XML response: " + e);
-            return;
-        }
-        received(invocation, didl);
-        updateStatus(didl.getCount() == 0 ? Status.NO_CONTENT : Status.OK);
-    }
-
-    public abstract void received(ActionInvocation actionInvocation, DIDLContent didl);
-
-    public abstract void updateStatus(Status status);
 }

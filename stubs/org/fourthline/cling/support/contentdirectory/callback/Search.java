@@ -4,63 +4,18 @@
  */
 package org.fourthline.cling.support.contentdirectory.callback;
 
-import org.fourthline.cling.controlpoint.ActionCallback;
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.meta.Service;
-import org.fourthline.cling.support.contentdirectory.DIDLParser;
-import org.fourthline.cling.support.model.DIDLContent;
 import org.fourthline.cling.support.model.SortCriterion;
 
 /**
- * ContentDirectory Search below a container. Same outcome rules as Browse.
+ * ContentDirectory Search below a container.
  */
-public abstract class Search extends ActionCallback {
-
-    public enum Status {
-        NO_CONTENT("No Content"), LOADING("Loading..."), OK("OK");
-
-        private final String defaultMessage;
-
-        Status(String defaultMessage) {
-            this.defaultMessage = defaultMessage;
-        }
-
-        public String getDefaultMessage() {
-            return defaultMessage;
-        }
-    }
+public abstract class Search extends DIDLResultCallback {
 
     public Search(Service service, String containerId, String searchCriteria, String filter, long firstResult,
                   Long maxResults, SortCriterion... orderBy) {
-        super(new ActionInvocation(service, "Search"));
-        actionInvocation.setInput("ContainerID", containerId);
-        actionInvocation.setInput("SearchCriteria", searchCriteria);
-        actionInvocation.setInput("Filter", filter);
-        actionInvocation.setInput("StartingIndex", firstResult);
-        actionInvocation.setInput("RequestedCount", maxResults == null ? 0L : maxResults);
-        actionInvocation.setInput("SortCriteria", SortCriterion.toString(orderBy));
+        super(Browse.input(new ActionInvocation(service, "Search"), "ContainerID", containerId,
+                "SearchCriteria", searchCriteria), filter, firstResult, maxResults, orderBy);
     }
-
-    @Override
-    public void run() {
-        updateStatus(Status.LOADING);
-        super.run();
-    }
-
-    @Override
-    public void success(ActionInvocation invocation) {
-        DIDLContent didl;
-        try {
-            didl = new DIDLParser().parse(invocation.getOutput("Result"));
-        } catch (Exception e) {
-            failure(invocation, null, "Can't parse DIDL XML response: " + e);
-            return;
-        }
-        received(invocation, didl);
-        updateStatus(didl.getCount() == 0 ? Status.NO_CONTENT : Status.OK);
-    }
-
-    public abstract void received(ActionInvocation actionInvocation, DIDLContent didl);
-
-    public abstract void updateStatus(Status status);
 }
