@@ -194,7 +194,11 @@ public class CoreServicesTest {
     @Test
     public void preferenceScreenEditsTheKeysTheStoreReadsAndChangesApply() throws Exception {
         PreferenceStore store = DlnaServices.getInstance().getPreferences();
+        Application app = RuntimeEnvironment.getApplication();
+        int theme = app.getThemeResId();
         PreferenceActivity screen = Robolectric.buildActivity(DLPreferenceActivity.class).create().start().resume().get();
+        Host.idle();
+        assertEquals("opening the screen changes no theme", theme, app.getThemeResId());
         for (String key : new String[] {"general_theme", "general_fontSize", "general_hide_play",
                 "library_skipOnlyChild", "library_showGridView", "library_showListItemIndex",
                 "library_fetchAlbumArt", "library_prepareSiblings", "library_showHidden",
@@ -206,14 +210,23 @@ public class CoreServicesTest {
         ((ListPreference) screen.findPreference("general_theme")).setValue("Theme_Holo_Light");
         ((CheckBoxPreference) screen.findPreference("library_showHidden")).setChecked(true);
         ((CheckBoxPreference) screen.findPreference("shortcut_showServerLevel")).setChecked(true);
-        ((ListPreference) screen.findPreference(PreferenceStore.PreferenceKeys.maxItemPerQueueKey)).setValue("100");
         Host.idle();
-
         assertFalse(store.getGeneral().isHidePlay());
-        assertEquals(android.R.style.Theme_Holo_Light, store.getGeneral().getThemeResId());
+        assertEquals(android.R.style.Theme_Holo_Light, app.getThemeResId());
         assertTrue(store.getLibrary().isShowHidden());
         assertTrue(store.getShortcut().isShowServerLevel());
-        assertEquals(100, store.getPlayer().getMaxItemPerQueueOperation());
+        ((ListPreference) screen.findPreference("general_theme")).setValue("Theme_Holo");
+        Host.idle();
+        assertEquals(android.R.style.Theme_Holo, app.getThemeResId());
+
+        // Each choice is kept within 5..500, whatever was chosen before.
+        int[][] choices = {{10, 10}, {500, 500}, {1000, 500}, {2, 5}};
+        for (int[] choice : choices) {
+            ((ListPreference) screen.findPreference(PreferenceStore.PreferenceKeys.maxItemPerQueueKey))
+                    .setValue(Integer.toString(choice[0]));
+            Host.idle();
+            assertEquals("chose " + choice[0], choice[1], store.getPlayer().getMaxItemPerQueueOperation());
+        }
     }
 
     // ---------------------------------------------------------------- Job 20: persistence

@@ -211,6 +211,8 @@ public final class HintPrompter implements ConnectionCallback {
 			builder.setTitle(hint.title);
 			builder.setPositiveButton("Got it", new GotItListener(this, hint));
 			builder.setNegativeButton("Remind me later", new RemindListener(this, hint));
+			// Only the two answers wake the thread that waits in showHintSync.
+			builder.setCancelable(false);
 			Dialog dialog = builder.create();
 			dialog.setOwnerActivity(activity);
 			dialog.show();

@@ -149,9 +149,8 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
         }
 
         public final void setMaxItemPerQueueOperation(int maxItemPerQueueOperation) {
-            // Clamps against the live player's current value, not the default. With the current
-            // value at 50, the accepted range is 5..500.
-            this.maxItemPerQueueOperation = PreferenceStore.this.clampToRange(maxItemPerQueueOperation, this.owner.player.maxItemPerQueueOperation);
+            // Clamps against the default player's value: with 50, the accepted range is 5..500.
+            this.maxItemPerQueueOperation = PreferenceStore.this.clampToRange(maxItemPerQueueOperation, this.owner.defaultPlayer.maxItemPerQueueOperation);
         }
     }
 
@@ -316,8 +315,8 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
         if (key.equals("general_theme")) {
             String oldTheme = general.theme;
             loadGeneral2();
-            if (general.theme.equals(oldTheme)) {
-                DlnaCtrlApp.getInstance().setTheme(android.R.style.Theme_Holo_Light);
+            if (!general.theme.equals(oldTheme)) {
+                DlnaCtrlApp.getInstance().setTheme(general.getThemeResId());
             }
         }
         else if (key.startsWith("general")) {

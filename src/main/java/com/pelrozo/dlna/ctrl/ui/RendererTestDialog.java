@@ -93,6 +93,7 @@ public final class RendererTestDialog extends Dialog implements DialogInterface.
 			// TestTask posts that message.
 			QueueController playback = (QueueController)DlnaServices.getInstance().getPlaybackService();
 			Renderer renderer = playback.getRenderer();
+			playback.getQueue().play3();
 			MediaPlayerTester tester = new MediaPlayerTester(renderer, mediaFile);
 			try {
 				printWriter.println("Test current renderer with current track.This test examines if your renderer supports the current track's media format, and the playback actions supported by the renderer.");

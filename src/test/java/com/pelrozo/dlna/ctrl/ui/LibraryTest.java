@@ -78,8 +78,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The Library and Favourites tabs (jobs 3, 4, 5) and the browsing rules under them. DlnaCtrlMain
  * is built without resume (the expiry check); the tab's fragment is resumed on its own, as in
- * AppStart. The stand-in server lists a copy of stubs/media plus More/Tones with 120 tracks: a
- * folder whose only child is a folder, and a listing longer than the first page of 50.
+ * AppStart. The stand-in server lists a copy of stubs/media plus More/Tones with 120 files (the
+ * 61st a video, the others tracks): a folder whose only child is a folder, and a listing longer
+ * than the first page of 50.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,7 +99,8 @@ public class LibraryTest {
         File tones = new File(media, "More/Tones");
         tones.mkdirs();
         for (int i = 1; i <= 120; i++) {
-            Files.copy(new File(stubs, "Low Tone.wav").toPath(), new File(tones, String.format("Tone %03d.wav", i)).toPath());
+            Files.copy(new File(stubs, i == 61 ? "Clips/Colour Bars.avi" : "Low Tone.wav").toPath(),
+                    new File(media, tone(i)).toPath());
         }
         System.setProperty(StandInNetwork.MEDIA_FOLDER_PROPERTY, media.getPath());
     }
@@ -122,8 +124,15 @@ public class LibraryTest {
     public void libraryListsTheServerEntersFoldersAndGoesBack() throws Exception {
         BrowseFragment lib = open("Library");
         assertEquals(Arrays.asList("All Servers"), crumbs(lib));
-        DecoratedImageView icon = (DecoratedImageView) row(page(lib), 0).findViewById(R.id.li_color);
-        assertTrue(badge(icon).sameAs(BitmapFactory.decodeResource(main.getResources(), R.drawable.metro_connected_64)));
+        Bitmap connected = BitmapFactory.decodeResource(main.getResources(), R.drawable.metro_connected_64);
+        Bitmap disconnected = BitmapFactory.decodeResource(main.getResources(), R.drawable.metro_disconnected_64);
+        assertTrue(badge(lib).sameAs(connected));
+        // The server leaves: its row shows the disconnected badge, and the connected one once back.
+        StandInNetwork network = StandInNetwork.get();
+        network.leave(network.getMediaServerUdn());
+        assertTrue(Host.idleUntil(() -> badge(lib).sameAs(disconnected), 10000));
+        network.join(network.getMediaServerUdn());
+        assertTrue(Host.idleUntil(() -> badge(lib).sameAs(connected), 10000));
 
         click(lib, SERVER);
         assertEquals(Arrays.asList("Clips", "More", "High Tone", "Low Tone", "Portrait"), names(page(lib)));
@@ -161,7 +170,7 @@ public class LibraryTest {
         assertTrue(Host.idleUntil(() -> tones.getAdapter() != null && tones.getAdapter().getCount() == 120, 10000));
         List<?> nodes = ((BrowseListAdapter<?>) tones.getAdapter()).getObjects();
         for (int i = 0; i < 120; i++) {
-            assertEquals(String.format("More/Tones/Tone %03d.wav", i + 1), ((BrowseNode) nodes.get(i)).getId());
+            assertEquals(tone(i + 1), ((BrowseNode) nodes.get(i)).getId());
         }
         assertEquals(120, tones.getCount());
 
@@ -170,6 +179,18 @@ public class LibraryTest {
         assertEquals(Arrays.asList("Tones"), names(page(lib)));
         assertTrue(back(lib));
         assertEquals(Arrays.asList("All Servers", SERVER), crumbs(lib));
+
+        // Row 60, a video hidden from the context menu, stays out as the later page comes in.
+        click(lib, "More");
+        click(lib, "Tones");
+        assertTrue(Host.idleUntil(() -> page(lib).getAdapter().getCount() == 120, 10000));
+        menu(lib, 60, R.id.lb_hide);
+        ListView shown = page(lib);
+        assertTrue(Host.idleUntil(() -> shown.getAdapter().getCount() == 119, 10000));
+        List<?> left = ((BrowseListAdapter<?>) shown.getAdapter()).getObjects();
+        for (int i = 0; i < 119; i++) {
+            assertEquals(tone(i < 60 ? i + 1 : i + 2), ((BrowseNode) left.get(i)).getId());
+        }
     }
 
     @Test
@@ -402,6 +423,11 @@ public class LibraryTest {
         return fragment;
     }
 
+    /** The id of the n-th file of More/Tones. */
+    private static String tone(int n) {
+        return String.format("More/Tones/Tone %03d.%s", n, n == 61 ? "avi" : "wav");
+    }
+
     private static ContentDirectoryService server() {
         for (ContentDirectoryService server : DlnaServices.getInstance().getServiceManager().getContentDirectories()) {
             if (server.getRemoteService() != null) {
@@ -467,12 +493,15 @@ public class LibraryTest {
 
     /** Long-press on the row: the context menu must offer the action, which is then chosen. */
     private Host.ContextMenuBuilt menu(BrowseFragment fragment, String name, int action) {
+        return menu(fragment, names(page(fragment)).indexOf(name), action);
+    }
+
+    private Host.ContextMenuBuilt menu(BrowseFragment fragment, int position, int action) {
         ListView list = page(fragment);
-        int position = names(list).indexOf(name);
         final AdapterContextMenuInfo info = new AdapterContextMenuInfo(row(list, position), position, position);
         Host.ContextMenuBuilt menu = new Host.ContextMenuBuilt(main);
         fragment.onCreateContextMenu(menu, list, info);
-        assertTrue(name + " offers the action", menu.findItem(action).isVisible());
+        assertTrue("row " + position + " offers the action", menu.findItem(action).isVisible());
         assertTrue(fragment.onContextItemSelected(new RoboMenuItem(action) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -502,7 +531,9 @@ public class LibraryTest {
         return queued.equals(Arrays.asList(names)) && now != null && current.equals(now.getMediaFile().getName());
     }
 
-    private static Bitmap badge(DecoratedImageView view) throws Exception {
+    /** The badge of the first row. */
+    private static Bitmap badge(BrowseFragment fragment) throws Exception {
+        DecoratedImageView view = (DecoratedImageView) row(page(fragment), 0).findViewById(R.id.li_color);
         Field decorator = DecoratedImageView.class.getDeclaredField("decorator");
         decorator.setAccessible(true);
         return (Bitmap) decorator.get(view);

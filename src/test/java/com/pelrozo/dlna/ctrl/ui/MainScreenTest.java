@@ -195,8 +195,11 @@ public class MainScreenTest {
         // The video hint holds the worker thread until it is answered.
         assertTrue(Host.idleUntil(() -> newDialog(null) != null, 10000));
         assertNull(shadowOf(app).peekNextStartedActivity());
-        assertEquals("Play video", shadowOf(newDialog(null)).getTitle().toString());
-        answer(newDialog(null), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog hint = newDialog(null);
+        assertEquals("Play video", shadowOf(hint).getTitle().toString());
+        hint.onBackPressed(); // BACK leaves the hint up: only an answer lets the worker go on
+        assertTrue(hint.isShowing());
+        answer(hint, DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -28,9 +28,6 @@ class QueueDialogOpenListener  implements View.OnClickListener {
 		editor.show();
        	owner.rendererSpinner.invalidate();
 		int selectedItem = owner.rendererSpinner.getSelectedItemPosition();
-		// Set before setSelection so that QueueItemSelectedListener ignores the event this
-		// re-selection may raise, instead of switching renderer and rewriting the preference.
-		owner.selecting = true;
 		owner.rendererSpinner.setSelection(selectedItem, false);
 
 	}

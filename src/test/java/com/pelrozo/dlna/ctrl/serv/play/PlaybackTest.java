@@ -1,8 +1,6 @@
 package com.pelrozo.dlna.ctrl.serv.play;
 
 import android.app.Application;
-import android.content.Context;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,30 +215,31 @@ public class PlaybackTest {
     }
 
     /**
-     * Job 13: the renderer test dialog runs MediaPlayerTester on the current renderer (the phone)
-     * with the current track and reports each check; its volume step rests on AndroidRenderer's
-     * pair getVolume2 = maximum, getMaxVolume = current.
+     * Job 13: the renderer test dialog, opened while the queue plays on the stand-in renderer,
+     * stops the queue and runs MediaPlayerTester there with the current track, reporting each
+     * check; none of the test's own events (set URI, stop) starts the queue again.
      */
     @Test
     public void rendererTestReportsWhatWorks() throws Exception {
-        pb.findItem(tracks().get(0));
+        List<MediaFile> tracks = tracks();
+        pb.setRenderer2(dlnaRenderer());
+        pb.replaceAll(tracks);
+        awaitPlaying(tracks.get(0));
         RendererTestDialog dialog = new RendererTestDialog(app);
         dialog.setDialogTitle("Testing player", null, false);
         dialog.show();
         TextView output = (TextView) find(dialog.getWindow().getDecorView(), ScrollView.class).getChildAt(0);
         assertTrue(Host.idleUntil(() -> output.getText().toString().contains("Test finished."), 90000));
         String report = output.getText().toString();
-        for (String line : new String[] {"SUCCEEDED : media opened", "SUCCEEDED : play started",
-                "SUCCEEDED : The player is paused", "SUCCEEDED  : Jumped to", "SUCCEEDED : The player is stoped",
-                "SUCCEEDED : set volume to 1/4", "SUCCEEDED : set volume to 1/2"}) {
+        for (String line : new String[] {"Testing MediaFile : High Tone", "SUCCEEDED : media opened",
+                "SUCCEEDED : play started", "SUCCEEDED : The player is paused", " / 0:00:06",
+                "SUCCEEDED : The player is stoped", "SUCCEEDED : set volume to 1/4", "SUCCEEDED : set volume to 1/2"}) {
             assertTrue(line + " in:\n" + report, report.contains(line));
         }
-
-        Renderer phone = pb.getRenderer();
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), phone.getVolume2());
-        phone.setVolume2(4);
-        assertEquals(4, phone.getMaxVolume());
+        long finished = System.currentTimeMillis();
+        Host.idleUntil(() -> System.currentTimeMillis() - finished > 3500, 5000);
+        assertFalse(pb.hasNext());
+        assertEquals(tracks.get(0), pb.getCurrentItem().getMediaFile());
     }
 
     /**

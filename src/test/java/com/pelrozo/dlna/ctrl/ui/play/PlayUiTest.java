@@ -152,6 +152,7 @@ public class PlayUiTest {
         fragment.onResume();
         assertTrue(Host.idleUntil(() -> PlayFragment.playbackService != null, WAIT));
         layout(main);
+        Host.idle();
         return fragment;
     }
 
@@ -256,16 +257,17 @@ public class PlayUiTest {
     public void volumeKeysSetTheVolumeOfThePhoneAndOfTheRenderer() throws Exception {
         DlnaCtrlMain main = main();
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        shadowOf(audio).setStreamMaxVolume(25); // a phone whose music stream has 25 steps
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0);
         VolumeDialog phone = volumeKey(main, KeyEvent.KEYCODE_VOLUME_UP);
         SeekBar bar = (SeekBar) phone.findViewById(R.id.pv_sb_volume);
         assertEquals("Android Renderer", shadowOf(phone).getTitle().toString());
-        assertEquals(15, bar.getMax());
-        assertEquals(7, bar.getProgress());
-        press(phone, KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(25, bar.getMax());
+        assertEquals(20, bar.getProgress());
+        press(phone, KeyEvent.KEYCODE_VOLUME_UP); // a sixteenth of the maximum, rounded
+        assertEquals(22, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         press(phone, KeyEvent.KEYCODE_VOLUME_DOWN);
-        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(20, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         DlnaRenderer tv = select(renderer());
         int before = tv.getMaxVolume();
@@ -465,6 +467,9 @@ public class PlayUiTest {
         layout(main);
         Spinner spinner = (Spinner) main.findViewById(R.id.pnp_render);
         assertEquals("Pocket", text(spinner.getSelectedView(), R.id.prsi_tv_name));
+        // The user's next pick in the selector moves playback there.
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getAdapter().getView(1, null, spinner), 1, 1);
+        assertTrue(Host.idleUntil(() -> PlayFragment.playbackService.getRenderer() == renderer(), WAIT));
 
         main.findViewById(R.id.pnp_ib_info).performClick();
         Host.idle();

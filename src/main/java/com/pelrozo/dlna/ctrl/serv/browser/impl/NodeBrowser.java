@@ -334,8 +334,8 @@ public final class NodeBrowser implements ContentLister
    }
 
    /**
-    * Always false without Wi-Fi. A node counts as reachable while its content directory is still
-    * known, a renderer while it is connected, and any other source never.
+    * Always false without Wi-Fi. A node counts as reachable while its server is connected, a
+    * renderer while it is connected, and any other source never.
     */
    public static boolean isReachable(IconSource source)
    {
@@ -345,7 +345,7 @@ public final class NodeBrowser implements ContentLister
          UpnpServiceManager mgr = DlnaServices.getInstance().getServiceManager();
          if (source instanceof BrowseNode)
          {
-            retVal = mgr.findContentDirectoryServiceOf(((BrowseNode)source).getServiceId()) != null ? true : false;
+            retVal = mgr.findRemoteService2(((BrowseNode)source).getServiceId()) != null ? true : false;
          }
          else if (source instanceof DlnaRenderer)
          {

@@ -283,9 +283,9 @@ public final class AndroidRenderer implements Renderer {
 
     @Override
     public final synchronized int getVolume2() {
-        // A fixed value, not queried from AudioManager. setVolume2 passes its argument straight to
-        // STREAM_MUSIC.
-        return 15;
+        // The music stream's maximum. setVolume2 passes its argument straight to STREAM_MUSIC.
+        return this.audioManager
+                .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override

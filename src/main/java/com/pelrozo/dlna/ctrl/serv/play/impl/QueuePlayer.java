@@ -659,6 +659,10 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
         try {
             this.lastActionTime = System.currentTimeMillis();
+            if (this.loopThread != null) {
+                this.loopThread.interrupt();
+                this.loopThread = null;
+            }
 
             this.renderer.stop3();
             this.playState = PlayState.STOPPED;

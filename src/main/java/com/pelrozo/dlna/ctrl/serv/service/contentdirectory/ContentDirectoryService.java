@@ -289,6 +289,15 @@ public class ContentDirectoryService implements INServer {
         if (!listToAppend.isEmpty()) {
             lazyList.addAll(listToAppend);
             logger.log(Level.FINER, "lazyList.addAll(listToAppend) called in ", Thread.currentThread().toString());
+            // Hidden nodes leave every page; remove() counts them, so the next page starts after
+            // them.
+            if (!DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden()) {
+                for (BrowseNode node : listToAppend) {
+                    if (DlnaServices.getInstance().getBrowsingService().isSelectable(node)) {
+                        lazyList.remove(lazyList.indexOf(node));
+                    }
+                }
+            }
         }
 
         if (totalCount < requestCount)
