@@ -20,19 +20,6 @@ public abstract class ActionCallback implements Runnable {
         this.actionInvocation = actionInvocation;
     }
 
-    protected ActionCallback(ActionInvocation actionInvocation, ControlPoint controlPoint) {
-        this.actionInvocation = actionInvocation;
-        this.controlPoint = controlPoint;
-    }
-
-    public ActionInvocation getActionInvocation() {
-        return actionInvocation;
-    }
-
-    public ControlPoint getControlPoint() {
-        return controlPoint;
-    }
-
     public void setControlPoint(ControlPoint controlPoint) {
         this.controlPoint = controlPoint;
     }

@@ -36,22 +36,8 @@ public abstract class SubscriptionCallback implements Runnable {
         this.service = service;
     }
 
-    public Service getService() {
-        return service;
-    }
-
-    public ControlPoint getControlPoint() {
-        return controlPoint;
-    }
-
     public void setControlPoint(ControlPoint controlPoint) {
         this.controlPoint = controlPoint;
-    }
-
-    public GENASubscription getSubscription() {
-        synchronized (lock) {
-            return subscription;
-        }
     }
 
     @Override

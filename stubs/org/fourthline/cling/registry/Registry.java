@@ -34,12 +34,6 @@ public class Registry {
         }
     }
 
-    public RemoteDevice getRemoteDevice(UDN udn) {
-        synchronized (remoteDevices) {
-            return remoteDevices.get(udn);
-        }
-    }
-
     public void addListener(RegistryListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);

@@ -102,9 +102,6 @@ final class StandInAVTransport extends StandInService {
             invocation.setOutput("MediaDuration", formatTime(hasTrack ? duration : 0));
             invocation.setOutput("CurrentURI", uri);
             invocation.setOutput("CurrentURIMetaData", metadata);
-            invocation.setOutput("NextURI", "");
-            invocation.setOutput("NextURIMetaData", "");
-            invocation.setOutput("PlayMedium", "NETWORK");
         } else {
             invocation.setFailure(401, "Invalid Action");
         }

@@ -14,16 +14,8 @@ public class DecoratedImageView extends ImageView {
 
 	private Bitmap decorator;
 
-	public DecoratedImageView(final Context context, final AttributeSet attrs, final int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public DecoratedImageView(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DecoratedImageView(final Context context) {
-		super(context);
 	}
 
 	/**

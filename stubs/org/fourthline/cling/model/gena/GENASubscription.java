@@ -25,20 +25,8 @@ public class GENASubscription {
         this.subscriptionId = subscriptionId;
     }
 
-    public Service getService() {
-        return service;
-    }
-
-    public String getSubscriptionId() {
-        return subscriptionId;
-    }
-
     public synchronized Map<String, StateVariableValue> getCurrentValues() {
         return currentValues;
-    }
-
-    public synchronized long getCurrentSequence() {
-        return currentSequence;
     }
 
     /**

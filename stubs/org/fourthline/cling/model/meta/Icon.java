@@ -24,18 +24,6 @@ public class Icon {
         this.uri = uri;
     }
 
-    public String getMimeType() {
-        return mimeType;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public URI getUri() {
         return uri;
     }

@@ -12,16 +12,9 @@ public class ServiceId {
     private String namespace;
     private String id;
 
-    protected ServiceId() {
-    }
-
     public ServiceId(String namespace, String id) {
         this.namespace = namespace;
         this.id = id;
-    }
-
-    public String getNamespace() {
-        return namespace;
     }
 
     public String getId() {

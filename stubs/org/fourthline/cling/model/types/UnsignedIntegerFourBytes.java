@@ -11,9 +11,6 @@ public class UnsignedIntegerFourBytes {
 
     private Long value;
 
-    protected UnsignedIntegerFourBytes() {
-    }
-
     public UnsignedIntegerFourBytes(long value) {
         if (value < 0 || value > 0xFFFFFFFFL) {
             throw new NumberFormatException("Not a ui4 value: " + value);

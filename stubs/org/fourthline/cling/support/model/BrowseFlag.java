@@ -16,15 +16,6 @@ public enum BrowseFlag {
         this.protocolString = protocolString;
     }
 
-    public static BrowseFlag valueOrNullOf(String s) {
-        for (BrowseFlag flag : values()) {
-            if (flag.protocolString.equals(s)) {
-                return flag;
-            }
-        }
-        return null;
-    }
-
     @Override
     public String toString() {
         return protocolString;

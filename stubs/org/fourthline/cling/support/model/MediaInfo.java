@@ -25,14 +25,6 @@ public class MediaInfo {
         return currentURI;
     }
 
-    public String getCurrentURIMetaData() {
-        return currentURIMetaData;
-    }
-
-    public long getNumberOfTracks() {
-        return numberOfTracks;
-    }
-
     /**
      * H:MM:SS.
      */

@@ -26,28 +26,8 @@ public class PositionInfo {
         this.absTime = absTime;
     }
 
-    public long getTrack() {
-        return track;
-    }
-
-    public String getTrackDuration() {
-        return trackDuration;
-    }
-
-    public String getTrackMetaData() {
-        return trackMetaData;
-    }
-
-    public String getTrackURI() {
-        return trackURI;
-    }
-
     public String getRelTime() {
         return relTime;
-    }
-
-    public String getAbsTime() {
-        return absTime;
     }
 
     @Override

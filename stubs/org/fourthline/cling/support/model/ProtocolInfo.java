@@ -15,9 +15,6 @@ public class ProtocolInfo {
     private String contentFormat = "*";
     private String additionalInfo = "*";
 
-    public ProtocolInfo() {
-    }
-
     /**
      * Missing fields stay "*".
      */
@@ -28,14 +25,6 @@ public class ProtocolInfo {
         if (fields.length > 1 && fields[1].length() > 0) network = fields[1];
         if (fields.length > 2 && fields[2].length() > 0) contentFormat = fields[2];
         if (fields.length > 3 && fields[3].length() > 0) additionalInfo = fields[3];
-    }
-
-    public String getProtocol() {
-        return protocol;
-    }
-
-    public String getNetwork() {
-        return network;
     }
 
     public String getContentFormat() {

@@ -17,14 +17,6 @@ public class SortCriterion {
         this.propertyName = propertyName;
     }
 
-    public boolean isAscending() {
-        return ascending;
-    }
-
-    public String getPropertyName() {
-        return propertyName;
-    }
-
     /**
      * The SortCriteria argument for these keys ("" for none).
      */

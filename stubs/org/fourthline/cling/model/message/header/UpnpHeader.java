@@ -10,17 +10,7 @@ package org.fourthline.cling.model.message.header;
 public abstract class UpnpHeader<T> {
 
     public enum Type {
-        CONTENT_TYPE("Content-Type");
-
-        private final String httpName;
-
-        Type(String httpName) {
-            this.httpName = httpName;
-        }
-
-        public String getHttpName() {
-            return httpName;
-        }
+        CONTENT_TYPE
     }
 
     private T value;

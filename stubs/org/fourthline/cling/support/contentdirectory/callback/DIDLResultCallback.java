@@ -18,17 +18,7 @@ import org.fourthline.cling.support.model.SortCriterion;
 public abstract class DIDLResultCallback extends ActionCallback {
 
     public enum Status {
-        NO_CONTENT("No Content"), LOADING("Loading..."), OK("OK");
-
-        private final String defaultMessage;
-
-        Status(String defaultMessage) {
-            this.defaultMessage = defaultMessage;
-        }
-
-        public String getDefaultMessage() {
-            return defaultMessage;
-        }
+        NO_CONTENT, LOADING, OK
     }
 
     /**
