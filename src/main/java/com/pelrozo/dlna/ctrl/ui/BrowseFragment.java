@@ -43,6 +43,8 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import junit.framework.Assert;
+
 import unnamed.Asserts;
 import unnamed.CheckpointTimer;
 import unnamed.Checks;
@@ -986,7 +988,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		@Override
 		protected final void onPostExecute(Object result) {
 			List<BrowseNode> nodeList = (List<BrowseNode>) result;
-			Checks.checkNotNull("context", context);
+			Assert.assertNotNull(context);
 			
 			BrowseListAdapter adapter = BrowseListAdapter.create(
     				context, R.layout.browse_list_item, R.id.li_tv_text1, nodeList);

@@ -133,7 +133,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 			((NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("playback", "Playback", NotificationManager.IMPORTANCE_LOW));
 		}
 		collapsedView = new RemoteViews(service.getPackageName(), R.layout.play_notification_legacy);
-		if(android.os.Build.VERSION.SDK_INT >= 16)
+		if(android.os.Build.VERSION.SDK_INT > 16)
 		{
 			expandedView = new RemoteViews(service.getPackageName(), R.layout.play_notification);
 		}
