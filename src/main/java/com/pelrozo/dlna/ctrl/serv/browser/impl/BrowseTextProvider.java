@@ -318,7 +318,9 @@ public final class BrowseTextProvider {
         String encoding = null;
         try {
             encoding = Binder2.getEncoding(item.getFirstResource());
-            if ("*".equals(encoding)) encoding = null;
+            if ("*".equals(encoding)) {
+                encoding = null;
+            }
         } catch (NullPointerException e) {
         }
         return encoding;
