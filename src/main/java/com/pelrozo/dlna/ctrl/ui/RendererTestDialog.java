@@ -93,6 +93,8 @@ public final class RendererTestDialog extends Dialog implements DialogInterface.
 			// TestTask posts that message.
 			QueueController playback = (QueueController)DlnaServices.getInstance().getPlaybackService();
 			Renderer renderer = playback.getRenderer();
+			// The queue stops before the test, on this thread: the controller's own stop task
+			// would wait behind this one.
 			playback.getQueue().play3();
 			MediaPlayerTester tester = new MediaPlayerTester(renderer, mediaFile);
 			try {
