@@ -35,7 +35,7 @@ public final class IndentedLogFormatter extends Formatter {
     private static String legendText = "Icons (#): SEVERE, (!): WARNING, (I): INFO, (C): CONFIG, (;): FINE, =>>: ENTRY <<=: RETURN, (:): FINER, (.):FINEST" + lineSeparator;
     private static String formatHint = "Format : Date Time ([threadId]) CallLevel Icon  ClassName::MethodeName (arguments) Message" + lineSeparator;
     /**
-     * One shared instance serves every formatter of this class.
+     * One shared instance serves every formatter of this class, one format at a time.
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
     private boolean indentEnabled;
@@ -122,7 +122,10 @@ public final class IndentedLogFormatter extends Formatter {
         StringBuffer buffer = new StringBuffer();
         // The time comes from the record itself, not from when formatting happens.
         Date date = new Date(r.getMillis());
-        buffer.append(dateFormat.format(date));
+        // The shared format is not safe for use by several threads at once.
+        synchronized (dateFormat) {
+            buffer.append(dateFormat.format(date));
+        }
         if (showThreadId) {
             buffer.append('[').append(r.getThreadID()).append(']');
         }
@@ -235,6 +238,7 @@ public final class IndentedLogFormatter extends Formatter {
             buffer.append(cause.getClass().getName());
             buffer.append(" : ");
             buffer.append(cause.getMessage());
+            buffer.append(lineSeparator);
 
             StackTraceElement[] traceElements = cause.getStackTrace();
             for(int i = 0; i < traceElements.length; i++) {
@@ -243,9 +247,9 @@ public final class IndentedLogFormatter extends Formatter {
             }
 
             Throwable cause0 = cause.getCause();
-            // Stops when a throwable reports itself as its own cause, which would otherwise loop
-            // forever.
-            if (cause0 == cause) {
+            // Stops at the last throwable, and when a throwable reports itself as its own cause,
+            // which would otherwise loop forever.
+            if (cause0 == null || cause0 == cause) {
                 break;
             }
 

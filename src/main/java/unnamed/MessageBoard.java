@@ -108,13 +108,13 @@ public final class MessageBoard {
 	
 	public final void logToast(Level msgLevel, Object obj, boolean makeToast) {
 		Checks.checkNotNull("msgLevel", msgLevel);
-		post(false, msgLevel, obj, true);
+		post(false, msgLevel, obj, makeToast);
 	}
 
 	public final void logDevToast(Level msgLevel, Object obj, boolean makeToast) {
 		Checks.checkNotNull("msgLevel", msgLevel);
 		if (!muted) {
-			post(true, msgLevel, obj, true);
+			post(true, msgLevel, obj, makeToast);
 		}
 	}
 	

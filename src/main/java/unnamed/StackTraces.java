@@ -38,6 +38,7 @@ public final class StackTraces {
             builder.append(" : ");
             // A null message is appended as the text "null".
             builder.append(cause.getMessage());
+            builder.append(lineSeparator);
 
             StackTraceElement[] traceElements = cause.getStackTrace();
             for(int i = 0; i < traceElements.length; i++) {
@@ -46,9 +47,9 @@ public final class StackTraces {
             }
 
             Throwable cause0 = cause.getCause();
-            // Stops when a throwable reports itself as its own cause, which would otherwise repeat
-            // the same entry forever.
-            if (cause0 == cause) {
+            // Stops at the last throwable, and when a throwable reports itself as its own cause,
+            // which would otherwise repeat the same entry forever.
+            if (cause0 == null || cause0 == cause) {
                 break;
             }
 

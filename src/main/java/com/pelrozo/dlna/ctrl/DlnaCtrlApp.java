@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.StrictMode;
 
@@ -200,8 +201,8 @@ public class DlnaCtrlApp extends Application {
         ConnectivityManager connectivityMgr = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        return connectivityMgr
-                .getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-                .isConnected();
+        // A device without Wi-Fi has no such network at all.
+        NetworkInfo wifi = connectivityMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifi != null && wifi.isConnected();
     }
 }

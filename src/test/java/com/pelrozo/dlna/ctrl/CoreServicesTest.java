@@ -61,15 +61,19 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import unnamed.Directory;
 import unnamed.ExpiryCheck;
+import unnamed.IndentedLogFormatter;
 import unnamed.ImageSizeDirectory;
 import unnamed.MessageBoard;
 import unnamed.MetadataParseException;
 import unnamed.MetadataParser;
 import unnamed.MetadataStore;
 import unnamed.OrientationDirectory;
+import unnamed.StackTraces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -268,6 +272,7 @@ public class CoreServicesTest {
         List<ContentDirectoryService> known = after.getServiceManager().getContentDirectories();
         assertEquals(1, known.size());
         assertEquals("Den", known.get(0).getAlias());
+        assertEquals(server, known.get(0)); // read back: the same server
         assertTrue(Host.idleUntil(() -> after.getPlaybackService() != null, 5000));
         assertNotSame(queueBefore, after.getPlaybackService());
         assertEquals(names(tracks), names(queueFiles(after.getPlaybackService().getItems())));
@@ -341,6 +346,29 @@ public class CoreServicesTest {
             store.start();
             assertEquals("stored " + c[0], Integer.parseInt(c[1]), store.getPlayer().getMaxItemPerQueueOperation());
         }
+    }
+
+    /**
+     * A throwable as text, alone and in a log record: its header on a line of its own, then one
+     * frame a line, and a cause heading only where there is a cause.
+     */
+    @Test
+    public void stackTracesPutTheHeaderAndEachFrameOnALineAndNameOnlyRealCauses() {
+        String line = System.getProperty("line.separator");
+        RuntimeException alone = new RuntimeException("boom");
+        String header = "java.lang.RuntimeException : boom" + line + alone.getStackTrace()[0] + line;
+        String text = StackTraces.stackTraceToString(alone);
+        assertTrue(text, text.startsWith(header));
+        assertFalse(text, text.contains("Caused by"));
+        text = StackTraces.stackTraceToString(new IllegalStateException("outer", alone));
+        assertEquals(text, text.indexOf("Caused by"), text.lastIndexOf("Caused by"));
+        assertTrue(text, text.endsWith(alone.getStackTrace()[alone.getStackTrace().length - 1] + line));
+
+        LogRecord record = new LogRecord(Level.WARNING, "failed");
+        record.setThrown(alone);
+        String logged = new IndentedLogFormatter().format(record);
+        assertTrue(logged, logged.contains("\"failed\"" + line + header));
+        assertFalse(logged, logged.contains("Caused by"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class CombinedRadioGroup extends LinearLayout implements RadioGroup.OnChe
 	@Override
 	public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 		for (RadioGroup g : groups) {
-			if (group.getId() != g.getId()) {
+			if (group != g) {
 				// The listener is detached while clearing; otherwise clearCheck would call back
 				// into this method and clear the group just checked.
 				g.setOnCheckedChangeListener(null);

@@ -92,7 +92,7 @@ public final class DatabaseSession {
 			count = 1;
 		}
 		container.commit();
-		logger.log(Level.INFO, "{} object(s) deleted from database", count);
+		logger.log(Level.INFO, "{0} object(s) deleted from database", count);
 		return count;
 	}
 

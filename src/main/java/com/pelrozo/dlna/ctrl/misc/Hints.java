@@ -73,8 +73,8 @@ public final class Hints {
 			this.code = code;
 			this.title = title;
 			this.message = message;
-			this.promptIntervalDays = 1;
-			this.remindIntervalDays = 30;
+			this.promptIntervalDays = promptIntervalDays;
+			this.remindIntervalDays = remindIntervalDays;
 		}
 
 		@Override

@@ -271,18 +271,18 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
     }
 
     /**
-     * Writes the fields of this store's live library group under the same keys loadLibrary2 reads.
+     * Writes the fields of the given library group under the same keys loadLibrary2 reads.
      */
     public final void saveLibrary2(LibraryPrefs library) {
         logger.entering(className, "saveLibrary(library)", library);
         SharedPreferences.Editor edit = preferences.edit();
-        edit.putBoolean("library_skipOnlyChild", this.library.skipOnlyChild);
-        edit.putBoolean("library_showGridView", this.library.showGridView);
-        edit.putBoolean("library_showListItemIndex", this.library.showListItemIndex);
-        edit.putBoolean("library_fetchAlbumArt", this.library.fetchAlbumArt);
-        edit.putInt("library_bitmapCacheSize", this.library.bitmapCacheSize);
-        edit.putBoolean("library_prepareSiblings", this.library.prepareSiblings);
-        edit.putBoolean("library_showHidden", this.library.isShowHidden());
+        edit.putBoolean("library_skipOnlyChild", library.skipOnlyChild);
+        edit.putBoolean("library_showGridView", library.showGridView);
+        edit.putBoolean("library_showListItemIndex", library.showListItemIndex);
+        edit.putBoolean("library_fetchAlbumArt", library.fetchAlbumArt);
+        edit.putInt("library_bitmapCacheSize", library.bitmapCacheSize);
+        edit.putBoolean("library_prepareSiblings", library.prepareSiblings);
+        edit.putBoolean("library_showHidden", library.isShowHidden());
         // commit() writes synchronously before returning.
         edit.commit();
         logger.exiting(className, "saveLibrary(library)");

@@ -670,6 +670,8 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	            			actualListOfNodeLists.add((List<BrowseNode>)nodes);
 	            			
 	            			final ListView listView = listPool.acquire();
+	            			// A sibling load still running for this view no longer owns it.
+	            			listView.setTag(null);
 	            			
 	        				listView.setAdapter(BrowseListAdapter.create(
 					    			owner.getActivity(), R.layout.browse_list_item, R.id.li_tv_text1, (List<? extends BrowseNode>) nodes));
@@ -992,7 +994,10 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			
 			BrowseListAdapter adapter = BrowseListAdapter.create(
     				context, R.layout.browse_list_item, R.id.li_tv_text1, nodeList);
-    		listView.setAdapter(adapter);
+			// The pooled view may have been taken for another page meanwhile.
+			if (listView.getTag() == this) {
+    			listView.setAdapter(adapter);
+			}
 		}
 		
 		NodeLoadTask(final ListView listView, final BrowseNode node, final BrowseFragment owner) {
@@ -1003,6 +1008,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			// The activity is captured at construction and later used to build the adapter.
 			this.context = owner.getActivity();
 			this.listView = listView;
+			this.listView.setTag(this);
 			this.node = node;
 			
 			@SuppressWarnings("unused")
@@ -1314,12 +1320,12 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			throw new InternalException();
 		}
 		
-		// Children are listed only while the playlist maximum is not reached. Containers are
-		// walked depth-first, in list order.
+		// Children are listed and taken only while the playlist maximum is not reached. Containers
+		// are walked depth-first, in list order.
 		if (mediaFiles.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation()) {
 			List<? extends BrowseNode> nodes = (List<? extends BrowseNode>) nodeBrowser.listChildren(containers);
 			
-			for (int i = 0; i < nodes.size(); i++) {
+			for (int i = 0; i < nodes.size() && mediaFiles.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation(); i++) {
 				BrowseNode node = nodes.get(i);
 				
 				if (node instanceof MediaFile) {

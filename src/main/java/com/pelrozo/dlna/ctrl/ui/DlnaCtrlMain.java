@@ -93,10 +93,8 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		super.onCreate(savedInstanceState);
 
 		// A single HintPrompter is shared by every instance of this activity and is bound to the
-		// first one created.
-		if (HintPrompter.instance == null) {
-			HintPrompter.instance = new HintPrompter(this);
-		}
+		// one created last, whose window shows the hints.
+		HintPrompter.instance = new HintPrompter(this);
 		miscManager = HintPrompter.instance;
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

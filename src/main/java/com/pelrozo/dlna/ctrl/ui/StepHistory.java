@@ -38,6 +38,7 @@ public final class StepHistory implements ConnectionCallback {
 	public final void start() {
 		logger.entering(className, "init()");
 		steps.clear();
+		level = -1;
 		logger.exiting(className, "init()");
 	}
 	

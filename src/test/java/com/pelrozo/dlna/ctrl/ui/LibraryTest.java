@@ -20,11 +20,14 @@ import com.pelrozo.dlna.ctrl.DlnaServices;
 import com.pelrozo.dlna.ctrl.Host;
 import com.pelrozo.dlna.ctrl.R;
 import com.pelrozo.dlna.ctrl.serv.br.BrowseNode;
+import com.pelrozo.dlna.ctrl.serv.br.ContentLister;
+import com.pelrozo.dlna.ctrl.serv.br.MediaType;
 import com.pelrozo.dlna.ctrl.serv.br.ShortcutMarker;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.BrowseTextProvider;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.LinkedEntryMap;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFolder;
+import com.pelrozo.dlna.ctrl.serv.browser.impl.RecentlyPlayedManager;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.WeakLruCache;
 import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue;
 import com.pelrozo.dlna.ctrl.serv.play.QueueItem;
@@ -55,8 +58,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -128,9 +135,12 @@ public class LibraryTest {
         Bitmap disconnected = BitmapFactory.decodeResource(main.getResources(), R.drawable.metro_disconnected_64);
         assertTrue(badge(lib).sameAs(connected));
         // The server leaves: its row shows the disconnected badge, and the connected one once back.
+        ContentDirectoryService den = server();
+        assertTrue(den.isAvailable());
         StandInNetwork network = StandInNetwork.get();
         network.leave(network.getMediaServerUdn());
         assertTrue(Host.idleUntil(() -> badge(lib).sameAs(disconnected), 10000));
+        assertFalse(den.isAvailable());
         network.join(network.getMediaServerUdn());
         assertTrue(Host.idleUntil(() -> badge(lib).sameAs(connected), 10000));
 
@@ -293,6 +303,35 @@ public class LibraryTest {
         assertEquals("(0)", text(row(page(fav), 0), R.id.li_tv_playing));
     }
 
+    /**
+     * Recently played keeps the 40 newest, a replayed file counting as new, and the one it drops
+     * leaves its server's list too; started again, the service lists each entry once.
+     */
+    @Test
+    public void recentlyPlayedKeepsTheFortyNewestForEachServerToo() throws Exception {
+        open("Library");
+        RecentlyPlayedManager recent = DlnaServices.getInstance().getRecentlyPlayedService();
+        ContentLister browser = DlnaServices.getInstance().getBrowsingService();
+        List<BrowseNode> tones = browser.listChildren(browser.listChildren(server()).get(1)); // More, stepped to Tones
+        for (int i = 0; i < 40; i++) {
+            recent.onMediaOpened2((MediaFile) tones.get(i));
+        }
+        Thread.sleep(5);
+        recent.onMediaOpened2((MediaFile) tones.get(0)); // played again: the newest now
+        Thread.sleep(5);
+        recent.onMediaOpened2((MediaFile) tones.get(40));
+        List<String> kept = new ArrayList<String>();
+        for (BrowseNode node : recent.getAllRecent()) {
+            kept.add(node.getId());
+        }
+        assertEquals(40, kept.size());
+        assertTrue(kept.contains(tone(1)) && kept.contains(tone(41)) && !kept.contains(tone(2)));
+        assertEquals(40, recent.getRecentSizeByServiceId(server().getServiceId()));
+        recent.stop();
+        recent.start();
+        assertEquals(40, recent.getRecentSizeByServiceId(server().getServiceId()));
+    }
+
     @Test
     public void renameRefusesAnAliasAnotherServerHasInAnyCase() throws Exception {
         open("Library");
@@ -344,10 +383,57 @@ public class LibraryTest {
             fail("went to level -1");
         } catch (IllegalArgumentException expected) {
         }
+        // Started again, as a new screen does: the next step is the root.
+        history.start();
+        assertEquals(0, history.pushStep(new BrowseStep(nodes, 0)));
+    }
+
+    /**
+     * Playing a folder (the library's collection) and enqueueing one (the browser's) take at most
+     * the queue operation's maximum, 50, also when a sub-folder fills it and files follow; the
+     * browser keeps to the media type it found first, in whichever folder.
+     */
+    @Test
+    public void aFolderGivesAtMostTheMaximumOfOneMediaType() throws Exception {
+        BrowseFragment lib = open("Library");
+        List<MediaFile> played = new ArrayList<MediaFile>();
+        lib.collectMediaFiles(server(), played); // Clips' video, then More/Tones: the top files are left
+        assertEquals(50, played.size());
+        ContentLister[] browsers = {DlnaServices.getInstance().getBrowsingService(), DlnaServices.getInstance().getScBrowseService()};
+        for (ContentLister browser : browsers) {
+            List<MediaFile> videos = browser.listMediaFiles(server());
+            assertEquals("Colour Bars", videos.get(0).getName());
+            for (MediaFile file : videos) {
+                assertEquals(MediaType.VIDEO, file.getMediaType());
+            }
+        }
+        browsers[0].isFolder(browsers[0].listChildren(server()).get(0)); // Clips hidden: the tracks come first
+        for (ContentLister browser : browsers) {
+            List<MediaFile> tracks = browser.listMediaFiles(server());
+            assertEquals(50, tracks.size());
+            assertEquals(tone(50), tracks.get(49).getId());
+        }
+    }
+
+    /** A sibling's listing that arrives late leaves alone a pooled page since built for another folder. */
+    @Test
+    public void aLateSiblingListingLeavesAReusedPageAlone() throws Exception {
+        BrowseFragment lib = open("Library");
+        click(lib, SERVER);
+        ListView list = page(lib);
+        int clips = names(list).indexOf("Clips");
+        list.performItemClick(row(list, clips), clips, clips); // Clips' page, and More's listed beside it
+        BrowseStep step = lib.nodeStack.getCurrentStep2();
+        for (int i = 0; i < 3; i++) {
+            lib.pagerManager.show3(step); // built again: the pool's five views come round
+        }
+        assertTrue(Host.idleUntil(() -> lib.pagerAdapter.getView(1) != null && ((ListView) lib.pagerAdapter.getView(1)).getAdapter() != null
+                && ((ListView) lib.pagerAdapter.getView(1)).getAdapter().getCount() == 120, 10000));
+        assertEquals(Arrays.asList("Colour Bars"), names(page(lib)));
     }
 
     @Test
-    public void linkedEntryMapKeepsInsertionOrderAndWeakLruCacheEvictsTheEldest() {
+    public void linkedEntryMapKeepsInsertionOrderAndWeakLruCacheEvictsTheEldest() throws Exception {
         LinkedEntryMap map = new LinkedEntryMap(4);
         map.put("a", 1);
         map.put("b", 2);
@@ -366,7 +452,7 @@ public class LibraryTest {
         assertEquals(Arrays.asList("b", "e"), new ArrayList<Object>(map.keySet()));
         assertTrue(map.containsValue(5) && !map.containsKey("a"));
 
-        Object one = new Object(), two = new Object(), three = new Object();
+        Object one = new String("one"), two = new String("two"), three = new String("three");
         WeakLruCache cache = new WeakLruCache(2);
         cache.put("1", one);
         cache.put("2", two);
@@ -376,6 +462,11 @@ public class LibraryTest {
         assertSame(one, cache.get("1"));
         assertSame(three, cache.get("3"));
         assertEquals(Arrays.asList("1", "3"), new ArrayList<Object>(cache.keySet()));
+        // Written out and read back, the cache holds the same entries.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(cache);
+        WeakLruCache copy = (WeakLruCache) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(Arrays.asList("1", "3"), new ArrayList<Object>(copy.keySet()));
     }
 
     @Test

@@ -17,9 +17,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.pelrozo.ad.ui.common.CombinedRadioGroup;
 import com.pelrozo.dlna.ctrl.DlnaCtrlApp;
 import com.pelrozo.dlna.ctrl.DlnaServices;
 import com.pelrozo.dlna.ctrl.Host;
@@ -29,10 +32,12 @@ import com.pelrozo.dlna.ctrl.qa.UsageStats;
 import com.pelrozo.dlna.ctrl.serv.br.BrowseNode;
 import com.pelrozo.dlna.ctrl.serv.br.ContentLister;
 import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
+import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFolder;
 import com.pelrozo.dlna.ctrl.serv.manager.WifiBroadcastReceiver;
 import com.pelrozo.dlna.ctrl.serv.play.QueueItem;
 
 import org.acra.ACRA;
+import org.fourthline.cling.support.model.container.StorageFolder;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
 import org.junit.After;
@@ -60,6 +65,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -314,6 +320,12 @@ public class MainScreenTest {
         // Only levels above INFO toast unasked, at most one every 2 s.
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals("warning", ShadowToast.getTextOfLatestToast());
+        // Past those 2 s, a message logged with no toast asked for shows none.
+        long warned = System.currentTimeMillis();
+        Host.idleUntil(() -> System.currentTimeMillis() - warned > 2100, 3000);
+        board.logToast(Level.INFO, "info, no toast", false);
+        Host.idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         counter.performClick();
         Dialog list = ShadowDialog.getLatestDialog();
@@ -329,6 +341,14 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, busy.getVisibility());
         // A browse starts and finishes a task of its own: the bar is hidden after it.
         DlnaServices.getInstance().getBrowsingService().listChildren(null);
+        Host.idle();
+        assertEquals(View.GONE, busy.getVisibility());
+        // So it is when the favourites' listing fails, here on a folder of a server never seen.
+        try {
+            DlnaServices.getInstance().getScBrowseService().listChildren(new MediaFolder(new StorageFolder()));
+            fail("listed a folder of no server");
+        } catch (RuntimeException expected) {
+        }
         Host.idle();
         assertEquals(View.GONE, busy.getVisibility());
     }
@@ -375,6 +395,12 @@ public class MainScreenTest {
         prefs().edit().putLong("Hint.HP_030", gotIt - DAY - 1000).commit();
         select(main, menu, R.id.menu_find_device);
         assertNull(newDialog(again));
+
+        // The screen is made anew (the device turned): its hints show on the new window.
+        prefs().edit().putLong("Hint.HP_030", 0).commit();
+        DlnaCtrlMain turned = start();
+        select(turned, menu(turned), R.id.menu_find_device);
+        assertSame(turned, newDialog(again).getOwnerActivity());
     }
 
     // ---- job 18: usage stats, error events, crash reports --------------------------------------
@@ -449,6 +475,26 @@ public class MainScreenTest {
         assertTrue(issues.get(0).get("label").startsWith("DatabaseClosedException"));
         assertTrue(Host.idleUntil(() -> !reports.isEmpty(), 10000));
         assertTrue(reports.get(0).getProperty(ReportField.STACK_TRACE).contains("DatabaseClosedException"));
+    }
+
+    // ---- shared widgets ------------------------------------------------------------------------
+
+    @Test
+    public void combinedRadioGroupKeepsOneButtonCheckedAcrossItsGroups() {
+        Context context = RuntimeEnvironment.getApplication();
+        CombinedRadioGroup combined = new CombinedRadioGroup(context);
+        RadioButton[] buttons = new RadioButton[2];
+        for (int i = 0; i < buttons.length; i++) {
+            RadioGroup group = new RadioGroup(context); // groups without ids
+            buttons[i] = new RadioButton(context);
+            buttons[i].setId(i + 1);
+            group.addView(buttons[i]);
+            combined.addView(group);
+        }
+        buttons[0].setChecked(true);
+        buttons[1].setChecked(true);
+        assertFalse(buttons[0].isChecked());
+        assertTrue(buttons[1].isChecked());
     }
 
     // ---- job 19: main screen -------------------------------------------------------------------

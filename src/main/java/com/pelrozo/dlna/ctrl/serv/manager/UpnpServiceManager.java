@@ -316,7 +316,9 @@ final public class UpnpServiceManager implements ConnectionCallback {
         } // remoteDeviceDiscoveryFailed()
 
         @Override
-        public synchronized void remoteDeviceAdded(Registry registry, RemoteDevice remoteDevice) {
+        public void remoteDeviceAdded(Registry registry, RemoteDevice remoteDevice) {
+          // The lists change under the manager's lock, which its lookups hold too.
+          synchronized (outer) {
         	final String methodName = "remoteDeviceAdded(registry, device)";
             outer.logger.entering(outer.className, methodName, remoteDevice);
           	ContentDirectoryService contentDirectoryService;
@@ -358,10 +360,12 @@ final public class UpnpServiceManager implements ConnectionCallback {
             } // if
         	
             outer.logger.exiting(outer.className, methodName);
+          }
         } // remoteDeviceAdded()
         
         @Override
-        public synchronized void remoteDeviceRemoved(Registry registry, RemoteDevice remoteDevice) {
+        public void remoteDeviceRemoved(Registry registry, RemoteDevice remoteDevice) {
+          synchronized (outer) {
         	final String methodName = "remoteDeviceRemoved(registry, device)";
             outer.logger.entering(outer.className, methodName, remoteDevice);
             ServiceId serviceId = UpnpServiceIds.CONTENT_DIRECTORY;
@@ -394,6 +398,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
         	} // if
         	
             outer.logger.exiting(outer.className, methodName);
+          }
         } // remoteDeviceRemoved()
 
         @Override

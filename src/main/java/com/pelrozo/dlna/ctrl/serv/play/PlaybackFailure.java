@@ -11,6 +11,7 @@ public final class PlaybackFailure extends DlnaRuntimeException {
 
 	public PlaybackFailure(int errorCode, String errorDescription, Throwable cause, Renderer renderer, INLeaf leaf) {
 		super(errorDescription, cause);
+		this.leaf = leaf;
 	}
 
 	/**

@@ -16,6 +16,10 @@ class CurrentItemClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v){
+       	 // Nothing to select until the service connects.
+       	 if (PlayFragment.playbackService == null) {
+       	 	return;
+       	 }
        	 // Reloads the renderer list before opening the popup, so renderers found since the last
        	 // open are shown.
        	 owner.renderers = DlnaServices.getInstance().getPlaylist();

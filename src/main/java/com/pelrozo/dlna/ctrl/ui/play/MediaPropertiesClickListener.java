@@ -22,7 +22,7 @@ class MediaPropertiesClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 	     // Properties need a current queue item. Without one a toast explains the button, rather
 	     // than opening an empty dialog.
-	     if (PlayFragment.playbackService.getCurrentItem() != null) {
+	     if (PlayFragment.playbackService != null && PlayFragment.playbackService.getCurrentItem() != null) {
 	    	 BrowseTextProvider textProvider = DlnaServices.getInstance().getNavigationService(); 
 	    	 PropertiesDialog propertiesView = new PropertiesDialog(owner.owner.getActivity()); 
 	    	 propertiesView.setOwnerActivity(owner.owner.getActivity());

@@ -113,8 +113,10 @@ public final class NotificationServant implements QueueListener, TrackListener
 			finally
 			{
 				// Clears the reference on every exit path so the next stop can start a fresh
-				// shutter.
-				shutter = null;
+				// shutter, unless it already names a newer one.
+				if(shutter == this){
+					shutter = null;
+				}
 			}
 			logger.exiting(tag, "run()");
 		}
@@ -133,10 +135,9 @@ public final class NotificationServant implements QueueListener, TrackListener
 			((NotificationManager)service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("playback", "Playback", NotificationManager.IMPORTANCE_LOW));
 		}
 		collapsedView = new RemoteViews(service.getPackageName(), R.layout.play_notification_legacy);
-		if(android.os.Build.VERSION.SDK_INT > 16)
-		{
-			expandedView = new RemoteViews(service.getPackageName(), R.layout.play_notification);
-		}
+		// Built on every level, since the album art is drawn on it too; the notification shows it
+		// from API 16 on.
+		expandedView = new RemoteViews(service.getPackageName(), R.layout.play_notification);
 		// The default album art is also passed to the loader as its fallback image.
 		albumArt = ((BitmapDrawable)(service.getResources().getDrawable(R.drawable.pn_ic_albumart))).getBitmap();
 		logger.log(Level.FINE, "Object constructed : ", this);

@@ -147,6 +147,10 @@ public final class PlaybackController implements View.OnClickListener,
 
     @Override
     public final void onClick(final View v) {
+        // There is nothing to control until the service connects.
+        if (player == null) {
+            return;
+        }
         logger.entering(logTag, "onClick(v)");
         // Reset at the start of every click. Each exit path records the "9" checkpoint and posts
         // the report.
@@ -455,7 +459,7 @@ public final class PlaybackController implements View.OnClickListener,
         if (currentItem != null) {
             onMediaOpened2(currentItem.getMediaFile());
         } else {
-            updateDurationText(0);
+            progressTracker.setDuration(0);
         }
         refreshControls();
 

@@ -16,6 +16,10 @@ class QueueDialogOpenListener  implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
+		// Nothing to rename until the service connects.
+		if (PlayFragment.playbackService == null) {
+			return;
+		}
 				
 		// Open Edit dialog
 		RenameDialog editor = new RenameDialog(owner.owner.getActivity());

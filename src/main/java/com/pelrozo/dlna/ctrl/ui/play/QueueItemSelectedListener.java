@@ -26,6 +26,10 @@ class QueueItemSelectedListener implements AdapterView.OnItemSelectedListener {
 	 	}
 	 		  	
 	 	PlaybackQueue playbackService = PlayFragment.playbackService;
+	 	// Nothing to switch until the service connects.
+	 	if (playbackService == null) {
+	 		return;
+	 	}
 	 		  	
 	 	// Expects the selected row's view tag to hold its Renderer.
 	 	playbackService.setRenderer2((Renderer) view.getTag());

@@ -41,7 +41,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 	private TextView errorText = null;
 	
 	// Secondary threads
-	protected long lastInteraction = 0L;
+	protected volatile long lastInteraction = 0L;
 	private DismissTimer dismissTimer = null;
 	
 	public VolumeDialog(Context context) {

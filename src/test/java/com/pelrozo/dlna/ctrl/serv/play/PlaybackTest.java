@@ -1,7 +1,12 @@
 package com.pelrozo.dlna.ctrl.serv.play;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -18,6 +23,8 @@ import com.pelrozo.dlna.ctrl.serv.browser.impl.NodeBrowser;
 import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue.RepeatMode;
 import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue.ShuffleMode;
 import com.pelrozo.dlna.ctrl.serv.play.dlna.DlnaRenderer;
+import com.pelrozo.dlna.ctrl.serv.play.dlna.RendererException;
+import com.pelrozo.dlna.ctrl.serv.play.impl.MediaPlayerTester;
 import com.pelrozo.dlna.ctrl.serv.play.impl.PlayQueue;
 import com.pelrozo.dlna.ctrl.serv.play.impl.QueueController;
 import com.pelrozo.dlna.ctrl.serv.play.impl.QueuePlayer;
@@ -32,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -119,6 +129,12 @@ public class PlaybackTest {
         await(() -> !pb.hasNext() && !phone.isSeekable());
         togglePause();
         await(() -> pb.hasNext() && phone.isSeekable());
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // a call comes in
+        assertFalse(phone.isSeekable());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN); // and ends: the track plays on
+        assertTrue(phone.isSeekable());
         assertTrue(pb.removeById(2000)); // seek
         await(() -> phone.getDuration2() >= 2000);
         pb.play3(); // stop
@@ -215,6 +231,38 @@ public class PlaybackTest {
     }
 
     /**
+     * Jobs 7 and 13: DlnaRenderer throws the actions that fail, a SetVolume the renderer refuses
+     * and an open whose wait is interrupted (as stopping the loop does), which leaves nothing
+     * opened; MediaPlayerTester records a volume step that threw as failed.
+     */
+    @Test
+    public void dlnaRendererThrowsFailedActionsAndTheTesterRecordsThem() throws Exception {
+        DlnaRenderer dmr = dlnaRenderer();
+        MediaFile track = tracks().get(0);
+        try {
+            dmr.setVolume2(101);
+            fail();
+        } catch (RendererException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Argument Value Out of Range"));
+        }
+        Thread.currentThread().interrupt();
+        try {
+            dmr.open2(track.getURI());
+            fail();
+        } catch (RendererException e) {
+            assertTrue(e.getCause() instanceof InterruptedException);
+        } finally {
+            Thread.interrupted();
+        }
+        assertFalse(dmr.isPlaying2());
+
+        wifiOff();
+        StringWriter report = new StringWriter();
+        assertFalse(new MediaPlayerTester(dmr, track).testVolume2(new PrintWriter(report)));
+        assertTrue(report.toString(), report.toString().contains("FAILED    : Test VOLUME failed"));
+    }
+
+    /**
      * Job 13: the renderer test dialog, opened while the queue plays on the stand-in renderer,
      * stops the queue and runs MediaPlayerTester there with the current track, reporting each
      * check; none of the test's own events (set URI, stop) starts the queue again.
@@ -289,34 +337,51 @@ public class PlaybackTest {
         assertSame(b, queue.dequeue2(b));
         queue.setShuffleMode2(ShuffleMode.SHUFFLE_ON);
         assertSame(a, queue.previous3(c));
+
+        queue.setShuffleMode2(ShuffleMode.SHUFFLE_OFF); // next from an item of a queue cleared since
+        queue.clearQueue2();
+        queue.enqueue3(files);
+        assertNull(queue.next3(c));
     }
 
     /**
      * QueuePlayer at the ends of the queue: with REPEAT_NONE next after the last and previous
      * before the first stop playback; with REPEAT_ALL previous before the first goes to the last.
+     * The wake lock held while playing goes when playback stops there, or when an open fails.
      */
     @Test
-    public void repeatAtTheEndsOfTheQueue() throws Exception {
+    public void repeatAtTheEndsOfTheQueueAndTheWakeLock() throws Exception {
         List<MediaFile> tracks = tracks();
         QueuePlayer player = pb.getQueue();
+        Field field = QueuePlayer.class.getDeclaredField("wakeLock");
+        field.setAccessible(true);
+        PowerManager.WakeLock wakeLock = (PowerManager.WakeLock) field.get(player);
         player.addAll(tracks);
         player.setRepeatMode(RepeatMode.REPEAT_NONE);
         player.playAt(1);
         awaitPlaying(tracks.get(1));
+        assertTrue(wakeLock.isHeld());
         player.clear();
         assertNull(player.getCurrentItem());
         assertFalse(player.hasNext());
+        assertFalse(wakeLock.isHeld());
         player.playAt(0);
         awaitPlaying(tracks.get(0));
         player.stop4();
         assertNull(player.getCurrentItem());
         assertFalse(player.hasNext());
+        assertFalse(wakeLock.isHeld());
 
         player.setRepeatMode(RepeatMode.REPEAT_ALL);
         player.playAt(0);
         awaitPlaying(tracks.get(0));
         player.stop4();
         awaitPlaying(tracks.get(1));
+
+        wifiOff(); // the phone cannot open the track
+        player.playAt(0);
+        await(() -> !wakeLock.isHeld());
+        assertFalse(player.hasNext());
     }
 
     /*
@@ -385,6 +450,14 @@ public class PlaybackTest {
 
     private static void await(Callable<Boolean> condition) throws Exception {
         assertTrue(Host.idleUntil(condition, WAIT));
+    }
+
+    /** The machine's Wi-Fi goes off: Android sends the state broadcast. */
+    private void wifiOff() {
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        Host.idle();
     }
 
     private static ViewGroup find(View view, Class<? extends ViewGroup> type) {

@@ -317,9 +317,20 @@ public class PlayUiTest {
         // Stop closes the track (pause keeps it open); play opens it again.
         tap(R.id.pn_ib_stop);
         assertTrue(Host.idleUntil(() -> !queue.hasNext() && !queue.getRenderer().isPlaying2(), WAIT));
+        long stopped = System.currentTimeMillis();
         // Playing again from the app takes the notification back from its removal 10 s after a stop.
         queue.next2();
         assertTrue(Host.idleUntil(() -> queue.hasNext() && "High Tone".equals(current()), WAIT));
+        // Stopped again, and played once the first removal has come due: the second is called off too.
+        Host.idleUntil(() -> System.currentTimeMillis() - stopped > 4000, WAIT);
+        queue.play3();
+        assertTrue(Host.idleUntil(() -> !queue.hasNext(), WAIT));
+        long stoppedAgain = System.currentTimeMillis();
+        Host.idleUntil(() -> System.currentTimeMillis() - stopped > 10500, WAIT);
+        queue.next2();
+        assertTrue(Host.idleUntil(() -> queue.hasNext(), WAIT));
+        Host.idleUntil(() -> System.currentTimeMillis() - stoppedAgain > 11000, WAIT);
+        assertNotNull(notification());
     }
 
     private static Notification notification() {
@@ -474,6 +485,28 @@ public class PlayUiTest {
         main.findViewById(R.id.pnp_ib_info).performClick();
         Host.idle();
         assertEquals("This button shows media properties. But there is no media selected yet.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Before the playback service connects, or once it has gone, the playing controls do nothing. */
+    @Test
+    public void controlsWaitForThePlaybackService() throws Exception {
+        renderer();
+        DlnaCtrlMain main = Robolectric.buildActivity(DlnaCtrlMain.class).create().start().postCreate(null).visible().get();
+        main.findViewById(R.id.pc_ib_pause).performClick(); // the transport bar's connection is still to come
+        main.findViewById(R.id.pc_ib_next).performClick();
+        Host.idle();
+        assertFalse(app().getPlaybackService().hasNext());
+        playing(main);
+        PlayFragment.playbackService = null; // as when the service disconnects
+        main.findViewById(R.id.pnp_ib_alias).performClick();
+        main.findViewById(R.id.pnp_v_spinner_mask).performClick();
+        Spinner spinner = (Spinner) main.findViewById(R.id.pnp_render);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getAdapter().getView(1, null, spinner), 1, 1);
+        main.findViewById(R.id.pnp_ib_info).performClick();
+        Host.idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RenameDialog);
+        assertEquals("This button shows media properties. But there is no media selected yet.", ShadowToast.getTextOfLatestToast());
+        assertFalse(app().getPlaybackService().getRenderer() instanceof DlnaRenderer);
     }
 
     @Test

@@ -375,16 +375,21 @@ public class AlbumArtLoader implements ConnectionCallback
    }
 
    /**
-    * Synchronized so two callers for the same URI get the same lock. The lock is returned already
-    * held, and the caller must unlock it.
+    * The lookup is synchronized so two callers for the same URI get the same lock. The lock is
+    * taken outside it, so a wait for one URI holds up no other, and is returned already held: the
+    * caller must unlock it.
     */
-   private synchronized Lock lockFor(String uri)
+   private Lock lockFor(String uri)
    {
-      Lock lock = urlLocks.get(uri);
-      if (lock == null)
+      Lock lock;
+      synchronized (this)
       {
-         lock = new ReentrantLock();
-         urlLocks.put(uri.toString(), lock);
+         lock = urlLocks.get(uri);
+         if (lock == null)
+         {
+            lock = new ReentrantLock();
+            urlLocks.put(uri.toString(), lock);
+         }
       }
       lock.lock();
       return lock;

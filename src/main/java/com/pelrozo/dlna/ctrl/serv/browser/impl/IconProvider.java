@@ -135,13 +135,13 @@ public final class IconProvider implements ConnectionCallback {
                 result = wellKnownIcons.get("PLAYON");
             } else if (server.getName().toUpperCase().contains("PLEX")) {
                 result = wellKnownIcons.get("PLEX");
-            } else if (server.getName().toUpperCase().contains("lxi")) {
+            } else if (server.getName().toUpperCase().contains("LXI")) {
                 result = wellKnownIcons.get("lxi");
-            } else if (server.getName().toUpperCase().contains("tvmobili")) {
+            } else if (server.getName().toUpperCase().contains("TVMOBILI")) {
                 result = wellKnownIcons.get("tvmobili");
-            } else if (server.getName().toUpperCase().contains("xbmc")) {
+            } else if (server.getName().toUpperCase().contains("XBMC")) {
                 result = wellKnownIcons.get("xbmc");
-            } else if (server.getName().toUpperCase().contains("windows")) {
+            } else if (server.getName().toUpperCase().contains("WINDOWS")) {
                 result = wellKnownIcons.get("windows");
             }
         } else if (node instanceof DlnaRenderer) {

@@ -256,7 +256,7 @@ public final class NodeBrowser implements ContentLister
       return hiddenNodes;
    }
 
-   private void removeHidden2(final List<BrowseNode> nodeList)
+   private synchronized void removeHidden2(final List<BrowseNode> nodeList)
    {
       logger.entering(className, "removeHidden(nodeList)", nodeList.size());
 
@@ -287,8 +287,8 @@ public final class NodeBrowser implements ContentLister
    }
 
    /**
-    * Depth-first collection. The first media file found fixes the media type, which is passed
-    * down, so files of other types are skipped. Collection stops growing at the playlist max size.
+    * Depth-first collection. The first media file found fixes the media type, so files of other
+    * types are skipped. Collection stops growing at the playlist max size.
     * A null container throws InternalException.
     */
    private void collectMediaFilesRecursive(INContainer container, List<MediaFile> retVal, MediaType mediaType)
@@ -298,21 +298,22 @@ public final class NodeBrowser implements ContentLister
           if (retVal.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation())
           {
              List<BrowseNode> children = listChildren(container);
-             for (int i = 0; i < children.size(); i++)
+             for (int i = 0; i < children.size() && retVal.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation(); i++)
              {
                 BrowseNode child = children.get(i);
                 if (child instanceof MediaFile)
                 {
                    MediaFile m = (MediaFile)child;
+                   // The type found first, in this folder or an earlier one, holds for the rest.
                    if (mediaType == null)
-                      mediaType = m.getMediaType();
+                      mediaType = retVal.isEmpty() ? m.getMediaType() : retVal.get(0).getMediaType();
 
                    if (mediaType.equals(m.getMediaType()))
                    {
                       retVal.add(m);
                    }
-                   // Returns from this level only. Levels above stop descending through the size
-                   // check at the top.
+                   // Returns from this level only. Levels above stop through the size checks of
+                   // their loops and at the top.
                    if (retVal.size() == DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation())
                       return;
                 }

@@ -110,10 +110,12 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 		RecentItem removedRecent = null;
 		// The timestamp is set before saving, so the database row carries the play time.
 		item.setTimestamp(System.currentTimeMillis());
-		// Cap of 40: when full, the entry at the last position is dropped from the list and
+		// Cap of 40: when full, the oldest entry, last once sorted, is dropped from both lists and
 		// deleted from the database before the new item goes to the front.
 		if (recentItems.size()== 40) {
+			Collections.sort(recentItems);
 			removedRecent = recentItems.remove(39);
+			itemsByServiceId.get(removedRecent.getServiceId()).remove(removedRecent);
 			DlnaServices.getInstance().getDatabase().delete((removedRecent));
 		}
 		recentItems.add(0, item);
@@ -157,6 +159,7 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 		logger.entering(className , "load()");
 
 		recentItems.clear();
+		itemsByServiceId.clear();
 
 		
 		for (RecentItem r : database.loadAll(RecentItem.class) ) {

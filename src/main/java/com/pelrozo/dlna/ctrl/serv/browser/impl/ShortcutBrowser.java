@@ -200,72 +200,75 @@ public class ShortcutBrowser implements ContentLister
     {
         List children;
         DlnaServices.getInstance().getRegistry().onStart(null);
-        // With server level on, the root lists servers. Otherwise it lists the recent folder and
-        // all shortcuts flat.
-        if ( DlnaServices.getInstance().getPreferences().getShortcut().isShowServerLevel()) {
-            logger.entering(instanceName, "getChildrenHasServerLevel(node)", node);
-            if (node == null) {
-                children = rootChildren;
-            } else if (node == root) {
-                children = new ArrayList();
-                // The count is refreshed on every listing because recentSource changes between
-                // calls.
-                recentlyPlayed.setChildCount(recentSource.size());
-                children.add(recentlyPlayed);
-                for (INServer service : serverShortcuts.keySet()) {
-                    boolean excludeUnavailable = DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden();
-                    if (!delegate.isSelectable(service) || excludeUnavailable) {
-                        children.add(service);
+        try {
+            // With server level on, the root lists servers. Otherwise it lists the recent folder and
+            // all shortcuts flat.
+            if ( DlnaServices.getInstance().getPreferences().getShortcut().isShowServerLevel()) {
+                logger.entering(instanceName, "getChildrenHasServerLevel(node)", node);
+                if (node == null) {
+                    children = rootChildren;
+                } else if (node == root) {
+                    children = new ArrayList();
+                    // The count is refreshed on every listing because recentSource changes between
+                    // calls.
+                    recentlyPlayed.setChildCount(recentSource.size());
+                    children.add(recentlyPlayed);
+                    for (INServer service : serverShortcuts.keySet()) {
+                        boolean excludeUnavailable = DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden();
+                        if (!delegate.isSelectable(service) || excludeUnavailable) {
+                            children.add(service);
+                        }
                     }
+                    Collections.sort(children, new NodeComparator());
+                } else if (node == recentlyPlayed) {
+                    children = new ArrayList();
+                    children.addAll(recentSource.getAllRecent());
+                } else if (node instanceof ContentDirectoryService) {
+                    ContentDirectoryService ss = (ContentDirectoryService) node;
+                    children = new ArrayList();
+                    int recentCount = recentSource.getRecentSizeByServiceId(ss.getServiceId());
+                    // A per-server recent folder appears only when that server has recent items.
+                    if (recentCount > 0) {
+                        children.add(new RecentByServer(ss.getServiceId(), recentCount));
+                    }
+                    List<BrowseNode> ssh = serverShortcuts.get(ss);
+                    if (ssh != null && !ssh.isEmpty()) {
+                        children.addAll(ssh);
+                    }
+                    Collections.sort(children, new NodeComparator());
+                } else if ((Object) node instanceof NodeBrowser) {
+                    Binder2.fail("Unexpected branch");
+                    children = null;
+                } else if (node instanceof RecentByServer) {
+                    RecentByServer rbs = (RecentByServer) node;
+                    INServer server = DlnaServices.getInstance().getServiceManager().findContentDirectoryServiceOf(rbs.getServiceId());
+                    children = new ArrayList();
+                    children.addAll(recentSource.getRecentByServiceId(server.getServiceId()));
+                } else {
+                    children = delegate.listChildren(node);
                 }
-                Collections.sort(children, new NodeComparator());
-            } else if (node == recentlyPlayed) {
-                children = new ArrayList();
-                children.addAll(recentSource.getAllRecent());
-            } else if (node instanceof ContentDirectoryService) {
-                ContentDirectoryService ss = (ContentDirectoryService) node;
-                children = new ArrayList();
-                int recentCount = recentSource.getRecentSizeByServiceId(ss.getServiceId());
-                // A per-server recent folder appears only when that server has recent items.
-                if (recentCount > 0) {
-                    children.add(new RecentByServer(ss.getServiceId(), recentCount));
-                }
-                List<BrowseNode> ssh = serverShortcuts.get(ss);
-                if (ssh != null && !ssh.isEmpty()) {
-                    children.addAll(ssh);
-                }
-                Collections.sort(children, new NodeComparator());
-            } else if ((Object) node instanceof NodeBrowser) {
-                Binder2.fail("Unexpected branch");
-                children = null;
-            } else if (node instanceof RecentByServer) {
-                RecentByServer rbs = (RecentByServer) node;
-                INServer server = DlnaServices.getInstance().getServiceManager().findContentDirectoryServiceOf(rbs.getServiceId());
-                children = new ArrayList();
-                children.addAll(recentSource.getRecentByServiceId(server.getServiceId()));
+                logger.exiting(instanceName, "getChildrenHasServerLevel(node, synchonous)", Integer.valueOf(children.size()));
             } else {
-                children = delegate.listChildren(node);
+                logger.entering(instanceName, "getChildrenNoServerLevel(node)", node);
+                if (node == null) {
+                    children = rootChildren;
+                } else if (node == root) {
+                    recentlyPlayed.setChildCount(recentSource.size());
+                    // Returns the shared topNodes list itself, not a copy, so callers see later
+                    // additions.
+                    children = topNodes;
+                    Collections.sort(children, new NodeComparator());
+                } else if (node == recentlyPlayed) {
+                    children = new ArrayList();
+                    children.addAll(recentSource.getAllRecent());
+                } else {
+                    children = delegate.listChildren(node);
+                }
+                logger.exiting(instanceName, "getChildrenNoServerLevel(node, synchonous)", Integer.valueOf(children.size()));
             }
-            logger.exiting(instanceName, "getChildrenHasServerLevel(node, synchonous)", Integer.valueOf(children.size()));
-        } else {
-            logger.entering(instanceName, "getChildrenNoServerLevel(node)", node);
-            if (node == null) {
-                children = rootChildren;
-            } else if (node == root) {
-                recentlyPlayed.setChildCount(recentSource.size());
-                // Returns the shared topNodes list itself, not a copy, so callers see later
-                // additions.
-                children = topNodes;
-                Collections.sort(children, new NodeComparator());
-            } else if (node == recentlyPlayed) {
-                children = new ArrayList();
-                children.addAll(recentSource.getAllRecent());
-            } else {
-                children = delegate.listChildren(node);
-            }
-            logger.exiting(instanceName, "getChildrenNoServerLevel(node, synchonous)", Integer.valueOf(children.size()));
+        } finally {
+            DlnaServices.getInstance().getRegistry().onFinish(null);
         }
-        DlnaServices.getInstance().getRegistry().onFinish(null);
         return children;
     }
 
@@ -338,19 +341,20 @@ public class ShortcutBrowser implements ContentLister
         if (node == null) {
             throw new InternalException();
         }
-        // With a max of 100, at most 100 files are gathered. This check and the one after each add
-        // end the walk once the cap is reached.
+        // With a max of 100, at most 100 files are gathered. This check, the loop's and the one
+        // after each add end the walk once the cap is reached.
         if (result.size() >= DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation()) {
             return;
         }
         List<? extends BrowseNode> children = listChildren((BrowseNode) node);
-        for (int i = 0; i < children.size(); i++) {
+        for (int i = 0; i < children.size() && result.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation(); i++) {
             BrowseNode child = children.get(i);
             if (child instanceof MediaFile) {
                 MediaFile file = (MediaFile) child;
                 if (fileType == null) {
-                    // The first file met fixes the type. Later files of another type are skipped.
-                    fileType = file.getMediaType();
+                    // The first file met, here or in an earlier folder, fixes the type. Later files
+                    // of another type are skipped.
+                    fileType = result.isEmpty() ? file.getMediaType() : result.get(0).getMediaType();
                 }
                 if (fileType.equals(file.getMediaType())) {
                     result.add(file);

@@ -107,8 +107,8 @@ public final class WeakLruCache extends LinkedEntryMap implements Externalizable
 		for ( Object key : keys ) {
 			out.writeObject(key);
 			// super.get skips the remove and re-put in get(), which would change the map while its
-			// keys are iterated.
-			out.writeObject(super.get(key));
+			// keys are iterated. It gives the weak reference, whose object is written.
+			out.writeObject(((WeakReference) super.get(key)).get());
 		}
 	}
 }

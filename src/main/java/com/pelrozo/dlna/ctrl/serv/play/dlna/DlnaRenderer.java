@@ -453,7 +453,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     /**
      * Synchronized, so calls from the API and from the progress thread run one at a time. If the
-     * wait is interrupted, fails or times out, the result is false.
+     * wait is interrupted, fails or times out, the RendererException is thrown.
      */
     public final synchronized boolean execute(ActionCallback callback) throws RendererException {
         RendererException actionError = null;
@@ -484,6 +484,11 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
             actionError = newActionError(callback, e, null);        
         } catch (TimeoutException e) {
             actionError = newActionError(callback, e, null);        
+        }
+
+        if (actionError != null) {
+            logger.exiting(this.className, "execute(callback)");
+            throw actionError;
         }
 
         if (actionError == null && this.lastFailure != null) {

@@ -6,11 +6,8 @@ public final class RendererException extends PlaybackException {
 	
     private static final long serialVersionUID = 1L;
 
-    /**
-     * Always passes status 200 on; the status argument is not used.
-     */
     public RendererException(int status, String errorMsg, Throwable exception) {
-		super(200, errorMsg, exception);
+		super(status, errorMsg, exception);
 	}
 
 }

@@ -54,9 +54,10 @@ final class AudioFocusListener implements
         case AudioManager.AUDIOFOCUS_GAIN:
             this.logger.log(Level.INFO,
                     "AudioFocus: received AUDIOFOCUS_GAIN");
-            // On regaining focus the flag is cleared, but playback is not restarted.
+            // On regaining focus after a transient loss, playback starts again.
             if (!renderer.isSeekable() && renderer.resumeOnFocus) {
                 renderer.resumeOnFocus = false;
+                renderer.play2();
             }
             break;
         default:

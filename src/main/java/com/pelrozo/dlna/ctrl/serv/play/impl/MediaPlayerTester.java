@@ -240,14 +240,14 @@ public final class MediaPlayerTester {
                 }
 
                 // The three calls only spend about 3 s and print progress; their return values are
-                // ignored. With duration 60000 the retry accepts readings strictly between 49000
-                // and 55000.
+                // ignored. With duration 60000 the retry accepts readings strictly between 56000
+                // and 62000.
                 if (!succeed) {
                     waitAndCheckPosition2(out);
                     waitAndCheckPosition2(out);
                     waitAndCheckPosition2(out);
                     long duration4 = player.getDuration2();
-                    if (Math.abs(duration4 - duration + 5000 + 4000 - 1000) < 3000) {
+                    if (Math.abs(duration4 - duration + 5000 - 4000) < 3000) {
                         out.println("\tSUCCEEDED : Seek catched up : pos = "
                                 + TimeFormat.formatMillis(duration4));
                         succeed = true;
@@ -310,7 +310,7 @@ public final class MediaPlayerTester {
                 succeed = eitherTest;
             }
         } catch (Exception e) {
-            succeed = eitherTest;
+            succeed = false;
             writer.println("\tFAILED    : Test VOLUME failed");
         }
         results.add(new TestRecord("SetVolum", succeed));

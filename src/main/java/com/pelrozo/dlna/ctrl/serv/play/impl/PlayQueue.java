@@ -179,7 +179,7 @@ public final class PlayQueue {
                         current = this.owner.currentItem;
                     }
                 } else if (!this.owner.queue.isEmpty()) {
-                    if (this.owner.currentIndex <= this.owner.queue.size() - 1) {
+                    if (this.owner.currentIndex > NO_INDEX && this.owner.currentIndex <= this.owner.queue.size() - 1) {
                         this.owner.currentItem = this.owner.queue.get(this.owner.currentIndex);
                     }
                     current = this.owner.currentItem;            

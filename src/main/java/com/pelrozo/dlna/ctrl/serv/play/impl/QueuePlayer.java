@@ -479,6 +479,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             startLoopingPlay2();
         } else if (hasNext()) {
             stopLoopingPlay2();
+            releaseWakeLock();
         }
 
         this.logger.exiting(this.className, "previous()");
@@ -508,6 +509,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             startLoopingPlay2();
         } else if (hasNext()) {
             stopLoopingPlay2();
+            releaseWakeLock();
         }
 
         this.logger.exiting(this.className, "next()");
@@ -901,6 +903,13 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     }
                 }
             } while (!isExit);
+            // A loop that ends by itself gives the wake lock back; one that was stopped or
+            // replaced leaves it to the action that did so.
+            synchronized (this.player) {
+                if (this.player.loopThread == this) {
+                    this.player.releaseWakeLock();
+                }
+            }
         }
     }
 

@@ -12,7 +12,7 @@ public final class RenderException extends PlaybackException {
      * Constructs an exception
      */
     public RenderException(int code, String message, Throwable cause) {
-        super(100, message, cause);
+        super(code, message, cause);
     }
 
     /**

@@ -30,10 +30,8 @@ public abstract class RenderTask extends AsyncTask<Object, String, Integer> {
 
     @Override
     protected void onCancelled(Integer result) {
+        // AsyncTask passes this on to onCancelled(), which tells the callback.
         super.onCancelled(result);
-        if (callback != null) {
-            callback.onFinish(null);
-        }
     }
 
     /**

@@ -127,7 +127,7 @@ public class ContentDirectoryService implements INServer {
 
     @Override
     public boolean isAvailable() {
-        return remoteService == null && WifiBroadcastReceiver.isConnected();
+        return remoteService != null && WifiBroadcastReceiver.isConnected();
     }
 
     @Override
@@ -390,7 +390,8 @@ public class ContentDirectoryService implements INServer {
             if (object == this) {
                 equal = true;
             } else if (object instanceof ContentDirectoryService
-                    && reference == ((ContentDirectoryService) object).reference) {
+                    && (reference == ((ContentDirectoryService) object).reference
+                    || reference != null && reference.equals(((ContentDirectoryService) object).reference))) {
                 equal = true;
             }
         }

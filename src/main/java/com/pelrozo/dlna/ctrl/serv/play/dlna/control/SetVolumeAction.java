@@ -18,6 +18,9 @@ public final class SetVolumeAction extends SetVolume implements ActionNameProvid
 	/** Nom. */
 	private String loggerName;
 
+	/** Controller. */
+	private ActionFailureListener controller;
+
 
 //////////////////////////////////////////////////////////////////////////
 ////
@@ -28,13 +31,15 @@ public final class SetVolumeAction extends SetVolume implements ActionNameProvid
      * Constructeur.
      * @param service Service
      * @param desiredVolume Nouveau volume
+     * @param controller Controller
      */
-	public SetVolumeAction(final Service service, final long desiredVolume) {
+	public SetVolumeAction(final Service service, final long desiredVolume, final ActionFailureListener controller) {
 		// desiredVolume is passed as is to the SetVolume superclass, which sends it with the
 		// request. This class does no range check.
 		super(service, desiredVolume);
 		loggerName = this.getClass().getName();
 		final Logger logger = Logger.getLogger(loggerName);
+		this.controller = controller;
 	}
 
     /*
@@ -54,8 +59,7 @@ public final class SetVolumeAction extends SetVolume implements ActionNameProvid
      */
     @Override
     public void failure(final ActionInvocation panIvocation, final UpnpResponse panOperation, final String panDefaultMsg) {
-        ActionFailureListener controller = null;
-        controller.onFailure(this, panIvocation, panOperation, panDefaultMsg);
+        this.controller.onFailure(this, panIvocation, panOperation, panDefaultMsg);
     }
 
 

@@ -43,9 +43,8 @@ public final class VolumeActionFactory {
      * @throws BrowseException Si KO
      */
     public SetVolumeAction newSetVolume(final int volume) throws BrowseException {
-        // The int volume widens to long without loss. Unlike newGetVolume, this does not give the
-        // controller to the action.
-        return new SetVolumeAction(service , volume);
+        // The int volume widens to long without loss.
+        return new SetVolumeAction(service , volume, controller);
     }
 
     /**
