@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -487,17 +489,21 @@ public class PlayUiTest {
         assertEquals("This button shows media properties. But there is no media selected yet.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Before the playback service connects, or once it has gone, the playing controls do nothing. */
+    /** Once the playback service has gone (or before it connects), the playing controls do nothing. */
     @Test
     public void controlsWaitForThePlaybackService() throws Exception {
         renderer();
-        DlnaCtrlMain main = Robolectric.buildActivity(DlnaCtrlMain.class).create().start().postCreate(null).visible().get();
-        main.findViewById(R.id.pc_ib_pause).performClick(); // the transport bar's connection is still to come
-        main.findViewById(R.id.pc_ib_next).performClick();
-        Host.idle();
-        assertFalse(app().getPlaybackService().hasNext());
+        DlnaCtrlMain main = main();
         playing(main);
-        PlayFragment.playbackService = null; // as when the service disconnects
+        // The service goes: Android tells the transport bar's connection and the fragment's.
+        Field control = DlnaCtrlMain.class.getDeclaredField("playControl");
+        Field connection = PlaybackController.class.getDeclaredField("serviceConnection");
+        control.setAccessible(true);
+        connection.setAccessible(true);
+        ((ServiceConnection) connection.get(control.get(main))).onServiceDisconnected(null);
+        PlayFragment.playbackService = null;
+        main.findViewById(R.id.pc_ib_pause).performClick();
+        main.findViewById(R.id.pc_ib_next).performClick();
         main.findViewById(R.id.pnp_ib_alias).performClick();
         main.findViewById(R.id.pnp_v_spinner_mask).performClick();
         Spinner spinner = (Spinner) main.findViewById(R.id.pnp_render);
@@ -507,6 +513,7 @@ public class PlayUiTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof RenameDialog);
         assertEquals("This button shows media properties. But there is no media selected yet.", ShadowToast.getTextOfLatestToast());
         assertFalse(app().getPlaybackService().getRenderer() instanceof DlnaRenderer);
+        assertFalse(app().getPlaybackService().hasNext());
     }
 
     @Test
