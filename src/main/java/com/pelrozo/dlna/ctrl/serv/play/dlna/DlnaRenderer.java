@@ -453,7 +453,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     /**
      * Synchronized, so calls from the API and from the progress thread run one at a time. If the
-     * wait is interrupted, fails or times out, the RendererException is thrown.
+     * wait is interrupted, fails or times out, a RendererException is thrown.
      */
     public final synchronized boolean execute(ActionCallback callback) throws RendererException {
         RendererException actionError = null;
