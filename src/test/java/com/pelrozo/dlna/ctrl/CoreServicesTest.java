@@ -261,7 +261,7 @@ public class CoreServicesTest {
         services.getRecentlyPlayedService().onMediaOpened2(tracks.get(1));
         assertTrue(services.getScBrowseService().addShortcut(clips));
         assertTrue(services.getScBrowseService().addShortcut(picture));
-        assertTrue(services.getBrowsingService().isFolder(tracks.get(0)));
+        assertTrue(services.getBrowsingService().hide(tracks.get(0)));
         server.setAlias("Den");
         Object queueBefore = services.getPlaybackService();
 
@@ -285,8 +285,8 @@ public class CoreServicesTest {
         }
         assertTrue(shortcuts.toString(), shortcuts.contains(clips.getName()) && shortcuts.contains(picture.getName()));
         assertEquals(2, shortcuts.size());
-        assertTrue(after.getBrowsingService().isSelectable(tracks.get(0)));
-        assertFalse(after.getBrowsingService().isSelectable(tracks.get(1)));
+        assertTrue(after.getBrowsingService().isHidden(tracks.get(0)));
+        assertFalse(after.getBrowsingService().isHidden(tracks.get(1)));
         assertTrue(Host.idleUntil(() -> after.getServiceManager()
                 .findRemoteService2(known.get(0).getServiceReference()) != null, 10000));
         assertEquals(1, after.getServiceManager().getContentDirectories().size());

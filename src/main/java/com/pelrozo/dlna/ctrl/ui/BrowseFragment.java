@@ -272,10 +272,10 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		MenuItem unhideItem = menu.findItem(R.id.lb_unhide);
 		MenuItem renameItem = menu.findItem(R.id.lb_rename);
 		
-		// Hide is offered only when isSelectable is false, and unhide only when it is true.
+		// Hide is offered only when isHidden is false, and unhide only when it is true.
 		if (menuHelper.supportsAction(node, R.id.lb_hide)) {
 			
-			if (!nodeBrowser.isSelectable(node)) {
+			if (!nodeBrowser.isHidden(node)) {
 				hideItem.setVisible(true);
 			} else {
 				hideItem.setVisible(false);
@@ -285,7 +285,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		}
 		if (menuHelper.supportsAction(node, R.id.lb_unhide)) {
 			
-			if (nodeBrowser.isSelectable(node)) {
+			if (nodeBrowser.isHidden(node)) {
 				unhideItem.setVisible(true);
 			} else {
 				unhideItem.setVisible(false);

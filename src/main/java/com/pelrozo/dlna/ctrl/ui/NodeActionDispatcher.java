@@ -240,13 +240,13 @@ public final class NodeActionDispatcher implements NodeActions {
 
 		@Override
 		public final boolean hideNode(BrowseNode node) {
-			outer.browser.isFolder(node);
+			outer.browser.hide(node);
 			return true;
 		}
 
 		@Override
 		public final boolean unhideNode(BrowseNode node) {
-			outer.browser.isPlayable(node);
+			outer.browser.unhide(node);
 			return true;
 		}
 

@@ -407,7 +407,7 @@ public class LibraryTest {
                 assertEquals(MediaType.VIDEO, file.getMediaType());
             }
         }
-        browsers[0].isFolder(browsers[0].listChildren(server()).get(0)); // Clips hidden: the tracks come first
+        browsers[0].hide(browsers[0].listChildren(server()).get(0)); // Clips hidden: the tracks come first
         for (ContentLister browser : browsers) {
             List<MediaFile> tracks = browser.listMediaFiles(server());
             assertEquals(50, tracks.size());

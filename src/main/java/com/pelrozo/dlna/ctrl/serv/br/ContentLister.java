@@ -14,9 +14,9 @@ public interface ContentLister extends ConnectionCallback {
 
     List<BrowseNode> listChildren(BrowseNode parent);
     
-    boolean isFolder(BrowseNode item);
+    boolean hide(BrowseNode item);
     
-    boolean isPlayable(BrowseNode item);
+    boolean unhide(BrowseNode item);
     
-    boolean isSelectable(BrowseNode item);
+    boolean isHidden(BrowseNode item);
 }

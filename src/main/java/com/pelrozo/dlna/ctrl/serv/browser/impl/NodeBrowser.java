@@ -176,7 +176,7 @@ public final class NodeBrowser implements ContentLister
     * yet; a duplicate returns false and writes nothing.
     */
    @Override
-   public final synchronized boolean isFolder(BrowseNode arg0)
+   public final synchronized boolean hide(BrowseNode arg0)
    {
       logger.entering(className, "add(node)", arg0);
       Checks.checkNotNull("node", arg0);
@@ -199,7 +199,7 @@ public final class NodeBrowser implements ContentLister
     * expected to hold exactly one row matching the example.
     */
    @Override
-   public final synchronized boolean isPlayable(BrowseNode arg0)
+   public final synchronized boolean unhide(BrowseNode arg0)
    {
       logger.entering(className, "unhide(node)", arg0);
       Checks.checkNotNull("node", arg0);
@@ -229,7 +229,7 @@ public final class NodeBrowser implements ContentLister
     * Reports whether the node is hidden. Recently-played folders never count as hidden.
     */
    @Override
-   public final boolean isSelectable(BrowseNode arg0)
+   public final boolean isHidden(BrowseNode arg0)
    {
       logger.entering(className, "isHidden(node)", arg0);
       boolean retVal;

@@ -215,7 +215,7 @@ public class ShortcutBrowser implements ContentLister
                     children.add(recentlyPlayed);
                     for (INServer service : serverShortcuts.keySet()) {
                         boolean excludeUnavailable = DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden();
-                        if (!delegate.isSelectable(service) || excludeUnavailable) {
+                        if (!delegate.isHidden(service) || excludeUnavailable) {
                             children.add(service);
                         }
                     }
@@ -304,21 +304,21 @@ public class ShortcutBrowser implements ContentLister
     }
 
     @Override
-    public final boolean isFolder(BrowseNode node)
+    public final boolean hide(BrowseNode node)
     {
-        return delegate.isFolder(node);
+        return delegate.hide(node);
     }
 
     @Override
-    public final boolean isPlayable(BrowseNode node)
+    public final boolean unhide(BrowseNode node)
     {
-        return delegate.isPlayable(node);
+        return delegate.unhide(node);
     }
 
     @Override
-    public final boolean isSelectable(BrowseNode node)
+    public final boolean isHidden(BrowseNode node)
     {
-        return delegate.isSelectable(node);
+        return delegate.isHidden(node);
     }
 
     /**

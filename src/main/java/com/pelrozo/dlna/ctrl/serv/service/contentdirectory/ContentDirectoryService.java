@@ -293,7 +293,7 @@ public class ContentDirectoryService implements INServer {
             // them.
             if (!DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden()) {
                 for (BrowseNode node : listToAppend) {
-                    if (DlnaServices.getInstance().getBrowsingService().isSelectable(node)) {
+                    if (DlnaServices.getInstance().getBrowsingService().isHidden(node)) {
                         lazyList.remove(lazyList.indexOf(node));
                     }
                 }
