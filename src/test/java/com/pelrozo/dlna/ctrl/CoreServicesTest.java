@@ -150,7 +150,7 @@ public class CoreServicesTest {
                     && !manager.getRenderers().isEmpty(), 10000));
             ContentDirectoryService server = manager.getContentDirectories().get(0);
             assertEquals("Stand-in Media Server", server.getName());
-            assertNotNull(manager.findRemoteService2(server.getServiceReference()));
+            assertNotNull(manager.findRemoteService(server.getServiceReference()));
             List<Renderer> playlist = services.getPlaylist();
             assertEquals(2, playlist.size());
             assertTrue(playlist.get(0) instanceof AndroidRenderer);
@@ -161,7 +161,7 @@ public class CoreServicesTest {
             network.leave(network.getRendererUdn());
             network.leave(network.getMediaServerUdn());
             assertTrue(Host.idleUntil(() -> manager.getRenderers().isEmpty()
-                    && manager.findRemoteService2(server.getServiceReference()) == null, 10000));
+                    && manager.findRemoteService(server.getServiceReference()) == null, 10000));
             assertEquals(1, services.getPlaylist().size());
             assertEquals(1, manager.getContentDirectories().size());
             assertTrue(services.getBrowsingService().listChildren(server).isEmpty());
@@ -170,12 +170,12 @@ public class CoreServicesTest {
             network.join(network.getRendererUdn());
             network.join(network.getMediaServerUdn());
             assertTrue(Host.idleUntil(() -> manager.getRenderers().size() == 1
-                    && manager.findRemoteService2(server.getServiceReference()) != null, 10000));
+                    && manager.findRemoteService(server.getServiceReference()) != null, 10000));
             assertEquals(1, manager.getContentDirectories().size());
 
             // Wi-Fi off: the receiver registered at run time tells the manager's listeners.
             final List<String> heard = new ArrayList<String>();
-            manager.addListener2(new WifiEvents(heard));
+            manager.addListener(new WifiEvents(heard));
             Context app = RuntimeEnvironment.getApplication();
             ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
             app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
@@ -288,7 +288,7 @@ public class CoreServicesTest {
         assertTrue(after.getBrowsingService().isHidden(tracks.get(0)));
         assertFalse(after.getBrowsingService().isHidden(tracks.get(1)));
         assertTrue(Host.idleUntil(() -> after.getServiceManager()
-                .findRemoteService2(known.get(0).getServiceReference()) != null, 10000));
+                .findRemoteService(known.get(0).getServiceReference()) != null, 10000));
         assertEquals(1, after.getServiceManager().getContentDirectories().size());
         assertEquals("Den", after.getServiceManager().getContentDirectories().get(0).getAlias());
     }
@@ -455,7 +455,7 @@ public class CoreServicesTest {
     private static ContentDirectoryService awaitServer(final DlnaServices services) throws Exception {
         final UpnpServiceManager manager = services.getServiceManager();
         assertTrue(Host.idleUntil(() -> !manager.getContentDirectories().isEmpty()
-                && manager.findRemoteService2(manager.getContentDirectories().get(0).getServiceReference()) != null,
+                && manager.findRemoteService(manager.getContentDirectories().get(0).getServiceReference()) != null,
                 10000));
         return manager.getContentDirectories().get(0);
     }

@@ -224,7 +224,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		
 		// Registered here and removed in onPause, so server and Wi-Fi events arrive only while the
 		// fragment is resumed.
-		DlnaServices.getInstance().getServiceManager().addListener2(this.serverListener);
+		DlnaServices.getInstance().getServiceManager().addListener(this.serverListener);
 		
 		logger.exiting(logTag, "onResume()");
 	}
@@ -497,7 +497,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		// The pager is cleared before the fragment pauses.
 		navigator.clearPager();
 		super.onPause();
-		DlnaServices.getInstance().getServiceManager().removeListener2(this.serverListener);
+		DlnaServices.getInstance().getServiceManager().removeListener(this.serverListener);
 		logger.exiting(logTag, "onPause()");
 	}
 	
@@ -1125,7 +1125,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 				// A click on the root level also asks the service manager to refresh before
 				// stepping there.
 				level = 0;
-				DlnaServices.getInstance().getServiceManager().search2();
+				DlnaServices.getInstance().getServiceManager().search();
 			} else if (v.equals(owner.level1)) {
 				
 				level = 1;

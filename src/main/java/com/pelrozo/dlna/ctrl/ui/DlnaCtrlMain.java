@@ -273,7 +273,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 			} else {
 				// refresh all devices
 				miscManager.promptHint();
-				DlnaServices.getInstance().getServiceManager().search2();
+				DlnaServices.getInstance().getServiceManager().search();
 			}
 			break;
 		case R.id.menu_test_player:

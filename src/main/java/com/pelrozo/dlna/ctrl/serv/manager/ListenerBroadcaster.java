@@ -25,11 +25,11 @@ public final class ListenerBroadcaster implements ServerAndWifiListener {
      * No duplicate check. A listener added twice receives every event twice, and one remove call
      * takes out only the first occurrence.
      */
-    public final void addListener2(ServerAndWifiListener listener) {
+    public final void addListener(ServerAndWifiListener listener) {
         listeners.add(listener);
     }
 
-    public final void removeListener2(ServerAndWifiListener listener) {
+    public final void removeListener(ServerAndWifiListener listener) {
         listeners.remove(listener);
     }
 

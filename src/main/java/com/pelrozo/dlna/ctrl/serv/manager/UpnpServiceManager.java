@@ -141,7 +141,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
 	 * the wifi in either case.
 	 */
 	public void start2() {
-		search2();
+		search();
 		listenerHub.onWifiConnected2();
 	} // start2()
 
@@ -149,14 +149,14 @@ final public class UpnpServiceManager implements ConnectionCallback {
 		listenerHub.onWifiDisconnected2();
 	} // stop2()
 	
-	public void search2() {
+	public void search() {
 		final String methodName = "search()";
 		logger.entering(className, methodName);
 		if (upnpService != null) {
 			upnpService.getControlPoint().search();
 		}
 		logger.exiting(className, methodName);
-	} // search2()
+	} // search()
 	
 	/**
 	 * Returns the live list, not a copy. Renderers are removed from it when their device leaves.
@@ -169,7 +169,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
 	 * Returns null when nothing matches. If several renderers match, the last one in the list
 	 * wins.
 	 */
-	protected synchronized DlnaRenderer getRenderer2(ServiceReference serviceReference) {
+	protected synchronized DlnaRenderer getRenderer(ServiceReference serviceReference) {
 		final String methodName = "getRenderer(serviceReference)";
 		logger.entering(className, methodName, serviceReference);
 		DlnaRenderer renderer = null; 
@@ -194,7 +194,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
 	/**
 	 * Returns null when nothing matches. If several servers match, the last one in the list wins.
 	 */
-	public synchronized ContentDirectoryService findContentDirectoryService2(ServiceReference serviceReference) {
+	public synchronized ContentDirectoryService findContentDirectoryService(ServiceReference serviceReference) {
 		final String methodName = "findContentDirectoryService(serviceReference)";
 		logger.entering(className, methodName, serviceReference);
 		ContentDirectoryService foundContentDirectoryService = null; 
@@ -214,7 +214,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
 		ContentDirectoryService foundContentDirectoryService = null;
 		// Any argument that is not a ServiceReference, null included, gives null.
 		if (object instanceof ServiceReference) {
-			foundContentDirectoryService = findContentDirectoryService2((ServiceReference) object);
+			foundContentDirectoryService = findContentDirectoryService((ServiceReference) object);
 		}
 		logger.exiting(className, methodName, foundContentDirectoryService);
 		return foundContentDirectoryService;
@@ -224,7 +224,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
 	 * The map only holds services announced since the listener was registered. A content directory
 	 * leaves it when its device is removed.
 	 */
-	public synchronized RemoteService findRemoteService2(Object object) {
+	public synchronized RemoteService findRemoteService(Object object) {
 		final String methodName = "findRemoteService(serviceReference)";
 		logger.entering(className, methodName, object);
 		RemoteService foundRemoteService = null;
@@ -246,12 +246,12 @@ final public class UpnpServiceManager implements ConnectionCallback {
 	
 	/* gestion des listeners */
 	
-	public void addListener2(ServerAndWifiListener serverAndWifiListener) {
-		listenerHub.addListener2(serverAndWifiListener);
+	public void addListener(ServerAndWifiListener serverAndWifiListener) {
+		listenerHub.addListener(serverAndWifiListener);
 	} // addListener()
 	
-	public void removeListener2(ServerAndWifiListener serverAndWifiListener) {
-		listenerHub.removeListener2(serverAndWifiListener);
+	public void removeListener(ServerAndWifiListener serverAndWifiListener) {
+		listenerHub.removeListener(serverAndWifiListener);
 	} // removeListener()
 
 	/**
@@ -285,7 +285,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
 		public void onServiceDisconnected(ComponentName className) {
             final String methodName = "onServiceDisconnected(className)";
 			logger.entering(outer.className, methodName, className);
-            // After this, search2 and stop do nothing, and getControlPoint cannot be used.
+            // After this, search and stop do nothing, and getControlPoint cannot be used.
             outer.upnpService = null;
 			logger.exiting(outer.className, methodName);
 		} // onServiceDisconnected()
@@ -326,7 +326,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
         	RemoteService service = remoteDevice.findService(serviceId);
         	if (service != null) {
         		remoteServices.put(service.getReference(), service);
-        		contentDirectoryService =  findContentDirectoryService2(service.getReference());
+        		contentDirectoryService =  findContentDirectoryService(service.getReference());
         		// A new server is saved to the database at once. A known one is reconnected, so it
         		// keeps its place in the list and stays one object.
         		if (contentDirectoryService==null) {
@@ -346,7 +346,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
         	if (service2 != null) {
         		remoteServices.put(service2.getReference(), service2);
         		DlnaRenderer dlnaRenderer;
-        		dlnaRenderer = getRenderer2(service2.getReference());
+        		dlnaRenderer = getRenderer(service2.getReference());
         		// Renderers are not saved. A renderer already in the list is reconnected rather
         		// than replaced.
         		if (dlnaRenderer==null) {
@@ -373,7 +373,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
         	RemoteService service = remoteDevice.findService(serviceId);
         	if (service != null) {
         		remoteServices.remove(service.getReference());
-        		contentDirectoryService =  findContentDirectoryService2(service.getReference());
+        		contentDirectoryService =  findContentDirectoryService(service.getReference());
         		// The server stays in contentDirectories and in the database, only disconnected,
         		// so remoteDeviceAdded can reconnect it later.
         		if (contentDirectoryService!=null) {
@@ -388,7 +388,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
         	if (service != null) {
         		// Unlike a server, a renderer is removed from the list. A later announcement
         		// creates a new DlnaRenderer.
-        		DlnaRenderer dlnaRenderer = getRenderer2(service.getReference());
+        		DlnaRenderer dlnaRenderer = getRenderer(service.getReference());
         		if (dlnaRenderer != null) {
         			dlnaRenderer.disconnect2();
         			renderers.remove(dlnaRenderer);

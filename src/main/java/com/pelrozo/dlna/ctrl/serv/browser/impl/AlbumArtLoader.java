@@ -317,7 +317,7 @@ public class AlbumArtLoader implements ConnectionCallback
          bt.cancel(true);
       }
 
-      RemoteService service = DlnaServices.getInstance().getServiceManager().findRemoteService2(node);
+      RemoteService service = DlnaServices.getInstance().getServiceManager().findRemoteService(node);
       if (service != null)
       {
 

@@ -346,7 +346,7 @@ public final class NodeBrowser implements ContentLister
          UpnpServiceManager mgr = DlnaServices.getInstance().getServiceManager();
          if (source instanceof BrowseNode)
          {
-            retVal = mgr.findRemoteService2(((BrowseNode)source).getServiceId()) != null ? true : false;
+            retVal = mgr.findRemoteService(((BrowseNode)source).getServiceId()) != null ? true : false;
          }
          else if (source instanceof DlnaRenderer)
          {

@@ -285,7 +285,7 @@ public class ShortcutBrowser implements ContentLister
         shortcuts.addAll(database.loadAll(MediaFileShortcut.class));
         int count = shortcuts.size();
         for (Node n : (List<Node>) shortcuts) {
-            ContentDirectoryService ss = DlnaServices.getInstance().getServiceManager().findContentDirectoryService2(n.getServiceId());
+            ContentDirectoryService ss = DlnaServices.getInstance().getServiceManager().findContentDirectoryService(n.getServiceId());
             if (ss == null) {
                 logger.log(Level.WARNING, "shortcut's ownerServer = null . ", n);
                 continue;
