@@ -509,12 +509,12 @@ public class CoreServicesTest {
         }
 
         @Override
-        public void onWifiConnected2() {
+        public void onWifiConnected() {
             heard.add("on");
         }
 
         @Override
-        public void onWifiDisconnected2() {
+        public void onWifiDisconnected() {
             heard.add("off");
         }
 

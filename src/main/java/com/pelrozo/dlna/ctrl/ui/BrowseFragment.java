@@ -1379,7 +1379,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	}
 
 	@Override
-	public final void onWifiConnected2() {
+	public final void onWifiConnected() {
 		// At the root level, a Wi-Fi change rebuilds the pager for the current step.
 		if (nodeStack.getLevel() == 0) {
 			final BrowseStep step = nodeStack.getCurrentStep2();
@@ -1388,7 +1388,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	}
 
 	@Override
-	public final void onWifiDisconnected2() {
+	public final void onWifiDisconnected() {
 		if (nodeStack.getLevel() == 0) {
 			final BrowseStep step = nodeStack.getCurrentStep2();
 			pagerManager.show3(step);

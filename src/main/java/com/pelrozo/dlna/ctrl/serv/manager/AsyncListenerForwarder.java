@@ -63,13 +63,13 @@ public final class AsyncListenerForwarder implements ServerAndWifiListener {
     }
 
     @Override
-    public final void onWifiConnected2() {
+    public final void onWifiConnected() {
         Message message=handler.obtainMessage(10);
         handler.sendMessage( message );
     }
 
     @Override
-    public final void onWifiDisconnected2() {
+    public final void onWifiDisconnected() {
         Message message=handler.obtainMessage(12);
         handler.sendMessage( message );
     }
@@ -105,10 +105,10 @@ public final class AsyncListenerForwarder implements ServerAndWifiListener {
                     owner.target.onRendererRemoved((Renderer) msg.obj);
                     break;
                 case 10:
-                    owner.target.onWifiConnected2();
+                    owner.target.onWifiConnected();
                     break;
                 case 12:
-                    owner.target.onWifiDisconnected2();
+                    owner.target.onWifiDisconnected();
                     break;
                 default:
                     throw new InternalException( "Not supported event :" + msg.what );

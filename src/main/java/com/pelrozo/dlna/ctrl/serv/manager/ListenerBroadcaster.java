@@ -69,18 +69,18 @@ public final class ListenerBroadcaster implements ServerAndWifiListener {
     }
 
     @Override
-    public final void onWifiConnected2() {
+    public final void onWifiConnected() {
         logger.log(Level.INFO,"onWifiConnected()");
         for( ServerAndWifiListener l: listeners ) {
-            l.onWifiConnected2();
+            l.onWifiConnected();
         }
     }
 
     @Override
-    public final void onWifiDisconnected2() {
+    public final void onWifiDisconnected() {
         logger.log(Level.INFO,"onWifiDisconnected()");
         for( ServerAndWifiListener l: listeners ) {
-            l.onWifiDisconnected2();
+            l.onWifiDisconnected();
         }
     }
 

@@ -7,10 +7,10 @@ import com.pelrozo.dlna.ctrl.serv.play.Renderer;
  * Callbacks for media server and renderer discovery and for Wi-Fi state changes.
  */
 public interface ServerAndWifiListener {
-    void onWifiConnected2();
+    void onWifiConnected();
     void onServerAdded(INServer server);
     void onRendererAdded(Renderer renderer);
-    void onWifiDisconnected2();
+    void onWifiDisconnected();
 
     void onServerRemoved(INServer server);
 

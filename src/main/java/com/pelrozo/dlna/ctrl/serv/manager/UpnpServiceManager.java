@@ -142,11 +142,11 @@ final public class UpnpServiceManager implements ConnectionCallback {
 	 */
 	public void start2() {
 		search();
-		listenerHub.onWifiConnected2();
+		listenerHub.onWifiConnected();
 	} // start2()
 
 	public void stop2() {
-		listenerHub.onWifiDisconnected2();
+		listenerHub.onWifiDisconnected();
 	} // stop2()
 	
 	public void search() {
