@@ -140,14 +140,14 @@ final public class UpnpServiceManager implements ConnectionCallback {
 	 * The search does nothing if the service is not connected yet, but listeners are told about
 	 * the wifi in either case.
 	 */
-	public void start2() {
+	public void onWifiConnected() {
 		search();
 		listenerHub.onWifiConnected();
-	} // start2()
+	} // onWifiConnected()
 
-	public void stop2() {
+	public void onWifiDisconnected() {
 		listenerHub.onWifiDisconnected();
-	} // stop2()
+	} // onWifiDisconnected()
 	
 	public void search() {
 		final String methodName = "search()";

@@ -40,10 +40,10 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
             connected = manager.isWifiEnabled();
             UpnpServiceManager serviceManager = DlnaServices.getInstance().getServiceManager();
             if (connected) {
-                serviceManager.start2();
+                serviceManager.onWifiConnected();
                 DlnaServices.getInstance().getNotifier().logToast(Level.INFO, "WIFI is connected.", true);
             } else {
-                serviceManager.stop2();
+                serviceManager.onWifiDisconnected();
                 DlnaServices.getInstance().getNotifier().logToast(Level.WARNING, "WIFI is disconnected.", true);
             }
             logger.log(Level.INFO, "WIFI_STATE_CHANGED_ACTION, wifiConnected = ", connected);
