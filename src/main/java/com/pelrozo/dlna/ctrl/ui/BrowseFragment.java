@@ -218,7 +218,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		pathUi.refreshUi();
 		
 		// Clearing the cached children makes the current page list its container again on return.
-		final BrowseStep step = nodeStack.getCurrentStep2();
+		final BrowseStep step = nodeStack.getCurrentStep();
 		step.setChildren(null);
 		navigator.showPager2(step);
 		
@@ -394,14 +394,14 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	    	
 	    	// After hiding, the current container is listed again and a new adapter replaces the
 	    	// old one on this view.
-	    	final BrowseNode parent = nodeStack.getCurrentStep2().getCurrent();
+	    	final BrowseNode parent = nodeStack.getCurrentStep().getCurrent();
 	    	
 	    	List<? extends BrowseNode> newList = nodeBrowser.listChildren(parent);
 	    	
 	    	listView.setAdapter(
 	    			BrowseListAdapter.create(
 	    					this.getActivity(), R.layout.browse_list_item, R.id.li_tv_text1, newList));
-	    	nodeStack.getCurrentStep2().setChildren(newList);
+	    	nodeStack.getCurrentStep().setChildren(newList);
 	    	break;
 	    case R.id.lb_unhide:
 	    	menuHelper.unhideNode(selectedNode);
@@ -419,7 +419,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	        // listed from the current container.
 	        dialog.setItem((INServer) selectedNode);
 	        
-	        final BrowseNode parent1 = nodeStack.getCurrentStep2().getCurrent();
+	        final BrowseNode parent1 = nodeStack.getCurrentStep().getCurrent();
 	        
 	        List<BrowseNode> lst = (List<BrowseNode>) nodeBrowser.listChildren(parent1);
 	        dialog.setItems((List) lst);
@@ -1100,7 +1100,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		}
 		
 		protected final void clearPager() {
-			BrowseStep step = owner.nodeStack.getCurrentStep2();
+			BrowseStep step = owner.nodeStack.getCurrentStep();
 			ListView view = owner.pagerManager.currentPageView();
 			// Keeps the scroll position of the page, which show3 restores.
 			step.setDepth(view.getFirstVisiblePosition());
@@ -1354,7 +1354,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	public final void onServerAdded(INServer server) {
 		// Servers are listed only at the root level, so deeper levels ignore these events.
 		if (nodeStack.getLevel() == 0) {
-			final BrowseStep step = nodeStack.getCurrentStep2();
+			final BrowseStep step = nodeStack.getCurrentStep();
 			// Clearing the cache forces the new server into the root listing.
 			step.setChildren(null);
 			
@@ -1365,7 +1365,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	@Override
 	public final void onServerRemoved(INServer server) {
 		if (nodeStack.getLevel() == 0) {
-			final BrowseStep step = nodeStack.getCurrentStep2();
+			final BrowseStep step = nodeStack.getCurrentStep();
 			pagerManager.show3(step);
 		}
 	}
@@ -1382,7 +1382,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	public final void onWifiConnected() {
 		// At the root level, a Wi-Fi change rebuilds the pager for the current step.
 		if (nodeStack.getLevel() == 0) {
-			final BrowseStep step = nodeStack.getCurrentStep2();
+			final BrowseStep step = nodeStack.getCurrentStep();
 			pagerManager.show3(step);
 		}
 	}
@@ -1390,7 +1390,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	@Override
 	public final void onWifiDisconnected() {
 		if (nodeStack.getLevel() == 0) {
-			final BrowseStep step = nodeStack.getCurrentStep2();
+			final BrowseStep step = nodeStack.getCurrentStep();
 			pagerManager.show3(step);
 		}
 	}

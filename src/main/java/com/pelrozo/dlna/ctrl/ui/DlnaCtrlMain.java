@@ -255,8 +255,8 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 			// The shown list is listed again under the new setting.
 			Fragment shown = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
 			if (shown instanceof BrowseFragment) {
-				((BrowseFragment) shown).nodeStack.getCurrentStep2().setChildren(null);
-				((BrowseFragment) shown).navigator.showPager2(((BrowseFragment) shown).nodeStack.getCurrentStep2());
+				((BrowseFragment) shown).nodeStack.getCurrentStep().setChildren(null);
+				((BrowseFragment) shown).navigator.showPager2(((BrowseFragment) shown).nodeStack.getCurrentStep());
 			}
 			break;
 

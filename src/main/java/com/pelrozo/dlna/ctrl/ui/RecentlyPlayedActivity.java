@@ -78,14 +78,14 @@ public class RecentlyPlayedActivity extends BrowseFragment {
 				// The child count is zeroed locally so redisplaying the current step shows it
 				// empty without browsing again.
 				node.setChildCount(0);
-				BrowseStep currentStep = nodeStack.getCurrentStep2();
+				BrowseStep currentStep = nodeStack.getCurrentStep();
 				navigator.showPager2(currentStep);
 			} else if (selectedNode instanceof RecentlyPlayedFolder) {
 				RecentlyPlayedFolder node = (RecentlyPlayedFolder) selectedNode;
 				// This folder clears the history of every server, not only one.
 				DlnaServices.getInstance().getRecentlyPlayedService().clearAll();
 				node.setChildCount(0);
-				BrowseStep currentStep = nodeStack.getCurrentStep2();
+				BrowseStep currentStep = nodeStack.getCurrentStep();
 				navigator.showPager2(currentStep);
 			} else {
 				// Any other node type throws here.

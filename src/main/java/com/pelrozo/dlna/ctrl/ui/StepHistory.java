@@ -20,7 +20,7 @@ public final class StepHistory implements ConnectionCallback {
 	private List<BrowseStep> steps = new ArrayList<BrowseStep>();
 	/**
 	 * Stays -1 until the first push, then holds the index of the current step in steps; pushStep
-	 * returns it and popStep, gotoLevel and getCurrentStep2 rely on it.
+	 * returns it and popStep, gotoLevel and getCurrentStep rely on it.
 	 */
 	private int level = -1;
 
@@ -82,7 +82,7 @@ public final class StepHistory implements ConnectionCallback {
 		steps.remove(level);
 		// backword
 		level--;
-		BrowseStep ret =  getCurrentStep2();
+		BrowseStep ret =  getCurrentStep();
 		logger.exiting(className, "stepBackword()", ret);
 		return ret;
 	}
@@ -101,11 +101,11 @@ public final class StepHistory implements ConnectionCallback {
 		}
 		this.level = level;
 		// Drops every step above the given level; a level at or past the list size removes
-		// nothing, and getCurrentStep2 then clamps level to the last step.
+		// nothing, and getCurrentStep then clamps level to the last step.
 		for (int i = steps.size() - 1; i > level; i--) {
 			steps.remove(i);
 		}
-		BrowseStep ret = getCurrentStep2(); 
+		BrowseStep ret = getCurrentStep(); 
 		// Clear children at root level
 		if (level == 0) {
 			ret.setChildren(null);
@@ -122,11 +122,11 @@ public final class StepHistory implements ConnectionCallback {
 	 */
 	public final BrowseStep selectSibling(int position) {
 		logger.entering(className, "gotoSibling(position)", position);
-		BrowseStep cur = getCurrentStep2();
+		BrowseStep cur = getCurrentStep();
 		cur.setIndex(position);
 		// The cached children belong to the previous sibling.
 		cur.setChildren(null);
-		BrowseStep ret = getCurrentStep2();
+		BrowseStep ret = getCurrentStep();
 		logger.exiting(className, "gotoSibling(position)", ret);
 		return ret;
 	}
@@ -137,7 +137,7 @@ public final class StepHistory implements ConnectionCallback {
 		return level;
 	}
 
-	public final BrowseStep getCurrentStep2() {
+	public final BrowseStep getCurrentStep() {
 		logger.entering(className, "getCurrentStep()");
 		BrowseStep ret;
 		// An out-of-range level is reported and clamped, not thrown; with no steps at all,

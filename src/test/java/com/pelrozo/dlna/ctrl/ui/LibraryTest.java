@@ -363,16 +363,16 @@ public class LibraryTest {
         assertEquals(2, history.pushStep(new BrowseStep(nodes, 2)));
         assertEquals("B", history.popStep().getName());
         // A sibling drops the children listed for the one before.
-        history.getCurrentStep2().setChildren(nodes);
+        history.getCurrentStep().setChildren(nodes);
         assertEquals("C", history.selectSibling(2).getName());
-        assertNull(history.getCurrentStep2().getChildren());
+        assertNull(history.getCurrentStep().getChildren());
         // A level past the last step is clamped to it; level 0 lists the root afresh.
         assertEquals("C", history.gotoLevel(5).getName());
         assertEquals(1, history.getLevel());
         history.getSteps().get(0).setChildren(nodes);
         assertEquals("A", history.gotoLevel(0).getName());
         assertEquals(1, history.getSteps().size());
-        assertNull(history.getCurrentStep2().getChildren());
+        assertNull(history.getCurrentStep().getChildren());
         try {
             history.popStep();
             fail("popped the root");
@@ -423,7 +423,7 @@ public class LibraryTest {
         ListView list = page(lib);
         int clips = names(list).indexOf("Clips");
         list.performItemClick(row(list, clips), clips, clips); // Clips' page, and More's listed beside it
-        BrowseStep step = lib.nodeStack.getCurrentStep2();
+        BrowseStep step = lib.nodeStack.getCurrentStep();
         for (int i = 0; i < 3; i++) {
             lib.pagerManager.show3(step); // built again: the pool's five views come round
         }
