@@ -676,14 +676,14 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	        				listView.setAdapter(BrowseListAdapter.create(
 					    			owner.getActivity(), R.layout.browse_list_item, R.id.li_tv_text1, (List<? extends BrowseNode>) nodes));
 	        				
-	        				owner.pagerAdapter.addView2(listView);
+	        				owner.pagerAdapter.addView(listView);
 	        				//restore the scroll position of the list
 							listView.setSelectionFromTop(step.getDepth(), step.getTotal());
 	            		} else {
 	            			//asynch loading is enabled
 	            			if (isAsynchLoad) {
 	            				final ListView listView = listPool.acquire();
-	            				owner.pagerAdapter.addView2(listView);
+	            				owner.pagerAdapter.addView(listView);
 	            				final NodeLoadTask backgroundLoadTask = new NodeLoadTask(listView, node, owner);    				
 	                			pendingTaskList.add(backgroundLoadTask);
 	            			}
@@ -915,7 +915,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			ListView listView = null;
 			// Page 2 exists only when the adapter holds three pages.
 			if (owner.pagerAdapter.getCount() > 2) {
-				listView = (ListView) owner.pagerAdapter.removeView2(2);
+				listView = (ListView) owner.pagerAdapter.removeView(2);
 				listPool.release(listView);
 			}
 			
@@ -928,7 +928,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			// Removes page 0 only when three pages are present and the new current container index
 			// is above 1.
 			if (owner.pagerAdapter.getCount() > 2 && theIndex > 1) {
-				listView = (ListView) owner.pagerAdapter.removeView2(0);
+				listView = (ListView) owner.pagerAdapter.removeView(0);
 				listPool.release(listView);
 			}
 			

@@ -39,11 +39,11 @@ public class PagerActivity extends Activity {
 		// Inflate Views
 		LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View pageOneView = inflater.inflate(R.layout.page_1, null, false);
-		this.pagerAdapter.addView2(pageOneView);
+		this.pagerAdapter.addView(pageOneView);
 		View pageTwoView = inflater.inflate(R.layout.page_2, null, false);
-		this.pagerAdapter.addView2(pageTwoView);
+		this.pagerAdapter.addView(pageTwoView);
 		View pageThreeView = inflater.inflate(R.layout.page_3, null, false);
-		this.pagerAdapter.addView2(pageThreeView);
+		this.pagerAdapter.addView(pageThreeView);
 
 		// Information : Switches to corresponding help pager for each tab
 		int activeTabIndex = DlnaCtrlMain.instance.tabHost.getCurrentTab();

@@ -92,7 +92,7 @@ public final class ViewListPagerAdapter extends PagerAdapter {
 	/**
 	 * Appends at the end and returns the new index; for example, a list holding 3 views returns 3.
 	 */
-	public final int addView2(View view) {
+	public final int addView(View view) {
 		return insertView(view, views.size());
 	}
 
@@ -115,7 +115,7 @@ public final class ViewListPagerAdapter extends PagerAdapter {
 	}
 
 	// Remove "view" at "position" from "views"
-	public final View removeView2(int position) {
+	public final View removeView(int position) {
 		logger.entering(logTag, "removeView(position)", position);
 
 		// Uses the same detach and reattach as insertView, so the pager rebuilds its pages from

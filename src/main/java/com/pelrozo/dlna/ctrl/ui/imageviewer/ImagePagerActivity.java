@@ -180,14 +180,14 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
                     ImageZoomer zoomer = zoomerPool.acquire();
                     zoomer.reset();
                     imageLoader.setAlbumArt2(file.getServiceId(), file.getURI(), zoomer, null);
-                    pagerAdapter.addView2(zoomer);
+                    pagerAdapter.addView(zoomer);
                     // init playback
                     updatePlayback();
                 } else {
                     ImageZoomer zoomer = zoomerPool.acquire();
                     zoomer.reset();
                     imageLoader.setAlbumArt2(file.getServiceId(), file.getURI(), zoomer, null);
-                    pagerAdapter.addView2(zoomer);
+                    pagerAdapter.addView(zoomer);
                 }
             }
 
@@ -383,7 +383,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         // null is returned.
         if (pagerAdapter.getCount() > 2) {
             final int toBeRemovedIndex = 2;
-            zoomer = (ImageZoomer) pagerAdapter.removeView2(toBeRemovedIndex);
+            zoomer = (ImageZoomer) pagerAdapter.removeView(toBeRemovedIndex);
             zoomerPool.release(zoomer);
         }
         logger.exiting(className, "releaseNextSiblingPage(currentIndex)", zoomer);
@@ -397,7 +397,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         if (pagerAdapter.getCount() > 2) {
             if (currentIndex > 1) {
                 int toBeRemovedIndex = 0;
-                zoomer = (ImageZoomer) pagerAdapter.removeView2(toBeRemovedIndex);
+                zoomer = (ImageZoomer) pagerAdapter.removeView(toBeRemovedIndex);
                 zoomerPool.release(zoomer);
             }
         }

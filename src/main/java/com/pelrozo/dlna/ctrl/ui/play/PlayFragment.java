@@ -127,8 +127,8 @@ public class PlayFragment extends Fragment {
         pager = (ViewPager) rootView.findViewById(R.id.pl_pager);
         pager = (ViewPager) rootView.findViewById(R.id.pl_pager);
         this.pagerAdapter = new ViewListPagerAdapter(pager);
-        pagerAdapter.addView2(nowPlayingView);
-        pagerAdapter.addView2(queueView);
+        pagerAdapter.addView(nowPlayingView);
+        pagerAdapter.addView(queueView);
         pager.setAdapter(pagerAdapter);
       } else {
         rootView = (ViewGroup) inflater.inflate(R.layout.play, container, false);
@@ -141,7 +141,7 @@ public class PlayFragment extends Fragment {
         pager = (ViewPager) rootView.findViewById(R.id.pl_pager);
         pager = (ViewPager) rootView.findViewById(R.id.pl_pager);
         this.pagerAdapter = new ViewListPagerAdapter(pager);
-        pagerAdapter.addView2(nowPlayingView);
+        pagerAdapter.addView(nowPlayingView);
         pager.setAdapter(pagerAdapter);
       }
       firstCreate = false;
