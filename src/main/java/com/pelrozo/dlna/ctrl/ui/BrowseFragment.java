@@ -220,7 +220,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		// Clearing the cached children makes the current page list its container again on return.
 		final BrowseStep step = nodeStack.getCurrentStep();
 		step.setChildren(null);
-		navigator.showPager2(step);
+		navigator.showPager(step);
 		
 		// Registered here and removed in onPause, so server and Wi-Fi events arrive only while the
 		// fragment is resumed.
@@ -544,7 +544,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		 */
 		private int baseIndex = 0;
 		/**
-		 * Container index of the last page that show3 loads, at most one past the current
+		 * Container index of the last page that show loads, at most one past the current
 		 * container.
 		 */
 		private int lastIndex = 0;
@@ -586,7 +586,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		 * 
 		 * @param step
 		 */
-		protected void show3(final BrowseStep step) {
+		protected void show(final BrowseStep step) {
 			
 			logger.entering(logTag, "show(step)", step);
 			
@@ -1045,7 +1045,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			BrowseStep step = new BrowseStep(selectedItems, selectedIndex);
 			owner.nodeStack.pushStep(step);
 			owner.pathUi.refreshUi();
-			showPager2(step);
+			showPager(step);
 			
 			logger.exiting(logTag, "listItemSelected(nodes, position)");
 		}
@@ -1063,7 +1063,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 				clearPager();
 				BrowseStep step = owner.nodeStack.popStep();
 				owner.pathUi.refreshUi();
-				showPager2(step);
+				showPager(step);
 			} else {
 				wentBack = false;
 			}
@@ -1077,7 +1077,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			clearPager();
 			BrowseStep step = owner.nodeStack.gotoLevel(level);
 			owner.pathUi.refreshUi();
-			showPager2(step);
+			showPager(step);
 			
 			logger.exiting(logTag, "onStepicked(level)", step);
 			return step;
@@ -1090,11 +1090,11 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			owner.nodeStack.selectSibling(index);
 			owner.pathUi.refreshUi();
 		}
-		protected final void showPager2(final BrowseStep step) {
+		protected final void showPager(final BrowseStep step) {
 			logger.entering(logTag, "showPager(nodes, position)", step);
 			logger.logp(Level.FINE, logTag, "showPager(step)", "step = ", step);
 			
-			owner.pagerManager.show3(step);
+			owner.pagerManager.show(step);
 			
 			logger.exiting(logTag, "showPager(nodes, position)");
 		}
@@ -1102,7 +1102,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		protected final void clearPager() {
 			BrowseStep step = owner.nodeStack.getCurrentStep();
 			ListView view = owner.pagerManager.currentPageView();
-			// Keeps the scroll position of the page, which show3 restores.
+			// Keeps the scroll position of the page, which show restores.
 			step.setDepth(view.getFirstVisiblePosition());
 			step.setTotal(view.getChildCount() == 0 ? 0 : view.getChildAt(0).getTop());
 		}
@@ -1358,7 +1358,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			// Clearing the cache forces the new server into the root listing.
 			step.setChildren(null);
 			
-			pagerManager.show3(step);
+			pagerManager.show(step);
 		}
 	}
 
@@ -1366,7 +1366,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	public final void onServerRemoved(INServer server) {
 		if (nodeStack.getLevel() == 0) {
 			final BrowseStep step = nodeStack.getCurrentStep();
-			pagerManager.show3(step);
+			pagerManager.show(step);
 		}
 	}
 
@@ -1383,7 +1383,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		// At the root level, a Wi-Fi change rebuilds the pager for the current step.
 		if (nodeStack.getLevel() == 0) {
 			final BrowseStep step = nodeStack.getCurrentStep();
-			pagerManager.show3(step);
+			pagerManager.show(step);
 		}
 	}
 
@@ -1391,7 +1391,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	public final void onWifiDisconnected() {
 		if (nodeStack.getLevel() == 0) {
 			final BrowseStep step = nodeStack.getCurrentStep();
-			pagerManager.show3(step);
+			pagerManager.show(step);
 		}
 	}
 	

@@ -256,7 +256,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 			Fragment shown = getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
 			if (shown instanceof BrowseFragment) {
 				((BrowseFragment) shown).nodeStack.getCurrentStep().setChildren(null);
-				((BrowseFragment) shown).navigator.showPager2(((BrowseFragment) shown).nodeStack.getCurrentStep());
+				((BrowseFragment) shown).navigator.showPager(((BrowseFragment) shown).nodeStack.getCurrentStep());
 			}
 			break;
 

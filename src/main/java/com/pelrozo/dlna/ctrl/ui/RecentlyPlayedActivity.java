@@ -79,14 +79,14 @@ public class RecentlyPlayedActivity extends BrowseFragment {
 				// empty without browsing again.
 				node.setChildCount(0);
 				BrowseStep currentStep = nodeStack.getCurrentStep();
-				navigator.showPager2(currentStep);
+				navigator.showPager(currentStep);
 			} else if (selectedNode instanceof RecentlyPlayedFolder) {
 				RecentlyPlayedFolder node = (RecentlyPlayedFolder) selectedNode;
 				// This folder clears the history of every server, not only one.
 				DlnaServices.getInstance().getRecentlyPlayedService().clearAll();
 				node.setChildCount(0);
 				BrowseStep currentStep = nodeStack.getCurrentStep();
-				navigator.showPager2(currentStep);
+				navigator.showPager(currentStep);
 			} else {
 				// Any other node type throws here.
 				TypeChecks.throwUnexpectedValue("Unexpected node type",

@@ -425,7 +425,7 @@ public class LibraryTest {
         list.performItemClick(row(list, clips), clips, clips); // Clips' page, and More's listed beside it
         BrowseStep step = lib.nodeStack.getCurrentStep();
         for (int i = 0; i < 3; i++) {
-            lib.pagerManager.show3(step); // built again: the pool's five views come round
+            lib.pagerManager.show(step); // built again: the pool's five views come round
         }
         assertTrue(Host.idleUntil(() -> lib.pagerAdapter.getView(1) != null && ((ListView) lib.pagerAdapter.getView(1)).getAdapter() != null
                 && ((ListView) lib.pagerAdapter.getView(1)).getAdapter().getCount() == 120, 10000));
