@@ -451,7 +451,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 			main.miscManager.promptExternalPlayer();
 		}
 		try {
-			main.startActivity(MediaIntents.createPlayIntent2(mediaFile));
+			main.startActivity(MediaIntents.createPlayIntent(mediaFile));
 			DlnaServices.getInstance().getRecentlyPlayedService().onMediaOpened2(mediaFile);
 			((QueueController) DlnaServices.getInstance().getPlaybackService()).getQueue().play3();
 		} catch (ActivityNotFoundException e) {

@@ -18,7 +18,7 @@ public class MediaIntents {
 	 * Builds an ACTION_VIEW intent with the file's URI as data and its format as MIME type, so
 	 * another app can open it. mediaFile is checked first by checkNotNull.
 	 */
-	public static Intent createPlayIntent2(MediaFile mediaFile) {
+	public static Intent createPlayIntent(MediaFile mediaFile) {
 		Checks.checkNotNull("mediaFile", mediaFile);
 
 		logger.entering(logTag, "createPlayIntent(mediaFile)", mediaFile);
