@@ -86,7 +86,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         // forwards each event to the indicator with pager positions turned into global indices.
         viewPager.setOnPageChangeListener(this);
 
-        show2(browseSession.index);
+        show(browseSession.index);
 
         logger.exiting(className, "onCreate(savedInstanceState)");
     }
@@ -139,7 +139,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
      * for 0: images 0..1 at page 0; a one-image list gets a single page. A negative position shows
      * nothing.
      */
-    private void show2(int folderPosition) {
+    private void show(int folderPosition) {
         logger.entering(className, "show(folderPosition)", folderPosition);
 
         if (folderPosition >= 0) {
@@ -275,13 +275,13 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 
                 Binder2.checkEquals(oldRelativePosition, 1);
                 if (this.currentIndex > 0) {
-                    releaseNextSiblingPage2(this.currentIndex);
-                    preparePreviousSiblingPage2(this.currentIndex);
+                    releaseNextSiblingPage(this.currentIndex);
+                    preparePreviousSiblingPage(this.currentIndex);
                     this.firstIndex--;
                     relativePosition = 1;
                 } else {
                     relativePosition = 0;
-                    releaseNextSiblingPage2(this.currentIndex);
+                    releaseNextSiblingPage(this.currentIndex);
                 }
             } else if (1 == position) {
                 // Coming from the first image at page 0: the window grows from two to three pages
@@ -290,7 +290,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
                     isZoomerCanReset = true;
                     boolean hasNextSibling = hasNextSibling(this.currentIndex);
                     if (hasNextSibling) {
-                        prepareNextSiblingPage2(this.currentIndex);
+                        prepareNextSiblingPage(this.currentIndex);
                     }
                 } else if (1 == oldRelativePosition) {
                     // Same page reselected, so its zoom is kept.
@@ -306,12 +306,12 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
               前移动
                */
                 if (hasNextSibling(this.currentIndex)) {
-                    releasePreviousSiblingPage2(this.currentIndex);
-                    prepareNextSiblingPage2(this.currentIndex);
+                    releasePreviousSiblingPage(this.currentIndex);
+                    prepareNextSiblingPage(this.currentIndex);
 
                     this.firstIndex++;
                 } else {
-                    releasePreviousSiblingPage2(this.currentIndex);
+                    releasePreviousSiblingPage(this.currentIndex);
                     this.firstIndex++;
                 }
                 relativePosition = 1;
@@ -362,7 +362,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         return isValid;
     }
 
-    private void preparePreviousSiblingPage2(int currentIndex) {
+    private void preparePreviousSiblingPage(int currentIndex) {
         logger.entering(className, "preparePreviorSiblingPage(currentIndex)", currentIndex);
 
         // Callers ensure currentIndex > 0; the new page goes to pager page 0, shifting the others
@@ -375,7 +375,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         logger.exiting(className, "preparePreviorSiblingPage(currentIndex)");
     }
 
-    private ImageZoomer releaseNextSiblingPage2(int currentIndex) {
+    private ImageZoomer releaseNextSiblingPage(int currentIndex) {
         logger.entering(className, "releaseNextSiblingPage(currentIndex)", currentIndex);
 
         ImageZoomer zoomer = null;
@@ -390,7 +390,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         return zoomer;
     }
 
-    private ImageZoomer releasePreviousSiblingPage2(int currentIndex) {
+    private ImageZoomer releasePreviousSiblingPage(int currentIndex) {
         logger.entering(className, "releasePreviousSiblingPage(currentIndex)", currentIndex);
 
         ImageZoomer zoomer = null;
@@ -405,7 +405,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         return zoomer;
     }
 
-    private void prepareNextSiblingPage2(int currentIndex) {
+    private void prepareNextSiblingPage(int currentIndex) {
         logger.entering(className, "prepareNextSiblingPage(currentIndex)", currentIndex);
 
         /**
