@@ -174,11 +174,11 @@ public final class PlaybackController implements View.OnClickListener,
                 DlnaServices.getInstance().getNotifier().log(Level.WARNING, e.getMessage());
             }
 
-            updatePauseButtonImage2();
+            updatePauseButtonImage();
             break;
         case R.id.pc_ib_stop:
             player.play3();
-            updatePauseButtonImage2();
+            updatePauseButtonImage();
             break;
         case R.id.pc_ib_next:
             player.clear();
@@ -191,14 +191,14 @@ public final class PlaybackController implements View.OnClickListener,
             switch(repeatMode) {
             case REPEAT_NONE:
                 player.setRepeatMode(RepeatMode.REPEAT_ALL);
-                updateRepeatButton2();
+                updateRepeatButton();
                 CheckpointTimer.NO_OP.checkpoint("9 onClick(Button)");
                 DlnaServices.getInstance().getNotifier().log(Level.INFO, CheckpointTimer.NO_OP.report());
                 logger.exiting(logTag, "onClick(v)");
                 return;
             case REPEAT_ALL:
                 player.setRepeatMode(RepeatMode.REPEAT_NONE);
-                updateRepeatButton2();
+                updateRepeatButton();
                 CheckpointTimer.NO_OP.checkpoint("9 onClick(Button)");
                 DlnaServices.getInstance().getNotifier().log(Level.INFO, CheckpointTimer.NO_OP.report());
                 logger.exiting(logTag, "onClick(v)");
@@ -211,16 +211,16 @@ public final class PlaybackController implements View.OnClickListener,
             switch(shuffleMode) {
             case SHUFFLE_OFF:
                 player.setShuffleMode(ShuffleMode.SHUFFLE_ON);
-                updateShuffleButton2();
+                updateShuffleButton();
                 break;
             case SHUFFLE_ON:
                 player.setShuffleMode(ShuffleMode.SHUFFLE_OFF);
-                updateShuffleButton2();
+                updateShuffleButton();
                 break;
             default:
                 throw new InternalException(shuffleMode.toString());
             }
-            updateShuffleButton2();
+            updateShuffleButton();
             break;
         }
         CheckpointTimer.NO_OP.checkpoint("9 onClick(Button)");
@@ -232,7 +232,7 @@ public final class PlaybackController implements View.OnClickListener,
     public final void onStop2() {
         logger.entering(logTag, "onStop()");
         // Cancels the pending refresh and so stops the progress loop. It restarts only through
-        // refreshProgress2, via onStart2 or a track start.
+        // refreshProgress, via onStart2 or a track start.
         handler.removeMessages(UpdateHandler.REFRESH);
 
         logger.exiting(logTag, "onStop()");
@@ -264,7 +264,7 @@ public final class PlaybackController implements View.OnClickListener,
         }
     }
 
-    private void updateRepeatButton2() {
+    private void updateRepeatButton() {
         logger.entering(logTag, "updateRepeatButton()");
         
         RepeatMode repeatMode = player.getRepeatMode();
@@ -283,7 +283,7 @@ public final class PlaybackController implements View.OnClickListener,
         logger.exiting(logTag, "updateRepeatButton()");
     }
 
-    private void updateShuffleButton2() {
+    private void updateShuffleButton() {
         logger.entering(logTag, "updateShuffleButton()");
         
         ShuffleMode shuffleMode = player.getShuffleMode();
@@ -302,7 +302,7 @@ public final class PlaybackController implements View.OnClickListener,
         logger.exiting(logTag, "updateShuffleButton()");
     }
     
-    private void updatePauseButtonImage2() {
+    private void updatePauseButtonImage() {
         logger.entering(logTag, "updatePauseButtonImage()");
         if (player.hasNext()) {
             pauseButton.setImageResource(R.drawable.pc_ic_pause);
@@ -357,9 +357,9 @@ public final class PlaybackController implements View.OnClickListener,
     }
     
     private void refreshControls() {
-        updatePauseButtonImage2();
-        updateRepeatButton2();
-        updateShuffleButton2();
+        updatePauseButtonImage();
+        updateRepeatButton();
+        updateShuffleButton();
     }
     
     @Override
@@ -388,7 +388,7 @@ public final class PlaybackController implements View.OnClickListener,
     public final void onTrackStarted2(Renderer renderer) {
         logger.entering(logTag, "onTrackStarted()");
         refreshControls();
-        progressTracker.refreshProgress2();
+        progressTracker.refreshProgress();
         logger.exiting(logTag, "onTrackStarted()");
     }
 
@@ -397,7 +397,7 @@ public final class PlaybackController implements View.OnClickListener,
         logger.entering(logTag, "onTrackPaused()");
         refreshControls();
         handler.removeMessages(UpdateHandler.REFRESH);
-        progressTracker.updateProgress2();
+        progressTracker.updateProgress();
         logger.exiting(logTag, "onTrackPaused()");
     }
 
@@ -406,7 +406,7 @@ public final class PlaybackController implements View.OnClickListener,
         logger.entering(logTag, "onTrackStopped()");
         refreshControls();
         handler.removeMessages(UpdateHandler.REFRESH);
-        progressTracker.updateProgress2();
+        progressTracker.updateProgress();
         logger.exiting(logTag, "onTrackStopped()");
     }
 
@@ -415,7 +415,7 @@ public final class PlaybackController implements View.OnClickListener,
         logger.entering(logTag, "onTrackComplition()");
         refreshControls();
         handler.removeMessages(UpdateHandler.REFRESH);
-        progressTracker.updateProgress2();
+        progressTracker.updateProgress();
         logger.exiting(logTag, "onTrackComplition()");
     }
 
@@ -464,7 +464,7 @@ public final class PlaybackController implements View.OnClickListener,
         refreshControls();
 
         updateDurationText(progressTracker.getDuration());
-        progressTracker.refreshProgress2();
+        progressTracker.refreshProgress();
     }
 
     /**
@@ -535,17 +535,17 @@ final class ProgressTracker implements SeekBar.OnSeekBarChangeListener {
      * milliseconds is returned. If the renderer read fails, the 500 ms default is kept and the
      * loop continues.
      */
-    protected final int refreshProgress2() {
+    protected final int refreshProgress() {
         int delay = 500;
         
         if(!controller.player.hasNext()) {
-            updateProgress2();
+            updateProgress();
         } else {
             try {
                 Renderer r = controller.player.getRenderer();
                 
                 long pos = r.getDuration2();
-                updateProgress2();
+                updateProgress();
                 // schedule the next refresh just after the next whole second
                 delay = (int)( 1000L - (pos % 1000L ) ) + 50;
             }
@@ -572,7 +572,7 @@ final class ProgressTracker implements SeekBar.OnSeekBarChangeListener {
      * Leaves the display unchanged when player is null or the renderer read fails, since position
      * stays -1.
      */
-    protected final void updateProgress2() {
+    protected final void updateProgress() {
         if(controller.player == null) {
 //            NOP
         } else {
@@ -640,12 +640,12 @@ final class ProgressTracker implements SeekBar.OnSeekBarChangeListener {
             // For example, progress 250 of a 600000 ms track gives 150000 ms.
             seekPosition = (this.duration * progress) / 1000L;
             controller.player.removeById(seekPosition);
-            updateProgress2();
+            updateProgress();
 
             // A user change without a touch drag, such as from keys, is a one-shot seek. Clearing
             // seekPosition lets later refreshes show the renderer position again.
             if(!tracking) {
-                updateProgress2();
+                updateProgress();
                 seekPosition = -1L;
             }
         }

@@ -20,7 +20,7 @@ final class UpdateHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
         case REFRESH:
-            controller.progressTracker.refreshProgress2();
+            controller.progressTracker.refreshProgress();
             break;
         }
     }
