@@ -586,20 +586,20 @@ final class ProgressTracker implements SeekBar.OnSeekBarChangeListener {
             }
             
             if(-1L != position) {
-                long duration2;
+                long shownPosition;
                 if(seekPosition < 0L) {
-                    duration2 = position;
+                    shownPosition = position;
                 }   else {
-                    duration2 = seekPosition;
+                    shownPosition = seekPosition;
                 }
 
                 // Without a positive duration the fraction is undefined, so placeholders are
                 // shown.
-                if(duration2>= 0L && duration > 0) {
-                    controller.currentTimeText.setText(formatTime(duration2 / 1000L));
+                if(shownPosition>= 0L && duration > 0) {
+                    controller.currentTimeText.setText(formatTime(shownPosition / 1000L));
 
                     // For example, 90000 ms of a 360000 ms track gives 250.
-                    long progress = (1000L * duration2) / duration;
+                    long progress = (1000L * shownPosition) / duration;
                     controller.seekBar.setProgress((int)progress);
                 }
                 else {
