@@ -176,7 +176,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		logger.exiting(tag, "setupExpandedNotification()");
 		return expandedView;
 	}
-	private void showNotification2()
+	private void showNotification()
 	{
 		logger.entering(tag, "showNotification()");
 		CheckpointTimer.NO_OP.checkpoint("1 NotificationServant.showNotification()");
@@ -247,13 +247,13 @@ public final class NotificationServant implements QueueListener, TrackListener
 		// SINGLE_TOP brings back an existing main activity on top instead of stacking a new copy.
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notification.contentIntent = PendingIntent.getActivity(service, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
-		requireForeground2(notification);
+		requireForeground(notification);
 		CheckpointTimer.NO_OP.checkpoint("9 NotificationServant.showNotification()");
 		logger.exiting(tag, "showNotification()");
 	}
 	/**
 	 * Reposts from the remote views as they stand, without reloading album art. Album art
-	 * callbacks use this method, because calling showNotification2 there would start another load
+	 * callbacks use this method, because calling showNotification there would start another load
 	 * and loop.
 	 */
 	protected final void refreshNotification()
@@ -288,7 +288,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		Intent resultIntent = new Intent(service, DlnaCtrlMain.class);
 		resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		notification.contentIntent = PendingIntent.getActivity(service, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
-		requireForeground2(notification);
+		requireForeground(notification);
 	}
 	/**
 	 * AlbumArtView class serves as target of album art retriever operation. It updates fields of Notification
@@ -380,7 +380,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		// album art are all drawn from it.
 		if(currentMedia != null)
 		{
-			showNotification2();
+			showNotification();
 		}
 		logger.exiting(tag, "onTrackStarted(source)");
 	}
@@ -390,7 +390,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		playing = false;
 		if(currentMedia != null)
 		{
-			showNotification2();
+			showNotification();
 		}
 		logger.exiting(tag, "onTrackPaused(source)");
 	}
@@ -421,7 +421,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 	@Override public final void onQueueEnded()
 	{
 	}
-	private void requireForeground2(Notification notification)
+	private void requireForeground(Notification notification)
 	{
 		logger.entering(tag, "requireForeground(notification)");
 		// Cancels any pending shutter before going foreground, so the delayed stopForeground
