@@ -106,7 +106,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 	/**
 	 * Increase volume
 	 */
-	private int volumeUp2() {
+	private int volumeUp() {
 		logger.entering(className, "volumeUp()");
 		
 		int result;
@@ -140,7 +140,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 	/**
 	 * Decrease volume
 	 */
-	private int volumeDown2() {		
+	private int volumeDown() {		
 		logger.entering(className, "volumeDown()");
 
 		int result;
@@ -177,12 +177,12 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
     	if (event.getAction() == KeyEvent.ACTION_DOWN) {
 	    	switch (event.getKeyCode()) {
 		        case KeyEvent.KEYCODE_VOLUME_UP:
-		        	volumeUp2();
+		        	volumeUp();
 		        	lastInteraction = System.currentTimeMillis();
 		        	result = true;
 		        	break;
 		        case KeyEvent.KEYCODE_VOLUME_DOWN:
-		        	volumeDown2();
+		        	volumeDown();
 		        	lastInteraction = System.currentTimeMillis();
 		        	result = true;
 		        	break;
@@ -200,7 +200,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     	logger.entering(className, "onProgressChanged(seekBar, progress, fromUser)", Integer.valueOf(progress));
     	
-    	// Only drags by the user send a volume. The setProgress calls in volumeUp2 and volumeDown2
+    	// Only drags by the user send a volume. The setProgress calls in volumeUp and volumeDown
     	// are not sent a second time.
     	if (fromUser) {
 		    // Scales the bar position onto 0..maxVolume. For example, progress 30 of max 60 with
