@@ -389,7 +389,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 				// device's own volume never changes from these keys.
 				if (action == KeyEvent.ACTION_DOWN) {
 					VolumeDialog volDlg = new VolumeDialog(this);
-					volDlg.setMediaItem(DlnaServices.getInstance().getPlaybackService().getRenderer());
+					volDlg.setRenderer(DlnaServices.getInstance().getPlaybackService().getRenderer());
 					volDlg.show();
 					dialog = volDlg;
 				}

@@ -32,7 +32,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 	protected Logger logger = Logger.getLogger(className);
 
 	// Object parents and settings
-	private Renderer mediaItem = null;
+	private Renderer renderer = null;
 	private int maxVolume;
 	
 	// Dialog layout components
@@ -52,7 +52,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 	}
 	
 	/**
-	 * setMediaItem must be called before the dialog is first shown, since the renderer is read
+	 * setRenderer must be called before the dialog is first shown, since the renderer is read
 	 * here.
 	 */
 	@Override
@@ -67,16 +67,16 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
     	volumeBar = (SeekBar)findViewById(R.id.pv_sb_volume);
     	errorText = (TextView)findViewById(R.id.pv_tv_error);
     	
-    	setTitle(mediaItem.getName());
+    	setTitle(renderer.getName());
         setCancelable(true);
 
     	// Initialise view
     	try {
 			// The bar range is the value of getVolume2(), and its position is the value of
 			// getMaxVolume(). If either call fails, the controls are replaced by the error text.
-			maxVolume = mediaItem.getVolume2();
+			maxVolume = renderer.getVolume2();
 			volumeBar.setMax(maxVolume);
-			volumeBar.setProgress(mediaItem.getMaxVolume());
+			volumeBar.setProgress(renderer.getMaxVolume());
 		} catch (PlaybackException e) {
 	    	// Initialisation failed
 			speakerIcon.setVisibility(View.GONE);
@@ -96,10 +96,10 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
     
     
     /**
-     * @param mediaItem the mediaItem to set
+     * @param renderer the renderer to set
      */
-    public final void setMediaItem(Renderer mediaItem) {
-        this.mediaItem = mediaItem;
+    public final void setRenderer(Renderer renderer) {
+        this.renderer = renderer;
     }
 
     
@@ -114,7 +114,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 			// Steps by one sixteenth of maxVolume. For example, with maxVolume 100 the step is
 			// 6.25, so 50 gives 56.25, which rounds to 56. Results above maxVolume are clamped to
 			// it.
-			float volume = (float) this.mediaItem.getMaxVolume()
+			float volume = (float) this.renderer.getMaxVolume()
 					+ (float) maxVolume 
 					/ (float) 16;
 			
@@ -122,7 +122,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 					?  maxVolume
 					: Math.round(volume);
 			
-			mediaItem.setVolume2(result);
+			renderer.setVolume2(result);
 			volumeBar.setProgress(result);
 			
         } catch (PlaybackException e) {
@@ -148,7 +148,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 		try {
 			// Same one-sixteenth step downwards. With maxVolume 100, 3 gives -3.25, which is
 			// clamped to 0.
-			float volume = (float) mediaItem.getMaxVolume()
+			float volume = (float) renderer.getMaxVolume()
 					- (float) maxVolume
 					/ (float) 16;
 			
@@ -156,7 +156,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 					? 0
 					: Math.round(volume);
 			
-        	mediaItem.setVolume2(result);
+        	renderer.setVolume2(result);
         	volumeBar.setProgress(result);
         	
 		} catch (PlaybackException e) {
@@ -209,7 +209,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 		    		* ((float) progress / (float) seekBar.getMax()); 
 		
 		    try {
-				mediaItem.setVolume2(Math.round(trackPosition));
+				renderer.setVolume2(Math.round(trackPosition));
 			} catch (PlaybackException e) {
 				MessageBoard.getInstance().log(Level.WARNING, e.getMessage());
 			}
