@@ -205,11 +205,11 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
     	if (fromUser) {
 		    // Scales the bar position onto 0..maxVolume. For example, progress 30 of max 60 with
 		    // maxVolume 60 gives 30.
-		    float trackPosition = maxVolume 
+		    float volume = maxVolume 
 		    		* ((float) progress / (float) seekBar.getMax()); 
 		
 		    try {
-				renderer.setVolume2(Math.round(trackPosition));
+				renderer.setVolume2(Math.round(volume));
 			} catch (PlaybackException e) {
 				MessageBoard.getInstance().log(Level.WARNING, e.getMessage());
 			}
