@@ -33,7 +33,7 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
          * Stores the name and maps it to a style resource. An unrecognised name still replaces
          * theme, but themeResId keeps its previous value.
          */
-        public final void setTheme2(String theme) {
+        public final void setTheme(String theme) {
             this.theme = theme;
             if ("Theme_Holo".equals(theme)) {
                 this.themeResId = android.R.style.Theme_Holo;
@@ -222,10 +222,10 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
         logger.entering(className, "loadPreferences()");
         // Each loader updates the existing live instance in place and returns it. References
         // handed out by the getters therefore stay current.
-        general = loadGeneral2();
-        library = loadLibrary2();
-        shortcut = loadShortcut2();
-        player = loadPlayer2();
+        general = loadGeneral();
+        library = loadLibrary();
+        shortcut = loadShortcut();
+        player = loadPlayer();
         logger.exiting(className, "loadPreferences()");
         // Registered after the initial load, so change callbacks always find populated groups.
         preferences.registerOnSharedPreferenceChangeListener(this);
@@ -237,11 +237,11 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
 
     }
 
-    private GeneralPrefs loadGeneral2() {
+    private GeneralPrefs loadGeneral() {
         logger.entering(className, "loadGeneral()");
         // A missing key falls back to the default instance's value.
         String theme = preferences.getString("general_theme", defaultGeneral.theme);
-        general.setTheme2(theme);
+        general.setTheme(theme);
         String fontSize = preferences.getString("general_fontSize", defaultGeneral.fontSize);
         general.setFontSize(fontSize);
         boolean isHide = preferences.getBoolean("general_hide_play", defaultGeneral.hidePlay);
@@ -250,7 +250,7 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
         return general;
     }
 
-    private LibraryPrefs loadLibrary2() {
+    private LibraryPrefs loadLibrary() {
         logger.entering(className, "loadLibrary()");
         boolean skipOnlyChild = preferences.getBoolean("library_skipOnlyChild", defaultLibrary.skipOnlyChild);
         library.setSkipOnlyChild(skipOnlyChild);
@@ -271,9 +271,9 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
     }
 
     /**
-     * Writes the fields of the given library group under the same keys loadLibrary2 reads.
+     * Writes the fields of the given library group under the same keys loadLibrary reads.
      */
-    public final void saveLibrary2(LibraryPrefs library) {
+    public final void saveLibrary(LibraryPrefs library) {
         logger.entering(className, "saveLibrary(library)", library);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("library_skipOnlyChild", library.skipOnlyChild);
@@ -288,14 +288,14 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
         logger.exiting(className, "saveLibrary(library)");
     }
 
-    private ShortcutPrefs loadShortcut2() {
+    private ShortcutPrefs loadShortcut() {
         logger.entering(className, "loadShortcut()");
         shortcut.setShowServerLevel(preferences.getBoolean("shortcut_showServerLevel", defaultShortcut.showServerLevel));
         logger.exiting(className, "loadShortcut()");
         return shortcut;
     }
 
-    private PlayerPrefs loadPlayer2() {
+    private PlayerPrefs loadPlayer() {
         logger.entering(className, "loadPlayer()");
         // This value is stored as a string. A missing or non-numeric entry yields the default of
         // 50, which is then clamped.
@@ -314,22 +314,22 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
         // "general".
         if (key.equals("general_theme")) {
             String oldTheme = general.theme;
-            loadGeneral2();
+            loadGeneral();
             if (!general.theme.equals(oldTheme)) {
                 DlnaCtrlApp.getInstance().setTheme(general.getThemeResId());
             }
         }
         else if (key.startsWith("general")) {
-            loadGeneral2();
+            loadGeneral();
         }
         else if (key.startsWith("library")) {
-            loadLibrary2();
+            loadLibrary();
         }
         else if (key.startsWith("shortcut")) {
-            loadShortcut2();
+            loadShortcut();
         }
         else if (key.startsWith("player")) {
-            loadPlayer2();
+            loadPlayer();
         }
         logger.exiting(className, "onSharedPreferenceChanged(pref, key)");
     }

@@ -249,7 +249,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 			// Flips the stored flag, saves it, and then updates this menu item to match.
 			boolean hideDevices = prefStore.getLibrary().isShowHidden();
 			prefStore.getLibrary().setShowHidden(!hideDevices);
-			prefStore.saveLibrary2(prefStore.getLibrary());
+			prefStore.saveLibrary(prefStore.getLibrary());
 
 			setHideShowItem(hideDevices, item);
 			// The shown list is listed again under the new setting.
