@@ -370,22 +370,19 @@ public final class PreferenceStore implements SharedPreferences.OnSharedPreferen
      * Each put commits synchronously.
      */
     public final void putString(String key, String value) {
-        SharedPreferences prefs = preferences;
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public final void putLong(String key, long value) {
-        SharedPreferences prefs = preferences;
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, value);
         editor.commit();
     }
 
     public final void putInt(String key, int value) {
-        SharedPreferences prefs = preferences;
-        SharedPreferences.Editor editor = prefs.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.commit();
     }
