@@ -54,7 +54,7 @@ public final class HintPrompter implements ConnectionCallback {
 
 	public final synchronized boolean promptSlowBrowse(final long milliSeconds) {
 		logger.entering(tag, "postBrowsSlow(milliSeconds)", milliSeconds);
-		boolean shouldShow = shouldPrompt2(Hints.slowBrowse);
+		boolean shouldShow = shouldPrompt(Hints.slowBrowse);
 		if (shouldShow) {
 			// Formats a copy so the shared static hint keeps its %d placeholder. The copy keeps
 			// the same code, so it uses the same preference key.
@@ -99,7 +99,7 @@ public final class HintPrompter implements ConnectionCallback {
 		return String.format("Hint.%s", code);
 	}
 
-	private boolean shouldPrompt2(final Hint hint) {
+	private boolean shouldPrompt(final Hint hint) {
 		logger.entering(tag, "shouldPrompt(hint)", hint);
 		boolean shouldShow = false;
 		String key = hintKey(hint.code);
@@ -116,7 +116,7 @@ public final class HintPrompter implements ConnectionCallback {
 		return shouldShow;
 	}
 
-	private void recordPrompted2(final Hint hint, final long now) {
+	private void recordPrompted(final Hint hint, final long now) {
 		logger.entering(tag, "recordPrompted(hint)", hint);
 		String key = hintKey(hint.code);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -130,12 +130,12 @@ public final class HintPrompter implements ConnectionCallback {
 	 * Posts the hint dialog without waiting for the user's answer.
 	 */
 	private boolean showHintAsync(final Hint hint) {
-		boolean shouldShow = shouldPrompt2(hint);
+		boolean shouldShow = shouldPrompt(hint);
 		if (shouldShow) {
 			try {
 				// Recording before posting keeps a second call from queueing the same hint while
 				// the first dialog is still open.
-				recordPrompted2(hint, System.currentTimeMillis());
+				recordPrompted(hint, System.currentTimeMillis());
 				Message message = handler.obtainMessage();
 				message.obj = hint;
 				handler.sendMessage(message);
@@ -150,14 +150,14 @@ public final class HintPrompter implements ConnectionCallback {
 	 * Posts the hint dialog and waits until the user answers it.
 	 */
 	private boolean showHintSync(final Hint hint) {
-		boolean shouldShow = shouldPrompt2(hint);
+		boolean shouldShow = shouldPrompt(hint);
 		if (shouldShow) {
 			try {
 				// wait releases this monitor even though the synchronized prompt method holds it,
 				// so onGotIt or onRemind can run and notify. Calling this on the handler's own
 				// thread would keep the dialog from ever showing.
 				synchronized (this) {
-					recordPrompted2(hint, System.currentTimeMillis());
+					recordPrompted(hint, System.currentTimeMillis());
 					Message message = handler.obtainMessage();
 					message.obj = hint;
 					handler.sendMessage(message);
@@ -173,7 +173,7 @@ public final class HintPrompter implements ConnectionCallback {
 	protected final synchronized void onGotIt(final Hint hint) {
 		logger.log(Level.FINE, "onGotItClick(Hint dialog)");
 		// The hint comes back only after the full remind interval has passed.
-		recordPrompted2(hint, System.currentTimeMillis());
+		recordPrompted(hint, System.currentTimeMillis());
 		notify();
 	}
 
@@ -184,7 +184,7 @@ public final class HintPrompter implements ConnectionCallback {
 		logger.log(Level.FINE, "onRemaindClick(Hint dialog)");
 		// With 30 and 1 days, the stored time is 29 days ago, so the 30-day check passes one day
 		// later.
-		recordPrompted2(hint, System.currentTimeMillis() - hint.getRemindIntervalMillis()
+		recordPrompted(hint, System.currentTimeMillis() - hint.getRemindIntervalMillis()
 				+ hint.getPromptIntervalMillis());
 		notify();
 	}
