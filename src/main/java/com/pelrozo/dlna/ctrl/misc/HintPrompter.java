@@ -81,11 +81,11 @@ public final class HintPrompter implements ConnectionCallback {
 		return shown;
 	}
 
-	public final synchronized boolean promptHint() {
+	public final synchronized boolean promptFindDevices() {
 		logger.entering(tag, "promptHintAsyn()");
-		boolean showHintAsyn = showHintAsync(Hints.findDevices);
+		boolean shown = showHintAsync(Hints.findDevices);
 		logger.exiting(tag, "promptHintAsyn()");
-		return showHintAsyn;
+		return shown;
 	}
 
 	// ----------------------------------------------------------------------

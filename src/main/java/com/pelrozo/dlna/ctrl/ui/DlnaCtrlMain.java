@@ -272,7 +272,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 				wifiDisabledDialog.show();
 			} else {
 				// refresh all devices
-				miscManager.promptHint();
+				miscManager.promptFindDevices();
 				DlnaServices.getInstance().getServiceManager().search();
 			}
 			break;
