@@ -32,7 +32,6 @@ public final class HintPrompter implements ConnectionCallback {
 		// dialogs, so construct this on the UI thread.
 		this.handler = new HintHandler(context);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
-		new Object();
 		logger.log(Level.FINE, "Object constructed : ", this);
 	}
 
