@@ -373,10 +373,10 @@ public class CoreServicesTest {
 
     @Test
     public void timeFormatReadsDidlDurations() {
-        assertEquals(6000L, TimeFormat.hmsfToMillis2("0:00:06.000"));
-        assertEquals(3723450L, TimeFormat.hmsfToMillis2("1:02:03.450"));
-        assertEquals(205000L, TimeFormat.hmsfToMillis2("0:03:25"));
-        assertEquals(0L, TimeFormat.hmsfToMillis2("n/a"));
+        assertEquals(6000L, TimeFormat.hmsfToMillis("0:00:06.000"));
+        assertEquals(3723450L, TimeFormat.hmsfToMillis("1:02:03.450"));
+        assertEquals(205000L, TimeFormat.hmsfToMillis("0:03:25"));
+        assertEquals(0L, TimeFormat.hmsfToMillis("n/a"));
         assertEquals(3723000L, TimeFormat.hmsToMillis("1:02:03"));
         assertEquals(90000L, TimeFormat.hmsToMillis("1:30"));
         assertEquals("1:02:03.45", TimeFormat.formatMillis(3723450L));

@@ -72,7 +72,7 @@ public class TimeFormat {
 	 * "0:00:01.250" gives 1250. On a parse failure the error is logged and the value accumulated
 	 * so far is returned.
 	 */
-	public static long hmsfToMillis2(String hmsf) {
+	public static long hmsfToMillis(String hmsf) {
 		int millis = 0;
 		try {
 			// parse for fractions

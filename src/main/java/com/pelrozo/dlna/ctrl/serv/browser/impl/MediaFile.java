@@ -57,8 +57,8 @@ public class MediaFile extends Node implements INLeaf {
     // -1 when the first resource has no duration
     public long getLongDuration() {
         String duration = getItem().getFirstResource().getDuration();
-        // An empty duration string also gives -1, so hmsfToMillis2 only sees non-empty text.
-        return duration != null && duration.length() > 0 ? TimeFormat.hmsfToMillis2(duration) : -1L;
+        // An empty duration string also gives -1, so hmsfToMillis only sees non-empty text.
+        return duration != null && duration.length() > 0 ? TimeFormat.hmsfToMillis(duration) : -1L;
     }
 
     @Override

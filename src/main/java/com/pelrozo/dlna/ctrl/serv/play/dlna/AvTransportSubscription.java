@@ -146,7 +146,7 @@ public final class AvTransportSubscription extends SubscriptionCallback {
                 long duration = 0;
                 try {
                     if (value.getValue() != null) {
-                        duration = TimeFormat.hmsfToMillis2(value.getValue());
+                        duration = TimeFormat.hmsfToMillis(value.getValue());
                     }
                 } catch (NumberFormatException nfe) {
                     duration = 0;
