@@ -143,9 +143,9 @@ public class DlnaServices {
     private AlbumArtLoader screenThumbCache;
 
     /**
-     * Renderer list returned by {@link #getPlaylist()}.
+     * Renderer list returned by {@link #getRenderers()}.
      */
-    private List<Renderer> playlist = new ArrayList<Renderer>();
+    private List<Renderer> renderers = new ArrayList<Renderer>();
     
     /**
      * Main message notifier.
@@ -429,15 +429,15 @@ public class DlnaServices {
      *
      * @return The local renderer followed by the renderers known to the service manager.
      */
-    public final List<Renderer> getPlaylist() {
+    public final List<Renderer> getRenderers() {
 
         // The same list object is cleared and refilled on every call, so a list held by a caller
         // changes on the next call. Index 0 is always the local renderer.
-        playlist.clear();
-        playlist.add(0, localItem);
-        playlist.addAll(serviceManager.getRenderers());
+        renderers.clear();
+        renderers.add(0, localItem);
+        renderers.addAll(serviceManager.getRenderers());
 
-        return playlist;
+        return renderers;
     }
 
     /**

@@ -151,7 +151,7 @@ public class CoreServicesTest {
             ContentDirectoryService server = manager.getContentDirectories().get(0);
             assertEquals("Stand-in Media Server", server.getName());
             assertNotNull(manager.findRemoteService(server.getServiceReference()));
-            List<Renderer> playlist = services.getPlaylist();
+            List<Renderer> playlist = services.getRenderers();
             assertEquals(2, playlist.size());
             assertTrue(playlist.get(0) instanceof AndroidRenderer);
             assertTrue(playlist.get(1) instanceof DlnaRenderer);
@@ -162,7 +162,7 @@ public class CoreServicesTest {
             network.leave(network.getMediaServerUdn());
             assertTrue(Host.idleUntil(() -> manager.getRenderers().isEmpty()
                     && manager.findRemoteService(server.getServiceReference()) == null, 10000));
-            assertEquals(1, services.getPlaylist().size());
+            assertEquals(1, services.getRenderers().size());
             assertEquals(1, manager.getContentDirectories().size());
             assertTrue(services.getBrowsingService().listChildren(server).isEmpty());
 

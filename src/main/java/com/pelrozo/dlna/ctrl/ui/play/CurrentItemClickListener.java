@@ -22,7 +22,7 @@ class CurrentItemClickListener implements View.OnClickListener {
        	 }
        	 // Reloads the renderer list before opening the popup, so renderers found since the last
        	 // open are shown.
-       	 owner.renderers = DlnaServices.getInstance().getPlaylist();
+       	 owner.renderers = DlnaServices.getInstance().getRenderers();
        	 owner.rendererAdapter.notifyDataSetChanged();
        	
        	 Renderer currentSelection = PlayFragment.playbackService.getRenderer();

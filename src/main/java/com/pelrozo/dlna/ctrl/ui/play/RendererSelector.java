@@ -67,7 +67,7 @@ public final class RendererSelector implements LifecycleListener {
     infoButton = (ImageButton) rootView.findViewById(R.id.pnp_ib_info);
     infoButton.setOnClickListener(new MediaPropertiesClickListener(this));
     DlnaServices.getInstance().getPreferences();
-    List<Renderer> playlist = DlnaServices.getInstance().getPlaylist();
+    List<Renderer> playlist = DlnaServices.getInstance().getRenderers();
     renderers = playlist;
     rendererAdapter = new RendererAdapter<Renderer>(owner.getActivity(), R.layout.play_renderer_spinner_item, R.id.prsi_tv_name, playlist);
     rendererSpinner.setAdapter(rendererAdapter);

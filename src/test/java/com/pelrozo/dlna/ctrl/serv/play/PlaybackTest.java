@@ -97,7 +97,7 @@ public class PlaybackTest {
             } catch (RuntimeException e) {
                 // nothing was open
             }
-            player.setRenderer2(services.getPlaylist().get(0));
+            player.setRenderer2(services.getRenderers().get(0));
         }
         Host.endProcess();
     }
@@ -414,8 +414,8 @@ public class PlaybackTest {
     }
 
     private static DlnaRenderer dlnaRenderer() throws Exception {
-        await(() -> DlnaServices.getInstance().getPlaylist().size() > 1);
-        return (DlnaRenderer) DlnaServices.getInstance().getPlaylist().get(1);
+        await(() -> DlnaServices.getInstance().getRenderers().size() > 1);
+        return (DlnaRenderer) DlnaServices.getInstance().getRenderers().get(1);
     }
 
     private PlayQueue playQueue() throws Exception {
