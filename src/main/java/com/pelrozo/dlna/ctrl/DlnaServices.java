@@ -125,7 +125,7 @@ public class DlnaServices {
     /**
      * Dummy renderer which represents local player.
      */
-    private Renderer localItem;
+    private Renderer localRenderer;
 
     /**
      * Startup flag used in creating services 
@@ -161,8 +161,8 @@ public class DlnaServices {
         // Application context
         this.context = context1;
 
-        // localItem playback
-        localItem = new AndroidRenderer(this.context);
+        // localRenderer playback
+        localRenderer = new AndroidRenderer(this.context);
 
         // Maintains registry for task executions
         registry = new ProgressTaskController();
@@ -434,7 +434,7 @@ public class DlnaServices {
         // The same list object is cleared and refilled on every call, so a list held by a caller
         // changes on the next call. Index 0 is always the local renderer.
         renderers.clear();
-        renderers.add(0, localItem);
+        renderers.add(0, localRenderer);
         renderers.addAll(serviceManager.getRenderers());
 
         return renderers;
