@@ -306,7 +306,7 @@ public class ContentDirectoryService implements INServer {
             lazyList.setHasMore(true);
 
         lazyList.setFetching(false);
-        lazyList.prefetch(totalCount);
+        lazyList.notifyListChanged(totalCount);
     }
 
     /**

@@ -64,7 +64,7 @@ public final class LazyList<T> implements ObservableList<T>, List<T> {
 	/**
 	 * Only notifies the listener, and only for a positive count. It does not start a fetch itself.
 	 */
-	public final void prefetch(int itemCount) {
+	public final void notifyListChanged(int itemCount) {
 		if (listener != null && itemCount > 0) {
 			listener.onListChanged();
 		}
