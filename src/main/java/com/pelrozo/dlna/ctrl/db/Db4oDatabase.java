@@ -56,8 +56,8 @@ public class Db4oDatabase implements ConnectionCallback, Database {
 	private ObjectContainer container;
 	private DatabaseSession queueSession;
 	private DatabaseSession recentSession;
-	private DatabaseSession fileShortcutSession;
-	private DatabaseSession folderShortcutSession;
+	private DatabaseSession shortcutSession;
+	private DatabaseSession serverSession;
 	private DatabaseSession hiddenNodeSession;
 
 	private Db4oDatabase(final File dbFile) {
@@ -84,8 +84,8 @@ public class Db4oDatabase implements ConnectionCallback, Database {
 		// commit another's pending changes.
 		queueSession = new DatabaseSession(container.ext().openSession());
 		recentSession = new DatabaseSession(container.ext().openSession());
-		fileShortcutSession = new DatabaseSession(container.ext().openSession());
-		folderShortcutSession = new DatabaseSession(container.ext().openSession());
+		shortcutSession = new DatabaseSession(container.ext().openSession());
+		serverSession = new DatabaseSession(container.ext().openSession());
 		hiddenNodeSession = new DatabaseSession(container.ext().openSession());
 
 		logger.log(Level.FINE, "Database object constructed. dbFile = ", dbFile.getAbsoluteFile());
@@ -107,8 +107,8 @@ public class Db4oDatabase implements ConnectionCallback, Database {
 		// Sessions are closed before the container they were opened from.
 		queueSession.close();
 		recentSession.close();
-		fileShortcutSession.close();
-		folderShortcutSession.close();
+		shortcutSession.close();
+		serverSession.close();
 		hiddenNodeSession.close();
 		container.close();
 		logger.info("Database shut down.");
@@ -133,9 +133,9 @@ public class Db4oDatabase implements ConnectionCallback, Database {
 			} else if (elem instanceof RecentItem) {
 				session = recentSession;
 			} else if (elem instanceof ShortcutMarker) {
-				session = fileShortcutSession;
+				session = shortcutSession;
 			} else if (elem instanceof BrowseNode) {
-				session = folderShortcutSession;
+				session = serverSession;
 			} else if (elem instanceof HiddenNode) {
 				session = hiddenNodeSession;
 			} else {
@@ -201,9 +201,9 @@ public class Db4oDatabase implements ConnectionCallback, Database {
 		} else if (RecentItem.class.isAssignableFrom(clazz)) {
 			session = recentSession;
 		} else if (ShortcutMarker.class.isAssignableFrom(clazz)) {
-			session = fileShortcutSession;
+			session = shortcutSession;
 		} else if (BrowseNode.class.isAssignableFrom(clazz)) {
-			session = folderShortcutSession;
+			session = serverSession;
 		} else if (HiddenNode.class.isAssignableFrom(clazz)) {
 			session = hiddenNodeSession;
 		}
