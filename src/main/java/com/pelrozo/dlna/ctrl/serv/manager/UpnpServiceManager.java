@@ -73,8 +73,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
 	
 	/* factory */
 	public static synchronized UpnpServiceManager create(Context context, Database database) {
-		UpnpServiceManager instance = new UpnpServiceManager(context, database);
-		return instance;
+		return new UpnpServiceManager(context, database);
 	} // create()
 	
 	/* lancement du service de decouverte des centrales et renderer */

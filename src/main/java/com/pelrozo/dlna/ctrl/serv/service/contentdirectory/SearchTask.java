@@ -25,8 +25,7 @@ public final class SearchTask extends Search {
     public SearchTask(RemoteService remoteService, String containerId, String searchCriteria, String filterFlags, long firstResult, long maxResults, SortCriterion... orderBy) {
         super(remoteService, containerId, searchCriteria, filterFlags, firstResult, maxResults, orderBy);
         this.remoteService = remoteService;
-        List<MediaFile> results = new ArrayList<MediaFile>();
-        this.results = results;
+        this.results = new ArrayList<MediaFile>();
     }
 
     @Override
