@@ -31,7 +31,6 @@ public final class UsageStats {
 		boolean send = false;
 		// 0 is what getLong returns for an absent key, so it marks "never recorded".
 		if( lastSend == 0 ) {
-			System.currentTimeMillis();
 			preferences.putLong("lastSendDate", System.currentTimeMillis());
 		}
 		else {
@@ -47,7 +46,7 @@ public final class UsageStats {
 			ContentLister contentLister = DlnaServices.getInstance().getBrowsingService();
 			// Requires listChildren(null) to return at least one node. Its first node's children
 			// are taken as the servers.
-			BrowseNode root = (BrowseNode) contentLister.listChildren((BrowseNode) null).get(0);
+			BrowseNode root = contentLister.listChildren(null).get(0);
 			List<BrowseNode> servers = contentLister.listChildren(root);
 			for (BrowseNode server : servers) {
 				Map<String, String> params = MapBuilder.createEvent("dev", "sev", server.getName(), null).build();
