@@ -155,11 +155,11 @@ public class DlnaServices {
     /**
      * Constructor.
      *
-     * @param context1 Application context
+     * @param context Application context
      */
-    private DlnaServices(final Context context1) {
+    private DlnaServices(final Context context) {
         // Application context
-        this.context = context1;
+        this.context = context;
 
         // localRenderer playback
         localRenderer = new AndroidRenderer(this.context);
@@ -486,15 +486,15 @@ public class DlnaServices {
 
         // The store is built here only when createServices has not set it or shutdown has cleared
         // it.
-        PreferenceStore preferences2 = preferences;
+        PreferenceStore store = preferences;
 
-        if (preferences2 == null) {
-            preferences2 = PreferenceStore.createInstance(PreferenceManager.getDefaultSharedPreferences(context));
-            preferences2.start();
-            preferences = preferences2;
+        if (store == null) {
+            store = PreferenceStore.createInstance(PreferenceManager.getDefaultSharedPreferences(context));
+            store.start();
+            preferences = store;
         }
 
-        return preferences2;
+        return store;
     }
 
     /**
