@@ -80,8 +80,8 @@ public abstract class FilterableArrayAdapter<B extends Object> extends BaseAdapt
 		return createViewFromResource(index, view, vgroup, dropDownResourceId);
 	}
 
-	protected abstract View createViewFromResource(int paramInt, View paramView, ViewGroup paramViewGroup,
-			int paramInt1);
+	protected abstract View createViewFromResource(int position, View convertView, ViewGroup parent,
+			int resource);
 
 
 	@Override
