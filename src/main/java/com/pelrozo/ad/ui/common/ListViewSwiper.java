@@ -26,10 +26,10 @@ public class ListViewSwiper extends Gallery {
         DebugLog.trace(this.logClass, "ListViewSwiper(context)");
     }
 
-    public ListViewSwiper(Context context, AttributeSet attributeset, int i) {
-        super(context, attributeset, i);
+    public ListViewSwiper(Context context, AttributeSet attributeset, int defStyle) {
+        super(context, attributeset, defStyle);
         this.init();
-        DebugLog.trace(this.logClass, "ListCompatibleGallery(context, attributeset, i)");
+        DebugLog.trace(this.logClass, "ListCompatibleGallery(context, attributeset, defStyle)");
     }
 
     public ListViewSwiper(Context context, AttributeSet attributeset) {
@@ -65,12 +65,12 @@ public class ListViewSwiper extends Gallery {
     }
     
     @Override
-    public boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
-        DebugLog.enter(this.logClass, "onFling(motionevent, motionevent1, f, f1)", motionevent,
-                motionevent1, f, f1);
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        DebugLog.enter(this.logClass, "onFling(e1, e2, velocityX, velocityY)", e1,
+                e2, velocityX, velocityY);
         // Only the sign of the fling velocity matters, not its speed; a non-negative velocity,
         // including zero, shows the item on the left.
-        if (f >= 0F) {
+        if (velocityX >= 0F) {
             DebugLog.enter(this.logClass, "moveLeft()");
             this.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
             DebugLog.exit(this.logClass, "moveLeft()");
@@ -79,7 +79,7 @@ public class ListViewSwiper extends Gallery {
             this.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
             DebugLog.exit(this.logClass, "moveRight()");
         }
-        DebugLog.exit(this.logClass, "onFling(motionevent, motionevent1, f, f1)");
+        DebugLog.exit(this.logClass, "onFling(e1, e2, velocityX, velocityY)");
         return true;
     }
     
@@ -104,17 +104,17 @@ public class ListViewSwiper extends Gallery {
                 DebugLog.enter(this.logClass, "checkAndRunScroll(f, f1)", x, y);
                 // Distances are truncated to whole pixels before they are compared with the slop;
                 // for example, an 8.9 px move counts as 8.
-                int i = (int) Math.abs(x - this.downX);
-                int j = (int) Math.abs(y - this.downY);
-                boolean xMoved = (i > this.touchSlop);
-                boolean yMoved = (j > this.touchSlop);
+                int xDistance = (int) Math.abs(x - this.downX);
+                int yDistance = (int) Math.abs(y - this.downY);
+                boolean xMoved = (xDistance > this.touchSlop);
+                boolean yMoved = (yDistance > this.touchSlop);
                 if (xMoved || yMoved) {
-                    int k = this.computeHorizontalScrollOffset();
+                    int scrollOffset = this.computeHorizontalScrollOffset();
                     int scrollRange = this.computeHorizontalScrollRange() - 1;
                     // Moving left (x below downX) needs room to the right (offset below range -
                     // 1), and moving right needs an offset above 0. An unchanged x matches neither
                     // case.
-                    boolean canScroll = !(x >= this.downX) && k < scrollRange || !(this.downX >= x) && k > 0;
+                    boolean canScroll = !(x >= this.downX) && scrollOffset < scrollRange || !(this.downX >= x) && scrollOffset > 0;
                     // Vertical movement alone never claims the gesture; it is left to the child
                     // list.
                     if (xMoved && canScroll) {
@@ -134,18 +134,18 @@ public class ListViewSwiper extends Gallery {
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1) {
-        DebugLog.enter(this.logClass, "onScroll(motionevent, motionevent1, f, f1)", motionevent,
-                motionevent1, f, f1);
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        DebugLog.enter(this.logClass, "onScroll(e1, e2, distanceX, distanceY)", e1,
+                e2, distanceX, distanceY);
         
         // The first scroll of each gesture moves nothing horizontally, so the distance covered
         // before the drag was claimed does not make the gallery jump.
         if (this.firstScroll) {
             this.firstScroll = false;
-            f = 0.0F;
+            distanceX = 0.0F;
         }
-        boolean ret = super.onScroll(motionevent, motionevent1, f, f1);
-        DebugLog.exit(this.logClass, "onScroll(motionevent, motionevent1, f, f1)", ret);
+        boolean ret = super.onScroll(e1, e2, distanceX, distanceY);
+        DebugLog.exit(this.logClass, "onScroll(e1, e2, distanceX, distanceY)", ret);
         return ret;
     }
 
