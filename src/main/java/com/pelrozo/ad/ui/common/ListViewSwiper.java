@@ -153,10 +153,8 @@ public class ListViewSwiper extends Gallery {
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int i = event.getAction();
-        // 1 is MotionEvent.ACTION_UP. At the end of a gesture the next scroll counts as a first
-        // scroll again.
-        if (1 == i) {
+        // At the end of a gesture the next scroll counts as a first scroll again.
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             firstScroll = true;
         }
         return super.onTouchEvent(event);
