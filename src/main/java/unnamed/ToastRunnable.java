@@ -21,8 +21,7 @@ final class ToastRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		int duration = 0; // LENGTH_SHORT = 0;
-		Toast.makeText(activity, message, duration).show();
+		Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -21,8 +21,7 @@ public final class Toaster
 		{
 			if (Looper.getMainLooper().getThread() == Thread.currentThread())
 			{
-				int duration = 0; // LENGTH_SHORT = 0;
-				Toast.makeText(activity, text, duration).show();
+				Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
