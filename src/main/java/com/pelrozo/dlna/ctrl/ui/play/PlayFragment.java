@@ -65,7 +65,7 @@ public class PlayFragment extends Fragment {
 
   private List<LifecycleListener> handlers = new ArrayList<LifecycleListener>();
   /**
-   * This field is static, so every instance shares it. PlaybackConnection2 sets and clears it, and
+   * This field is static, so every instance shares it. PlayFragmentConnection sets and clears it, and
    * it stays null until the service connects.
    */
   protected static PlaybackQueue playbackService;
@@ -74,7 +74,7 @@ public class PlayFragment extends Fragment {
    * Views are inflated only on the first onCreateView. Later calls return the same rootView.
    */
   private boolean firstCreate = true;
-  private ServiceConnection serviceConnection = new PlaybackConnection2(this);
+  private ServiceConnection serviceConnection = new PlayFragmentConnection(this);
   /**
    * True while rendererListener and queueListener are registered, so each is added once and
    * removed once.

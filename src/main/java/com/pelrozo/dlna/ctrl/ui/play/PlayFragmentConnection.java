@@ -9,11 +9,11 @@ import com.pelrozo.dlna.ctrl.serv.play.impl.PlaybackService;
 /**
  * Connection to the playback service for the play fragment.
  */
-final class PlaybackConnection2 implements ServiceConnection {
+final class PlayFragmentConnection implements ServiceConnection {
   
   private PlayFragment owner;
 
-  PlaybackConnection2(PlayFragment ownerFragment) {
+  PlayFragmentConnection(PlayFragment ownerFragment) {
     this.owner = ownerFragment;
   }
 
