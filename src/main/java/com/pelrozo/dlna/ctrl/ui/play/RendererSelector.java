@@ -61,7 +61,7 @@ public final class RendererSelector implements LifecycleListener {
     maskView = rootView.findViewById(R.id.pnp_v_spinner_mask);
     maskView.setOnClickListener(new CurrentItemClickListener(this));
     rendererSpinner = (Spinner) rootView.findViewById(R.id.pnp_render);
-    rendererSpinner.setOnItemSelectedListener(new QueueItemSelectedListener(this));
+    rendererSpinner.setOnItemSelectedListener(new RendererSelectedListener(this));
     aliasButton = (ImageButton) rootView.findViewById(R.id.pnp_ib_alias);
     aliasButton.setOnClickListener(new QueueDialogOpenListener(this));
     infoButton = (ImageButton) rootView.findViewById(R.id.pnp_ib_info);

@@ -9,10 +9,10 @@ import com.pelrozo.dlna.ctrl.serv.play.PlaybackQueue;
 import com.pelrozo.dlna.ctrl.serv.play.Renderer;
 
 final
-class QueueItemSelectedListener implements AdapterView.OnItemSelectedListener {
+class RendererSelectedListener implements AdapterView.OnItemSelectedListener {
 	private RendererSelector owner;
 
-	QueueItemSelectedListener(RendererSelector owner) {
+	RendererSelectedListener(RendererSelector owner) {
 		this.owner = owner;
 	}
 	
