@@ -63,7 +63,7 @@ public final class RendererSelector implements LifecycleListener {
     rendererSpinner = (Spinner) rootView.findViewById(R.id.pnp_render);
     rendererSpinner.setOnItemSelectedListener(new RendererSelectedListener(this));
     aliasButton = (ImageButton) rootView.findViewById(R.id.pnp_ib_alias);
-    aliasButton.setOnClickListener(new QueueDialogOpenListener(this));
+    aliasButton.setOnClickListener(new AliasClickListener(this));
     infoButton = (ImageButton) rootView.findViewById(R.id.pnp_ib_info);
     infoButton.setOnClickListener(new MediaPropertiesClickListener(this));
     DlnaServices.getInstance().getPreferences();

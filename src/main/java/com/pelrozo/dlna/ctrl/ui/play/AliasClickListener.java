@@ -6,11 +6,11 @@ import com.pelrozo.dlna.ctrl.serv.play.Renderer;
 import com.pelrozo.dlna.ctrl.ui.RenameDialog;
 
 final
-class QueueDialogOpenListener  implements View.OnClickListener {
+class AliasClickListener  implements View.OnClickListener {
 
 	private RendererSelector owner;
 
-	QueueDialogOpenListener(RendererSelector owner) {
+	AliasClickListener(RendererSelector owner) {
 		this.owner = owner;
 	}
 	
