@@ -59,7 +59,7 @@ public final class RendererSelector implements LifecycleListener {
     logger.entering(logTag, "onCreateView(rootView, savedInstanceState)");
     rootView.findViewById(R.id.pnp_fl_render);
     maskView = rootView.findViewById(R.id.pnp_v_spinner_mask);
-    maskView.setOnClickListener(new CurrentItemClickListener(this));
+    maskView.setOnClickListener(new SpinnerMaskClickListener(this));
     rendererSpinner = (Spinner) rootView.findViewById(R.id.pnp_render);
     rendererSpinner.setOnItemSelectedListener(new RendererSelectedListener(this));
     aliasButton = (ImageButton) rootView.findViewById(R.id.pnp_ib_alias);

@@ -6,11 +6,11 @@ import com.pelrozo.dlna.ctrl.DlnaServices;
 import com.pelrozo.dlna.ctrl.serv.play.Renderer;
 
 final 
-class CurrentItemClickListener implements View.OnClickListener {
+class SpinnerMaskClickListener implements View.OnClickListener {
 	
 	private RendererSelector owner;
 
-	CurrentItemClickListener(RendererSelector owner) {
+	SpinnerMaskClickListener(RendererSelector owner) {
 		this.owner = owner;
 	}
 	
