@@ -56,7 +56,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 	 */
 	public static DlnaCtrlMain instance = null;
 
-	private ImagePagerRequest listener;
+	private ImagePagerRequest imagePagerRequest;
 	protected HintPrompter miscManager;
 	protected FragmentTabHost tabHost;
 
@@ -72,13 +72,13 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 	private long lastBackPressTime = 0l;
 	private Dialog dialog = null;
 
-	public final ImagePagerRequest getListener() {
-		return this.listener;
+	public final ImagePagerRequest getImagePagerRequest() {
+		return this.imagePagerRequest;
 	}
 
 
-	public final void setListener(ImagePagerRequest listener) {
-		this.listener = listener;
+	public final void setImagePagerRequest(ImagePagerRequest imagePagerRequest) {
+		this.imagePagerRequest = imagePagerRequest;
 	}
 
 

@@ -445,7 +445,7 @@ public final class NodeActionDispatcher implements NodeActions {
 		request.items = (List<? extends INLeaf>) nodes;
 		request.index = nodes.indexOf(file);
 		// The viewer activity reads the request back from the main activity
-		DlnaCtrlMain.instance.setListener(request);
+		DlnaCtrlMain.instance.setImagePagerRequest(request);
 
 		// The activity is started only after the request is stored, so the viewer can find the
 		// request when it opens.

@@ -66,7 +66,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-        browseSession = DlnaCtrlMain.instance.getListener();
+        browseSession = DlnaCtrlMain.instance.getImagePagerRequest();
         images = browseSession.items;
         this.setContentView(R.layout.image_viewer);
         this.init();
