@@ -57,7 +57,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 	public static DlnaCtrlMain instance = null;
 
 	private ImagePagerRequest imagePagerRequest;
-	protected HintPrompter miscManager;
+	protected HintPrompter hintPrompter;
 	protected FragmentTabHost tabHost;
 
 	// Mini panel init
@@ -82,8 +82,8 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 	}
 
 
-	public final HintPrompter getMiscManager() {
-		return miscManager;
+	public final HintPrompter getHintPrompter() {
+		return hintPrompter;
 	}
 
 
@@ -95,7 +95,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		// A single HintPrompter is shared by every instance of this activity and is bound to the
 		// one created last, whose window shows the hints.
 		HintPrompter.instance = new HintPrompter(this);
-		miscManager = HintPrompter.instance;
+		hintPrompter = HintPrompter.instance;
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			getWindow().setBackgroundDrawableResource(R.drawable.bg_headphone);
@@ -272,7 +272,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 				wifiDisabledDialog.show();
 			} else {
 				// refresh all devices
-				miscManager.promptFindDevices();
+				hintPrompter.promptFindDevices();
 				DlnaServices.getInstance().getServiceManager().search();
 			}
 			break;
@@ -448,7 +448,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		PlaybackTracker stats = PlaybackTracker.INSTANCE;
 		PlaybackTracker.reportExtension(mediaFile);
 		if (MediaType.VIDEO.equals(mediaFile.getMediaType())) {
-			main.miscManager.promptExternalPlayer();
+			main.hintPrompter.promptExternalPlayer();
 		}
 		try {
 			main.startActivity(MediaIntents.createPlayIntent(mediaFile));

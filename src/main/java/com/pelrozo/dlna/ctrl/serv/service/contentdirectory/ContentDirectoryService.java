@@ -179,7 +179,7 @@ public class ContentDirectoryService implements INServer {
             if (t2 > 2000) {
                 int size = list.size();
                 if (size < 100 && DlnaCtrlMain.instance != null) {
-                    DlnaCtrlMain.instance.getMiscManager().promptSlowBrowse(t2);
+                    DlnaCtrlMain.instance.getHintPrompter().promptSlowBrowse(t2);
                 }
             }
         }
