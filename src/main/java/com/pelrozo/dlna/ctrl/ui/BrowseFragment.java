@@ -407,7 +407,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	    	menuHelper.unhideNode(selectedNode);
 	    	break;
 	    case R.id.lb_play_app:
-	    	menuHelper.showInfo(selectedNode);
+	    	menuHelper.openInExternalPlayer(selectedNode);
 	    	break;
 	    case R.id.lb_info:
 	    	menuHelper.showProperties(selectedNode);

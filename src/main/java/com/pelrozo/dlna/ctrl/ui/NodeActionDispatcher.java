@@ -152,8 +152,8 @@ public final class NodeActionDispatcher implements NodeActions {
 	}
 
 	@Override
-	public final boolean showInfo(BrowseNode node) {
-		return this.delegateFor(node).showInfo(node);
+	public final boolean openInExternalPlayer(BrowseNode node) {
+		return this.delegateFor(node).openInExternalPlayer(node);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public final class NodeActionDispatcher implements NodeActions {
 		}
 
 		@Override
-		public final boolean showInfo(BrowseNode node) {
+		public final boolean openInExternalPlayer(BrowseNode node) {
 			// Nodes that are not media files are ignored here but still report true.
 			if (node instanceof MediaFile) {
 				DlnaCtrlMain.instance.playFile((MediaFile) node);
@@ -315,14 +315,14 @@ public final class NodeActionDispatcher implements NodeActions {
 				MediaFile first = mediaFiles.get(0);
 
 				// On the local renderer, pictures are appended and opened in the image viewer, and
-				// videos are appended and opened through showInfo. Other types replace the queue.
+				// videos are appended and opened through openInExternalPlayer. Other types replace the queue.
 				if (queue.getRenderer() instanceof AndroidRenderer) {
 					if (MediaType.PICTURE.equals(first.getMediaType())) {
 						queue.addAll(mediaFiles);
 						outer.pictureActions.playFromList(first, mediaFiles);
 					} else if (MediaType.VIDEO.equals(first.getMediaType())) {
 						queue.addAll(mediaFiles);
-						outer.videoActions.showInfo(first);
+						outer.videoActions.openInExternalPlayer(first);
 					} else {
 						queue.replaceAll(mediaFiles);
 					}
@@ -561,8 +561,8 @@ public final class NodeActionDispatcher implements NodeActions {
 		}
 
 		@Override
-		public final boolean showInfo(BrowseNode node) {
-			return actionFor(node).showInfo(node);
+		public final boolean openInExternalPlayer(BrowseNode node) {
+			return actionFor(node).openInExternalPlayer(node);
 		}
 
 		@Override

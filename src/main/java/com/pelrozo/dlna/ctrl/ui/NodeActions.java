@@ -21,7 +21,7 @@ public interface NodeActions {
 
 	boolean playFromList(MediaFile file, List<? extends BrowseNode> nodes);
 
-	boolean showInfo(BrowseNode node);
+	boolean openInExternalPlayer(BrowseNode node);
 
 	boolean createShortcut(BrowseNode node);
 
