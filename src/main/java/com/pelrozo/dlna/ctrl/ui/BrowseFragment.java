@@ -678,7 +678,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	        				
 	        				owner.pagerAdapter.addView(listView);
 	        				//restore the scroll position of the list
-							listView.setSelectionFromTop(step.getDepth(), step.getTotal());
+							listView.setSelectionFromTop(step.getScrollPosition(), step.getScrollOffset());
 	            		} else {
 	            			//asynch loading is enabled
 	            			if (isAsynchLoad) {
@@ -1103,8 +1103,8 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			BrowseStep step = owner.nodeStack.getCurrentStep();
 			ListView view = owner.pagerManager.currentPageView();
 			// Keeps the scroll position of the page, which show restores.
-			step.setDepth(view.getFirstVisiblePosition());
-			step.setTotal(view.getChildCount() == 0 ? 0 : view.getChildAt(0).getTop());
+			step.setScrollPosition(view.getFirstVisiblePosition());
+			step.setScrollOffset(view.getChildCount() == 0 ? 0 : view.getChildAt(0).getTop());
 		}
 	}
 	

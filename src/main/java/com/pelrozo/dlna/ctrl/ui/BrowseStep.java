@@ -14,8 +14,8 @@ public final class BrowseStep {
 	private List<? extends BrowseNode> nodes;
 	private int index;
 	private BrowseNode current;
-	private int depth;
-	private int total;
+	private int scrollPosition;
+	private int scrollOffset;
 	protected Collection<? extends BrowseNode> children;
 	
 	/**
@@ -64,21 +64,21 @@ public final class BrowseStep {
 
 	// ------- accessors and mutators 
 	
-	public final int getDepth() {
-		return depth;
+	public final int getScrollPosition() {
+		return scrollPosition;
 	}
 	
-	public final void setDepth(int depth) {
-		this.depth = depth;
+	public final void setScrollPosition(int scrollPosition) {
+		this.scrollPosition = scrollPosition;
 	}
 	
 	
-	public final int getTotal() {
-		return total;
+	public final int getScrollOffset() {
+		return scrollOffset;
 	}
 	
-	public final void setTotal(int total) {
-		this.total = total;
+	public final void setScrollOffset(int scrollOffset) {
+		this.scrollOffset = scrollOffset;
 	}
 
 	
