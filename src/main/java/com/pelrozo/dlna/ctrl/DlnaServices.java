@@ -260,7 +260,7 @@ public class DlnaServices {
         
         resolver = new MediaUrlResolver();
 
-        navigationService = new BrowseTextProvider();
+        textProvider = new BrowseTextProvider();
         
         // Primary and secondary histories are separate instances, each started on creation.
         primaryView = new StepHistory();
@@ -387,7 +387,7 @@ public class DlnaServices {
     /**
      * Text Provider service
      */
-    private BrowseTextProvider navigationService;
+    private BrowseTextProvider textProvider;
 
     /**
      * Icon caching service 
@@ -420,8 +420,8 @@ public class DlnaServices {
      *
      * @return Reference to the {@link BrowseTextProvider}
      */
-    public final BrowseTextProvider getNavigationService() {
-        return this.navigationService;
+    public final BrowseTextProvider getTextProvider() {
+        return this.textProvider;
     }
 
     /**

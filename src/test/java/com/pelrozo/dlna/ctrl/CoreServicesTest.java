@@ -113,7 +113,7 @@ public class CoreServicesTest {
         assertNotNull(services.getBrowsingService());
         assertNotNull(services.getRecentlyPlayedService());
         assertNotNull(services.getScBrowseService());
-        assertNotNull(services.getNavigationService());
+        assertNotNull(services.getTextProvider());
         assertNotNull(services.getIconProvider());
         assertNotNull(services.getLargeThumbCache());
         assertNotNull(services.getScreenThumbCache());

@@ -114,7 +114,7 @@ public final class BrowseListAdapter<T extends BrowseNode> extends
         BrowseNode node = getItem(position);
         // The tag lets row click handlers recover the node without going back to the adapter.
         convertView.setTag(node);
-        BrowseTextProvider p = DlnaServices.getInstance().getNavigationService();
+        BrowseTextProvider p = DlnaServices.getInstance().getTextProvider();
         DecoratedImageView colorView = (DecoratedImageView) convertView
                 .findViewById(R.id.li_color);
         String nowPlayingId = null;

@@ -259,7 +259,7 @@ public final class NodeActionDispatcher implements NodeActions {
 			if (node instanceof MediaFile) {
 				MediaFile mediaFile = (MediaFile) node;
 
-				btp = DlnaServices.getInstance().getNavigationService();
+				btp = DlnaServices.getInstance().getTextProvider();
 				dialog = new PropertiesDialog(outer.activity);
 				dialog.setOwnerActivity(outer.activity);
 				dialog.setProperties(btp.getProperties(mediaFile));

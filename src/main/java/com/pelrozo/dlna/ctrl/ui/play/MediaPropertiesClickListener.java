@@ -23,7 +23,7 @@ class MediaPropertiesClickListener implements View.OnClickListener {
 	     // Properties need a current queue item. Without one a toast explains the button, rather
 	     // than opening an empty dialog.
 	     if (PlayFragment.playbackService != null && PlayFragment.playbackService.getCurrentItem() != null) {
-	    	 BrowseTextProvider textProvider = DlnaServices.getInstance().getNavigationService(); 
+	    	 BrowseTextProvider textProvider = DlnaServices.getInstance().getTextProvider(); 
 	    	 PropertiesDialog propertiesView = new PropertiesDialog(owner.owner.getActivity()); 
 	    	 propertiesView.setOwnerActivity(owner.owner.getActivity());
 	    	 // Asks the navigation service to build the properties text for the current item's

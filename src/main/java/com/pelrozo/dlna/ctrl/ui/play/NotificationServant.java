@@ -149,7 +149,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 	{
 		logger.entering(tag, "setupExpandedNotification()");
 		//draw text information lines
-		BrowseTextProvider textProvider = DlnaServices.getInstance().getNavigationService();
+		BrowseTextProvider textProvider = DlnaServices.getInstance().getTextProvider();
 		String data = textProvider.getTitle2(currentMedia);
 		expandedView.setTextViewText(R.id.pn_tv_line1, data);
 		data = textProvider.getDetailText(currentMedia);
@@ -195,7 +195,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 			albumArtView.setImageBitmap(albumArt);
 		}
 		//draw text information lines
-		BrowseTextProvider textProvider = DlnaServices.getInstance().getNavigationService();
+		BrowseTextProvider textProvider = DlnaServices.getInstance().getTextProvider();
 		String data = textProvider.getTitle2(currentMedia);
 		collapsedView.setTextViewText(R.id.pn_tv_line1, data);
 		data = textProvider.getDetailText(currentMedia);

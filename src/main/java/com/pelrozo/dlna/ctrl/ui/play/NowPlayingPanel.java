@@ -69,7 +69,7 @@ class NowPlayingPanel implements
 	  	this.host = host;
 	  	this.host.getActivity().getApplication();
 	  	
-	  	this.player = DlnaServices.getInstance().getNavigationService();
+	  	this.player = DlnaServices.getInstance().getTextProvider();
 
 	  	logger.log(Level.FINE, "Object constructed : ",  this);
 	}

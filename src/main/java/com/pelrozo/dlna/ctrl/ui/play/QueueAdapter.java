@@ -57,7 +57,7 @@ public final class QueueAdapter extends ArrayAdapter<QueueItem> implements Queue
     QueueItem qItem = queue.get(position);
     MediaFile mf = qItem.getMediaFile();
     DlnaServices app = DlnaServices.getInstance();
-    BrowseTextProvider textProvider = app.getNavigationService();
+    BrowseTextProvider textProvider = app.getTextProvider();
     // The tag lets onItemClick recover the QueueItem.
     convertView.setTag(qItem);
     String nowPlaying = null;
