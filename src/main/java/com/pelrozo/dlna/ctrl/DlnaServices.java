@@ -270,8 +270,8 @@ public class DlnaServices {
         secondaryView.start();
         
         CheckpointTimer.NO_OP.checkpoint("" + (SEQUENCE + 1)  + " createIconProvider");
-        iconProvider = NodeImageLoader.getInstance(this.context);
-        iconProvider.start();
+        iconLoader = NodeImageLoader.getInstance(this.context);
+        iconLoader.start();
         CheckpointTimer.NO_OP.checkpoint("" + (SEQUENCE + 9)  + " createIconProvider");
         
         // The album art caches below are created after this end mark but before stop().
@@ -392,7 +392,7 @@ public class DlnaServices {
     /**
      * Icon caching service 
      */
-    private NodeImageLoader iconProvider;
+    private NodeImageLoader iconLoader;
 
     private ShortcutBrowser scBrowseService;
 
@@ -502,8 +502,8 @@ public class DlnaServices {
      *
      * @return Reference to the {@link IconLoader} object
      */
-    public final IconLoader getIconProvider() {
-        return this.iconProvider;
+    public final IconLoader getIconLoader() {
+        return this.iconLoader;
     }
 
     /**

@@ -114,7 +114,7 @@ public class CoreServicesTest {
         assertNotNull(services.getRecentlyPlayedService());
         assertNotNull(services.getScBrowseService());
         assertNotNull(services.getTextProvider());
-        assertNotNull(services.getIconProvider());
+        assertNotNull(services.getIconLoader());
         assertNotNull(services.getLargeThumbCache());
         assertNotNull(services.getScreenThumbCache());
         assertTrue(Host.idleUntil(() -> services.getPlaybackService() != null, 5000));

@@ -128,7 +128,7 @@ public final class BrowseListAdapter<T extends BrowseNode> extends
             }
         }
         String nodeId = node.getId();
-        DlnaServices.getInstance().getIconProvider().loadIcon(node, colorView);
+        DlnaServices.getInstance().getIconLoader().loadIcon(node, colorView);
         TextView t1 = (TextView) convertView.findViewById(R.id.li_tv_text1);
         t1.setText(p.getTitle2(node));
         // Matching is by id, so the row whose node id equals the playing media file's id is drawn

@@ -62,7 +62,7 @@ public final class QueueAdapter extends ArrayAdapter<QueueItem> implements Queue
     convertView.setTag(qItem);
     String nowPlaying = null;
     DecoratedImageView colorView = (DecoratedImageView) convertView.findViewById(R.id.li_color);
-    DlnaServices.getInstance().getIconProvider().loadIcon(mf, colorView);
+    DlnaServices.getInstance().getIconLoader().loadIcon(mf, colorView);
     PlaybackQueue rc = app.getPlaybackService();
     // The current item is matched by media file id. With no service or no current item, no row is
     // highlighted.

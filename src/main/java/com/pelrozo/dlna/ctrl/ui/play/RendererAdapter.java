@@ -47,7 +47,7 @@ public final class RendererAdapter<T> extends FilterableArrayAdapter<T> {
     // Items without an IconSource get the phone drawable.
     if (nodeObj instanceof IconSource) {
       IconSource ic = (IconSource) nodeObj;
-      DlnaServices.getInstance().getIconProvider().loadIcon(ic, im);
+      DlnaServices.getInstance().getIconLoader().loadIcon(ic, im);
     } else {
       im.setImageResource(R.drawable.ic_dv_phone);
     }
