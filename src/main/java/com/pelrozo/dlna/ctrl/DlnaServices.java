@@ -105,7 +105,7 @@ public class DlnaServices {
     /**
      * Maintains registry for task executions
      */
-    private ProgressTaskController registry;
+    private ProgressTaskController progressController;
 
     /**
      * Bindings to external LIBs
@@ -165,7 +165,7 @@ public class DlnaServices {
         localRenderer = new AndroidRenderer(this.context);
 
         // Maintains registry for task executions
-        registry = new ProgressTaskController();
+        progressController = new ProgressTaskController();
 
         logger.log(Level.FINE, "Object constructed : ", this);
     }
@@ -399,10 +399,10 @@ public class DlnaServices {
     private RecentlyPlayedManager recentlyPlayedService;
 
     /**
-     * @return the registry
+     * @return the progressController
      */
-    public final ProgressTaskController getRegistry() {
-        return this.registry;
+    public final ProgressTaskController getProgressController() {
+        return this.progressController;
     }
 
     /**

@@ -747,9 +747,9 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			// The clicked node is read from the row view's tag.
 			final BrowseNode selectedNode = (BrowseNode) view.getTag();
 			
-			// The registry lock is held while the click is handled and released at the end of this
+			// The progress lock is held while the click is handled and released at the end of this
 			// method.
-			DlnaServices.getInstance().getRegistry().lock();
+			DlnaServices.getInstance().getProgressController().lock();
 			if (selectedNode instanceof INContainer) {
 					
 				final BrowseListAdapter adapter = (BrowseListAdapter) ((ListView) parent).getAdapter();
@@ -782,7 +782,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			} else {
 				throw new InternalException();
 			}
-			DlnaServices.getInstance().getRegistry().unlock();
+			DlnaServices.getInstance().getProgressController().unlock();
 			
 			CheckpointTimer.NO_OP.checkpoint("9 PagerMgr.onItemClick(...)");
 			

@@ -210,7 +210,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		MenuItem progressMI = menu.findItem(R.id.menu_progress);
 		progressBar = (ProgressBar)progressMI.getActionView();
 		progressBar.setVisibility(View.INVISIBLE);
-		DlnaServices.getInstance().getRegistry().attach(this, progressBar);
+		DlnaServices.getInstance().getProgressController().attach(this, progressBar);
 
 		// Hide/Show Devices menu item
 		MenuItem hsMenuItem = menu.findItem(R.id.menu_hide_show);

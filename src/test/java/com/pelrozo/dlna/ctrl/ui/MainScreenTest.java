@@ -336,7 +336,7 @@ public class MainScreenTest {
 
         ProgressBar busy = (ProgressBar) menu.findItem(R.id.menu_progress).getActionView();
         assertEquals(View.GONE, busy.getVisibility());
-        DlnaServices.getInstance().getRegistry().onStart(null);
+        DlnaServices.getInstance().getProgressController().onStart(null);
         Host.idle();
         assertEquals(View.VISIBLE, busy.getVisibility());
         // A browse starts and finishes a task of its own: the bar is hidden after it.

@@ -89,7 +89,7 @@ public final class NodeBrowser implements ContentLister
    public final List<BrowseNode> listChildren(BrowseNode aNode)
    {
       logger.entering(className, "getChildren(node, sync)", aNode);
-      DlnaServices.getInstance().getRegistry().onStart(null);
+      DlnaServices.getInstance().getProgressController().onStart(null);
       List<BrowseNode> children = new ArrayList<BrowseNode>();
       // purge() drops cancelled tasks, such as superseded album art downloads, from the shared
       // AsyncTask queue so they stop taking queue slots before new work arrives.
@@ -137,7 +137,7 @@ public final class NodeBrowser implements ContentLister
          {
             // onError is sent before the throw, so listeners told about the start by
             // onStart still see the request end.
-            DlnaServices.getInstance().getRegistry().onError(null);
+            DlnaServices.getInstance().getProgressController().onError(null);
             throw new RuntimeException("Unsupported node: " + aNode);
          }
       }
@@ -167,7 +167,7 @@ public final class NodeBrowser implements ContentLister
       }
       CheckpointTimer.NO_OP.checkpoint("9 getChildren(INode node, boolean sync)");
       logger.exiting(className, "getChildren(node, sync)", children.size());
-      DlnaServices.getInstance().getRegistry().onFinish(null);
+      DlnaServices.getInstance().getProgressController().onFinish(null);
       return children;
    }
 

@@ -193,13 +193,13 @@ public class ShortcutBrowser implements ContentLister
     }
 
     /**
-     * The lookup is bracketed by onStart and onFinish on the registry.
+     * The lookup is bracketed by onStart and onFinish on the progress controller.
      */
     @Override
     public final List<BrowseNode> listChildren(BrowseNode node)
     {
         List children;
-        DlnaServices.getInstance().getRegistry().onStart(null);
+        DlnaServices.getInstance().getProgressController().onStart(null);
         try {
             // With server level on, the root lists servers. Otherwise it lists the recent folder and
             // all shortcuts flat.
@@ -267,7 +267,7 @@ public class ShortcutBrowser implements ContentLister
                 logger.exiting(instanceName, "getChildrenNoServerLevel(node, synchonous)", Integer.valueOf(children.size()));
             }
         } finally {
-            DlnaServices.getInstance().getRegistry().onFinish(null);
+            DlnaServices.getInstance().getProgressController().onFinish(null);
         }
         return children;
     }
