@@ -115,12 +115,12 @@ public class DlnaServices {
     /**
      * History list of primary used StepViews
      */
-    private StepHistory primaryView;
+    private StepHistory primaryHistory;
 
     /**
      * History list of secondary used StepViews
      */
-    private StepHistory secondaryView;
+    private StepHistory secondaryHistory;
 
     /**
      * Dummy renderer which represents local player.
@@ -263,11 +263,11 @@ public class DlnaServices {
         textProvider = new BrowseTextProvider();
         
         // Primary and secondary histories are separate instances, each started on creation.
-        primaryView = new StepHistory();
-        primaryView.start();
+        primaryHistory = new StepHistory();
+        primaryHistory.start();
 
-        secondaryView = new StepHistory();
-        secondaryView.start();
+        secondaryHistory = new StepHistory();
+        secondaryHistory.start();
         
         CheckpointTimer.NO_OP.checkpoint("" + (SEQUENCE + 1)  + " createIconProvider");
         iconLoader = NodeImageLoader.getInstance(this.context);
@@ -566,8 +566,8 @@ public class DlnaServices {
       *
       * @return Reference to the last used primary {@code StepView}
       */
-    public final StepHistory getPrimaryView() {
-        return primaryView;
+    public final StepHistory getPrimaryHistory() {
+        return primaryHistory;
     }
 
     /**
@@ -575,8 +575,8 @@ public class DlnaServices {
      *
      * @return Reference to the last used secondary {@code StepView}
      */
-    public final StepHistory getSecondaryView() {
-        return secondaryView;
+    public final StepHistory getSecondaryHistory() {
+        return secondaryHistory;
     }
 
     /**

@@ -104,7 +104,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		navigator = new StepNavigator();
 		
 		nodeBrowser = DlnaServices.getInstance().getBrowsingService();
-		nodeStack = DlnaServices.getInstance().getPrimaryView();
+		nodeStack = DlnaServices.getInstance().getPrimaryHistory();
 		
 		dividerColor = UiColors.colorDark;
 		

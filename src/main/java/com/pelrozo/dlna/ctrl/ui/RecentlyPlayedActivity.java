@@ -34,7 +34,7 @@ public class RecentlyPlayedActivity extends BrowseFragment {
 
 		// Swaps in the shortcut browser and the secondary step stack for this view.
 		nodeBrowser = DlnaServices.getInstance().getScBrowseService();
-		nodeStack = DlnaServices.getInstance().getSecondaryView();
+		nodeStack = DlnaServices.getInstance().getSecondaryHistory();
 
 		super.dividerColor = UiColors.colorAccent;
 		logger2.exiting(tag, "onCreate(savedInstanceState)");
