@@ -340,19 +340,19 @@ final public class UpnpServiceManager implements ConnectionCallback {
             	listenerHub.onServerAdded(contentDirectoryService);
             } // if
         	
-        	ServiceId serviceId2 = UpnpServiceIds.AV_TRANSPORT;
-        	RemoteService service2 = remoteDevice.findService(serviceId2);
-        	if (service2 != null) {
-        		remoteServices.put(service2.getReference(), service2);
+        	ServiceId avTransportId = UpnpServiceIds.AV_TRANSPORT;
+        	RemoteService avTransportService = remoteDevice.findService(avTransportId);
+        	if (avTransportService != null) {
+        		remoteServices.put(avTransportService.getReference(), avTransportService);
         		DlnaRenderer dlnaRenderer;
-        		dlnaRenderer = getRenderer(service2.getReference());
+        		dlnaRenderer = getRenderer(avTransportService.getReference());
         		// Renderers are not saved. A renderer already in the list is reconnected rather
         		// than replaced.
         		if (dlnaRenderer==null) {
-    				dlnaRenderer = new DlnaRenderer(upnpService, service2);
+    				dlnaRenderer = new DlnaRenderer(upnpService, avTransportService);
     				renderers.add(dlnaRenderer);
         		} else {
-        			dlnaRenderer.connect2(upnpService,service2);
+        			dlnaRenderer.connect2(upnpService,avTransportService);
         		}
         		logFound(remoteDevice);
         		listenerHub.onRendererAdded(dlnaRenderer);
