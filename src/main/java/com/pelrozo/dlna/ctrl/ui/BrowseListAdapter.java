@@ -130,7 +130,7 @@ public final class BrowseListAdapter<T extends BrowseNode> extends
         String nodeId = node.getId();
         DlnaServices.getInstance().getIconLoader().loadIcon(node, colorView);
         TextView t1 = (TextView) convertView.findViewById(R.id.li_tv_text1);
-        t1.setText(p.getTitle2(node));
+        t1.setText(p.getTitle(node));
         // Matching is by id, so the row whose node id equals the playing media file's id is drawn
         // bold in the now-playing colour.
         if (nowPlayingId != null && nowPlayingId.equals(nodeId)) {

@@ -481,7 +481,7 @@ public class LibraryTest {
         res.setSampleFrequency(44100L);
         res.setBitsPerSample(16L);
         MediaFile file = new MediaFile(null, track);
-        assertEquals("3  Intro", text.getTitle2(file));
+        assertEquals("3  Intro", text.getTitle(file));
         assertNull(text.getSubtitle(file));
         assertEquals("audio/mpeg  DLNA.ORG_PN=MP3  44KHz/16bits", text.getDetailText(file));
         assertEquals("03:05", text.getExtraText(file));

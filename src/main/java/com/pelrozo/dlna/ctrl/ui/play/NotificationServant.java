@@ -150,7 +150,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		logger.entering(tag, "setupExpandedNotification()");
 		//draw text information lines
 		BrowseTextProvider textProvider = DlnaServices.getInstance().getTextProvider();
-		String data = textProvider.getTitle2(currentMedia);
+		String data = textProvider.getTitle(currentMedia);
 		expandedView.setTextViewText(R.id.pn_tv_line1, data);
 		data = textProvider.getDetailText(currentMedia);
 		expandedView.setTextViewText(R.id.pn_tv_line2, data);
@@ -196,7 +196,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		}
 		//draw text information lines
 		BrowseTextProvider textProvider = DlnaServices.getInstance().getTextProvider();
-		String data = textProvider.getTitle2(currentMedia);
+		String data = textProvider.getTitle(currentMedia);
 		collapsedView.setTextViewText(R.id.pn_tv_line1, data);
 		data = textProvider.getDetailText(currentMedia);
 		collapsedView.setTextViewText(R.id.pn_tv_line2, data);

@@ -245,7 +245,7 @@ class NowPlayingPanel implements
 				{ // Resource Title
 					// Each text row is hidden when the provider returns null, so no empty label is
 					// left from the previous media.
-					String value = player.getTitle2(mediaFile);
+					String value = player.getTitle(mediaFile);
 					if (value != null) {
 						this.titleValue.setText(value);
 						this.titleRow.setVisibility(View.VISIBLE);

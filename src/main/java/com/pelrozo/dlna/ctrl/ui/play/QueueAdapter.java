@@ -71,7 +71,7 @@ public final class QueueAdapter extends ArrayAdapter<QueueItem> implements Queue
     }
     TextView textView1 = (TextView) convertView.findViewById(R.id.li_tv_text1);
     final String id = mf.getId();
-    textView1.setText(textProvider.getTitle2(mf));
+    textView1.setText(textProvider.getTitle(mf));
     // Priority order is now playing, then failed, then played, then normal.
     if (nowPlaying != null && nowPlaying.equals(id)) {
       textView1.setTextColor(QueueAdapter.nowPlayingColor);

@@ -140,7 +140,7 @@ public final class BrowseTextProvider {
      * The title is returned as the presenter gives it, without nullIfUnknown. It may be null or a
      * literal "Unknown", unlike the four attribute getters.
      */
-    public final String getTitle2(BrowseNode node) {
+    public final String getTitle(BrowseNode node) {
         this.logger.entering(this.className, "getTitle(node)", node);
         if (node instanceof MediaFile) {
             this.logger.log(Level.FINE, "Item class ", ((MediaFile) node).getItem().getClass().getName());
