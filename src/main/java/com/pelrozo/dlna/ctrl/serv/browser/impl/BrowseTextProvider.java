@@ -145,7 +145,7 @@ public final class BrowseTextProvider {
         if (node instanceof MediaFile) {
             this.logger.log(Level.FINE, "Item class ", ((MediaFile) node).getItem().getClass().getName());
         }
-        String title = getPresenter2(node).getTitle3(node);
+        String title = getPresenter2(node).getTitle(node);
         this.logger.exiting(this.className, "getTitle(node)", title);
         return title;
     }
@@ -512,7 +512,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -549,7 +549,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -614,7 +614,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -679,7 +679,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -732,7 +732,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -788,7 +788,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -838,7 +838,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -888,7 +888,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             // Prefixes the original track number, unpadded, with two spaces, for example "3
             // Intro". A null title gives "3  null".
             String title = castItem(node).getTitle();
@@ -940,7 +940,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -988,7 +988,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -1030,7 +1030,7 @@ public final class BrowseTextProvider {
         }
 
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return castItem(node).getTitle();
         }
 
@@ -1073,7 +1073,7 @@ public final class BrowseTextProvider {
      */
     public class ContainerPresenter implements Presenter {
         @Override
-        public String getTitle3(BrowseNode node) {
+        public String getTitle(BrowseNode node) {
             return ((INContainer) node).getName();
         }
 
@@ -1139,7 +1139,7 @@ public final class BrowseTextProvider {
 
     public final class ContentDirectoryPresenter extends ContainerPresenter implements Presenter {
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             ContentDirectoryService service = (ContentDirectoryService) node;
             String alias = service.getAlias();
             // The alias wins whenever it is set, even if empty, and the title is not filtered
@@ -1164,7 +1164,7 @@ public final class BrowseTextProvider {
 
     public final class DefaultPresenter implements Presenter {
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             // Shows the fully qualified class name, so an unmapped node still gets a visible
             // title. The other fields are null.
             return node.getClass().getName();
@@ -1196,7 +1196,7 @@ public final class BrowseTextProvider {
      */
     public final class EmptyPresenter implements Presenter {
         @Override
-        public final String getTitle3(BrowseNode node) {
+        public final String getTitle(BrowseNode node) {
             return null;
         }
 
@@ -1223,10 +1223,10 @@ public final class BrowseTextProvider {
 
     /**
      * Supplies the five display strings for one kind of node. Implementations may return null.
-     * Apart from getTitle3, BrowseTextProvider passes the results through nullIfUnknown.
+     * Apart from getTitle, BrowseTextProvider passes the results through nullIfUnknown.
      */
     public interface Presenter {
-        String getTitle3(BrowseNode browseNode);
+        String getTitle(BrowseNode browseNode);
 
         String getSubtitle(BrowseNode browseNode);
 
