@@ -99,7 +99,7 @@ public final class BrowseTextProvider {
         presenters.put(RecentlyPlayedFolder.class, new ContainerPresenter());
         presenters.put(RecentByServer.class, new ContainerPresenter());
 
-        // Fallback slot used by getPresenter2. getClass() never returns an interface, so no node
+        // Fallback slot used by getPresenter. getClass() never returns an interface, so no node
         // class can collide with this key.
         presenters.put(Presenter.class, new DefaultPresenter());
         presenters.put(null, new EmptyPresenter());
@@ -113,7 +113,7 @@ public final class BrowseTextProvider {
      * not walk superclasses, so a subclass without its own entry gets DefaultPresenter, not the
      * presenter of its parent.
      */
-    private Presenter getPresenter2(BrowseNode node) {
+    private Presenter getPresenter(BrowseNode node) {
         Presenter presenter;
         logger.entering(this.className, "getPresenter(node)", node);
         // Every lookup sets the shared counter back to 1. After one text call it holds 1 plus the
@@ -145,7 +145,7 @@ public final class BrowseTextProvider {
         if (node instanceof MediaFile) {
             this.logger.log(Level.FINE, "Item class ", ((MediaFile) node).getItem().getClass().getName());
         }
-        String title = getPresenter2(node).getTitle(node);
+        String title = getPresenter(node).getTitle(node);
         this.logger.exiting(this.className, "getTitle(node)", title);
         return title;
     }
@@ -156,28 +156,28 @@ public final class BrowseTextProvider {
      */
     public final String getSubtitle(BrowseNode node) {
         this.logger.entering(this.className, "getAttr1(node)", node);
-        String attr1 = nullIfUnknown(getPresenter2(node).getSubtitle(node));
+        String attr1 = nullIfUnknown(getPresenter(node).getSubtitle(node));
         this.logger.exiting(this.className, "getAttr1(node)", attr1);
         return attr1;
     }
 
     public final String getSecondLine(BrowseNode node) {
         this.logger.entering(this.className, "getAttr2(node)", node);
-        String attr2 = nullIfUnknown(getPresenter2(node).getSecondLine(node));
+        String attr2 = nullIfUnknown(getPresenter(node).getSecondLine(node));
         this.logger.exiting(this.className, "getAttr2(node)");
         return attr2;
     }
 
     public final String getDetailText(BrowseNode node) {
         this.logger.entering(this.className, "getAttrA(node)", node);
-        String attrA = nullIfUnknown(getPresenter2(node).getDetailText(node));
+        String attrA = nullIfUnknown(getPresenter(node).getDetailText(node));
         this.logger.exiting(this.className, "getAttrA(node)", attrA);
         return attrA;
     }
 
     public final String getExtraText(BrowseNode node) {
         this.logger.entering(this.className, "getAttrB(node)", node);
-        String attrB = nullIfUnknown(getPresenter2(node).getExtraText(node));
+        String attrB = nullIfUnknown(getPresenter(node).getExtraText(node));
         this.logger.exiting(this.className, "getAttrB(node)");
         return attrB;
     }
