@@ -337,7 +337,7 @@ public final class BrowseTextProvider {
         if (format != null) {
             line.append(format);
         }
-        String dimension = getResolution2(item);
+        String dimension = getResolution(item);
         if (dimension != null) {
             line.append("  ").append(dimension);
         }
@@ -358,7 +358,7 @@ public final class BrowseTextProvider {
         if (encoding != null) {
             line.append("  ").append(encoding);
         }
-        String dimension = getResolution2(item);
+        String dimension = getResolution(item);
         if (dimension != null) {
             line.append("  ").append(dimension);
         }
@@ -369,7 +369,7 @@ public final class BrowseTextProvider {
         return line.toString();
     }
 
-    private static String getResolution2(Item item) {
+    private static String getResolution(Item item) {
         String resolution = null;
         try {
             resolution = item.getFirstResource().getResolution();
