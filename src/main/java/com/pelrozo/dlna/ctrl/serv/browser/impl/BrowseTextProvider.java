@@ -121,16 +121,16 @@ public final class BrowseTextProvider {
         fallbackCount = 1;
         if (node instanceof MediaFile) {
             // getItem() must not return null here, because its class is the map key.
-            presenter = (Presenter) this.presenters.get(((MediaFile) node).getItem().getClass());
+            presenter = this.presenters.get(((MediaFile) node).getItem().getClass());
         } else if (node instanceof MediaFolder) {
-            presenter = (Presenter) this.presenters.get(((MediaFolder) node).getItem().getClass());
+            presenter = this.presenters.get(((MediaFolder) node).getItem().getClass());
         } else {
-            presenter = (Presenter) this.presenters.get(node.getClass());
+            presenter = this.presenters.get(node.getClass());
         }
         // Classes with no entry fall back to the Presenter.class slot, which holds
         // DefaultPresenter, so the result is never null.
         if (presenter == null) {
-            presenter = (Presenter) this.presenters.get(Presenter.class);
+            presenter = this.presenters.get(Presenter.class);
         }
         this.logger.exiting(this.className, "getPresenter(node)", presenter);
         return presenter;
@@ -257,7 +257,7 @@ public final class BrowseTextProvider {
             if (value instanceof Long) {
                 namedProperty = createNumericProperty(((Long) value).longValue(), descriptorName);
             } else if (value instanceof Integer) {
-                namedProperty = createNumericProperty((long) ((Integer) value).intValue(), descriptorName);
+                namedProperty = createNumericProperty(((Integer) value).intValue(), descriptorName);
             } else {
                 namedProperty = new NamedProperty(value.toString(), descriptorName);
             }
