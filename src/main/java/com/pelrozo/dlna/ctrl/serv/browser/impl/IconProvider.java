@@ -47,7 +47,7 @@ public final class IconProvider implements ConnectionCallback {
      */
     private Map<Class, Bitmap> defaultIcons = new HashMap<>();
     /**
-     * Returned only when a node matches none of the type branches in getDefaultIcon2.
+     * Returned only when a node matches none of the type branches in getDefaultIcon.
      */
     private Bitmap defaultIcon;
 
@@ -64,7 +64,7 @@ public final class IconProvider implements ConnectionCallback {
      * Picks an icon by node type. A null node matches no instanceof test and gets defaultIcon.
      * RecentlyPlayedFolder is tested before the generic container branch so it keeps its own key.
      */
-    public final Bitmap getDefaultIcon2(IconSource node) {
+    public final Bitmap getDefaultIcon(IconSource node) {
         logger.entering(className, "getDefaultIcon(node)", node);
         Bitmap result = null;
         if (node instanceof INServer) {
@@ -96,7 +96,7 @@ public final class IconProvider implements ConnectionCallback {
             QueueItem queueItem = (QueueItem) node;
             // A queue item shows the same icon as the file it wraps. A null media file yields
             // defaultIcon.
-            result = getDefaultIcon2(queueItem.getMediaFile());
+            result = getDefaultIcon(queueItem.getMediaFile());
         } else if (node instanceof DlnaRenderer) {
             result = defaultIcons.get(DlnaRenderer.class);
         } else {

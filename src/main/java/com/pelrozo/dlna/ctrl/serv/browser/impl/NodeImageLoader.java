@@ -82,7 +82,7 @@ public final class NodeImageLoader implements ConnectionCallback, IconLoader {
 
 			if ( bitmap == null) {
 				// not an item with a well known icon, get the default icon
-				bitmap = this.thumbnailProvider.getDefaultIcon2(iconSource);
+				bitmap = this.thumbnailProvider.getDefaultIcon(iconSource);
 				// Remote art is fetched only when remote icons are enabled, the source is
 				// reachable and it has an icon URI; the default icon goes along with the request.
 				if (DlnaServices.getInstance().getPreferences().getLibrary().isFetchAlbumArt() &&
