@@ -112,7 +112,7 @@ public final class IconProvider implements ConnectionCallback {
      * node types, for unmatched names, or when the map has no bitmap for the key. A null name
      * throws.
      */
-    public final Bitmap getWellKnownIcon2(IconSource node) {
+    public final Bitmap getWellKnownIcon(IconSource node) {
         logger.entering(className, "getWellKnownIcon(node)", node);
         Bitmap result = null;
         if (node instanceof INServer) {

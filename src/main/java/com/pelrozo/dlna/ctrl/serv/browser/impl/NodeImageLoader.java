@@ -78,7 +78,7 @@ public final class NodeImageLoader implements ConnectionCallback, IconLoader {
 		logger.entering(className, "setImage(node, imageView)", iconSource);
 
 		if (iconSource != null) {
-			Bitmap bitmap = this.thumbnailProvider.getWellKnownIcon2(iconSource);
+			Bitmap bitmap = this.thumbnailProvider.getWellKnownIcon(iconSource);
 
 			if ( bitmap == null) {
 				// not an item with a well known icon, get the default icon
