@@ -179,14 +179,14 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 
                     ImageZoomer zoomer = zoomerPool.acquire();
                     zoomer.reset();
-                    imageLoader.setAlbumArt2(file.getServiceId(), file.getURI(), zoomer, null);
+                    imageLoader.setAlbumArt(file.getServiceId(), file.getURI(), zoomer, null);
                     pagerAdapter.addView(zoomer);
                     // init playback
                     updatePlayback();
                 } else {
                     ImageZoomer zoomer = zoomerPool.acquire();
                     zoomer.reset();
-                    imageLoader.setAlbumArt2(file.getServiceId(), file.getURI(), zoomer, null);
+                    imageLoader.setAlbumArt(file.getServiceId(), file.getURI(), zoomer, null);
                     pagerAdapter.addView(zoomer);
                 }
             }
@@ -206,7 +206,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         protected final Object doInBackground(Object... params) {
             AlbumArtLoader loader = null;
             MediaFile leaf = null;
-            loader.setAlbumArt2(leaf.getServiceId(), leaf.getURI(), null, null);
+            loader.setAlbumArt(leaf.getServiceId(), leaf.getURI(), null, null);
             return null;
         }
 
@@ -371,7 +371,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         ImageZoomer newZoomer = zoomerPool.acquire();
         newZoomer.reset();
         pagerAdapter.insertView(newZoomer, 0);
-        imageLoader.setAlbumArt2(leaf.getServiceId(), leaf.getURI().toString(), newZoomer, null);
+        imageLoader.setAlbumArt(leaf.getServiceId(), leaf.getURI().toString(), newZoomer, null);
         logger.exiting(className, "preparePreviorSiblingPage(currentIndex)");
     }
 
@@ -417,7 +417,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
         // Callers ensure an image after currentIndex exists. With two pages left, index 2 appends
         // it as the third.
         pagerAdapter.insertView(newZoomer, 2);
-        imageLoader.setAlbumArt2(leaf.getServiceId(), leaf.getURI().toString(), newZoomer, null);
+        imageLoader.setAlbumArt(leaf.getServiceId(), leaf.getURI().toString(), newZoomer, null);
         logger.exiting(className, "prepareNextSiblingPage(currentIndex)");
     }
 }

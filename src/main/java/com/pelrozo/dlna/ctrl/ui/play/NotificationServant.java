@@ -188,7 +188,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		// fetches the real image in the background.
 		if(currentMedia.getIconURI() != null)
 		{
-			DlnaServices.getInstance().getLargeThumbCache().setAlbumArt2(currentMedia.getServiceId(), currentMedia.getIconURI().toString(), albumArtView, albumArt);
+			DlnaServices.getInstance().getLargeThumbCache().setAlbumArt(currentMedia.getServiceId(), currentMedia.getIconURI().toString(), albumArtView, albumArt);
 		}
 		else
 		{

@@ -222,7 +222,7 @@ class NowPlayingPanel implements
 	  		// there is an icon URI and its source is reachable.
 	  		if (mediaFile.getIconURI() != null 
 	  			&& NodeBrowser.isReachable((IconSource) mediaFile)) {
-		  		this.imageLoader.setAlbumArt2(mediaFile.getServiceId(), mediaFile.getIconURI()
+		  		this.imageLoader.setAlbumArt(mediaFile.getServiceId(), mediaFile.getIconURI()
 					.toString(), this.albumArt, null);
 	  		} else {
 				// Clears any art left from the previous media.

@@ -272,7 +272,7 @@ public class AlbumArtLoader implements ConnectionCallback
     * A null or empty URI only logs and leaves the view unchanged. A cached bitmap is shown as the
     * placeholder while the task runs, and that task then returns it from the cache.
     */
-   public final void setAlbumArt2(Object bnode, String uri, ImageView imageView, Bitmap bitmap)
+   public final void setAlbumArt(Object bnode, String uri, ImageView imageView, Bitmap bitmap)
    {
       logger.entering(className, "setAlbumArt(node, view, defaultIcon)", uri);
       if (uri == null || uri.toString().length() == 0)

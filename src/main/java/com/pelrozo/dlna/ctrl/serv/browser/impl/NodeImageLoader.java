@@ -90,7 +90,7 @@ public final class NodeImageLoader implements ConnectionCallback, IconLoader {
 						iconSource.getIconURI()!= null ) {
 
 					// use album art loader to get thumbnails from source
-					imageCache.setAlbumArt2(iconSource.getServiceId(), iconSource.getIconURI().toString(), imageView, bitmap);
+					imageCache.setAlbumArt(iconSource.getServiceId(), iconSource.getIconURI().toString(), imageView, bitmap);
 				} else {
 					imageView.setImageBitmap(bitmap);
 				}
