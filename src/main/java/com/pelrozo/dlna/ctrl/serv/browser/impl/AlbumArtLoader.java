@@ -286,11 +286,11 @@ public class AlbumArtLoader implements ConnectionCallback
          {
             logger.log(Level.FINE, "Icon found from cache : ", uri);
             cacheHitCount++;
-            download2(bnode, uri, imageView, cachedBitmap);
+            download(bnode, uri, imageView, cachedBitmap);
          }
          else
          {
-            download2(bnode, uri, imageView, bitmap);
+            download(bnode, uri, imageView, bitmap);
          }
       }
       logger.exiting(className, "setAlbumArt(node, view, defaultIcon)");
@@ -302,7 +302,7 @@ public class AlbumArtLoader implements ConnectionCallback
     * cancelled. When no remote service is found, no new task starts and the view keeps its current
     * drawable.
     */
-   private void download2(final Object node, final String uri, ImageView imageView, Bitmap defaultIcon)
+   private void download(final Object node, final String uri, ImageView imageView, Bitmap defaultIcon)
    {
       logger.entering(className, "download(node, imageView, Bitmap defaultIcon)", uri);
       ArtDownloadTask bt = taskOf(imageView);
