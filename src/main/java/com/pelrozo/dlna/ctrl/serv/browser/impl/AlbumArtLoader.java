@@ -122,7 +122,7 @@ public class AlbumArtLoader implements ConnectionCallback
       @Override
       protected final Object doInBackground(Object... params)
       {
-         return download3();
+         return loadBitmap();
       }
 
       /**
@@ -176,7 +176,7 @@ public class AlbumArtLoader implements ConnectionCallback
        * the first task's bitmap in the cache instead of downloading again. The lock is released on
        * both the cache-hit and the download path.
        */
-      private Bitmap download3()
+      private Bitmap loadBitmap()
       {
          logger.entering(className, "doInBackground(params)");
 
