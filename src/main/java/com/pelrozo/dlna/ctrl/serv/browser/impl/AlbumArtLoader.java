@@ -217,7 +217,7 @@ public class AlbumArtLoader implements ConnectionCallback
                   // "http:".
                   url = uri.toString().startsWith("http:") ? new URL(uri) : device.normalizeURI(normalUri);
                }
-               retVal = downloadBitmap2(DlnaServices.getInstance().getServiceManager().upnpService.get(), url);
+               retVal = downloadBitmap(DlnaServices.getInstance().getServiceManager().upnpService.get(), url);
             }
             catch (Throwable e)
             {
@@ -400,7 +400,7 @@ public class AlbumArtLoader implements ConnectionCallback
     * other type or an empty body yields null and counts as a failure. A decoded bitmap is cached
     * under the URL string.
     */
-   public final Bitmap downloadBitmap2(UpnpService upnpService, URL uri) throws URISyntaxException, RouterException
+   public final Bitmap downloadBitmap(UpnpService upnpService, URL uri) throws URISyntaxException, RouterException
    {
       logger.entering(className, "downloadBitmap(upnp, url)", uri);
       Bitmap retVal = null;
