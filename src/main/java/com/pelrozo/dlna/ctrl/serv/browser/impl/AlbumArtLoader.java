@@ -432,7 +432,7 @@ public class AlbumArtLoader implements ConnectionCallback
                byte[] bytes = (byte[])responseMsg.getBody();
                if (bytes != null)
                {
-                  retVal = decodeBitmap2(bytes, mimeType.getSubtype());
+                  retVal = decodeBitmap(bytes, mimeType.getSubtype());
                   downloadSuccessCount++;
                   staticLogger.log(Level.FINE, "Download icon succeeded: ", uri);
                }
@@ -562,7 +562,7 @@ public class AlbumArtLoader implements ConnectionCallback
 
    }
 
-   private Bitmap decodeBitmap2(byte[] bytes, String mimeType)
+   private Bitmap decodeBitmap(byte[] bytes, String mimeType)
    {
       logger.entering(className, "decodeBitmap(data, String mimeTyme)", mimeType);
       Bitmap retVal = null;
