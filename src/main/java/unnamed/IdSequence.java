@@ -10,8 +10,7 @@ public final class IdSequence {
 	 */
 	public IdSequence() {
 		super();
-		long time = System.currentTimeMillis();
-		last = time;
+		last = System.currentTimeMillis();
 	}
 	
 	public final long next() {

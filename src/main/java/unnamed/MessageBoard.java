@@ -124,9 +124,8 @@ public final class MessageBoard {
 	 */
 	private void post(boolean dev, Level msgLevel, Object message, boolean makeToast) {
 		if (message != null) {
-			LogMessage logMsg = new LogMessage(dev, msgLevel, message, makeToast);
 			Message msg = handler.obtainMessage(MessageBoardHandler.MSG_LOGMESSAGE);
-            msg.obj = logMsg;
+            msg.obj = new LogMessage(dev, msgLevel, message, makeToast);
             handler.sendMessage(msg);
 		}
 	}
@@ -173,9 +172,8 @@ public final class MessageBoard {
 				}
 				sb.append(sMsg);
 			}
-			String content = sb.toString();
 
-			dialog.setContent("Message board", content, true);
+			dialog.setContent("Message board", sb.toString(), true);
 			// Opening the board marks everything read and resets the highest level, so the
 			// indicator returns to the verbose icon.
 			unreadCount = 0;

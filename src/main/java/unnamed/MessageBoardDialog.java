@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ScrollView;
@@ -59,8 +58,7 @@ public final class MessageBoardDialog extends Dialog
 		// HTML are made tappable.
 		if (isHtml) {
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
-			Spanned span = Html.fromHtml(html);
-			textView.setText(span);
+			textView.setText(Html.fromHtml(html));
 		} else {
 			textView.setText(html);
 		}

@@ -53,27 +53,24 @@ public final class ProgressTaskController implements TaskCallback
 	public final void onStart(Object obj)
 	{
 		// The argument is ignored; only onError forwards its payload.
-		TaskMessage taskMsg = new TaskMessage(TaskMessage.TASK_START, null);
 		Message msg = handler.obtainMessage(TaskHandler.HANDLER_STATUS_CHANGED);
-		msg.obj = taskMsg;
+		msg.obj = new TaskMessage(TaskMessage.TASK_START, null);
 		handler.sendMessage(msg);
 	}
 
 	@Override
 	public final void onFinish(Object obj)
 	{
-		TaskMessage taskMsg = new TaskMessage(TaskMessage.TASK_FINISH, null);
 		Message msg = handler.obtainMessage(TaskHandler.HANDLER_STATUS_CHANGED);
-		msg.obj = taskMsg;
+		msg.obj = new TaskMessage(TaskMessage.TASK_FINISH, null);
 		handler.sendMessage(msg);
 	}
 
 	@Override
 	public final void onError(Object obj)
 	{
-		TaskMessage taskMsg = new TaskMessage(TaskMessage.TASK_ERROR, obj);
 		Message msg = handler.obtainMessage(TaskHandler.HANDLER_STATUS_CHANGED);
-		msg.obj = taskMsg;
+		msg.obj = new TaskMessage(TaskMessage.TASK_ERROR, obj);
 		handler.sendMessage(msg);
 	}
 

@@ -25,8 +25,7 @@ public final class Toaster
 			}
 			else
 			{
-				Runnable runnable = new ToastRunnable(activity, text);
-				activity.runOnUiThread(runnable);
+				activity.runOnUiThread(new ToastRunnable(activity, text));
 			}
 		}
 	}
