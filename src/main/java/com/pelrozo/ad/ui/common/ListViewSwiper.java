@@ -59,8 +59,7 @@ public class ListViewSwiper extends Gallery {
         DebugLog.enter(this.logClass, "init()");
         ViewConfiguration configuration = ViewConfiguration.get(getContext());
         this.touchSlop = configuration.getScaledTouchSlop();
-        Context context = this.getContext();
-        this.scroller = new Scroller(context);
+        this.scroller = new Scroller(this.getContext());
         DebugLog.exit(this.logClass, "init()");
     }
     
@@ -95,8 +94,7 @@ public class ListViewSwiper extends Gallery {
             this.downY = y;
             // A touch that lands while the scroller is still running is claimed at once, so the
             // gallery keeps the gesture.
-            boolean scrolling = !this.scroller.isFinished();
-            this.dragging = scrolling;
+            this.dragging = !this.scroller.isFinished();
             break;
 
         case MotionEvent.ACTION_MOVE:
