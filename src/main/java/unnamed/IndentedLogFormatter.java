@@ -246,10 +246,10 @@ public final class IndentedLogFormatter extends Formatter {
                 buffer.append(lineSeparator);
             }
 
-            Throwable cause0 = cause.getCause();
+            Throwable nextCause = cause.getCause();
             // Stops at the last throwable, and when a throwable reports itself as its own cause,
             // which would otherwise loop forever.
-            if (cause0 == null || cause0 == cause) {
+            if (nextCause == null || nextCause == cause) {
                 break;
             }
 

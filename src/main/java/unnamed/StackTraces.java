@@ -46,10 +46,10 @@ public final class StackTraces {
                 builder.append(lineSeparator);
             }
 
-            Throwable cause0 = cause.getCause();
+            Throwable nextCause = cause.getCause();
             // Stops at the last throwable, and when a throwable reports itself as its own cause,
             // which would otherwise repeat the same entry forever.
-            if (cause0 == null || cause0 == cause) {
+            if (nextCause == null || nextCause == cause) {
                 break;
             }
 
