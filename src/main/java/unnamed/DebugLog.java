@@ -51,12 +51,12 @@ public final class DebugLog
 		DebugLog.log(Log.DEBUG, marker, ownerClass, signature, obs);
 	}
 
-	private static void log(int logLevel, String marker2, Class ownerClass, String signature, Object... obs)
+	private static void log(int logLevel, String lineMarker, Class ownerClass, String signature, Object... obs)
 	{
 		String tag = "ginkgo";
 		StringBuilder sb = new StringBuilder();
 		appendIndent(sb, depth);
-		sb.append(marker2).append(separator).append(ownerClass.getSimpleName()).append(classSeparator)
+		sb.append(lineMarker).append(separator).append(ownerClass.getSimpleName()).append(classSeparator)
 				.append(signature).append(arrow);
 		for (Object o : obs) {
 			sb.append(o).append(argSeparator);
