@@ -34,7 +34,7 @@ public abstract class FilterableArrayAdapter<B extends Object> extends BaseAdapt
 	public FilterableArrayAdapter(Context context, int resourceId, int textViewId, List<B> items)
 	{
 		this.textViewId = 0;
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dropDownResourceId = resourceId;
 		this.resourceId = resourceId;
 		this.items = items;
