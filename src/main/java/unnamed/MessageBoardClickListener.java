@@ -15,7 +15,7 @@ final class MessageBoardClickListener implements View.OnClickListener
 	}
 	
 	@Override
-	public final void onClick(View arg0) {
+	public final void onClick(View view) {
 		board.showBoard();
 	}
 
