@@ -214,14 +214,14 @@ abstract public class CheckpointTimer {
                 this.passCounts[currentIndex][checkpointId]++;
                 // Example: previous at 1,000,000 ns and now 4,500,000 ns, so 3,500,000 ns are
                 // added to that transition.
-                long state_nanos = nanos - this.lastNanos;
-                this.totalNanos[currentIndex][checkpointId] += state_nanos;
-                if (state_nanos < this.minNanos[currentIndex][checkpointId]) {
-                    this.minNanos[currentIndex][checkpointId] = state_nanos;
+                long elapsedNanos = nanos - this.lastNanos;
+                this.totalNanos[currentIndex][checkpointId] += elapsedNanos;
+                if (elapsedNanos < this.minNanos[currentIndex][checkpointId]) {
+                    this.minNanos[currentIndex][checkpointId] = elapsedNanos;
                 }
                 // Same action for maxNanos!
-                if (state_nanos > this.maxNanos[currentIndex][checkpointId]) {
-                    this.maxNanos[currentIndex][checkpointId] = state_nanos;
+                if (elapsedNanos > this.maxNanos[currentIndex][checkpointId]) {
+                    this.maxNanos[currentIndex][checkpointId] = elapsedNanos;
                 }
                 this.currentKey = stateKey;
                 this.currentIndex = checkpointId;
@@ -241,9 +241,9 @@ abstract public class CheckpointTimer {
          */
         private static void fillMatrix(long[][] matrix, long value) {
             for (int i = 0; i < matrix.length; i++) {
-                long[] array_i = matrix[i];
-                for (int j = 0; j < array_i.length; j++) {
-                    array_i[j] = value;
+                long[] row = matrix[i];
+                for (int j = 0; j < row.length; j++) {
+                    row[j] = value;
                 }
             }
         }
