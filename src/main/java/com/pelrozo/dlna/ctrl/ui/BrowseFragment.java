@@ -175,7 +175,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			// Only on an empty history is the root step pushed: the top-level list from
 			// listChildren(null) with index 0.
 			if (nodeStack.getLevel() < 0) {
-				BrowseStep step = new BrowseStep(nodeBrowser.listChildren((BrowseNode) null), 0);
+				BrowseStep step = new BrowseStep(nodeBrowser.listChildren(null), 0);
 				nodeStack.pushStep(step);
 			}
 			
@@ -421,7 +421,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	        
 	        final BrowseNode parent1 = nodeStack.getCurrentStep().getCurrent();
 	        
-	        List<BrowseNode> lst = (List<BrowseNode>) nodeBrowser.listChildren(parent1);
+	        List<BrowseNode> lst = nodeBrowser.listChildren(parent1);
 	        dialog.setItems((List) lst);
 	        final BrowseListAdapter renamedAdapter = adapter;
 	        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -663,7 +663,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	            			Collection<BrowseNode> nodes = (Collection<BrowseNode>) step.getChildren();
 	            			
 	            			if (nodes == null) {
-	            				nodes = (Collection<BrowseNode>) owner.nodeBrowser.listChildren(node);
+	            				nodes = owner.nodeBrowser.listChildren(node);
 	            				step.setChildren(nodes);
 	            			}
 	            			
@@ -1323,7 +1323,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		// Children are listed and taken only while the playlist maximum is not reached. Containers
 		// are walked depth-first, in list order.
 		if (mediaFiles.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation()) {
-			List<? extends BrowseNode> nodes = (List<? extends BrowseNode>) nodeBrowser.listChildren(containers);
+			List<? extends BrowseNode> nodes = nodeBrowser.listChildren(containers);
 			
 			for (int i = 0; i < nodes.size() && mediaFiles.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation(); i++) {
 				BrowseNode node = nodes.get(i);

@@ -72,7 +72,7 @@ public final class BrowseListAdapter<T extends BrowseNode> extends
         // Adapter that renders browse nodes and refreshes itself when an ObservableList backing it
         // reports a change.
         super(context, resource, objs);
-        Checks.checkNotNull("objects", (Object) objs);
+        Checks.checkNotNull("objects", objs);
         objects = objs;
         layoutResId = resource;
         // Subscribing lets changes to the backing list reach onListChanged without the caller
