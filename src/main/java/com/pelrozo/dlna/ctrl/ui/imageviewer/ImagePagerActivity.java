@@ -254,7 +254,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 
         // State 0 is ViewPager.SCROLL_STATE_IDLE. Clearing pendingPosition makes each selection
         // handled once.
-        if ((this.pendingPosition >= 0) && (state == 0)) {
+        if ((this.pendingPosition >= 0) && (state == ViewPager.SCROLL_STATE_IDLE)) {
             int position = this.pendingPosition;
             this.pendingPosition = -1;
             logger.entering(className, "changePage(position)", position);
