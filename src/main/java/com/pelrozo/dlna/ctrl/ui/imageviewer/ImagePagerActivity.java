@@ -288,16 +288,14 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
                 // and firstIndex stays.
                 if (oldRelativePosition == 0) {
                     isZoomerCanReset = true;
-                    boolean hasNextSibling = hasNextSibling(this.currentIndex);
-                    if (hasNextSibling) {
+                    if (hasNextSibling(this.currentIndex)) {
                         prepareNextSiblingPage(this.currentIndex);
                     }
                 } else if (1 == oldRelativePosition) {
                     // Same page reselected, so its zoom is kept.
                     isZoomerCanReset = false;
                 } else {
-                    InternalException ie = new InternalException("oldRelativePosition = " + oldRelativePosition);
-                    throw  ie;
+                    throw new InternalException("oldRelativePosition = " + oldRelativePosition);
                 }
 
                 relativePosition = 1;
@@ -358,8 +356,7 @@ public class ImagePagerActivity extends Activity implements ViewPager.OnPageChan
 
     private boolean hasNextSibling(int currentIndex) {
         // True while currentIndex < size - 1.
-        boolean isValid = currentIndex + 1 <= (images.size() - 1);
-        return isValid;
+        return currentIndex + 1 <= (images.size() - 1);
     }
 
     private void preparePreviousSiblingPage(int currentIndex) {
