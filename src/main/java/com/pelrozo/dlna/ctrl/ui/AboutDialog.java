@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
@@ -65,7 +64,6 @@ public final class AboutDialog extends Dialog {
         // Without this movement method, links in the parsed HTML are drawn but do not respond to
         // taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        Spanned spanned = Html.fromHtml(message);
-        textView.setText(spanned);
+        textView.setText(Html.fromHtml(message));
     }
 }

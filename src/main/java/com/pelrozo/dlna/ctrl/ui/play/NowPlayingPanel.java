@@ -86,8 +86,7 @@ class NowPlayingPanel implements
 
 		this.container = container;
         this.container.setOnClickListener(infoClickListener);
-        final int layoutId = R.id.pnp_ib_lock;
-		this.lockButton = (ImageButton)this.container.findViewById(layoutId);
+		this.lockButton = (ImageButton)this.container.findViewById(R.id.pnp_ib_lock);
 		this.lockButton.setOnClickListener(lockClickListener);
 	  	this.albumArt = (ImageView) this.container.findViewById(R.id.pnp_iv_album_art);
 	  	this.container.findViewById(R.id.pmi_lv_info_mask);

@@ -1,6 +1,5 @@
 package com.pelrozo.dlna.ctrl.ui.play;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -198,9 +197,8 @@ public class PlayFragment extends Fragment {
     for (LifecycleListener h : handlers) {
       h.onDestroy();
     }
-    Activity myActivity = getActivity();
     // Pairs with bindService in onCreate.
-    myActivity.unbindService(serviceConnection);
+    getActivity().unbindService(serviceConnection);
     super.onDestroy();
     logger.exiting(logTag, "onDestroy()");
   }

@@ -553,12 +553,11 @@ final class ProgressTracker implements SeekBar.OnSeekBarChangeListener {
                 // NOP
             }
         
-            long next = delay;
             Message msg = controller.handler.obtainMessage(UpdateHandler.REFRESH);
             // Remove before send, so exactly one refresh stays queued and the new message is not
             // removed with the old ones.
             controller.handler.removeMessages(UpdateHandler.REFRESH);
-            controller.handler.sendMessageDelayed(msg, next);
+            controller.handler.sendMessageDelayed(msg, delay);
         }
         
         controller.logger.log(Level.FINEST, "refreshProgress()", delay);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.Pair;
 import android.widget.TextView;
@@ -66,8 +65,7 @@ public final class PropertiesDialog extends Dialog {
     }
     // Makes any links in the rendered text clickable.
     textView.setMovementMethod(LinkMovementMethod.getInstance());
-    final Spanned text2 = Html.fromHtml(sb.toString());
-    textView.setText(text2);
+    textView.setText(Html.fromHtml(sb.toString()));
 
   }
   
