@@ -45,7 +45,7 @@ class NowPlayingPanel implements
 	
 	// Object parents
 	private PlayFragment host = null;
-	private BrowseTextProvider player;
+	private BrowseTextProvider textProvider;
 	private AlbumArtLoader imageLoader;
 	
 	// View structure
@@ -69,7 +69,7 @@ class NowPlayingPanel implements
 	  	this.host = host;
 	  	this.host.getActivity().getApplication();
 	  	
-	  	this.player = DlnaServices.getInstance().getTextProvider();
+	  	this.textProvider = DlnaServices.getInstance().getTextProvider();
 
 	  	logger.log(Level.FINE, "Object constructed : ",  this);
 	}
@@ -244,7 +244,7 @@ class NowPlayingPanel implements
 				{ // Resource Title
 					// Each text row is hidden when the provider returns null, so no empty label is
 					// left from the previous media.
-					String value = player.getTitle(mediaFile);
+					String value = textProvider.getTitle(mediaFile);
 					if (value != null) {
 						this.titleValue.setText(value);
 						this.titleRow.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ class NowPlayingPanel implements
 				}
 				
 				{ // Resource SubTitle
-					String value = player.getSubtitle(mediaFile);
+					String value = textProvider.getSubtitle(mediaFile);
 					if (value != null) {
 						this.artistValue.setText(value);
 						this.artistRow.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ class NowPlayingPanel implements
 				}
 
 				{ // Resource Secondary Line
-					String value = player.getSecondLine(mediaFile);
+					String value = textProvider.getSecondLine(mediaFile);
 					if (value != null) {
 						this.albumValue.setText(value);
 						this.albumRow.setVisibility(View.VISIBLE);
