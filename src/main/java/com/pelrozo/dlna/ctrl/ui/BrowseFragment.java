@@ -419,9 +419,9 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	        // listed from the current container.
 	        dialog.setItem((INServer) selectedNode);
 	        
-	        final BrowseNode parent1 = nodeStack.getCurrentStep().getCurrent();
+	        final BrowseNode current = nodeStack.getCurrentStep().getCurrent();
 	        
-	        List<BrowseNode> lst = nodeBrowser.listChildren(parent1);
+	        List<BrowseNode> lst = nodeBrowser.listChildren(current);
 	        dialog.setItems((List) lst);
 	        final BrowseListAdapter renamedAdapter = adapter;
 	        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -827,11 +827,11 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			
 			// When idle and a pending page is waiting, execute page change.
 			if ((this.pendingPage >= 0) && (state == ViewPager.SCROLL_STATE_IDLE)) {
-				int position2 = pendingPage;
+				int position = pendingPage;
 				pendingPage = -1;
-				logger.entering(logTag, "changePage(position)", position2);
+				logger.entering(logTag, "changePage(position)", position);
 				
-				currentIndex = baseIndex + position2;
+				currentIndex = baseIndex + position;
 				pageIndicator.onPageSelected(currentIndex);
 				
 				int oldRelativePosition = relativePosition ;
@@ -839,7 +839,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 				// Landing on page 0 is only possible from page 1, which the assertion checks. If a
 				// container lies further left, the right page is dropped, the previous sibling is
 				// inserted at 0 and the window moves one step left.
-				if (position2 == 0) {
+				if (position == 0) {
 					Asserts.equal(oldRelativePosition, 1);
 					// on one left side
 					if (currentIndex > 0) {
@@ -858,7 +858,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 						//no previous page (already the first node)
 						releaseLastSiblingPage();
 					}
-				} else if (1 == position2) {
+				} else if (1 == position) {
 					// stay at the same page
 					if (oldRelativePosition == 0) {
 						if (hasNextSibling(currentIndex)) {
@@ -872,7 +872,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 					}
 					
 					relativePosition  = 1;
-				} else if (2 == position2) {
+				} else if (2 == position) {
 					
 					if (hasNextSibling(currentIndex)) {
 						releasePreviousSiblingPage(currentIndex);
@@ -887,7 +887,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 					
 					relativePosition  = 1;
 				} else {
-					String msg = "position = " + position2;
+					String msg = "position = " + position;
 					throw new InternalException(msg);
 				}
 				
