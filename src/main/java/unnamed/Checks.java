@@ -78,13 +78,13 @@ public class Checks {
      * Check assertion that given value of an argument is upper bounded by some limit.
      * @param argName Name of argument being checked. Used for reporting purposes only.
      * @param limitedVal The value to be checked.
-     * @param toInclusive Upper bound (exclusive) for allowed value.
+     * @param toExclusive Upper bound (exclusive) for allowed value.
      *
      */
-    public static void checkLessThan(String argName, int limitedVal, int toInclusive) {
-        // The bound is exclusive: a value equal to the limit fails, e.g. 5 with toInclusive 5.
-        if (limitedVal >= toInclusive) {
-            String error = argName + " is not less than " + toInclusive;
+    public static void checkLessThan(String argName, int limitedVal, int toExclusive) {
+        // The bound is exclusive: a value equal to the limit fails, e.g. 5 with toExclusive 5.
+        if (limitedVal >= toExclusive) {
+            String error = argName + " is not less than " + toExclusive;
 
             fail(error);
             logError(error);
