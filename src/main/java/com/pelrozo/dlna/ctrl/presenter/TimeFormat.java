@@ -20,29 +20,29 @@ public class TimeFormat {
 		StringBuilder sb = new StringBuilder();
 		sb.append(millis / millisPerHour);
 		sb.append(':');
-		int bitss = (int)((millis % millisPerHour) / millisPerMinute);
-		if( bitss < 10 ) {
+		int part = (int)((millis % millisPerHour) / millisPerMinute);
+		if( part < 10 ) {
 			sb.append('0');
 		}
-		sb.append(bitss);
+		sb.append(part);
 		sb.append(':');
-		bitss = (int)((millis % millisPerMinute) / millisPerSecond);
-		if( bitss < 10 ) {
+		part = (int)((millis % millisPerMinute) / millisPerSecond);
+		if( part < 10 ) {
 			sb.append('0');
 		}
-		sb.append(bitss);
+		sb.append(part);
 		// Milliseconds are truncated to hundredths: 5 gives ".00", 75 gives ".07", 450 gives
 		// ".45".
-		bitss = (int)(millis % millisPerSecond);
-		if( bitss != 0 ) {
-			if( bitss < 10 ) {
+		part = (int)(millis % millisPerSecond);
+		if( part != 0 ) {
+			if( part < 10 ) {
 				sb.append(".00");
 			}
-			else if( bitss < 100 ) {
-				sb.append(".0" + bitss / 10);
+			else if( part < 100 ) {
+				sb.append(".0" + part / 10);
 			}
 			else {
-				sb.append("." + bitss / 10);
+				sb.append("." + part / 10);
 			}
 		}
 		return sb.toString();
