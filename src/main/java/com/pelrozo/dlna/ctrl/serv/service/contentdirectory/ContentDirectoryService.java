@@ -269,22 +269,22 @@ public class ContentDirectoryService implements INServer {
         // This is the number of entries in this page before filtering. A page shorter than the
         // request ends paging: asking 50 and getting 37 clears hasMore, while getting 50 keeps it
         // set.
-        int totalCount = (int) didl.getCount();
+        int pageCount = (int) didl.getCount();
 
         // The synchronous path updates on the caller's thread because getChildren is waiting. The
         // async path needs DlnaCtrlMain.instance to be non-null.
         if (synchronous) {
-            updateLazyList(lazyList, listToAppend, requestCount, totalCount);
+            updateLazyList(lazyList, listToAppend, requestCount, pageCount);
         } else {
             /* update the list in the app main thread */
-            DlnaCtrlMain.instance.runOnUiThread(new LazyListUpdateTask(this, lazyList, listToAppend, requestCount, totalCount));
+            DlnaCtrlMain.instance.runOnUiThread(new LazyListUpdateTask(this, lazyList, listToAppend, requestCount, pageCount));
         }
 
         logger.exiting(clazz, "received(actionInvocation, didl, requestCount, list)");
     }
 
     protected void updateLazyList(LazyList<BrowseNode> lazyList, List<BrowseNode> listToAppend,
-                        int requestCount, int totalCount) {
+                        int requestCount, int pageCount) {
 
         if (!listToAppend.isEmpty()) {
             lazyList.addAll(listToAppend);
@@ -300,13 +300,13 @@ public class ContentDirectoryService implements INServer {
             }
         }
 
-        if (totalCount < requestCount)
+        if (pageCount < requestCount)
             lazyList.setHasMore(false);
         else
             lazyList.setHasMore(true);
 
         lazyList.setFetching(false);
-        lazyList.notifyListChanged(totalCount);
+        lazyList.notifyListChanged(pageCount);
     }
 
     /**
