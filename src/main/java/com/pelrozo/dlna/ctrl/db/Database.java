@@ -21,7 +21,7 @@ public interface Database {
 
 	public abstract <T> void store(T entity);
 
-	public abstract int delete(Object entityType);
+	public abstract int delete(Object obj);
 
 	public abstract <T> List<T> loadAll(Class<T> entityType);
 
