@@ -171,15 +171,15 @@ public class ContentDirectoryService implements INServer {
         } else {
             LazyList<BrowseNode> list = new LazyList<>(this, parentId);
             children = list;
-            long t1 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             fetch(list, firstResult, maxResult, true);
-            long t2 = System.currentTimeMillis() - t1;
+            long elapsed = System.currentTimeMillis() - startTime;
             // Only fetches that took over 2 s and yielded under 100 items are reported; long
             // listings are expected to be slow.
-            if (t2 > 2000) {
+            if (elapsed > 2000) {
                 int size = list.size();
                 if (size < 100 && DlnaCtrlMain.instance != null) {
-                    DlnaCtrlMain.instance.getHintPrompter().promptSlowBrowse(t2);
+                    DlnaCtrlMain.instance.getHintPrompter().promptSlowBrowse(elapsed);
                 }
             }
         }
