@@ -68,7 +68,7 @@ public final class PlaybackController implements View.OnClickListener,
 
     protected PlaybackQueue player;
     private TrackListener trackListener;
-    private QueueListener lifecycleListener;
+    private QueueListener queueListener;
     private ServiceConnection serviceConnection = new PlaybackConnection(this);
     private Handler handler = new UpdateHandler(this);
     private boolean listenersRegistered = false;
@@ -84,7 +84,7 @@ public final class PlaybackController implements View.OnClickListener,
         // Wrapped listeners. onDestroy must pass these same instances to remove them, so do not
         // recreate them.
         trackListener = new TrackListenerHandler(this);
-        lifecycleListener = new QueueListenerHandler(this);
+        queueListener = new QueueListenerHandler(this);
         logger.log(Level.FINE, "Object constructed : ",  this);
     }
         
@@ -259,7 +259,7 @@ public final class PlaybackController implements View.OnClickListener,
         // added.
         if(listenersRegistered && player != null) {
             player.removeTrackListener(trackListener);
-            player.removeListener(lifecycleListener);
+            player.removeListener(queueListener);
             listenersRegistered = false;
         }
     }
@@ -474,7 +474,7 @@ public final class PlaybackController implements View.OnClickListener,
         if(!listenersRegistered) {
             if(player != null) {
                 player.addTrackListener(trackListener);
-                player.addListener(lifecycleListener);
+                player.addListener(queueListener);
                 listenersRegistered = true;
             }
         }
