@@ -1010,9 +1010,6 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			this.listView = listView;
 			this.listView.setTag(this);
 			this.node = node;
-			
-			@SuppressWarnings("unused")
-			ViewListPagerAdapter ppp = owner.pagerAdapter;
 		}
 	}
 	
