@@ -104,8 +104,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		}
 
 		PreferenceStore store = DlnaServices.getInstance().getPreferences();
-		int currentThemeColor = store.getGeneral().getThemeResId();
-		setTheme(currentThemeColor);		//Set the theme before setting the content view.
+		setTheme(store.getGeneral().getThemeResId());		//Set the theme before setting the content view.
 		setContentView(R.layout.dlna_ctrl_main);
 
 		// Lifts StrictMode thread checks on API levels above 9, so network or disk work done on
@@ -445,7 +444,6 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 	 * handle the format, only a warning is shown and history is left unchanged.
 	 */
 	static void openInExternalPlayer(DlnaCtrlMain main, MediaFile mediaFile) {
-		PlaybackTracker stats = PlaybackTracker.INSTANCE;
 		PlaybackTracker.reportExtension(mediaFile);
 		if (MediaType.VIDEO.equals(mediaFile.getMediaType())) {
 			main.hintPrompter.promptExternalPlayer();
@@ -464,8 +462,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		// Services shut down before the process is killed. Nothing after killProcess runs.
 		DlnaServices.getInstance().shutdown();
 		finish();
-		int myPid = android.os.Process.myPid();
-		android.os.Process.killProcess(myPid);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 }
