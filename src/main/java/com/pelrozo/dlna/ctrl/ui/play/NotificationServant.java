@@ -214,13 +214,12 @@ public final class NotificationServant implements QueueListener, TrackListener
 		}
 		logger.exiting(tag, "setupNormalNotification()");
 		//build final notification
-		RemoteViews contentView = collapsedView;
 		@SuppressWarnings("deprecation")
 		Notification notification = new NotificationCompat.Builder(service, "playback").build();
 		// Below API 16 only the collapsed layout is used.
 		if(android.os.Build.VERSION.SDK_INT < 16)
 		{
-			notification.contentView = contentView;
+			notification.contentView = collapsedView;
 		}
 		else
 		{
@@ -228,7 +227,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 			{
 				buildExpandedView();
 				//final semantic
-				notification.contentView = contentView;
+				notification.contentView = collapsedView;
 				//set big content view via reflection
 				Class<?> cls = notification.getClass();
 				// bigContentView is read and set through reflection. Any exception in this block
@@ -259,12 +258,11 @@ public final class NotificationServant implements QueueListener, TrackListener
 	protected final void refreshNotification()
 	{
 		//build final notification
-		RemoteViews contentView = collapsedView;
 		@SuppressWarnings("deprecation")
 		Notification notification = new NotificationCompat.Builder(service, "playback").build();
 		if(android.os.Build.VERSION.SDK_INT < 16)
 		{
-			notification.contentView = contentView;
+			notification.contentView = collapsedView;
 		}
 		else
 		{
@@ -272,7 +270,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 			{
 				buildExpandedView();
 				//final semantic
-				notification.contentView = contentView;
+				notification.contentView = collapsedView;
 				//set big content view via reflection
 				Class<?> cls = notification.getClass();
 				Field bigContentViewField = cls.getField("bigContentView");
