@@ -114,11 +114,11 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 			// Steps by one sixteenth of maxVolume. For example, with maxVolume 100 the step is
 			// 6.25, so 50 gives 56.25, which rounds to 56. Results above maxVolume are clamped to
 			// it.
-			float volume = (float) this.renderer.getMaxVolume()
+			float volume = this.renderer.getMaxVolume()
 					+ (float) maxVolume 
-					/ (float) 16;
+					/ 16;
 			
-			result = volume > (float) maxVolume 
+			result = volume > maxVolume 
 					?  maxVolume
 					: Math.round(volume);
 			
@@ -148,11 +148,11 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 		try {
 			// Same one-sixteenth step downwards. With maxVolume 100, 3 gives -3.25, which is
 			// clamped to 0.
-			float volume = (float) renderer.getMaxVolume()
+			float volume = renderer.getMaxVolume()
 					- (float) maxVolume
-					/ (float) 16;
+					/ 16;
 			
-			result = volume < (float) 0F
+			result = volume < 0F
 					? 0
 					: Math.round(volume);
 			
