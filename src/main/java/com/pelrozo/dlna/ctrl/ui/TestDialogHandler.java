@@ -15,7 +15,6 @@ final class TestDialogHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// msg.obj is the full log text from postText, and it replaces the view's text.
-		String x = (String)msg.obj;
-		dialog.outputView.setText(x);
+		dialog.outputView.setText((String)msg.obj);
 	}
 }

@@ -16,8 +16,7 @@ final class TestTask extends AsyncTask<Object, Object, Object> {
 		try {
 			dialog.runTest();
 		} catch (Throwable t) {
-			String msg = t.getMessage();
-			dialog.postText(msg);
+			dialog.postText(t.getMessage());
 		}
 		return null;
 	}

@@ -133,10 +133,9 @@ public class UnderlinePageIndicator extends View implements PageChangeListener {
 		final float delta = width / (pageCount * 1.0f);
 		final float left = paddingLeft + (currentPage + positionOffset) * delta;
 		final float top = getPaddingTop();
-		final float lineTop = top;
 		final float lineBottom = getHeight() - getPaddingBottom();
 
-		canvas.drawRect(left, lineTop, left + delta, lineBottom, paint);
+		canvas.drawRect(left, top, left + delta, lineBottom, paint);
 		
 		logger.exiting(className, "onDraw(canvas)");
 	}
