@@ -112,7 +112,7 @@ public class AlbumArtLoader implements ConnectionCallback
       public ArtDownloadTask(RemoteDevice device, String uri, ImageView imageView)
       {
          super();
-         Checks.checkNotNull("uri", (Object)uri);
+         Checks.checkNotNull("uri", uri);
          this.device = device;
          this.uri = uri;
          this.viewRef = new WeakReference<ImageView>(imageView);
@@ -166,7 +166,6 @@ public class AlbumArtLoader implements ConnectionCallback
             {
                imageView.setImageBitmap(null);
             }
-            AlbumArtLoader loader = owner;
             logger.exiting(className, "onPostExecute(bitmap)");
          }
       }
@@ -203,7 +202,7 @@ public class AlbumArtLoader implements ConnectionCallback
          {
             try
             {
-               Checks.checkNotNull("uri", (Object)uri);
+               Checks.checkNotNull("uri", uri);
 
                if (normalUri.isAbsolute())
                {
@@ -494,7 +493,7 @@ public class AlbumArtLoader implements ConnectionCallback
       {
          ImageSizeDirectory dir = metaModel.getDirectory(ImageSizeDirectory.class);
          int imageLongSide = Math.max(dir.getInt(1), dir.getInt(3));
-         int desiredLongSide = (int)Math.min(this.thumbWidth, this.thumbHeight);
+         int desiredLongSide = Math.min(this.thumbWidth, this.thumbHeight);
          retVal = (int)((float)imageLongSide / desiredLongSide);
       }
       catch (Exception e)
