@@ -60,7 +60,7 @@ public class HiddenNode {
     public HiddenNode(Object serviceId, String nodeId) {
         super();
         Checks.checkNotNull("serviceId", serviceId);
-        Checks.checkNotNull("nodeId", (Object) nodeId);
+        Checks.checkNotNull("nodeId", nodeId);
         this.serviceId = serviceId;
         this.nodeId = nodeId;
     }
