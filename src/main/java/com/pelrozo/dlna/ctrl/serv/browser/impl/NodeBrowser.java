@@ -75,7 +75,7 @@ public final class NodeBrowser implements ContentLister
    public final void start()
    {
       logger.entering(className, "init()");
-      loadHidden2();
+      loadHidden();
       logger.exiting(className, "init()");
    }
 
@@ -246,7 +246,7 @@ public final class NodeBrowser implements ContentLister
       return retVal;
    }
 
-   private synchronized HashSet<HiddenNode> loadHidden2()
+   private synchronized HashSet<HiddenNode> loadHidden()
    {
       logger.entering(className, "loadHidden()");
       hiddenNodes.clear();
