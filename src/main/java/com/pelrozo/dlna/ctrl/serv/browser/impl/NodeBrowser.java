@@ -147,7 +147,7 @@ public final class NodeBrowser implements ContentLister
       // Hidden nodes are removed before the single-child check below. A folder whose only visible
       // child is a container is therefore stepped through even if it had hidden siblings.
       if (!DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden())
-         removeHidden2(children);
+         removeHidden(children);
 
       // With skip-single-child on, a lone container child is replaced by its own children,
       // recursively. A chain of single folders thus collapses to the first level with more than
@@ -256,7 +256,7 @@ public final class NodeBrowser implements ContentLister
       return hiddenNodes;
    }
 
-   private synchronized void removeHidden2(final List<BrowseNode> nodeList)
+   private synchronized void removeHidden(final List<BrowseNode> nodeList)
    {
       logger.entering(className, "removeHidden(nodeList)", nodeList.size());
 
