@@ -176,12 +176,12 @@ public final class NodeBrowser implements ContentLister
     * yet; a duplicate returns false and writes nothing.
     */
    @Override
-   public final synchronized boolean hide(BrowseNode arg0)
+   public final synchronized boolean hide(BrowseNode node)
    {
-      logger.entering(className, "add(node)", arg0);
-      Checks.checkNotNull("node", arg0);
+      logger.entering(className, "add(node)", node);
+      Checks.checkNotNull("node", node);
 
-      HiddenNode hidden = HiddenNode.create(arg0);
+      HiddenNode hidden = HiddenNode.create(node);
       boolean retVal = false;
       if (!hiddenNodes.contains(hidden))
       {
@@ -199,12 +199,12 @@ public final class NodeBrowser implements ContentLister
     * expected to hold exactly one row matching the example.
     */
    @Override
-   public final synchronized boolean unhide(BrowseNode arg0)
+   public final synchronized boolean unhide(BrowseNode node)
    {
-      logger.entering(className, "unhide(node)", arg0);
-      Checks.checkNotNull("node", arg0);
+      logger.entering(className, "unhide(node)", node);
+      Checks.checkNotNull("node", node);
 
-      HiddenNode example = HiddenNode.create(arg0);
+      HiddenNode example = HiddenNode.create(node);
       List<HiddenNode> itMightBeHidden = this.database.findByExample(example);
       boolean retVal;
       if (itMightBeHidden == null || itMightBeHidden.isEmpty())
@@ -229,17 +229,17 @@ public final class NodeBrowser implements ContentLister
     * Reports whether the node is hidden. Recently-played folders never count as hidden.
     */
    @Override
-   public final boolean isHidden(BrowseNode arg0)
+   public final boolean isHidden(BrowseNode node)
    {
-      logger.entering(className, "isHidden(node)", arg0);
+      logger.entering(className, "isHidden(node)", node);
       boolean retVal;
-      if (arg0 instanceof RecentlyPlayedFolder || arg0 instanceof RecentByServer)
+      if (node instanceof RecentlyPlayedFolder || node instanceof RecentByServer)
       {
          retVal = false;
       }
       else
       {
-         HiddenNode example = HiddenNode.create(arg0);
+         HiddenNode example = HiddenNode.create(node);
          retVal = hiddenNodes.contains(example);
       }
       logger.exiting(className, "isHidden(node)", retVal);
