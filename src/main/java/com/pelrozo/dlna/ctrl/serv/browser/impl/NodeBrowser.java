@@ -159,8 +159,7 @@ public final class NodeBrowser implements ContentLister
          {
             if (children.get(0) instanceof INContainer)
             {
-               INContainer child = (INContainer)children.get(0);
-               if (!aNode.equals(child))
+               if (!aNode.equals(children.get(0)))
                   children = listChildren(children.get(0));
             }
          }
