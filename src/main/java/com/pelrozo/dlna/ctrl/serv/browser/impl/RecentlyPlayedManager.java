@@ -85,7 +85,7 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 
 		// Items are loaded before binding, so media-opened callbacks match against the stored
 		// entries.
-		this.load2();
+		this.load();
 
 		this.context = DlnaCtrlApp.getInstance().getApplicationContext();
 		Intent intent = new Intent(context, PlaybackService.class);
@@ -154,7 +154,7 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 	 * Loads recently played items from db
 	 * @return
 	 */
-	private synchronized int load2() {
+	private synchronized int load() {
 
 		logger.entering(className , "load()");
 
