@@ -327,11 +327,11 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 		// non-null ids.
 		for (int i=0; i<recentItems.size(); i++) {
 			RecentItem ir = recentItems.get(i);
-			String title1 = ir.getMediaFile().getId();
-			String title2 = item.getId();
-			ServiceReference servId1 = item.getServiceId();
-			ServiceReference servId2 = ir.getServiceId();
-			if ( title1.equals(title2) && servId1.equals(servId2)) {
+			String recentId = ir.getMediaFile().getId();
+			String mediaId = item.getId();
+			ServiceReference mediaServiceId = item.getServiceId();
+			ServiceReference recentServiceId = ir.getServiceId();
+			if ( recentId.equals(mediaId) && mediaServiceId.equals(recentServiceId)) {
 				result = ir;
 				break;
 			}
