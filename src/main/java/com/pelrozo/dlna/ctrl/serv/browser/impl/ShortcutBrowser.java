@@ -214,8 +214,8 @@ public class ShortcutBrowser implements ContentLister
                     recentlyPlayed.setChildCount(recentSource.size());
                     children.add(recentlyPlayed);
                     for (INServer service : serverShortcuts.keySet()) {
-                        boolean excludeUnavailable = DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden();
-                        if (!delegate.isHidden(service) || excludeUnavailable) {
+                        boolean showHidden = DlnaServices.getInstance().getPreferences().getLibrary().isShowHidden();
+                        if (!delegate.isHidden(service) || showHidden) {
                             children.add(service);
                         }
                     }
