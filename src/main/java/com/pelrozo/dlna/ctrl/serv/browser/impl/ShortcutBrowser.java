@@ -346,7 +346,7 @@ public class ShortcutBrowser implements ContentLister
         if (result.size() >= DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation()) {
             return;
         }
-        List<? extends BrowseNode> children = listChildren((BrowseNode) node);
+        List<? extends BrowseNode> children = listChildren(node);
         for (int i = 0; i < children.size() && result.size() < DlnaServices.getInstance().getPreferences().getPlayer().getMaxItemPerQueueOperation(); i++) {
             BrowseNode child = children.get(i);
             if (child instanceof MediaFile) {
