@@ -288,7 +288,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 			break;
 		case R.id.menu_exit:
 			// Playback is stopped first because exitApp kills the process right after shutdown.
-			if (DlnaServices.getInstance().getPlaybackService().hasNext()) {
+			if (DlnaServices.getInstance().getPlaybackService().isPlaying()) {
 				DlnaServices.getInstance().getPlaybackService().play3();
 			}
 			exitApp();

@@ -30,7 +30,7 @@ public interface PlaybackQueue {
 	
 	public abstract QueueItem getCurrentItem();
 	
-	public abstract boolean hasNext();
+	public abstract boolean isPlaying();
 	public abstract void next2();
 	public abstract void previous2();
 	public abstract void play3();

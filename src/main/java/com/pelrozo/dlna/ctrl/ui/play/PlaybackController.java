@@ -163,7 +163,7 @@ public final class PlaybackController implements View.OnClickListener,
             break;
         case R.id.pc_ib_pause:
             try {
-                if(player.hasNext()) {
+                if(player.isPlaying()) {
                     player.previous2();
                 } else {
                     player.next2();
@@ -304,7 +304,7 @@ public final class PlaybackController implements View.OnClickListener,
     
     private void updatePauseButtonImage() {
         logger.entering(logTag, "updatePauseButtonImage()");
-        if (player.hasNext()) {
+        if (player.isPlaying()) {
             pauseButton.setImageResource(R.drawable.pc_ic_pause);
         } else {
             pauseButton.setImageResource(R.drawable.pc_ic_play);
@@ -531,14 +531,14 @@ final class ProgressTracker implements SeekBar.OnSeekBarChangeListener {
 
 
     /**
-     * Redraws once and, when player.hasNext() is true, schedules the next run. The delay in
+     * Redraws once and, when player.isPlaying() is true, schedules the next run. The delay in
      * milliseconds is returned. If the renderer read fails, the 500 ms default is kept and the
      * loop continues.
      */
     protected final int refreshProgress() {
         int delay = 500;
         
-        if(!controller.player.hasNext()) {
+        if(!controller.player.isPlaying()) {
             updateProgress();
         } else {
             try {

@@ -126,9 +126,9 @@ public class PlaybackTest {
         pb.stop4(); // previous
         awaitPlaying(high);
         togglePause();
-        await(() -> !pb.hasNext() && !phone.isSeekable());
+        await(() -> !pb.isPlaying() && !phone.isSeekable());
         togglePause();
-        await(() -> pb.hasNext() && phone.isSeekable());
+        await(() -> pb.isPlaying() && phone.isSeekable());
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // a call comes in
@@ -138,7 +138,7 @@ public class PlaybackTest {
         assertTrue(pb.removeById(2000)); // seek
         await(() -> phone.getDuration2() >= 2000);
         pb.play3(); // stop
-        await(() -> !pb.hasNext() && !phone.isPlaying2());
+        await(() -> !pb.isPlaying() && !phone.isPlaying2());
 
         pb.removeItem(items.get(2)); // skip to, from the queue list
         awaitPlaying(clipFiles.get(0));
@@ -147,12 +147,12 @@ public class PlaybackTest {
         awaitPlaying(high);
 
         pb.play3();
-        await(() -> !pb.hasNext());
+        await(() -> !pb.isPlaying());
         pb.setShuffleMode(ShuffleMode.SHUFFLE_ON); // each item once, in any order
         List<QueueItem> shuffled = new ArrayList<QueueItem>();
         for (int i = 0; i < items.size(); i++) {
             pb.clear();
-            await(() -> pb.hasNext() && !shuffled.contains(pb.getCurrentItem()));
+            await(() -> pb.isPlaying() && !shuffled.contains(pb.getCurrentItem()));
             shuffled.add(pb.getCurrentItem());
         }
         assertEquals(new HashSet<QueueItem>(items), new HashSet<QueueItem>(shuffled));
@@ -181,7 +181,7 @@ public class PlaybackTest {
         awaitPlaying(tracks.get(1));
         List<QueueItem> before = new ArrayList<QueueItem>(pb.getItems());
         pb.play3();
-        await(() -> !pb.hasNext());
+        await(() -> !pb.isPlaying());
 
         Host.endProcess(); // a new process on the same files
         Host.idle();
@@ -211,23 +211,23 @@ public class PlaybackTest {
         awaitPlaying(tracks.get(0));
 
         pb.setRenderer2(dmr); // as the renderer selector does
-        await(() -> pb.getRenderer() == dmr && dmr.isSeekable() && pb.hasNext()); // PLAYING came as LastChange
+        await(() -> pb.getRenderer() == dmr && dmr.isSeekable() && pb.isPlaying()); // PLAYING came as LastChange
         assertFalse(phone.isPlaying2());
         assertEquals(tracks.get(0), pb.getCurrentItem().getMediaFile());
         assertEquals(6000, dmr.getPosition()); // the track's duration
         await(() -> dmr.getDuration2() >= 1500); // the position moves on
 
         togglePause();
-        await(() -> !dmr.isSeekable() && !pb.hasNext());
+        await(() -> !dmr.isSeekable() && !pb.isPlaying());
         togglePause();
-        await(() -> dmr.isSeekable() && pb.hasNext());
+        await(() -> dmr.isSeekable() && pb.isPlaying());
         assertFalse(pb.removeById(600000));
         assertTrue(pb.removeById(200));
         await(() -> dmr.getDuration2() < 1400);
 
         await(() -> tracks.get(1).equals(pb.getCurrentItem().getMediaFile()) && dmr.isSeekable());
         pb.play3();
-        await(() -> !dmr.isSeekable() && !pb.hasNext());
+        await(() -> !dmr.isSeekable() && !pb.isPlaying());
     }
 
     /**
@@ -286,7 +286,7 @@ public class PlaybackTest {
         }
         long finished = System.currentTimeMillis();
         Host.idleUntil(() -> System.currentTimeMillis() - finished > 3500, 5000);
-        assertFalse(pb.hasNext());
+        assertFalse(pb.isPlaying());
         assertEquals(tracks.get(0), pb.getCurrentItem().getMediaFile());
     }
 
@@ -363,13 +363,13 @@ public class PlaybackTest {
         assertTrue(wakeLock.isHeld());
         player.clear();
         assertNull(player.getCurrentItem());
-        assertFalse(player.hasNext());
+        assertFalse(player.isPlaying());
         assertFalse(wakeLock.isHeld());
         player.playAt(0);
         awaitPlaying(tracks.get(0));
         player.stop4();
         assertNull(player.getCurrentItem());
-        assertFalse(player.hasNext());
+        assertFalse(player.isPlaying());
         assertFalse(wakeLock.isHeld());
 
         player.setRepeatMode(RepeatMode.REPEAT_ALL);
@@ -381,7 +381,7 @@ public class PlaybackTest {
         wifiOff(); // the phone cannot open the track
         player.playAt(0);
         await(() -> !wakeLock.isHeld());
-        assertFalse(player.hasNext());
+        assertFalse(player.isPlaying());
     }
 
     /*
@@ -434,7 +434,7 @@ public class PlaybackTest {
 
     /** The play/pause button of the transport bar. */
     private void togglePause() {
-        if (pb.hasNext()) {
+        if (pb.isPlaying()) {
             pb.previous2();
         } else {
             pb.next2();
@@ -444,7 +444,7 @@ public class PlaybackTest {
     /** Waits for the file to be the current item and playing (the loop thread is then settled). */
     private void awaitPlaying(MediaFile file) throws Exception {
         PlaybackQueue queue = pb;
-        await(() -> queue.hasNext() && queue.getCurrentItem() != null
+        await(() -> queue.isPlaying() && queue.getCurrentItem() != null
                 && file.equals(queue.getCurrentItem().getMediaFile()));
     }
 

@@ -301,36 +301,36 @@ public class PlayUiTest {
         PlaybackQueue queue = app().getPlaybackService();
         queue.addAll(files(MediaType.AUDIO));
         queue.next2();
-        assertTrue(Host.idleUntil(() -> queue.hasNext() && notification() != null, WAIT));
+        assertTrue(Host.idleUntil(() -> queue.isPlaying() && notification() != null, WAIT));
         assertEquals("playback", notification().getChannelId());
         assertNotNull(((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("playback"));
         assertEquals("High Tone", text(notification(), R.id.pn_tv_line1));
 
         tap(R.id.pn_ib_next);
-        assertTrue(Host.idleUntil(() -> "Low Tone".equals(current()) && queue.hasNext()
+        assertTrue(Host.idleUntil(() -> "Low Tone".equals(current()) && queue.isPlaying()
                 && "Low Tone".equals(text(notification(), R.id.pn_tv_line1)), WAIT));
         tap(R.id.pn_ib_prev);
-        assertTrue(Host.idleUntil(() -> "High Tone".equals(current()) && queue.hasNext(), WAIT));
+        assertTrue(Host.idleUntil(() -> "High Tone".equals(current()) && queue.isPlaying(), WAIT));
         tap(R.id.pn_ib_play);
-        assertTrue(Host.idleUntil(() -> !queue.hasNext() && image(notification(), R.id.pn_ib_play) == R.drawable.pc_ic_play, WAIT));
+        assertTrue(Host.idleUntil(() -> !queue.isPlaying() && image(notification(), R.id.pn_ib_play) == R.drawable.pc_ic_play, WAIT));
         tap(R.id.pn_ib_play);
-        assertTrue(Host.idleUntil(() -> queue.hasNext() && image(notification(), R.id.pn_ib_play) == R.drawable.pc_ic_pause, WAIT));
+        assertTrue(Host.idleUntil(() -> queue.isPlaying() && image(notification(), R.id.pn_ib_play) == R.drawable.pc_ic_pause, WAIT));
         // Stop closes the track (pause keeps it open); play opens it again.
         tap(R.id.pn_ib_stop);
-        assertTrue(Host.idleUntil(() -> !queue.hasNext() && !queue.getRenderer().isPlaying2(), WAIT));
+        assertTrue(Host.idleUntil(() -> !queue.isPlaying() && !queue.getRenderer().isPlaying2(), WAIT));
         long stopped = System.currentTimeMillis();
         // Playing again from the app takes the notification back from its removal 10 s after a stop.
         queue.next2();
-        assertTrue(Host.idleUntil(() -> queue.hasNext() && "High Tone".equals(current()), WAIT));
+        assertTrue(Host.idleUntil(() -> queue.isPlaying() && "High Tone".equals(current()), WAIT));
         // Stopped again, and played once the first removal has come due: the second is called off too.
         Host.idleUntil(() -> System.currentTimeMillis() - stopped > 4000, WAIT);
         queue.play3();
-        assertTrue(Host.idleUntil(() -> !queue.hasNext(), WAIT));
+        assertTrue(Host.idleUntil(() -> !queue.isPlaying(), WAIT));
         long stoppedAgain = System.currentTimeMillis();
         Host.idleUntil(() -> System.currentTimeMillis() - stopped > 10500, WAIT);
         queue.next2();
-        assertTrue(Host.idleUntil(() -> queue.hasNext(), WAIT));
+        assertTrue(Host.idleUntil(() -> queue.isPlaying(), WAIT));
         Host.idleUntil(() -> System.currentTimeMillis() - stoppedAgain > 11000, WAIT);
         assertNotNull(notification());
     }
@@ -513,7 +513,7 @@ public class PlayUiTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof RenameDialog);
         assertEquals("This button shows media properties. But there is no media selected yet.", ShadowToast.getTextOfLatestToast());
         assertFalse(app().getPlaybackService().getRenderer() instanceof DlnaRenderer);
-        assertFalse(app().getPlaybackService().hasNext());
+        assertFalse(app().getPlaybackService().isPlaying());
     }
 
     @Test
@@ -583,19 +583,19 @@ public class PlayUiTest {
         View pause = main.findViewById(R.id.pc_ib_pause);
         assertEquals(R.drawable.pc_ic_play, image(pause));
         pause.performClick();
-        assertTrue(Host.idleUntil(() -> queue.hasNext() && image(pause) == R.drawable.pc_ic_pause, WAIT));
+        assertTrue(Host.idleUntil(() -> queue.isPlaying() && image(pause) == R.drawable.pc_ic_pause, WAIT));
         main.findViewById(R.id.pc_ib_next).performClick();
-        assertTrue(Host.idleUntil(() -> "Low Tone".equals(current()) && queue.hasNext(), WAIT));
+        assertTrue(Host.idleUntil(() -> "Low Tone".equals(current()) && queue.isPlaying(), WAIT));
         main.findViewById(R.id.pc_ib_prev).performClick();
-        assertTrue(Host.idleUntil(() -> "High Tone".equals(current()) && queue.hasNext(), WAIT));
+        assertTrue(Host.idleUntil(() -> "High Tone".equals(current()) && queue.isPlaying(), WAIT));
         pause.performClick();
-        assertTrue(Host.idleUntil(() -> !queue.hasNext() && image(pause) == R.drawable.pc_ic_play, WAIT));
+        assertTrue(Host.idleUntil(() -> !queue.isPlaying() && image(pause) == R.drawable.pc_ic_play, WAIT));
         pause.performClick();
-        assertTrue(Host.idleUntil(() -> queue.hasNext() && image(pause) == R.drawable.pc_ic_pause, WAIT));
+        assertTrue(Host.idleUntil(() -> queue.isPlaying() && image(pause) == R.drawable.pc_ic_pause, WAIT));
         main.findViewById(R.id.pc_ib_stop).performClick();
         assertTrue(Host.idleUntil(() -> !queue.getRenderer().isPlaying2() && image(pause) == R.drawable.pc_ic_play, WAIT));
         pause.performClick();
-        assertTrue(Host.idleUntil(() -> queue.hasNext() && "High Tone".equals(current()), WAIT));
+        assertTrue(Host.idleUntil(() -> queue.isPlaying() && "High Tone".equals(current()), WAIT));
     }
 
     @Test

@@ -134,7 +134,7 @@ public class PlaybackService extends Service {
             } else if ("com.pelrozo.dlna.ctrl.NEXT".equals(cmd)) {
                 this.controller.clear();
             } else if ("com.pelrozo.dlna.ctrl.TOGGLEPAUSE".equals(cmd)) {
-                if (this.controller.hasNext()) {
+                if (this.controller.isPlaying()) {
                     this.controller.previous2();
                 } else {
                     this.controller.next2();
@@ -165,7 +165,7 @@ public class PlaybackService extends Service {
         logger.entering(className, sig, intent);
         // The service stops only when the session has nothing left to play. Returning true asks
         // the system to call onRebind, not onBind, when a client binds again.
-        if (!this.session.hasNext()) {
+        if (!this.session.isPlaying()) {
             /* 仅在没有待播放内容时停止服务. */
             stopSelf(this.startId);
             logger.info("Service unbound.");
@@ -183,7 +183,7 @@ public class PlaybackService extends Service {
         final String sig = "onDestroy()";
         
         logger.entering(className, sig);
-        if (this.controller.hasNext()) {
+        if (this.controller.isPlaying()) {
             logger.warning("Service is being destroied while playing");
         }
 

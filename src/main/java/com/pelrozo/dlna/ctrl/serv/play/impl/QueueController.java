@@ -98,8 +98,8 @@ public final class QueueController implements PlaybackQueue {
      * Ask the queue whether more items follow.
      */
     @Override
-    public final boolean hasNext() {
-        return this.queue.hasNext();
+    public final boolean isPlaying() {
+        return this.queue.isPlaying();
     }
 
     /**

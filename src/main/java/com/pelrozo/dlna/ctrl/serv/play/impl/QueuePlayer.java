@@ -330,7 +330,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         QueueItem queueItem = this.queue.enqueue2(mediaFile);
         // && binds tighter than ||. A new item becomes current when there is no current item, or
         // when the queue was empty and nothing is playing.
-        if (this.nowPlaying == null || wasEmpty && !hasNext()) {
+        if (this.nowPlaying == null || wasEmpty && !isPlaying()) {
             this.nowPlaying = this.queue.selectItem2();
         }
 
@@ -351,7 +351,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             boolean wasEmpty = this.queue.isEmpty();
             result = this.queue.enqueue3(mediaFileList);
 
-            if (this.nowPlaying == null || wasEmpty && !hasNext()) {
+            if (this.nowPlaying == null || wasEmpty && !isPlaying()) {
                 this.nowPlaying = this.queue.selectItem2();
             }
             this.logger.log(Level.INFO, "Enqueued media file list : ",
@@ -477,7 +477,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             this.logger.log(Level.INFO, "previous : {0}", this.nowPlaying);
 
             startLoopingPlay2();
-        } else if (hasNext()) {
+        } else if (isPlaying()) {
             stopLoopingPlay2();
             releaseWakeLock();
         }
@@ -507,7 +507,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             this.logger.log(Level.INFO, "Next : {0}", this.nowPlaying);
 
             startLoopingPlay2();
-        } else if (hasNext()) {
+        } else if (isPlaying()) {
             stopLoopingPlay2();
             releaseWakeLock();
         }
@@ -679,7 +679,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized boolean hasNext() {
+    public final synchronized boolean isPlaying() {
         return PlayState.PLAYING.equals(this.playState);
     }
 
