@@ -289,7 +289,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		case R.id.menu_exit:
 			// Playback is stopped first because exitApp kills the process right after shutdown.
 			if (DlnaServices.getInstance().getPlaybackService().isPlaying()) {
-				DlnaServices.getInstance().getPlaybackService().play3();
+				DlnaServices.getInstance().getPlaybackService().stop();
 			}
 			exitApp();
 			break;
@@ -451,7 +451,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		try {
 			main.startActivity(MediaIntents.createPlayIntent(mediaFile));
 			DlnaServices.getInstance().getRecentlyPlayedService().onMediaOpened2(mediaFile);
-			((QueueController) DlnaServices.getInstance().getPlaybackService()).getQueue().play3();
+			((QueueController) DlnaServices.getInstance().getPlaybackService()).getQueue().stop();
 		} catch (ActivityNotFoundException e) {
 			DlnaServices.getInstance().getNotifier()
 					.logToast(Level.WARNING, "There is no external application that supports " + mediaFile.getFormat(), true);

@@ -95,7 +95,7 @@ public final class RendererTestDialog extends Dialog implements DialogInterface.
 			Renderer renderer = playback.getRenderer();
 			// The queue stops before the test, on this thread: the controller's own stop task
 			// would wait behind this one.
-			playback.getQueue().play3();
+			playback.getQueue().stop();
 			MediaPlayerTester tester = new MediaPlayerTester(renderer, mediaFile);
 			try {
 				printWriter.println("Test current renderer with current track.This test examines if your renderer supports the current track's media format, and the playback actions supported by the renderer.");

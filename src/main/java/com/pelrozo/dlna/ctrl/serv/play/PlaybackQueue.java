@@ -33,7 +33,7 @@ public interface PlaybackQueue {
 	public abstract boolean isPlaying();
 	public abstract void next2();
 	public abstract void previous2();
-	public abstract void play3();
+	public abstract void stop();
 	public abstract void stop4();
 	/**
 	 * Takes a list position as an int, while removeById takes a long item id. The two numbers are

@@ -177,7 +177,7 @@ public final class PlaybackController implements View.OnClickListener,
             updatePauseButtonImage();
             break;
         case R.id.pc_ib_stop:
-            player.play3();
+            player.stop();
             updatePauseButtonImage();
             break;
         case R.id.pc_ib_next:

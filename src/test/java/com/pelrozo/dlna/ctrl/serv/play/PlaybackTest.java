@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * NodeBrowser, the phone's AndroidRenderer over Robolectric's MediaPlayer, and the stand-in DLNA
  * renderer; then the queue rules those jobs rest on. The odd PlaybackQueue names are the app's:
  * indexOf2 plays a file, findItem enqueues, replaceAll enqueues and plays, size2 clears, addItem
- * dequeues, removeItem skips to, next2 plays, previous2 pauses, play3 stops, stop4 is previous,
+ * dequeues, removeItem skips to, next2 plays, previous2 pauses, stop stops, stop4 is previous,
  * clear is next, removeById seeks, hasNext is "playing".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class PlaybackTest {
         if (queue != null && queue.getRenderer() instanceof DlnaRenderer) {
             QueuePlayer player = ((QueueController) queue).getQueue();
             try {
-                player.play3();
+                player.stop();
             } catch (RuntimeException e) {
                 // nothing was open
             }
@@ -137,7 +137,7 @@ public class PlaybackTest {
         assertTrue(phone.isSeekable());
         assertTrue(pb.removeById(2000)); // seek
         await(() -> phone.getDuration2() >= 2000);
-        pb.play3(); // stop
+        pb.stop();
         await(() -> !pb.isPlaying() && !phone.isPlaying2());
 
         pb.removeItem(items.get(2)); // skip to, from the queue list
@@ -146,7 +146,7 @@ public class PlaybackTest {
         pb.clear(); // next at the end comes round to the first
         awaitPlaying(high);
 
-        pb.play3();
+        pb.stop();
         await(() -> !pb.isPlaying());
         pb.setShuffleMode(ShuffleMode.SHUFFLE_ON); // each item once, in any order
         List<QueueItem> shuffled = new ArrayList<QueueItem>();
@@ -180,7 +180,7 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS + 100));
         awaitPlaying(tracks.get(1));
         List<QueueItem> before = new ArrayList<QueueItem>(pb.getItems());
-        pb.play3();
+        pb.stop();
         await(() -> !pb.isPlaying());
 
         Host.endProcess(); // a new process on the same files
@@ -226,7 +226,7 @@ public class PlaybackTest {
         await(() -> dmr.getDuration2() < 1400);
 
         await(() -> tracks.get(1).equals(pb.getCurrentItem().getMediaFile()) && dmr.isSeekable());
-        pb.play3();
+        pb.stop();
         await(() -> !dmr.isSeekable() && !pb.isPlaying());
     }
 

@@ -325,7 +325,7 @@ public class PlayUiTest {
         assertTrue(Host.idleUntil(() -> queue.isPlaying() && "High Tone".equals(current()), WAIT));
         // Stopped again, and played once the first removal has come due: the second is called off too.
         Host.idleUntil(() -> System.currentTimeMillis() - stopped > 4000, WAIT);
-        queue.play3();
+        queue.stop();
         assertTrue(Host.idleUntil(() -> !queue.isPlaying(), WAIT));
         long stoppedAgain = System.currentTimeMillis();
         Host.idleUntil(() -> System.currentTimeMillis() - stopped > 10500, WAIT);

@@ -5,7 +5,7 @@ import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
 import unnamed.TaskCallback;
 
 /**
- * Background task that calls play3 on the wrapped queue, so it starts playback and clears nothing.
+ * Background task that calls stop on the wrapped queue.
  */
 final class ClearTask extends RenderTask {
 
@@ -31,7 +31,7 @@ final class ClearTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() throws PlaybackFailure {
-        this.controller.getQueue().play3();
+        this.controller.getQueue().stop();
         return null;
     }
 }

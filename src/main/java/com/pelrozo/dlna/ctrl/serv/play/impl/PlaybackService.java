@@ -142,7 +142,7 @@ public class PlaybackService extends Service {
             } else if ("com.pelrozo.dlna.ctrl.PAUSE".equals(cmd)) {
                 this.controller.previous2();
             } else if ("com.pelrozo.dlna.ctrl.STOP".equals(cmd)) {
-                this.controller.play3();
+                this.controller.stop();
             } else {
                 // An intent whose action is null or not listed above ends up here.
                 TypeChecks.throwUnexpectedValue("cmd", cmd);

@@ -224,11 +224,11 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Start playing.
+     * Stop playing.
      */
     @Override
-    public final void play3() {
-        // ClearTask calls play3 on the wrapped queue, so this starts playback and clears nothing.
+    public final void stop() {
+        // ClearTask calls stop on the wrapped queue.
         new ClearTask(this, null).execute();
     }
 

@@ -656,7 +656,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void play3() {
+    public final synchronized void stop() {
         this.logger.entering(this.className, "stop()");
 
         try {
