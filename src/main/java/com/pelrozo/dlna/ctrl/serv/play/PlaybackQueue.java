@@ -31,7 +31,7 @@ public interface PlaybackQueue {
 	public abstract QueueItem getCurrentItem();
 	
 	public abstract boolean isPlaying();
-	public abstract void next2();
+	public abstract void play();
 	public abstract void previous2();
 	public abstract void stop();
 	public abstract void stop4();

@@ -166,7 +166,7 @@ public final class PlaybackController implements View.OnClickListener,
                 if(player.isPlaying()) {
                     player.previous2();
                 } else {
-                    player.next2();
+                    player.play();
                 }
             } catch(Exception e) {
                 // Failures are shown to the user as a warning. The pause image is still redrawn

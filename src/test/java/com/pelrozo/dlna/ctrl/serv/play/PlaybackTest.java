@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * NodeBrowser, the phone's AndroidRenderer over Robolectric's MediaPlayer, and the stand-in DLNA
  * renderer; then the queue rules those jobs rest on. The odd PlaybackQueue names are the app's:
  * indexOf2 plays a file, findItem enqueues, replaceAll enqueues and plays, size2 clears, addItem
- * dequeues, removeItem skips to, next2 plays, previous2 pauses, stop stops, stop4 is previous,
+ * dequeues, removeItem skips to, play plays, previous2 pauses, stop stops, stop4 is previous,
  * clear is next, removeById seeks, hasNext is "playing".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -437,7 +437,7 @@ public class PlaybackTest {
         if (pb.isPlaying()) {
             pb.previous2();
         } else {
-            pb.next2();
+            pb.play();
         }
     }
 

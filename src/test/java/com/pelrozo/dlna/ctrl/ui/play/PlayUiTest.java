@@ -300,7 +300,7 @@ public class PlayUiTest {
     public void notificationButtonsReachThePlaybackService() throws Exception {
         PlaybackQueue queue = app().getPlaybackService();
         queue.addAll(files(MediaType.AUDIO));
-        queue.next2();
+        queue.play();
         assertTrue(Host.idleUntil(() -> queue.isPlaying() && notification() != null, WAIT));
         assertEquals("playback", notification().getChannelId());
         assertNotNull(((NotificationManager) RuntimeEnvironment.getApplication()
@@ -321,7 +321,7 @@ public class PlayUiTest {
         assertTrue(Host.idleUntil(() -> !queue.isPlaying() && !queue.getRenderer().isPlaying2(), WAIT));
         long stopped = System.currentTimeMillis();
         // Playing again from the app takes the notification back from its removal 10 s after a stop.
-        queue.next2();
+        queue.play();
         assertTrue(Host.idleUntil(() -> queue.isPlaying() && "High Tone".equals(current()), WAIT));
         // Stopped again, and played once the first removal has come due: the second is called off too.
         Host.idleUntil(() -> System.currentTimeMillis() - stopped > 4000, WAIT);
@@ -329,7 +329,7 @@ public class PlayUiTest {
         assertTrue(Host.idleUntil(() -> !queue.isPlaying(), WAIT));
         long stoppedAgain = System.currentTimeMillis();
         Host.idleUntil(() -> System.currentTimeMillis() - stopped > 10500, WAIT);
-        queue.next2();
+        queue.play();
         assertTrue(Host.idleUntil(() -> queue.isPlaying(), WAIT));
         Host.idleUntil(() -> System.currentTimeMillis() - stoppedAgain > 11000, WAIT);
         assertNotNull(notification());

@@ -5,7 +5,7 @@ import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
 import unnamed.TaskCallback;
 
 /**
- * Background task that advances the wrapped queue by calling next2; this may fail with
+ * Background task that starts the wrapped queue by calling play; this may fail with
  * PlaybackFailure.
  */
 final class LoadTask extends RenderTask {
@@ -32,7 +32,7 @@ final class LoadTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() throws PlaybackFailure {
-        this.controller.getQueue().next2();
+        this.controller.getQueue().play();
         return null;
     }
 }

@@ -128,7 +128,7 @@ public class PlaybackService extends Service {
         if (intent != null) {
             final String cmd = intent.getAction();
             if ("com.pelrozo.dlna.ctrl.PLAY".equals(cmd)) {
-                this.controller.next2();
+                this.controller.play();
             } else if ("com.pelrozo.dlna.ctrl.PREVIOUS".equals(cmd)) {
                 this.controller.stop4();
             } else if ("com.pelrozo.dlna.ctrl.NEXT".equals(cmd)) {
@@ -137,7 +137,7 @@ public class PlaybackService extends Service {
                 if (this.controller.isPlaying()) {
                     this.controller.previous2();
                 } else {
-                    this.controller.next2();
+                    this.controller.play();
                 }
             } else if ("com.pelrozo.dlna.ctrl.PAUSE".equals(cmd)) {
                 this.controller.previous2();

@@ -215,11 +215,11 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Pass to next item.
+     * Start playing.
      */
     @Override
-    public final void next2() {
-        // LoadTask calls next2 on the wrapped queue.
+    public final void play() {
+        // LoadTask calls play on the wrapped queue.
         new LoadTask(this, null).execute();
     }
 

@@ -613,7 +613,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void next2() {
+    public final synchronized void play() {
 
         this.logger.entering(this.className, "play()");
 
