@@ -34,7 +34,7 @@ public interface PlaybackQueue {
 	public abstract void play();
 	public abstract void previous2();
 	public abstract void stop();
-	public abstract void stop4();
+	public abstract void previous();
 	/**
 	 * Takes a list position as an int, while removeById takes a long item id. The two numbers are
 	 * unrelated.

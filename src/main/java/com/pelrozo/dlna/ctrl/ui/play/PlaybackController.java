@@ -159,7 +159,7 @@ public final class PlaybackController implements View.OnClickListener,
 
         switch (v.getId()) {
         case R.id.pc_ib_prev:
-            player.stop4();
+            player.previous();
             break;
         case R.id.pc_ib_pause:
             try {

@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * NodeBrowser, the phone's AndroidRenderer over Robolectric's MediaPlayer, and the stand-in DLNA
  * renderer; then the queue rules those jobs rest on. The odd PlaybackQueue names are the app's:
  * indexOf2 plays a file, findItem enqueues, replaceAll enqueues and plays, size2 clears, addItem
- * dequeues, removeItem skips to, play plays, previous2 pauses, stop stops, stop4 is previous,
+ * dequeues, removeItem skips to, play plays, previous2 pauses, stop stops, previous is previous,
  * clear is next, removeById seeks, hasNext is "playing".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,7 @@ public class PlaybackTest {
 
         pb.clear(); // next
         awaitPlaying(low);
-        pb.stop4(); // previous
+        pb.previous(); // previous
         awaitPlaying(high);
         togglePause();
         await(() -> !pb.isPlaying() && !phone.isSeekable());
@@ -367,7 +367,7 @@ public class PlaybackTest {
         assertFalse(wakeLock.isHeld());
         player.playAt(0);
         awaitPlaying(tracks.get(0));
-        player.stop4();
+        player.previous();
         assertNull(player.getCurrentItem());
         assertFalse(player.isPlaying());
         assertFalse(wakeLock.isHeld());
@@ -375,7 +375,7 @@ public class PlaybackTest {
         player.setRepeatMode(RepeatMode.REPEAT_ALL);
         player.playAt(0);
         awaitPlaying(tracks.get(0));
-        player.stop4();
+        player.previous();
         awaitPlaying(tracks.get(1));
 
         wifiOff(); // the phone cannot open the track

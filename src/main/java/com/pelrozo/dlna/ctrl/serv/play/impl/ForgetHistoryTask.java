@@ -3,7 +3,7 @@ package com.pelrozo.dlna.ctrl.serv.play.impl;
 import unnamed.TaskCallback;
 
 /**
- * Background task that calls stop4 on the wrapped queue; the history is not touched here.
+ * Background task that calls previous on the wrapped queue; the history is not touched here.
  */
 final class ForgetHistoryTask extends RenderTask {
 
@@ -29,7 +29,7 @@ final class ForgetHistoryTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() {
-        this.controller.getQueue().stop4();
+        this.controller.getQueue().previous();
         return null;
     }
 }

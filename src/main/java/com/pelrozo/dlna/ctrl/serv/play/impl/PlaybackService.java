@@ -130,7 +130,7 @@ public class PlaybackService extends Service {
             if ("com.pelrozo.dlna.ctrl.PLAY".equals(cmd)) {
                 this.controller.play();
             } else if ("com.pelrozo.dlna.ctrl.PREVIOUS".equals(cmd)) {
-                this.controller.stop4();
+                this.controller.previous();
             } else if ("com.pelrozo.dlna.ctrl.NEXT".equals(cmd)) {
                 this.controller.clear();
             } else if ("com.pelrozo.dlna.ctrl.TOGGLEPAUSE".equals(cmd)) {

@@ -242,11 +242,11 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Stop playing.
+     * Pass to previous item.
      */
     @Override
-    public final void stop4() {
-        // ForgetHistoryTask calls stop4 on the wrapped queue.
+    public final void previous() {
+        // ForgetHistoryTask calls previous on the wrapped queue.
         new ForgetHistoryTask(this, null).execute();
     }
 

@@ -463,7 +463,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * Moves to previous media file.
      */
     @Override
-    public final synchronized void stop4() {
+    public final synchronized void previous() {
         this.logger.entering(this.className, "previous()");
         this.nowPlaying = this.queue.previous3(this.nowPlaying);
         if (this.nowPlaying != null) {
