@@ -32,7 +32,7 @@ public interface PlaybackQueue {
 	
 	public abstract boolean isPlaying();
 	public abstract void play();
-	public abstract void previous2();
+	public abstract void pause();
 	public abstract void stop();
 	public abstract void previous();
 	/**

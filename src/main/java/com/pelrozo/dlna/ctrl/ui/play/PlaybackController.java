@@ -164,7 +164,7 @@ public final class PlaybackController implements View.OnClickListener,
         case R.id.pc_ib_pause:
             try {
                 if(player.isPlaying()) {
-                    player.previous2();
+                    player.pause();
                 } else {
                     player.play();
                 }

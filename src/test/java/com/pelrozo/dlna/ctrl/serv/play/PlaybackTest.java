@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * NodeBrowser, the phone's AndroidRenderer over Robolectric's MediaPlayer, and the stand-in DLNA
  * renderer; then the queue rules those jobs rest on. The odd PlaybackQueue names are the app's:
  * indexOf2 plays a file, findItem enqueues, replaceAll enqueues and plays, size2 clears, addItem
- * dequeues, removeItem skips to, play plays, previous2 pauses, stop stops, previous is previous,
+ * dequeues, removeItem skips to, play plays, pause pauses, stop stops, previous is previous,
  * clear is next, removeById seeks, hasNext is "playing".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -435,7 +435,7 @@ public class PlaybackTest {
     /** The play/pause button of the transport bar. */
     private void togglePause() {
         if (pb.isPlaying()) {
-            pb.previous2();
+            pb.pause();
         } else {
             pb.play();
         }

@@ -135,12 +135,12 @@ public class PlaybackService extends Service {
                 this.controller.clear();
             } else if ("com.pelrozo.dlna.ctrl.TOGGLEPAUSE".equals(cmd)) {
                 if (this.controller.isPlaying()) {
-                    this.controller.previous2();
+                    this.controller.pause();
                 } else {
                     this.controller.play();
                 }
             } else if ("com.pelrozo.dlna.ctrl.PAUSE".equals(cmd)) {
-                this.controller.previous2();
+                this.controller.pause();
             } else if ("com.pelrozo.dlna.ctrl.STOP".equals(cmd)) {
                 this.controller.stop();
             } else {

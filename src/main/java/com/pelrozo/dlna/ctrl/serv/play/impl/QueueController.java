@@ -233,11 +233,11 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Pass to previous item.
+     * Pause playing.
      */
     @Override
-    public final void previous2() {
-        // SelectTask calls previous2 on the wrapped queue.
+    public final void pause() {
+        // SelectTask calls pause on the wrapped queue.
         new SelectTask(this, null).execute();
     }
 

@@ -516,7 +516,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void previous2() {
+    public final synchronized void pause() {
         this.logger.entering(this.className, "pause()");
         try {
             this.lastActionTime = System.currentTimeMillis();

@@ -5,7 +5,7 @@ import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
 import unnamed.TaskCallback;
 
 /**
- * Background task that calls previous2 on the wrapped queue; this may fail with PlaybackFailure.
+ * Background task that calls pause on the wrapped queue; this may fail with PlaybackFailure.
  */
 final class SelectTask extends RenderTask {
 
@@ -31,7 +31,7 @@ final class SelectTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() throws PlaybackFailure {
-        this.controller.getQueue().previous2();
+        this.controller.getQueue().pause();
         return null;
     }
 }
