@@ -50,7 +50,7 @@ public interface PlaybackQueue {
 	public abstract List<QueueItem> addAll(List<MediaFile> mediaFiles);
 	public abstract void replaceAll(List<MediaFile> mediaFiles);
 
-	public abstract void clear();
+	public abstract void next();
 	public abstract boolean removeById(long itemId);
 	public abstract void removeItem(QueueItem item);
 	public abstract QueueItem findItem(MediaFile mediaFile);

@@ -181,7 +181,7 @@ public final class PlaybackController implements View.OnClickListener,
             updatePauseButtonImage();
             break;
         case R.id.pc_ib_next:
-            player.clear();
+            player.next();
             break;
         case R.id.pc_ib_repeat:
             RepeatMode repeatMode = player.getRepeatMode();

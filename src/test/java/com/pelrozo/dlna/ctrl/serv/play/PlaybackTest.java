@@ -121,7 +121,7 @@ public class PlaybackTest {
         assertEquals(Arrays.asList(high, low, clipFiles.get(0)), mediaFiles(items));
         assertSame(items.get(0), pb.getCurrentItem());
 
-        pb.clear(); // next
+        pb.next();
         awaitPlaying(low);
         pb.previous(); // previous
         awaitPlaying(high);
@@ -143,7 +143,7 @@ public class PlaybackTest {
         pb.removeItem(items.get(2)); // skip to, from the queue list
         awaitPlaying(clipFiles.get(0));
         pb.setRepeatMode(RepeatMode.REPEAT_ALL);
-        pb.clear(); // next at the end comes round to the first
+        pb.next(); // next at the end comes round to the first
         awaitPlaying(high);
 
         pb.stop();
@@ -151,7 +151,7 @@ public class PlaybackTest {
         pb.setShuffleMode(ShuffleMode.SHUFFLE_ON); // each item once, in any order
         List<QueueItem> shuffled = new ArrayList<QueueItem>();
         for (int i = 0; i < items.size(); i++) {
-            pb.clear();
+            pb.next();
             await(() -> pb.isPlaying() && !shuffled.contains(pb.getCurrentItem()));
             shuffled.add(pb.getCurrentItem());
         }
@@ -361,7 +361,7 @@ public class PlaybackTest {
         player.playAt(1);
         awaitPlaying(tracks.get(1));
         assertTrue(wakeLock.isHeld());
-        player.clear();
+        player.next();
         assertNull(player.getCurrentItem());
         assertFalse(player.isPlaying());
         assertFalse(wakeLock.isHeld());

@@ -132,7 +132,7 @@ public class PlaybackService extends Service {
             } else if ("com.pelrozo.dlna.ctrl.PREVIOUS".equals(cmd)) {
                 this.controller.previous();
             } else if ("com.pelrozo.dlna.ctrl.NEXT".equals(cmd)) {
-                this.controller.clear();
+                this.controller.next();
             } else if ("com.pelrozo.dlna.ctrl.TOGGLEPAUSE".equals(cmd)) {
                 if (this.controller.isPlaying()) {
                     this.controller.pause();

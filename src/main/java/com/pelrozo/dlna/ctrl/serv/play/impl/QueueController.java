@@ -251,11 +251,11 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Clear the content.
+     * Pass to next item.
      */
     @Override
-    public final void clear() {
-        // ReloadTask calls clear on the wrapped queue.
+    public final void next() {
+        // ReloadTask calls next on the wrapped queue.
         new ReloadTask(this, null).execute();
     }
 

@@ -493,7 +493,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * Moves to next media file.
      */
     @Override
-    public final synchronized void clear() {
+    public final synchronized void next() {
         this.logger.entering(this.className, "next()");
         this.nowPlaying = this.queue.next3(this.nowPlaying);
         if (this.nowPlaying != null) {

@@ -3,7 +3,7 @@ package com.pelrozo.dlna.ctrl.serv.play.impl;
 import unnamed.TaskCallback;
 
 /**
- * Background task that empties the controller's wrapped queue by calling clear on it.
+ * Background task that moves the controller's wrapped queue on by calling next on it.
  */
 final class ReloadTask extends RenderTask {
 
@@ -29,7 +29,7 @@ final class ReloadTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() {
-        this.controller.getQueue().clear();
+        this.controller.getQueue().next();
         // No result value; always null.
         return null;
     }
