@@ -283,8 +283,8 @@ public final class NodeActionDispatcher implements NodeActions {
 
 		@Override
 		public final boolean play(BrowseNode node) {
-			// Playing a folder differs from enqueuePlay only by this size2 call made first.
-			DlnaServices.getInstance().getPlaybackService().size2();
+			// Playing a folder differs from enqueuePlay only by this clearQueue call made first.
+			DlnaServices.getInstance().getPlaybackService().clearQueue();
 			return this.enqueuePlay(node);
 		}
 
@@ -410,7 +410,7 @@ public final class NodeActionDispatcher implements NodeActions {
 			// that value is passed to playAt.
 			List<MediaFile> mediaFiles = NodeBrowser.filterMediaFiles(nodes, MediaType.AUDIO);
 			PlaybackQueue queue = DlnaServices.getInstance().getPlaybackService();
-			queue.size2();
+			queue.clearQueue();
 			queue.addAll(mediaFiles);
 			queue.playAt(mediaFiles.indexOf(file));
 			return true;

@@ -55,7 +55,7 @@ public interface PlaybackQueue {
 	public abstract void removeItem(QueueItem item);
 	public abstract QueueItem findItem(MediaFile mediaFile);
 	public abstract int indexOf2(MediaFile mediaFile);
-	public abstract int size2();
+	public abstract int clearQueue();
 	
 	public abstract void addListener(QueueListener listener);
 	public abstract void removeListener(QueueListener changeListener);

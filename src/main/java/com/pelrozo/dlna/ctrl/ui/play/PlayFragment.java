@@ -277,7 +277,7 @@ public class PlayFragment extends Fragment {
         handled = true;
         break;
       case R.id.qcm_clear_queue:
-        playbackService.size2();
+        playbackService.clearQueue();
         handled = true;
         break;
       case R.id.qcm_shortcut:

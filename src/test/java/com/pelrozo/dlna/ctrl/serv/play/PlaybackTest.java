@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (DlnaServices.getPlaybackService()), files browsed from the stand-in server with the app's
  * NodeBrowser, the phone's AndroidRenderer over Robolectric's MediaPlayer, and the stand-in DLNA
  * renderer; then the queue rules those jobs rest on. The odd PlaybackQueue names are the app's:
- * indexOf2 plays a file, findItem enqueues, replaceAll enqueues and plays, size2 clears, addItem
+ * indexOf2 plays a file, findItem enqueues, replaceAll enqueues and plays, clearQueue clears, addItem
  * dequeues, removeItem skips to, play plays, pause pauses, stop stops, previous is previous,
  * clear is next, removeById seeks, hasNext is "playing".
  */
@@ -159,7 +159,7 @@ public class PlaybackTest {
 
         assertSame(items.get(1), pb.addItem(items.get(1))); // dequeue
         assertEquals(Arrays.asList(items.get(0), items.get(2)), pb.getItems());
-        assertEquals(2, pb.size2()); // clear
+        assertEquals(2, pb.clearQueue());
         assertTrue(pb.getItems().isEmpty());
     }
 
@@ -171,7 +171,7 @@ public class PlaybackTest {
     @Test
     public void phonePlaysOnAfterCompletionAndRestart() throws Exception {
         List<MediaFile> tracks = tracks();
-        pb.size2();
+        pb.clearQueue();
         pb.replaceAll(tracks); // a folder's tracks, enqueued and played
         awaitPlaying(tracks.get(0));
         long playingSince = System.currentTimeMillis();

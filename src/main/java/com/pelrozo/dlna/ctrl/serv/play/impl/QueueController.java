@@ -65,13 +65,13 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Ask the queue for its number of contained items.
+     * Clear the queue.
      * 
-     * @return The actual number of bound items.
+     * @return The number of items removed.
      */
     @Override
-    public final int size2() {
-        return this.queue.size2();
+    public final int clearQueue() {
+        return this.queue.clearQueue();
     }
     
     /**

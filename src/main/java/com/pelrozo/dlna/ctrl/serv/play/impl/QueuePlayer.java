@@ -280,7 +280,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized int size2() {
+    public final synchronized int clearQueue() {
         this.logger.entering(this.className, "clearQueue()");
         CheckpointTimer.NO_OP.checkpoint("1 Player.clearQueue()");
 
