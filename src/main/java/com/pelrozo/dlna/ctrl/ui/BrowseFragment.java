@@ -462,7 +462,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 					&& MediaType.VIDEO.equals(mediaFile.getMediaType())) {
 				DlnaCtrlMain.instance.playFile(mediaFile);
 			} else {
-				playbackManager.indexOf2(mediaFile);
+				playbackManager.play(mediaFile);
 			}
 		} else {
 			if (!(node instanceof INContainer)) {

@@ -386,7 +386,7 @@ public final class NodeActionDispatcher implements NodeActions {
 		@Override
 		public final boolean play(BrowseNode node) {
 			PlaybackQueue playback = DlnaServices.getInstance().getPlaybackService();
-			playback.indexOf2((MediaFile) node);
+			playback.play((MediaFile) node);
 			return true;
 		}
 

@@ -54,7 +54,7 @@ public interface PlaybackQueue {
 	public abstract boolean removeById(long itemId);
 	public abstract void removeItem(QueueItem item);
 	public abstract QueueItem findItem(MediaFile mediaFile);
-	public abstract int indexOf2(MediaFile mediaFile);
+	public abstract int play(MediaFile mediaFile);
 	public abstract int clearQueue();
 	
 	public abstract void addListener(QueueListener listener);

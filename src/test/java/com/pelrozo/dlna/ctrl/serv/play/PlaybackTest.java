@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (DlnaServices.getPlaybackService()), files browsed from the stand-in server with the app's
  * NodeBrowser, the phone's AndroidRenderer over Robolectric's MediaPlayer, and the stand-in DLNA
  * renderer; then the queue rules those jobs rest on. The odd PlaybackQueue names are the app's:
- * indexOf2 plays a file, findItem enqueues, replaceAll enqueues and plays, clearQueue clears, addItem
+ * play plays a file, findItem enqueues, replaceAll enqueues and plays, clearQueue clears, addItem
  * dequeues, removeItem skips to, play plays, pause pauses, stop stops, previous is previous,
  * clear is next, removeById seeks, hasNext is "playing".
  */
@@ -110,7 +110,7 @@ public class PlaybackTest {
         MediaFile high = tracks.get(0);
         MediaFile low = tracks.get(1);
 
-        pb.indexOf2(high); // play a file: the queue is that file
+        pb.play(high); // play a file: the queue is that file
         awaitPlaying(high);
         assertEquals(1, pb.getItems().size());
         pb.findItem(low); // enqueue a file, then a folder (Clips)

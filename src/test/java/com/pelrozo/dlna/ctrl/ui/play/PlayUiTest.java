@@ -205,7 +205,7 @@ public class PlayUiTest {
     public void nowPlayingPanelShowsTheTrackItsArtTogglesAndProperties() throws Exception {
         DlnaCtrlMain main = main();
         playing(main);
-        PlayFragment.playbackService.indexOf2(files(MediaType.AUDIO).get(0));
+        PlayFragment.playbackService.play(files(MediaType.AUDIO).get(0));
         assertTrue(Host.idleUntil(() -> "High Tone".equals(text(main, R.id.pmi_tv_title_value)), WAIT));
         assertEquals("Stand-in Ensemble", text(main, R.id.pmi_tv_artiste_value));
         assertEquals("Test Tones", text(main, R.id.pmi_tv_album_value));

@@ -5,7 +5,7 @@ import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
 import unnamed.TaskCallback;
 
 /**
- * Background task that hands a single file to the wrapped queue through indexOf2. Any index it
+ * Background task that hands a single file to the wrapped queue through play. Any index it
  * returns is discarded.
  */
 final class EnqueueTask extends RenderTask {
@@ -40,7 +40,7 @@ final class EnqueueTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() {
-        this.controller.getQueue().indexOf2(this.file);
+        this.controller.getQueue().play(this.file);
         // Always null; the queue's return value is dropped.
         return null;
     }

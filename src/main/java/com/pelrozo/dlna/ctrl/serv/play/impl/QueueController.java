@@ -95,7 +95,7 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Ask the queue whether more items follow.
+     * Ask the queue whether it is playing.
      */
     @Override
     public final boolean isPlaying() {
@@ -108,7 +108,7 @@ public final class QueueController implements PlaybackQueue {
      * @return Always 1.
      */
     @Override
-    public final int indexOf2(final MediaFile file) {
+    public final int play(final MediaFile file) {
         // Returns 1 whatever the queue later does, because the task has not run yet when this
         // returns.
         new EnqueueTask(this, null, file).execute(file);

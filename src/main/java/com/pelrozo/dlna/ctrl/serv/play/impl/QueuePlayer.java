@@ -302,7 +302,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized int indexOf2(MediaFile mediaFile) {
+    public final synchronized int play(MediaFile mediaFile) {
         Checks.checkNotNull("mediaFile", mediaFile);
         this.logger.entering(this.className, "play(mediaFile)", mediaFile);
         CheckpointTimer.NO_OP
