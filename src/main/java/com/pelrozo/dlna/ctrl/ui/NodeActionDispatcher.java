@@ -400,7 +400,7 @@ public final class NodeActionDispatcher implements NodeActions {
 		@Override
 		public final boolean enqueuePlay(BrowseNode node) {
 			PlaybackQueue playback = DlnaServices.getInstance().getPlaybackService();
-			playback.append2((MediaFile) node);
+			playback.enqueueAndPlay((MediaFile) node);
 			return true;
 		}
 

@@ -41,7 +41,7 @@ public interface PlaybackQueue {
 	 */
 	public abstract void playAt(int position);
 
-	public abstract void append2(MediaFile mfile);
+	public abstract void enqueueAndPlay(MediaFile mfile);
 
 	/**
 	 * Returns a QueueItem, and addAll returns a list of them, so callers can learn the item ids.

@@ -5,7 +5,7 @@ import com.pelrozo.dlna.ctrl.serv.browser.impl.MediaFile;
 import unnamed.TaskCallback;
 
 /**
- * Background task that appends one file to the wrapped queue through append2.
+ * Background task that appends one file to the wrapped queue through enqueueAndPlay.
  */
 final class InsertTask extends RenderTask {
 
@@ -39,7 +39,7 @@ final class InsertTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() {
-        this.controller.getQueue().append2(this.file);
+        this.controller.getQueue().enqueueAndPlay(this.file);
         // No result value; always null.
         return null;
     }

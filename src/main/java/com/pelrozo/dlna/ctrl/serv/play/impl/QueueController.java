@@ -132,7 +132,7 @@ public final class QueueController implements PlaybackQueue {
      * @param file The file to append.
      */
     @Override
-    public final void append2(final MediaFile file) {
+    public final void enqueueAndPlay(final MediaFile file) {
        new InsertTask(this, null, file).execute(file);
     }
 

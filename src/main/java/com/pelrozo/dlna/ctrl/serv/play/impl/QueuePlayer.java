@@ -365,7 +365,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void append2(MediaFile mediaFile) {
+    public final synchronized void enqueueAndPlay(MediaFile mediaFile) {
         this.logger.entering(this.className, "enqueueAndPlay(mediaFile)",
             mediaFile);
         // The size is read before enqueueing. playAt checks it against the grown queue, so it must
