@@ -484,7 +484,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 					playbackManager.addAll(mediaFiles);
 					DlnaCtrlMain.instance.playFile(first);
 				} else {
-					playbackManager.replaceAll(mediaFiles);
+					playbackManager.enqueueAndPlay(mediaFiles);
 				}
 			}
 		}

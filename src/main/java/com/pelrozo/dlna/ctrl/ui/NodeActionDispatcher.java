@@ -324,11 +324,11 @@ public final class NodeActionDispatcher implements NodeActions {
 						queue.addAll(mediaFiles);
 						outer.videoActions.openInExternalPlayer(first);
 					} else {
-						queue.replaceAll(mediaFiles);
+						queue.enqueueAndPlay(mediaFiles);
 					}
 				} else if (queue.getRenderer() instanceof DlnaRenderer) {
 					if (!MediaType.PICTURE.equals(first.getMediaType())) {
-						queue.replaceAll(mediaFiles);
+						queue.enqueueAndPlay(mediaFiles);
 					} else {
 						queue.addAll(mediaFiles);
 						outer.pictureActions.playFromList(first, mediaFiles);

@@ -48,7 +48,7 @@ public interface PlaybackQueue {
 	 */
 	public abstract QueueItem addItem(QueueItem item);
 	public abstract List<QueueItem> addAll(List<MediaFile> mediaFiles);
-	public abstract void replaceAll(List<MediaFile> mediaFiles);
+	public abstract void enqueueAndPlay(List<MediaFile> mediaFiles);
 
 	public abstract void next();
 	public abstract boolean removeById(long itemId);

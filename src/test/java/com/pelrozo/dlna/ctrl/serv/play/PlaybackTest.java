@@ -172,7 +172,7 @@ public class PlaybackTest {
     public void phonePlaysOnAfterCompletionAndRestart() throws Exception {
         List<MediaFile> tracks = tracks();
         pb.clearQueue();
-        pb.replaceAll(tracks); // a folder's tracks, enqueued and played
+        pb.enqueueAndPlay(tracks); // a folder's tracks, enqueued and played
         awaitPlaying(tracks.get(0));
         long playingSince = System.currentTimeMillis();
         // QueuePlayer ignores a completion that comes within 3 s of its last action.
@@ -207,7 +207,7 @@ public class PlaybackTest {
         Renderer phone = pb.getRenderer();
         List<MediaFile> tracks = tracks();
         DlnaRenderer dmr = dlnaRenderer();
-        pb.replaceAll(tracks);
+        pb.enqueueAndPlay(tracks);
         awaitPlaying(tracks.get(0));
 
         pb.setRenderer2(dmr); // as the renderer selector does
@@ -271,7 +271,7 @@ public class PlaybackTest {
     public void rendererTestReportsWhatWorks() throws Exception {
         List<MediaFile> tracks = tracks();
         pb.setRenderer2(dlnaRenderer());
-        pb.replaceAll(tracks);
+        pb.enqueueAndPlay(tracks);
         awaitPlaying(tracks.get(0));
         RendererTestDialog dialog = new RendererTestDialog(app);
         dialog.setDialogTitle("Testing player", null, false);

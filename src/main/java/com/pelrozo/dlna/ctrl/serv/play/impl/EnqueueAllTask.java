@@ -5,7 +5,7 @@ import java.util.List;
 import unnamed.TaskCallback;
 
 /**
- * Background task that replaces the wrapped queue's contents with a file list. It uses a raw List.
+ * Background task that enqueues a file list on the wrapped queue and plays it. It uses a raw List.
  */
 final class EnqueueAllTask extends RenderTask {
 
@@ -41,7 +41,7 @@ final class EnqueueAllTask extends RenderTask {
     protected final Integer performTask() {
         // The list is shared, not copied, so changes made to it before the task runs are seen
         // here.
-        this.controller.getQueue().replaceAll(this.files);
+        this.controller.getQueue().enqueueAndPlay(this.files);
         return null;
     }
 }

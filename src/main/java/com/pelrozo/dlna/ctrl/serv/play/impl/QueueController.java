@@ -121,8 +121,8 @@ public final class QueueController implements PlaybackQueue {
      * @param files The list to put in.
      */
     @Override
-    public final void replaceAll(final List<MediaFile> files) {
-       // The list is handed over as given; the task later runs replaceAll on the wrapped queue.
+    public final void enqueueAndPlay(final List<MediaFile> files) {
+       // The list is handed over as given; the task later runs enqueueAndPlay on the wrapped queue.
        new EnqueueAllTask(this, null, files).execute(files);
     }
 

@@ -378,7 +378,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void replaceAll(List<MediaFile> mediaFileList) {
+    public final synchronized void enqueueAndPlay(List<MediaFile> mediaFileList) {
         this.logger.entering(this.className, "enqueueAndPlay(mediaFileList)",
             mediaFileList);
         if (!mediaFileList.isEmpty()) {
