@@ -393,7 +393,7 @@ public final class NodeActionDispatcher implements NodeActions {
 		@Override
 		public final boolean enqueue(BrowseNode node) {
 			PlaybackQueue playback = DlnaServices.getInstance().getPlaybackService();
-			playback.findItem((MediaFile) node);
+			playback.enqueue((MediaFile) node);
 			return true;
 		}
 

@@ -53,7 +53,7 @@ public interface PlaybackQueue {
 	public abstract void next();
 	public abstract boolean removeById(long itemId);
 	public abstract void removeItem(QueueItem item);
-	public abstract QueueItem findItem(MediaFile mediaFile);
+	public abstract QueueItem enqueue(MediaFile mediaFile);
 	public abstract int play(MediaFile mediaFile);
 	public abstract int clearQueue();
 	

@@ -113,7 +113,7 @@ public class PlaybackTest {
         pb.play(high); // play a file: the queue is that file
         awaitPlaying(high);
         assertEquals(1, pb.getItems().size());
-        pb.findItem(low); // enqueue a file, then a folder (Clips)
+        pb.enqueue(low); // a file, then a folder (Clips)
         INContainer clips = (INContainer) browse(server()).get(0);
         List<MediaFile> clipFiles = browser().listMediaFiles(clips);
         pb.addAll(clipFiles);

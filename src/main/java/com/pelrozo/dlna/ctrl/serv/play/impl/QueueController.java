@@ -151,15 +151,15 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Find the item matching a given file.
+     * Enqueue a single file.
      * 
-     * @param file The file to find an item for.
+     * @param file The file to enqueue.
      * 
-     * @return The found item.
+     * @return The enqueued item.
      */
     @Override
-    public final QueueItem findItem(final MediaFile file) {
-        return this.queue.findItem(file);
+    public final QueueItem enqueue(final MediaFile file) {
+        return this.queue.enqueue(file);
     }
 
     /**

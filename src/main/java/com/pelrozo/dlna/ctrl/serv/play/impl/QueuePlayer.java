@@ -324,7 +324,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized QueueItem findItem(MediaFile mediaFile) {
+    public final synchronized QueueItem enqueue(MediaFile mediaFile) {
         Checks.checkNotNull("mediaFile", mediaFile);
         boolean wasEmpty = this.queue.isEmpty();
         QueueItem queueItem = this.queue.enqueue2(mediaFile);
@@ -371,7 +371,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         // The size is read before enqueueing. playAt checks it against the grown queue, so it must
         // be below the new size.
         int index = getItems().size();
-        if (findItem(mediaFile) != null) {
+        if (enqueue(mediaFile) != null) {
             playAt(index);
         }
         this.logger.exiting(this.className, "enqueueAndPlay(mediaFile)");
