@@ -257,7 +257,7 @@ public class CoreServicesTest {
         }
         assertEquals(2, tracks.size());
 
-        services.getPlaybackService().addAll(tracks);
+        services.getPlaybackService().enqueue(tracks);
         services.getRecentlyPlayedService().onMediaOpened2(tracks.get(1));
         assertTrue(services.getScBrowseService().addShortcut(clips));
         assertTrue(services.getScBrowseService().addShortcut(picture));

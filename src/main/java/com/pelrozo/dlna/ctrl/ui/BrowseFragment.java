@@ -481,7 +481,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 				// is shown. Otherwise all files go to playAll.
 				if (renderer instanceof AndroidRenderer
 						&& !MediaType.AUDIO.equals(first.getMediaType())) {
-					playbackManager.addAll(mediaFiles);
+					playbackManager.enqueue(mediaFiles);
 					DlnaCtrlMain.instance.playFile(first);
 				} else {
 					playbackManager.enqueueAndPlay(mediaFiles);

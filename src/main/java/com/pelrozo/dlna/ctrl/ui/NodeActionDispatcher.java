@@ -296,7 +296,7 @@ public final class NodeActionDispatcher implements NodeActions {
 			// returns true.
 			if (mediaFiles != null && !mediaFiles.isEmpty()) {
 				PlaybackQueue queue = DlnaServices.getInstance().getPlaybackService();
-				queue.addAll(mediaFiles);
+				queue.enqueue(mediaFiles);
 			} else {
 				MessageBoard.getInstance().logToast(Level.FINE, "No media found.", true);
 			}
@@ -318,11 +318,11 @@ public final class NodeActionDispatcher implements NodeActions {
 				// videos are appended and opened through openInExternalPlayer. Other types replace the queue.
 				if (queue.getRenderer() instanceof AndroidRenderer) {
 					if (MediaType.PICTURE.equals(first.getMediaType())) {
-						queue.addAll(mediaFiles);
+						queue.enqueue(mediaFiles);
 						outer.pictureActions.playFromList(first, mediaFiles);
 					} else if (MediaType.VIDEO.equals(first.getMediaType())) {
-						queue.addAll(mediaFiles);
-						outer.videoActions.openInExternalPlayer(first);
+						queue.enqueue(mediaFiles);
+						outer.videoActions.showInfo(first);
 					} else {
 						queue.enqueueAndPlay(mediaFiles);
 					}
@@ -330,7 +330,7 @@ public final class NodeActionDispatcher implements NodeActions {
 					if (!MediaType.PICTURE.equals(first.getMediaType())) {
 						queue.enqueueAndPlay(mediaFiles);
 					} else {
-						queue.addAll(mediaFiles);
+						queue.enqueue(mediaFiles);
 						outer.pictureActions.playFromList(first, mediaFiles);
 					}
 				} else {
@@ -411,7 +411,7 @@ public final class NodeActionDispatcher implements NodeActions {
 			List<MediaFile> mediaFiles = NodeBrowser.filterMediaFiles(nodes, MediaType.AUDIO);
 			PlaybackQueue queue = DlnaServices.getInstance().getPlaybackService();
 			queue.clearQueue();
-			queue.addAll(mediaFiles);
+			queue.enqueue(mediaFiles);
 			queue.playAt(mediaFiles.indexOf(file));
 			return true;
 		}

@@ -47,7 +47,7 @@ public interface PlaybackQueue {
 	 * Returns a QueueItem, and addAll returns a list of them, so callers can learn the item ids.
 	 */
 	public abstract QueueItem addItem(QueueItem item);
-	public abstract List<QueueItem> addAll(List<MediaFile> mediaFiles);
+	public abstract List<QueueItem> enqueue(List<MediaFile> mediaFiles);
 	public abstract void enqueueAndPlay(List<MediaFile> mediaFiles);
 
 	public abstract void next();

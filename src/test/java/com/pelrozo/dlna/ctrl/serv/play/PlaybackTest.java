@@ -116,7 +116,7 @@ public class PlaybackTest {
         pb.enqueue(low); // a file, then a folder (Clips)
         INContainer clips = (INContainer) browse(server()).get(0);
         List<MediaFile> clipFiles = browser().listMediaFiles(clips);
-        pb.addAll(clipFiles);
+        pb.enqueue(clipFiles);
         List<QueueItem> items = new ArrayList<QueueItem>(pb.getItems());
         assertEquals(Arrays.asList(high, low, clipFiles.get(0)), mediaFiles(items));
         assertSame(items.get(0), pb.getCurrentItem());
@@ -356,7 +356,7 @@ public class PlaybackTest {
         Field field = QueuePlayer.class.getDeclaredField("wakeLock");
         field.setAccessible(true);
         PowerManager.WakeLock wakeLock = (PowerManager.WakeLock) field.get(player);
-        player.addAll(tracks);
+        player.enqueue(tracks);
         player.setRepeatMode(RepeatMode.REPEAT_NONE);
         player.playAt(1);
         awaitPlaying(tracks.get(1));

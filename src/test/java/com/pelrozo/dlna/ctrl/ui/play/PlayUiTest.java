@@ -299,7 +299,7 @@ public class PlayUiTest {
     @Test
     public void notificationButtonsReachThePlaybackService() throws Exception {
         PlaybackQueue queue = app().getPlaybackService();
-        queue.addAll(files(MediaType.AUDIO));
+        queue.enqueue(files(MediaType.AUDIO));
         queue.play();
         assertTrue(Host.idleUntil(() -> queue.isPlaying() && notification() != null, WAIT));
         assertEquals("playback", notification().getChannelId());
@@ -522,7 +522,7 @@ public class PlayUiTest {
         playing(main);
         List<MediaFile> files = new ArrayList<MediaFile>(files(MediaType.AUDIO));
         files.addAll(files(MediaType.PICTURE).subList(0, 2));
-        List<QueueItem> items = PlayFragment.playbackService.addAll(files);
+        List<QueueItem> items = PlayFragment.playbackService.enqueue(files);
         items.get(0).setFailed(true);
         items.get(1).setFailed(true);
         items.get(1).setPlayed(true);
@@ -542,7 +542,7 @@ public class PlayUiTest {
         DlnaCtrlMain main = main();
         PlayFragment fragment = playing(main);
         PlaybackQueue queue = PlayFragment.playbackService;
-        List<QueueItem> items = queue.addAll(files(MediaType.AUDIO));
+        List<QueueItem> items = queue.enqueue(files(MediaType.AUDIO));
         ListView list = (ListView) main.findViewById(R.id.pq_lv_queue);
         choose(fragment, list, 1, R.id.qcm_play);
         assertTrue(Host.idleUntil(() -> "Low Tone".equals(current()), WAIT));
@@ -579,7 +579,7 @@ public class PlayUiTest {
     public void transportButtonsCallTheQueueAndThePauseButtonFollowsPlaying() throws Exception {
         DlnaCtrlMain main = main();
         PlaybackQueue queue = app().getPlaybackService();
-        queue.addAll(files(MediaType.AUDIO));
+        queue.enqueue(files(MediaType.AUDIO));
         View pause = main.findViewById(R.id.pc_ib_pause);
         assertEquals(R.drawable.pc_ic_play, image(pause));
         pause.performClick();

@@ -144,10 +144,10 @@ public final class QueueController implements PlaybackQueue {
      * @return The prepared list of enqueued items.
      */
     @Override
-    public final List<QueueItem> addAll(final List<MediaFile> files) {
+    public final List<QueueItem> enqueue(final List<MediaFile> files) {
         // Runs synchronously and returns the wrapped queue's own result, unlike the task-backed
         // calls.
-        return this.queue.addAll(files);
+        return this.queue.enqueue(files);
     }
 
     /**

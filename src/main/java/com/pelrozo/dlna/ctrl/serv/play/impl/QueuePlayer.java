@@ -339,7 +339,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized List<QueueItem> addAll(List<MediaFile> mediaFileList) {
+    public final synchronized List<QueueItem> enqueue(List<MediaFile> mediaFileList) {
 
         this.logger.entering(this.className, "enqueue(mediaFileList)",
             mediaFileList.size());
@@ -383,7 +383,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             mediaFileList);
         if (!mediaFileList.isEmpty()) {
             int index = getItems().size();
-            addAll(mediaFileList);
+            enqueue(mediaFileList);
             playAt(index);
         }
         this.logger.exiting(this.className, "enqueueAndPlay(mediaFileList)");
