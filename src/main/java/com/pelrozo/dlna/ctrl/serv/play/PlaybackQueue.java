@@ -44,9 +44,9 @@ public interface PlaybackQueue {
 	public abstract void enqueueAndPlay(MediaFile mfile);
 
 	/**
-	 * Returns a QueueItem, and addAll returns a list of them, so callers can learn the item ids.
+	 * Returns the removed QueueItem, or null when the queue does not hold it.
 	 */
-	public abstract QueueItem addItem(QueueItem item);
+	public abstract QueueItem dequeue(QueueItem item);
 	public abstract List<QueueItem> enqueue(List<MediaFile> mediaFiles);
 	public abstract void enqueueAndPlay(List<MediaFile> mediaFiles);
 

@@ -273,7 +273,7 @@ public class PlayFragment extends Fragment {
         handled = true;
         break;
       case R.id.qcm_dequeue:
-        playbackService.addItem(qItem);
+        playbackService.dequeue(qItem);
         handled = true;
         break;
       case R.id.qcm_clear_queue:

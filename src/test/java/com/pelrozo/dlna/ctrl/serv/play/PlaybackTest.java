@@ -157,7 +157,7 @@ public class PlaybackTest {
         }
         assertEquals(new HashSet<QueueItem>(items), new HashSet<QueueItem>(shuffled));
 
-        assertSame(items.get(1), pb.addItem(items.get(1))); // dequeue
+        assertSame(items.get(1), pb.dequeue(items.get(1)));
         assertEquals(Arrays.asList(items.get(0), items.get(2)), pb.getItems());
         assertEquals(2, pb.clearQueue());
         assertTrue(pb.getItems().isEmpty());

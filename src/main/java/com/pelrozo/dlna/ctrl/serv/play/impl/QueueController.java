@@ -163,15 +163,15 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Enqueue a single item.
+     * Dequeue a single item.
      * 
-     * @param item The item to enqueue.
+     * @param item The item to dequeue.
      * 
-     * @return The prepared item.
+     * @return The removed item, or null.
      */
     @Override
-    public final QueueItem addItem(final QueueItem item) {
-        return this.queue.addItem(item);
+    public final QueueItem dequeue(final QueueItem item) {
+        return this.queue.dequeue(item);
     }
 
     /**

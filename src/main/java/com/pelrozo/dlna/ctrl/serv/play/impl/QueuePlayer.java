@@ -393,7 +393,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * nowPlaying is not changed here, even when the removed item is the current one.
      */
     @Override
-    public final synchronized QueueItem addItem(QueueItem queueItem) {
+    public final synchronized QueueItem dequeue(QueueItem queueItem) {
         Checks.checkNotNull("queueItem", queueItem);
         this.logger.entering(this.className, "dequeue(queueItem)", queueItem);
         QueueItem dequeued = this.queue.dequeue2(queueItem);
