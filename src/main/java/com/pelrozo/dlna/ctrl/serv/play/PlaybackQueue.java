@@ -52,7 +52,7 @@ public interface PlaybackQueue {
 
 	public abstract void next();
 	public abstract boolean removeById(long itemId);
-	public abstract void removeItem(QueueItem item);
+	public abstract void skipTo(QueueItem item);
 	public abstract QueueItem enqueue(MediaFile mediaFile);
 	public abstract int play(MediaFile mediaFile);
 	public abstract int clearQueue();

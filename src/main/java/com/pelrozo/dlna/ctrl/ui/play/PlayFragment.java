@@ -268,7 +268,7 @@ public class PlayFragment extends Fragment {
           List<QueueItem> playlist = playbackService.getItems();
           openPictureViewer(qItem, playlist, getActivity());
         } else {
-          playbackService.removeItem(qItem);
+          playbackService.skipTo(qItem);
         }
         handled = true;
         break;

@@ -83,10 +83,10 @@ public final class QueueListController implements AdapterView.OnItemClickListene
     CheckpointTimer.NO_OP.reset().start();
     CheckpointTimer.NO_OP.checkpoint("1 onItemClick()");
     MediaFile mediaFile = qItem.getMediaFile();
-    // Branches on media type: audio goes to removeItem, pictures open the viewer over the whole
+    // Branches on media type: audio goes to skipTo, pictures open the viewer over the whole
     // queue, anything else goes to playFile.
     if (MediaType.AUDIO.equals(mediaFile.getMediaType())) {
-      PlayFragment.playbackService.removeItem(qItem);
+      PlayFragment.playbackService.skipTo(qItem);
     } else if (MediaType.PICTURE.equals(mediaFile.getMediaType())) {
       List<QueueItem> playlist = app.getPlaybackService().getItems();
       PlayFragment.openPictureViewer(qItem, playlist, owner.getActivity());

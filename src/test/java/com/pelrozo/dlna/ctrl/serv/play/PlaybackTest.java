@@ -140,7 +140,7 @@ public class PlaybackTest {
         pb.stop();
         await(() -> !pb.isPlaying() && !phone.isPlaying2());
 
-        pb.removeItem(items.get(2)); // skip to, from the queue list
+        pb.skipTo(items.get(2)); // from the queue list
         awaitPlaying(clipFiles.get(0));
         pb.setRepeatMode(RepeatMode.REPEAT_ALL);
         pb.next(); // next at the end comes round to the first

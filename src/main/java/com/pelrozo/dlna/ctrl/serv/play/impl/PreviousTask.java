@@ -5,7 +5,7 @@ import com.pelrozo.dlna.ctrl.serv.play.QueueItem;
 import unnamed.TaskCallback;
 
 /**
- * Background task that removes one item from the wrapped queue. It does not step backwards through
+ * Background task that plays one item of the wrapped queue. It does not step backwards through
  * playback.
  */
 final class PreviousTask extends RenderTask {
@@ -16,7 +16,7 @@ final class PreviousTask extends RenderTask {
     private QueueController controller;
 
     /**
-     * Item to remove.
+     * Item to play.
      */
     private final QueueItem item;
 
@@ -25,7 +25,7 @@ final class PreviousTask extends RenderTask {
      * 
      * @param controller The controller.
      * @param callback The task callback.
-     * @param item The item to remove.
+     * @param item The item to play.
      */
     PreviousTask(final QueueController controller,
                  final TaskCallback callback,
@@ -40,7 +40,7 @@ final class PreviousTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() {
-        this.controller.getQueue().removeItem(this.item);
+        this.controller.getQueue().skipTo(this.item);
         // No result value; always null.
         return null;
     }

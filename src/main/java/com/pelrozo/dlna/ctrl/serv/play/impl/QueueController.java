@@ -274,13 +274,13 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Remove from queue.
+     * Skip to an item of the queue.
      * 
-     * @param item The item to remove.
+     * @param item The item to play.
      */
     @Override
-    public final void removeItem(final QueueItem item) {
-        // PreviousTask removes the given item; it does not move playback backwards.
+    public final void skipTo(final QueueItem item) {
+        // PreviousTask calls skipTo on the wrapped queue; it does not move playback backwards.
         new PreviousTask(this, null, item).execute(item);
     }
 

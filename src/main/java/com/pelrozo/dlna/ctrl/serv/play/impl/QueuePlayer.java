@@ -403,7 +403,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void removeItem(QueueItem queueItem) {
+    public final synchronized void skipTo(QueueItem queueItem) {
         Checks.checkNotNull("queueItem", queueItem);
         this.logger.entering(this.className, "skipTo(queueItem)", queueItem);
         int index = this.queue.moveTo2(queueItem);
