@@ -36,8 +36,8 @@ public interface PlaybackQueue {
 	public abstract void stop();
 	public abstract void previous();
 	/**
-	 * Takes a list position as an int, while removeById takes a long item id. The two numbers are
-	 * unrelated.
+	 * Takes a list position as an int, while seek takes a long time in milliseconds. The two
+	 * numbers are unrelated.
 	 */
 	public abstract void playAt(int position);
 
@@ -51,7 +51,7 @@ public interface PlaybackQueue {
 	public abstract void enqueueAndPlay(List<MediaFile> mediaFiles);
 
 	public abstract void next();
-	public abstract boolean removeById(long itemId);
+	public abstract boolean seek(long time);
 	public abstract void skipTo(QueueItem item);
 	public abstract QueueItem enqueue(MediaFile mediaFile);
 	public abstract int play(MediaFile mediaFile);

@@ -638,7 +638,7 @@ final class ProgressTracker implements SeekBar.OnSeekBarChangeListener {
             
             // For example, progress 250 of a 600000 ms track gives 150000 ms.
             seekPosition = (this.duration * progress) / 1000L;
-            controller.player.removeById(seekPosition);
+            controller.player.seek(seekPosition);
             updateProgress();
 
             // A user change without a touch drag, such as from keys, is a one-shot seek. Clearing

@@ -135,7 +135,7 @@ public class PlaybackTest {
         assertFalse(phone.isSeekable());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN); // and ends: the track plays on
         assertTrue(phone.isSeekable());
-        assertTrue(pb.removeById(2000)); // seek
+        assertTrue(pb.seek(2000));
         await(() -> phone.getDuration2() >= 2000);
         pb.stop();
         await(() -> !pb.isPlaying() && !phone.isPlaying2());
@@ -221,8 +221,8 @@ public class PlaybackTest {
         await(() -> !dmr.isSeekable() && !pb.isPlaying());
         togglePause();
         await(() -> dmr.isSeekable() && pb.isPlaying());
-        assertFalse(pb.removeById(600000));
-        assertTrue(pb.removeById(200));
+        assertFalse(pb.seek(600000));
+        assertTrue(pb.seek(200));
         await(() -> dmr.getDuration2() < 1400);
 
         await(() -> tracks.get(1).equals(pb.getCurrentItem().getMediaFile()) && dmr.isSeekable());

@@ -260,17 +260,17 @@ public final class QueueController implements PlaybackQueue {
     }
 
     /**
-     * Remove by identifier.
+     * Seek in the current item.
      * 
-     * @param itemId The id of the item to remove.
+     * @param time The position to seek to, in milliseconds.
      * 
-     * @return true if an item was found and removed, false if nothing was
-     *         removed.
+     * @return true if the renderer took the seek, false if it
+     *         failed.
      */
     @Override
-    public final boolean removeById(final long itemId) {
-        // Synchronous, so the returned flag reflects the removal itself.
-        return this.queue.removeById(itemId);
+    public final boolean seek(final long time) {
+        // Synchronous, so the returned flag reflects the seek itself.
+        return this.queue.seek(time);
     }
 
     /**

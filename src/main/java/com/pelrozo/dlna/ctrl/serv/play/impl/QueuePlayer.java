@@ -541,7 +541,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized boolean removeById(long time) {
+    public final synchronized boolean seek(long time) {
         this.logger.entering(this.className, "seek(position)", Long.valueOf(time));
         boolean success = true;
         // A failed seek is reported through the return value and is not thrown.
