@@ -65,7 +65,7 @@ public interface PlaybackQueue {
 	
 	public abstract List<QueueItem> getItems();
 
-	public void setRenderer2(Renderer renderer);
+	public void setRenderer(Renderer renderer);
 	public Renderer getRenderer();
 
 }

@@ -32,7 +32,7 @@ class RendererSelectedListener implements AdapterView.OnItemSelectedListener {
 	 	}
 	 		  	
 	 	// Expects the selected row's view tag to hold its Renderer.
-	 	playbackService.setRenderer2((Renderer) view.getTag());
+	 	playbackService.setRenderer((Renderer) view.getTag());
 	 		  	
 	 	PreferenceStore preferenceStore = DlnaServices.getInstance().getPreferences();
 	 		  	

@@ -97,7 +97,7 @@ public class PlaybackTest {
             } catch (RuntimeException e) {
                 // nothing was open
             }
-            player.setRenderer2(services.getRenderers().get(0));
+            player.setRenderer(services.getPlaylist().get(0));
         }
         Host.endProcess();
     }
@@ -210,7 +210,7 @@ public class PlaybackTest {
         pb.enqueueAndPlay(tracks);
         awaitPlaying(tracks.get(0));
 
-        pb.setRenderer2(dmr); // as the renderer selector does
+        pb.setRenderer(dmr); // as the renderer selector does
         await(() -> pb.getRenderer() == dmr && dmr.isSeekable() && pb.isPlaying()); // PLAYING came as LastChange
         assertFalse(phone.isPlaying2());
         assertEquals(tracks.get(0), pb.getCurrentItem().getMediaFile());
@@ -270,7 +270,7 @@ public class PlaybackTest {
     @Test
     public void rendererTestReportsWhatWorks() throws Exception {
         List<MediaFile> tracks = tracks();
-        pb.setRenderer2(dlnaRenderer());
+        pb.setRenderer(dlnaRenderer());
         pb.enqueueAndPlay(tracks);
         awaitPlaying(tracks.get(0));
         RendererTestDialog dialog = new RendererTestDialog(app);

@@ -289,7 +289,7 @@ public class PlayUiTest {
 
     /** Playback moves to the renderer (the selector's call). */
     private static DlnaRenderer select(DlnaRenderer tv) throws Exception {
-        app().getPlaybackService().setRenderer2(tv);
+        app().getPlaybackService().setRenderer(tv);
         assertTrue(Host.idleUntil(() -> app().getPlaybackService().getRenderer() == tv, WAIT));
         return tv;
     }

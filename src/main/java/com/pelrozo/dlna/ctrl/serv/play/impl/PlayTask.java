@@ -41,7 +41,7 @@ final class PlayTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() throws PlaybackFailure {
-        this.controller.getQueue().setRenderer2(this.target);
+        this.controller.getQueue().setRenderer(this.target);
         // The task has no result value, so it always returns null.
         return null;
     }

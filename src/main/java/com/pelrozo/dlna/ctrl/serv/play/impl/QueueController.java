@@ -49,7 +49,7 @@ public final class QueueController implements PlaybackQueue {
      * @param target The rendering target.
      */
     @Override
-    public final void setRenderer2(final Renderer target) {
+    public final void setRenderer(final Renderer target) {
         // The renderer goes both to the constructor and to execute; the task acts on its field.
         new PlayTask(this, null, target).execute(target);
     }

@@ -110,7 +110,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * before it is rethrown.
      */
     @Override
-    public final synchronized void setRenderer2(Renderer rederer)
+    public final synchronized void setRenderer(Renderer rederer)
         throws PlaybackFailure {
         Checks.checkNotNull("renderer", rederer);
         this.logger.entering(this.className, "setRenderer(rederer)", rederer);
