@@ -12,7 +12,7 @@ import com.pelrozo.dlna.ctrl.serv.play.TrackListener;
 import java.util.List;
 
 /**
- * Front for a QueuePlayer. Reads, listener calls and addAll, findItem, addItem and removeById run
+ * Front for a QueuePlayer. Reads, listener calls, clearQueue, enqueue, dequeue and seek run
  * at once on the calling thread. The other mutating and playback calls are wrapped in a RenderTask
  * subclass and executed, so they return before the queue has acted. Every task here gets a null
  * callback.
