@@ -322,7 +322,7 @@ public final class NodeActionDispatcher implements NodeActions {
 						outer.pictureActions.playFromList(first, mediaFiles);
 					} else if (MediaType.VIDEO.equals(first.getMediaType())) {
 						queue.enqueue(mediaFiles);
-						outer.videoActions.showInfo(first);
+						outer.videoActions.openInExternalPlayer(first);
 					} else {
 						queue.enqueueAndPlay(mediaFiles);
 					}

@@ -97,7 +97,7 @@ public class PlaybackTest {
             } catch (RuntimeException e) {
                 // nothing was open
             }
-            player.setRenderer(services.getPlaylist().get(0));
+            player.setRenderer(services.getRenderers().get(0));
         }
         Host.endProcess();
     }

@@ -79,7 +79,7 @@ public class PlaybackService extends Service {
         /* 创建媒体播放器对象 */
         this.session = new QueuePlayer(this);
         // The local renderer that DlnaServices lists first, so the renderer selector shows it as current.
-        this.session.setRenderer(DlnaServices.getInstance().getPlaylist().get(0));
+        this.session.setRenderer(DlnaServices.getInstance().getRenderers().get(0));
         this.controller = new QueueController(session);
         this.uiListener = new NotificationServant(this);
         this.controller.addListener(uiListener);
