@@ -355,8 +355,8 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 					"null == media.getItem(). not added to recently played list.");
 		}
 		else {
-			RecentItem ok = getItem(media);
-			if (ok == null) {
+			RecentItem recent = getItem(media);
+			if (recent == null) {
 				RecentItem rec = new RecentItem(media.getServiceId(), media.getItem());
 				addItem(rec);
 				logger.log(Level.FINE, "RecentItem updated : {0}", rec);
@@ -364,9 +364,9 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 			else {
 				// A replay keeps the existing entry and only refreshes its service reference and
 				// timestamp.
-				ok.setServiceId(media.getServiceId());
-				updateItem(ok);
-				logger.log(Level.FINE, "RecentItem updated : {0}", ok);
+				recent.setServiceId(media.getServiceId());
+				updateItem(recent);
+				logger.log(Level.FINE, "RecentItem updated : {0}", recent);
 			}
 		}
 
