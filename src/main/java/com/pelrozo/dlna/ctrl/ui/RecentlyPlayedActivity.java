@@ -22,12 +22,12 @@ import unnamed.TypeChecks;
 public class RecentlyPlayedActivity extends BrowseFragment {
 
 	private String tag = getClass().getName();
-	private java.util.logging.Logger	logger2 = java.util.logging.Logger
+	private java.util.logging.Logger	logger = java.util.logging.Logger
 			.getLogger(tag);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		logger2.entering(tag, "onCreate(savedInstanceState)",
+		logger.entering(tag, "onCreate(savedInstanceState)",
 				savedInstanceState);
 
 		super.onCreate(savedInstanceState);
@@ -37,11 +37,11 @@ public class RecentlyPlayedActivity extends BrowseFragment {
 		nodeStack = DlnaServices.getInstance().getSecondaryHistory();
 
 		super.dividerColor = UiColors.colorAccent;
-		logger2.exiting(tag, "onCreate(savedInstanceState)");
+		logger.exiting(tag, "onCreate(savedInstanceState)");
 	}
 
 	public boolean onContextItemSelected(MenuItem item) {
-		logger2.entering(tag, "onContextItemSelected(item)", item);
+		logger.entering(tag, "onContextItemSelected(item)", item);
 		boolean ret = false;
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
@@ -97,7 +97,7 @@ public class RecentlyPlayedActivity extends BrowseFragment {
 		default:
 			ret = super.onContextItemSelected(item);
 		}
-		logger2.exiting(tag, "onContextItemSelected(item)");
+		logger.exiting(tag, "onContextItemSelected(item)");
 		return ret;
 	}
 
