@@ -53,7 +53,7 @@ public final class RendererSelector implements LifecycleListener {
 
   /**
    * Wires the mask, spinner and button listeners and fills the spinner from the DlnaServices
-   * playlist.
+   * renderer list.
    */
   public void initView(ViewGroup rootView) {
     logger.entering(logTag, "onCreateView(rootView, savedInstanceState)");
@@ -67,16 +67,16 @@ public final class RendererSelector implements LifecycleListener {
     infoButton = (ImageButton) rootView.findViewById(R.id.pnp_ib_info);
     infoButton.setOnClickListener(new MediaPropertiesClickListener(this));
     DlnaServices.getInstance().getPreferences();
-    List<Renderer> playlist = DlnaServices.getInstance().getRenderers();
-    renderers = playlist;
-    rendererAdapter = new RendererAdapter<Renderer>(owner.getActivity(), R.layout.play_renderer_spinner_item, R.id.prsi_tv_name, playlist);
+    List<Renderer> rendererList = DlnaServices.getInstance().getRenderers();
+    renderers = rendererList;
+    rendererAdapter = new RendererAdapter<Renderer>(owner.getActivity(), R.layout.play_renderer_spinner_item, R.id.prsi_tv_name, rendererList);
     rendererSpinner.setAdapter(rendererAdapter);
     // Preselects only when the service is connected. Otherwise the spinner keeps its default
     // selection.
     if (PlayFragment.playbackService != null) {
       Renderer current = PlayFragment.playbackService.getRenderer();
       // A renderer that is not in the list gives an index of -1.
-      int index = playlist.indexOf(current);
+      int index = rendererList.indexOf(current);
       selecting = true;
       // false turns off the selection animation.
       rendererSpinner.setSelection(index, false);
