@@ -69,41 +69,41 @@ public final class QueueAdapter extends ArrayAdapter<QueueItem> implements Queue
     if (rc != null && rc.getCurrentItem() != null) {
       nowPlaying = rc.getCurrentItem().getMediaFile().getId();
     }
-    TextView textView1 = (TextView) convertView.findViewById(R.id.li_tv_text1);
+    TextView titleView = (TextView) convertView.findViewById(R.id.li_tv_text1);
     final String id = mf.getId();
-    textView1.setText(textProvider.getTitle(mf));
+    titleView.setText(textProvider.getTitle(mf));
     // Priority order is now playing, then failed, then played, then normal.
     if (nowPlaying != null && nowPlaying.equals(id)) {
-      textView1.setTextColor(QueueAdapter.nowPlayingColor);
-      textView1.setTypeface(Typeface.DEFAULT_BOLD);
+      titleView.setTextColor(QueueAdapter.nowPlayingColor);
+      titleView.setTypeface(Typeface.DEFAULT_BOLD);
     } else {
       if (qItem.isFailed()) {
-        textView1.setTextColor(QueueAdapter.failedColor);
-        textView1.setTypeface(Typeface.DEFAULT);
+        titleView.setTextColor(QueueAdapter.failedColor);
+        titleView.setTypeface(Typeface.DEFAULT);
       } else if (qItem.isPlayed()) {
-        textView1.setTextColor(QueueAdapter.playedColor);
-        textView1.setTypeface(Typeface.DEFAULT);
+        titleView.setTextColor(QueueAdapter.playedColor);
+        titleView.setTypeface(Typeface.DEFAULT);
       } else {
-        textView1.setTextColor(QueueAdapter.normalColor);
-        textView1.setTypeface(Typeface.DEFAULT);
+        titleView.setTextColor(QueueAdapter.normalColor);
+        titleView.setTypeface(Typeface.DEFAULT);
       }
     }
-    final TextView textView21 = (TextView) convertView.findViewById(R.id.li_tv_text21);
+    final TextView detailLineView = (TextView) convertView.findViewById(R.id.li_tv_text21);
     final String detailLine = textProvider.getDetailText(mf);
     // A null line hides its view. GONE also removes the space it took.
     if (detailLine == null) {
-      textView21.setVisibility(View.GONE);
+      detailLineView.setVisibility(View.GONE);
     } else {
-      textView21.setVisibility(View.VISIBLE);
-      textView21.setText(detailLine);
+      detailLineView.setVisibility(View.VISIBLE);
+      detailLineView.setText(detailLine);
     }
-    final TextView textView22 = (TextView) convertView.findViewById(R.id.li_tv_text22);
+    final TextView audioLineView = (TextView) convertView.findViewById(R.id.li_tv_text22);
     final String audioLine = textProvider.getExtraText(mf);
     if (audioLine == null) {
-      textView22.setVisibility(View.GONE);
+      audioLineView.setVisibility(View.GONE);
     } else {
-      textView22.setVisibility(View.VISIBLE);
-      textView22.setText(audioLine);
+      audioLineView.setVisibility(View.VISIBLE);
+      audioLineView.setText(audioLine);
     }
     logger.exiting(logTag, "createViewFromResource(position, convertView, parent, resource)");
     return convertView;
