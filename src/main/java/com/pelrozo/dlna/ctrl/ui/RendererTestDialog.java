@@ -145,7 +145,7 @@ public final class RendererTestDialog extends Dialog implements DialogInterface.
 	}
 
 	@Override
-	public final void onShow(DialogInterface arg0) {
+	public final void onShow(DialogInterface dialog) {
 		new TestTask(this).execute();
 	}
 

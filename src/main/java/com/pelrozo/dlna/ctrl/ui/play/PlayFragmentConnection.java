@@ -29,7 +29,7 @@ final class PlayFragmentConnection implements ServiceConnection {
   }
 
   @Override
-  public final void onServiceDisconnected(final ComponentName arg0) {
+  public final void onServiceDisconnected(final ComponentName className) {
     owner.logger.info("PlayBackService Disconnected");
     // With null, onStart and onStop skip listener work until the service reconnects.
     PlayFragment.playbackService = null;
