@@ -367,12 +367,12 @@ public final class NotificationServant implements QueueListener, TrackListener
 			return this.drawable;
 		}
 	}
-	@Override public final void onTrackOpened2(Renderer play, String media)
+	@Override public final void onTrackOpened2(Renderer renderer, String media)
 	{
 	}
-	@Override public final void onTrackStarted2(Renderer play)
+	@Override public final void onTrackStarted2(Renderer renderer)
 	{
-		logger.entering(tag, "onTrackStarted(source)", play);
+		logger.entering(tag, "onTrackStarted(source)", renderer);
 		playing = true;
 		// Nothing is shown until onMediaOpened2 has supplied the media, because the text lines and
 		// album art are all drawn from it.
@@ -382,9 +382,9 @@ public final class NotificationServant implements QueueListener, TrackListener
 		}
 		logger.exiting(tag, "onTrackStarted(source)");
 	}
-	@Override public final void onTrackPaused2(Renderer play)
+	@Override public final void onTrackPaused2(Renderer renderer)
 	{
-		logger.entering(tag, "onTrackPaused(source)", play);
+		logger.entering(tag, "onTrackPaused(source)", renderer);
 		playing = false;
 		if(currentMedia != null)
 		{
@@ -392,9 +392,9 @@ public final class NotificationServant implements QueueListener, TrackListener
 		}
 		logger.exiting(tag, "onTrackPaused(source)");
 	}
-	@Override public final void onTrackStopped2(Renderer play)
+	@Override public final void onTrackStopped2(Renderer renderer)
 	{
-		logger.entering(tag, "onTrackStopped(source)", play);
+		logger.entering(tag, "onTrackStopped(source)", renderer);
 		playing = false;
 		logger.entering(tag, "abandonForeground()");
 		// Allows only one pending shutter; another stop within the window reuses the running one.
@@ -410,10 +410,10 @@ public final class NotificationServant implements QueueListener, TrackListener
 		// Only records the media. The notification is redrawn on the next start or pause.
 		currentMedia = media;
 	}
-	@Override public final void onError2(Renderer play, Object error)
+	@Override public final void onError2(Renderer renderer, Object error)
 	{
 	}
-	@Override public final void onTrackCompleted(Renderer play)
+	@Override public final void onTrackCompleted(Renderer renderer)
 	{
 	}
 	@Override public final void onQueueEnded()
@@ -436,7 +436,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 	@Override public final void onQueueChanged2(List<QueueItem> queue)
 	{
 	}
-	@Override public final void onRenderChanged2(Renderer play)
+	@Override public final void onRenderChanged2(Renderer renderer)
 	{
 	}
 }
