@@ -46,9 +46,9 @@ public class RecentlyPlayedActivity extends BrowseFragment {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
 		// find out which item that was clicked
-		int wn = pager.getCurrentItem();
+		int position = pager.getCurrentItem();
 		// Retrieve adapter
-		ListView lv = (ListView) pagerAdapter.getView(wn);
+		ListView lv = (ListView) pagerAdapter.getView(position);
 		BrowseListAdapter adapter = (BrowseListAdapter) lv.getAdapter();
 		// info.position indexes the adapter's object list of that page.
 		BrowseNode selectedNode = (BrowseNode) adapter.getObjects().get(
