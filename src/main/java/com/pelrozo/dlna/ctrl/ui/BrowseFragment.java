@@ -559,7 +559,6 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		public PagerManager() {
 			// This constructor needs rootView already inflated, because it looks up the page
 			// indicator there.
-			View dummyAnchor = new View(getActivity());
 			pageIndicator = (UnderlinePageIndicator) rootView.findViewById(R.id.bl_pi_indicator);
 			Asserts.notNull("this.pageIndicator", pageIndicator);
 			logger.logp(Level.FINE, logTag, "()", "Object constructed.");

@@ -1,7 +1,5 @@
 package com.pelrozo.dlna.ctrl.ui.play;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -100,7 +98,6 @@ class NowPlayingPanel implements
 	  	this.artistRow = (LinearLayout) this.container.findViewById(R.id.pmi_ll_artist);
 	  	this.albumRow = (LinearLayout) this.container.findViewById(R.id.pmi_ll_album);
 		host.getResources();
-		BitmapDrawable initialImage = new BitmapDrawable(host.getResources(), (Bitmap)null);
 
 		// Applies the default states (info shown, unlocked) to the freshly found views.
 		setInfoVisible(infoVisible);

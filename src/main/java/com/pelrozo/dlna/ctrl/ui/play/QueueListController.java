@@ -1,6 +1,5 @@
 package com.pelrozo.dlna.ctrl.ui.play;
 
-import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ public final class QueueListController implements AdapterView.OnItemClickListene
 
   public QueueListController(PlayFragment owner) {
     this.owner = owner;
-    Application app = owner.getActivity().getApplication();
     logger.log(Level.FINE, "Object constructed : ", this);
   }
 
