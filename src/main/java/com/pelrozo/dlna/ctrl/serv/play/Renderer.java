@@ -15,8 +15,8 @@ public interface Renderer extends Aliasable {
 	public abstract boolean isPlaying2() ;
 	public abstract void stop3() throws PlaybackException;
 	public abstract void pause2() throws PlaybackException;
+	public abstract long getDuration() throws PlaybackException;
 	public abstract long getPosition() throws PlaybackException;
-	public abstract long getDuration2() throws PlaybackException;
 	public abstract int getVolume2() throws PlaybackException;
 	public abstract void setVolume2(int value) throws PlaybackException;
 	public abstract int getMaxVolume() throws PlaybackException;

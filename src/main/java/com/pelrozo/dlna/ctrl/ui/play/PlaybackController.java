@@ -365,13 +365,13 @@ public final class PlaybackController implements View.OnClickListener,
     @Override
     public final void onTrackOpened2(Renderer renderer, String url) {
         logger.entering(logTag, "onTrackOpened(url)", url);
-        // Only fills in a duration that is still unknown. The value from renderer.getPosition is
+        // Only fills in a duration that is still unknown. The value from renderer.getDuration is
         // used. If it fails or is not positive, 10 minutes is used, so the seek bar arithmetic
         // always has a positive divisor.
         if(progressTracker.getDuration() <= 0L) {
             long d = -1L;
             try {
-                d = renderer.getPosition();
+                d = renderer.getDuration();
             } catch(Exception e) {
                 // ignore
             }
@@ -544,7 +544,7 @@ final class ProgressTracker implements SeekBar.OnSeekBarChangeListener {
             try {
                 Renderer r = controller.player.getRenderer();
                 
-                long pos = r.getDuration2();
+                long pos = r.getPosition();
                 updateProgress();
                 // schedule the next refresh just after the next whole second
                 delay = (int)( 1000L - (pos % 1000L ) ) + 50;
@@ -578,7 +578,7 @@ final class ProgressTracker implements SeekBar.OnSeekBarChangeListener {
             long position = -1L;
             try {
                 Renderer r = controller.player.getRenderer();
-                position = r.getDuration2();
+                position = r.getPosition();
             }
             catch(PlaybackException e) {
 //                NOP

@@ -136,7 +136,7 @@ public class PlaybackTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN); // and ends: the track plays on
         assertTrue(phone.isSeekable());
         assertTrue(pb.seek(2000));
-        await(() -> phone.getDuration2() >= 2000);
+        await(() -> phone.getPosition() >= 2000);
         pb.stop();
         await(() -> !pb.isPlaying() && !phone.isPlaying2());
 
@@ -214,8 +214,8 @@ public class PlaybackTest {
         await(() -> pb.getRenderer() == dmr && dmr.isSeekable() && pb.isPlaying()); // PLAYING came as LastChange
         assertFalse(phone.isPlaying2());
         assertEquals(tracks.get(0), pb.getCurrentItem().getMediaFile());
-        assertEquals(6000, dmr.getPosition()); // the track's duration
-        await(() -> dmr.getDuration2() >= 1500); // the position moves on
+        assertEquals(6000, dmr.getDuration());
+        await(() -> dmr.getPosition() >= 1500);
 
         togglePause();
         await(() -> !dmr.isSeekable() && !pb.isPlaying());
@@ -223,7 +223,7 @@ public class PlaybackTest {
         await(() -> dmr.isSeekable() && pb.isPlaying());
         assertFalse(pb.seek(600000));
         assertTrue(pb.seek(200));
-        await(() -> dmr.getDuration2() < 1400);
+        await(() -> dmr.getPosition() < 1400);
 
         await(() -> tracks.get(1).equals(pb.getCurrentItem().getMediaFile()) && dmr.isSeekable());
         pb.stop();

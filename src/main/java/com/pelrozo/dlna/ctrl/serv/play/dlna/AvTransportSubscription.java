@@ -141,7 +141,7 @@ public final class AvTransportSubscription extends SubscriptionCallback {
             eventedValue = lastChange.getEventedValue(instanceId, AVTransportVariable.CurrentTrackDuration.class);
             if (eventedValue != null) {
                 AVTransportVariable.CurrentTrackDuration value = ((AVTransportVariable.CurrentTrackDuration) eventedValue);
-                // Stays 0 when the value is null or unparsable. getPosition treats 0 as unknown
+                // Stays 0 when the value is null or unparsable. getDuration treats 0 as unknown
                 // and then asks GetMediaInfo.
                 long duration = 0;
                 try {

@@ -362,7 +362,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     // Returns the current playback position.
     @Override
-    public final synchronized long getDuration2() throws PlaybackException {
+    public final synchronized long getPosition() throws PlaybackException {
         // -1 means the position is unknown since the last reset. Only then is the renderer asked;
         // otherwise the local estimate is returned.
         if (this.state.position == -1) {
@@ -375,7 +375,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     // Returns the track duration, querying the media info if it is not known yet.
     @Override
-    public final synchronized long getPosition() throws PlaybackException {
+    public final synchronized long getDuration() throws PlaybackException {
         logger.entering(this.className, "getDuration()");
 
         long duration = this.state.getDuration();

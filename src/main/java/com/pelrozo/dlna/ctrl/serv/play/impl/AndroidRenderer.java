@@ -157,7 +157,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized long getPosition() {
+    public final synchronized long getDuration() {
         // Returns 0 while no media is open. MediaPlayer times are in milliseconds.
         return this.opened ? this.player.getDuration() : 0;
     }
@@ -223,7 +223,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized long getDuration2() {
+    public final synchronized long getPosition() {
         return this.opened ? (long) this.player.getCurrentPosition(): 0;
     }
 

@@ -213,7 +213,7 @@ public final class MediaPlayerTester {
         out.println("Testing seek ...");
         try {
             long duration = mediaFile.getLongDuration();
-            long duration2 = player.getPosition();
+            long duration2 = player.getDuration();
             if (duration < duration2) {
                 duration = duration2;
             }
@@ -224,11 +224,11 @@ public final class MediaPlayerTester {
                 player.seek2(duration - 5000);
                 Thread.sleep(1000);
                 out.println("\tposition/duration : "
-                        + TimeFormat.formatMillis(player.getDuration2()) + " / "
+                        + TimeFormat.formatMillis(player.getPosition()) + " / "
                         + TimeFormat.formatMillis(duration2));
 
                 // compare the reported position with the seek target
-                long duration3 = player.getDuration2();
+                long duration3 = player.getPosition();
                 // This allows 1 s of travel during the sleep, plus or minus 3 s. With duration
                 // 60000 the target is 55000, and any reading from 53000 to 59000 passes.
                 if (Math.abs(duration3 - duration + 5000 - 1000) > 3000) {
@@ -246,7 +246,7 @@ public final class MediaPlayerTester {
                     waitAndCheckPosition2(out);
                     waitAndCheckPosition2(out);
                     waitAndCheckPosition2(out);
-                    long duration4 = player.getDuration2();
+                    long duration4 = player.getPosition();
                     if (Math.abs(duration4 - duration + 5000 - 4000) < 3000) {
                         out.println("\tSUCCEEDED : Seek catched up : pos = "
                                 + TimeFormat.formatMillis(duration4));
@@ -330,16 +330,16 @@ public final class MediaPlayerTester {
     private boolean waitAndCheckPosition2(PrintWriter out) throws Exception {
         logger.entering(className, "waitAndCheckPosition(summary)");
         boolean seekable = false;
-        long duration1 = player.getDuration2();
+        long duration1 = player.getPosition();
         out.println("\tsleep(1000ms)...");
         Thread.sleep(1000);
-        long duration2 = player.getPosition();
-        long duration3 = player.getDuration2();
+        long duration2 = player.getDuration();
+        long duration3 = player.getPosition();
         out.print("\tpos/dura: " + TimeFormat.formatMillis(duration3));
         out.println(" / " + TimeFormat.formatMillis(duration2));
 
 
-        // Returns true only if getDuration2 advanced by more than 900 ms across the 1000 ms sleep,
+        // Returns true only if getPosition advanced by more than 900 ms across the 1000 ms sleep,
         // which leaves 100 ms of slack.
         if (duration3 - duration1 > 900) {
             seekable = true;

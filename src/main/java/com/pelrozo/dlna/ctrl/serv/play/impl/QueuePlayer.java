@@ -148,7 +148,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     long currentPosition = 0L;
                     try {
                         currentPosition =
-                            this.renderer.getDuration2();
+                            this.renderer.getPosition();
                         // The listener is removed before stopping, so the stop of the old renderer
                         // does not reach this player. The old renderer is unmuted because it is
                         // being released; the new one is muted below.
