@@ -4,7 +4,7 @@ import com.pelrozo.dlna.ctrl.serv.br.Aliasable;
 
 /**
  * Playback target driven by the queue. Each control call may throw PlaybackException, which
- * carries a numeric code. isSeekable, isPlaying2, getName and the listener methods throw none.
+ * carries a numeric code. isSeekable, isOpen, getName and the listener methods throw none.
  */
 public interface Renderer extends Aliasable {
 	
@@ -12,7 +12,7 @@ public interface Renderer extends Aliasable {
 	public abstract boolean isSeekable();
 	public abstract long seek2(long posTime) throws PlaybackException;
 	public abstract void play2() throws PlaybackException;
-	public abstract boolean isPlaying2() ;
+	public abstract boolean isOpen() ;
 	public abstract void stop3() throws PlaybackException;
 	public abstract void pause2() throws PlaybackException;
 	public abstract long getDuration() throws PlaybackException;

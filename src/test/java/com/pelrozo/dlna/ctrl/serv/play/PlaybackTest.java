@@ -138,7 +138,7 @@ public class PlaybackTest {
         assertTrue(pb.seek(2000));
         await(() -> phone.getPosition() >= 2000);
         pb.stop();
-        await(() -> !pb.isPlaying() && !phone.isPlaying2());
+        await(() -> !pb.isPlaying() && !phone.isOpen());
 
         pb.skipTo(items.get(2)); // from the queue list
         awaitPlaying(clipFiles.get(0));
@@ -212,7 +212,7 @@ public class PlaybackTest {
 
         pb.setRenderer(dmr); // as the renderer selector does
         await(() -> pb.getRenderer() == dmr && dmr.isSeekable() && pb.isPlaying()); // PLAYING came as LastChange
-        assertFalse(phone.isPlaying2());
+        assertFalse(phone.isOpen());
         assertEquals(tracks.get(0), pb.getCurrentItem().getMediaFile());
         assertEquals(6000, dmr.getDuration());
         await(() -> dmr.getPosition() >= 1500);
@@ -254,7 +254,7 @@ public class PlaybackTest {
         } finally {
             Thread.interrupted();
         }
-        assertFalse(dmr.isPlaying2());
+        assertFalse(dmr.isOpen());
 
         wifiOff();
         StringWriter report = new StringWriter();

@@ -318,7 +318,7 @@ public class PlayUiTest {
         assertTrue(Host.idleUntil(() -> queue.isPlaying() && image(notification(), R.id.pn_ib_play) == R.drawable.pc_ic_pause, WAIT));
         // Stop closes the track (pause keeps it open); play opens it again.
         tap(R.id.pn_ib_stop);
-        assertTrue(Host.idleUntil(() -> !queue.isPlaying() && !queue.getRenderer().isPlaying2(), WAIT));
+        assertTrue(Host.idleUntil(() -> !queue.isPlaying() && !queue.getRenderer().isOpen(), WAIT));
         long stopped = System.currentTimeMillis();
         // Playing again from the app takes the notification back from its removal 10 s after a stop.
         queue.play();
@@ -593,7 +593,7 @@ public class PlayUiTest {
         pause.performClick();
         assertTrue(Host.idleUntil(() -> queue.isPlaying() && image(pause) == R.drawable.pc_ic_pause, WAIT));
         main.findViewById(R.id.pc_ib_stop).performClick();
-        assertTrue(Host.idleUntil(() -> !queue.getRenderer().isPlaying2() && image(pause) == R.drawable.pc_ic_play, WAIT));
+        assertTrue(Host.idleUntil(() -> !queue.getRenderer().isOpen() && image(pause) == R.drawable.pc_ic_play, WAIT));
         pause.performClick();
         assertTrue(Host.idleUntil(() -> queue.isPlaying() && "High Tone".equals(current()), WAIT));
     }

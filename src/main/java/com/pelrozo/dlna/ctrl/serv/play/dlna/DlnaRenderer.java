@@ -43,7 +43,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     /**
      * Set only after SetTransportURI returned without an exception. Cleared by connect2,
-     * disconnect2 and stop3. isPlaying2 reports this flag, not the renderer's transport state.
+     * disconnect2 and stop3. isOpen reports this flag, not the renderer's transport state.
      */
     private boolean opened = false;
     private boolean connected = false;
@@ -300,7 +300,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     }
 
     @Override
-    public final boolean isPlaying2() {
+    public final boolean isOpen() {
         return this.opened;
     }
 

@@ -163,7 +163,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized boolean isPlaying2() {
+    public final synchronized boolean isOpen() {
         // Reflects only whether media is open, so it stays true while paused.
         return this.opened;
     }

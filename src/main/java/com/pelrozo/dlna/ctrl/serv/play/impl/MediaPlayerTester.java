@@ -95,7 +95,7 @@ public final class MediaPlayerTester {
             player.open2(mediaFile.getURI());
             // Gives the renderer 2 s to react before its state is queried.
             Thread.sleep(2000);
-            if (!player.isPlaying2()) {
+            if (!player.isOpen()) {
                 writer.println("\tERROR : Open media failed. ");
             } else {
                 writer.println("\tSUCCEEDED : media opened. ");

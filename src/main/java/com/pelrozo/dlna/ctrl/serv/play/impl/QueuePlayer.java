@@ -170,7 +170,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
                     try {
                         this.renderer = rederer;
-                        if (this.renderer.isPlaying2()) {
+                        if (this.renderer.isOpen()) {
                             this.renderer.stop3();
                         }
                         this.renderer.mute();
@@ -223,7 +223,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     Binder2.rebind(this.renderer, rederer);
 
                     try {
-                        if (this.renderer.isPlaying2()) {
+                        if (this.renderer.isOpen()) {
                             this.renderer.stop3();
                         }
                         this.renderer.unmute();
@@ -628,7 +628,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
             // If the renderer is already playing, only play2 is sent and the loop thread is not
             // restarted.
-            if (this.renderer.isPlaying2()) {
+            if (this.renderer.isOpen()) {
                 this.renderer.play2();
                 this.playState = PlayState.PLAYING;
             } else {
@@ -829,7 +829,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                 try {
                     // If the renderer is still playing, the item is not reopened and play2 is sent
                     // to what is already loaded.
-                    if (!this.player.renderer.isPlaying2()) {
+                    if (!this.player.renderer.isOpen()) {
                         this.player.open3(this.player.nowPlaying);
                     }
 
