@@ -4,12 +4,12 @@ import com.pelrozo.dlna.ctrl.serv.br.Aliasable;
 
 /**
  * Playback target driven by the queue. Each control call may throw PlaybackException, which
- * carries a numeric code. isSeekable, isOpen, getName and the listener methods throw none.
+ * carries a numeric code. isPlaying, isOpen, getName and the listener methods throw none.
  */
 public interface Renderer extends Aliasable {
 	
 	public abstract boolean open2(String uri) throws PlaybackException;
-	public abstract boolean isSeekable();
+	public abstract boolean isPlaying();
 	public abstract long seek2(long posTime) throws PlaybackException;
 	public abstract void play2() throws PlaybackException;
 	public abstract boolean isOpen() ;

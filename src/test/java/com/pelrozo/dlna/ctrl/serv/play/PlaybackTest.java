@@ -126,15 +126,15 @@ public class PlaybackTest {
         pb.previous(); // previous
         awaitPlaying(high);
         togglePause();
-        await(() -> !pb.isPlaying() && !phone.isSeekable());
+        await(() -> !pb.isPlaying() && !phone.isPlaying());
         togglePause();
-        await(() -> pb.isPlaying() && phone.isSeekable());
+        await(() -> pb.isPlaying() && phone.isPlaying());
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // a call comes in
-        assertFalse(phone.isSeekable());
+        assertFalse(phone.isPlaying());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN); // and ends: the track plays on
-        assertTrue(phone.isSeekable());
+        assertTrue(phone.isPlaying());
         assertTrue(pb.seek(2000));
         await(() -> phone.getPosition() >= 2000);
         pb.stop();
@@ -211,23 +211,23 @@ public class PlaybackTest {
         awaitPlaying(tracks.get(0));
 
         pb.setRenderer(dmr); // as the renderer selector does
-        await(() -> pb.getRenderer() == dmr && dmr.isSeekable() && pb.isPlaying()); // PLAYING came as LastChange
+        await(() -> pb.getRenderer() == dmr && dmr.isPlaying() && pb.isPlaying()); // PLAYING came as LastChange
         assertFalse(phone.isOpen());
         assertEquals(tracks.get(0), pb.getCurrentItem().getMediaFile());
         assertEquals(6000, dmr.getDuration());
         await(() -> dmr.getPosition() >= 1500);
 
         togglePause();
-        await(() -> !dmr.isSeekable() && !pb.isPlaying());
+        await(() -> !dmr.isPlaying() && !pb.isPlaying());
         togglePause();
-        await(() -> dmr.isSeekable() && pb.isPlaying());
+        await(() -> dmr.isPlaying() && pb.isPlaying());
         assertFalse(pb.seek(600000));
         assertTrue(pb.seek(200));
         await(() -> dmr.getPosition() < 1400);
 
-        await(() -> tracks.get(1).equals(pb.getCurrentItem().getMediaFile()) && dmr.isSeekable());
+        await(() -> tracks.get(1).equals(pb.getCurrentItem().getMediaFile()) && dmr.isPlaying());
         pb.stop();
-        await(() -> !dmr.isSeekable() && !pb.isPlaying());
+        await(() -> !dmr.isPlaying() && !pb.isPlaying());
     }
 
     /**

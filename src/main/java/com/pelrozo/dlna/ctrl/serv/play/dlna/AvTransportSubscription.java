@@ -104,7 +104,7 @@ public final class AvTransportSubscription extends SubscriptionCallback {
                 state = ((TransportState) ((AVTransportVariable.TransportState) eventedValue).getValue());
                 logger.entering(this.className, "onStateChange(instanceId, state)", state);
                 logger.log(Level.FINE, "state = ", state);
-                // Stored before the switch, so listeners hear of STOPPED and isSeekable sees
+                // Stored before the switch, so listeners hear of STOPPED and isPlaying sees
                 // PLAYING before the progress thread reacts.
                 this.state.setTransportState(state);
 

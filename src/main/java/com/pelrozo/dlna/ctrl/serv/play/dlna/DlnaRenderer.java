@@ -401,7 +401,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     // Returns whether the renderer reports the PLAYING state.
     @Override
-    public final synchronized boolean isSeekable() {
+    public final synchronized boolean isPlaying() {
         logger.entering(this.className, "isPlaying()");
         logger.log(Level.INFO, "state", this.state.getTransportState());
 

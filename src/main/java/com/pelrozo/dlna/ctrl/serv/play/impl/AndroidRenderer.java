@@ -239,7 +239,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized boolean isSeekable() {
+    public final synchronized boolean isPlaying() {
         // True only while MediaPlayer is actually playing. AudioFocusListener relies on this as
         // its "currently playing" test.
         return this.player.isPlaying();

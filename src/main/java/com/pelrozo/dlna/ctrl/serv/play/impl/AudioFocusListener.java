@@ -30,7 +30,7 @@ final class AudioFocusListener implements
         case AudioManager.AUDIOFOCUS_LOSS:
             this.logger
                     .log(Level.INFO, "AudioFocus: received AUDIOFOCUS_LOSS");
-            if (renderer.isSeekable()) {
+            if (renderer.isPlaying()) {
                 renderer.resumeOnFocus = false;
                 renderer.pause2();
                 renderer.notifier.onTrackPaused2(this.renderer);
@@ -44,7 +44,7 @@ final class AudioFocusListener implements
             this.logger
                     .log(Level.INFO,
                             "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT");
-            if (renderer.isSeekable()) {
+            if (renderer.isPlaying()) {
                 renderer.resumeOnFocus = true;
                 renderer.pause2();
                 renderer.notifier.onTrackPaused2(this.renderer);
@@ -55,7 +55,7 @@ final class AudioFocusListener implements
             this.logger.log(Level.INFO,
                     "AudioFocus: received AUDIOFOCUS_GAIN");
             // On regaining focus after a transient loss, playback starts again.
-            if (!renderer.isSeekable() && renderer.resumeOnFocus) {
+            if (!renderer.isPlaying() && renderer.resumeOnFocus) {
                 renderer.resumeOnFocus = false;
                 renderer.play2();
             }

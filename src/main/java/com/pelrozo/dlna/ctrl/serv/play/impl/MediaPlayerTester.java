@@ -126,7 +126,7 @@ public final class MediaPlayerTester {
         try {
             player.play2();
             Thread.sleep(2000);
-            if (!player.isSeekable()) {
+            if (!player.isPlaying()) {
                 writer.println("ERROR : The player isn't in PLAYING state.");
             } else {
                 writer.println("\tSUCCEEDED : play started.");
@@ -150,11 +150,11 @@ public final class MediaPlayerTester {
         logger.entering(className, "testPause(testResultsummary)");
         boolean succeed = false;
         writer.println("Testing pause ...");
-        if (player.isSeekable()) {
+        if (player.isPlaying()) {
             try {
                 player.pause2();
                 Thread.sleep(2000);
-                if (player.isSeekable()) {
+                if (player.isPlaying()) {
                     writer.println("\tERROR : The player isn't in PAUSE state. ");
                 } else {
                     writer.println("\tSUCCEEDED : The player is paused. ");
@@ -183,10 +183,10 @@ public final class MediaPlayerTester {
         boolean succeed = false;
         writer.println("Testing stop ...");
         try {
-            if (player.isSeekable()) {
+            if (player.isPlaying()) {
                 player.stop3();
                 Thread.sleep(2000);
-                if (player.isSeekable()) {
+                if (player.isPlaying()) {
                     writer.println("\tERROR : The player isn't in STPOPED state. ");
                 } else {
                     writer.println("\tSUCCEEDED : The player is stoped. ");

@@ -564,9 +564,9 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
         this.lastActionTime = System.currentTimeMillis();
 
-        // The renderer is stopped first only when it reports being seekable. Errors from that stop
+        // The renderer is stopped first only when it reports playing. Errors from that stop
         // are ignored.
-        if (this.renderer.isSeekable()) {
+        if (this.renderer.isPlaying()) {
             try {
                 this.renderer.stop3();
             } catch (Exception ex) {
