@@ -17,9 +17,9 @@ public interface Renderer extends Aliasable {
 	public abstract void pause2() throws PlaybackException;
 	public abstract long getDuration() throws PlaybackException;
 	public abstract long getPosition() throws PlaybackException;
-	public abstract int getVolume2() throws PlaybackException;
-	public abstract void setVolume2(int value) throws PlaybackException;
 	public abstract int getMaxVolume() throws PlaybackException;
+	public abstract void setVolume2(int value) throws PlaybackException;
+	public abstract int getVolume() throws PlaybackException;
 	public abstract void mute() throws PlaybackException;
 	public abstract void unmute() throws PlaybackException;
 

@@ -72,11 +72,11 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 
     	// Initialise view
     	try {
-			// The bar range is the value of getVolume2(), and its position is the value of
-			// getMaxVolume(). If either call fails, the controls are replaced by the error text.
-			maxVolume = renderer.getVolume2();
+			// The bar range is the value of getMaxVolume(), and its position is the value of
+			// getVolume(). If either call fails, the controls are replaced by the error text.
+			maxVolume = renderer.getMaxVolume();
 			volumeBar.setMax(maxVolume);
-			volumeBar.setProgress(renderer.getMaxVolume());
+			volumeBar.setProgress(renderer.getVolume());
 		} catch (PlaybackException e) {
 	    	// Initialisation failed
 			speakerIcon.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 			// Steps by one sixteenth of maxVolume. For example, with maxVolume 100 the step is
 			// 6.25, so 50 gives 56.25, which rounds to 56. Results above maxVolume are clamped to
 			// it.
-			float volume = this.renderer.getMaxVolume()
+			float volume = this.renderer.getVolume()
 					+ (float) maxVolume 
 					/ 16;
 			
@@ -148,7 +148,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 		try {
 			// Same one-sixteenth step downwards. With maxVolume 100, 3 gives -3.25, which is
 			// clamped to 0.
-			float volume = renderer.getMaxVolume()
+			float volume = renderer.getVolume()
 					- (float) maxVolume
 					/ 16;
 			

@@ -272,7 +272,7 @@ public class PlayUiTest {
         assertEquals(20, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         DlnaRenderer tv = select(renderer());
-        int before = tv.getMaxVolume();
+        int before = tv.getVolume();
         VolumeDialog remote = volumeKey(main, KeyEvent.KEYCODE_VOLUME_DOWN);
         bar = (SeekBar) remote.findViewById(R.id.pv_sb_volume);
         assertEquals(tv.getName(), shadowOf(remote).getTitle().toString());
@@ -280,9 +280,9 @@ public class PlayUiTest {
         assertEquals(before, bar.getProgress());
         press(remote, KeyEvent.KEYCODE_VOLUME_DOWN);
         int lower = Math.max(0, Math.round(before - 6.25f));
-        assertEquals(lower, tv.getMaxVolume());
+        assertEquals(lower, tv.getVolume());
         press(remote, KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(Math.min(100, Math.round(lower + 6.25f)), tv.getMaxVolume());
+        assertEquals(Math.min(100, Math.round(lower + 6.25f)), tv.getVolume());
         // Left alone for 3 s, the dialogs close themselves.
         assertTrue(Host.idleUntil(() -> !phone.isShowing() && !remote.isShowing(), WAIT));
     }

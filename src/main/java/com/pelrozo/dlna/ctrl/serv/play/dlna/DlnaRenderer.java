@@ -414,14 +414,14 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     }
 
     @Override
-    public final synchronized int getVolume2() throws PlaybackException {
+    public final synchronized int getMaxVolume() throws PlaybackException {
         // Always 100; nothing is sent to the renderer.
         return 100;
     }
 
     // Queries the current volume from the renderer.
     @Override
-    public final synchronized int getMaxVolume() throws PlaybackException {
+    public final synchronized int getVolume() throws PlaybackException {
         logger.entering(this.className, "getVolume()");
         execute(this.volumeControl.newGetVolume(this.state));
         logger.exiting(this.className, "getVolume()");

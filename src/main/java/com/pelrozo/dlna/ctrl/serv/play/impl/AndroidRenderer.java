@@ -282,14 +282,14 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized int getVolume2() {
+    public final synchronized int getMaxVolume() {
         // The music stream's maximum. setVolume2 passes its argument straight to STREAM_MUSIC.
         return this.audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
 
     @Override
-    public final synchronized int getMaxVolume() {
+    public final synchronized int getVolume() {
         return this.audioManager
                 .getStreamVolume(AudioManager.STREAM_MUSIC);
     }

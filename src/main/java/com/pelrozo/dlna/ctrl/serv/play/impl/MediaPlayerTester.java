@@ -279,7 +279,7 @@ public final class MediaPlayerTester {
         boolean eitherTest = true;
         try {
             // test getVolume
-            int maxVolume = player.getVolume2();
+            int maxVolume = player.getMaxVolume();
             if (maxVolume == 0) {
                 writer.println("\tERROR : renderer's max volume = 0.");
                 eitherTest = false;
@@ -292,7 +292,7 @@ public final class MediaPlayerTester {
             int volume1 = maxVolume / 4;
             player.setVolume2(volume1);
             Thread.sleep(2000);
-            if (volume1 != player.getMaxVolume()) {
+            if (volume1 != player.getVolume()) {
                 writer.println("\tFAILED    : set volume to 1/4 failed.");
                 eitherTest = false;
             } else {
@@ -302,7 +302,7 @@ public final class MediaPlayerTester {
             volume1 = maxVolume / 2;
             player.setVolume2(volume1);
             Thread.sleep(2000);
-            if (volume1 != player.getMaxVolume()) {
+            if (volume1 != player.getVolume()) {
                 writer.println("\tFAILED    : set volume to 1/2 failed.");
             } else {
                 writer.println("\tSUCCEEDED : set volume to 1/2 succeeded.");
