@@ -20,8 +20,8 @@ public interface Renderer extends Aliasable {
 	public abstract int getMaxVolume() throws PlaybackException;
 	public abstract void setVolume2(int value) throws PlaybackException;
 	public abstract int getVolume() throws PlaybackException;
-	public abstract void mute() throws PlaybackException;
-	public abstract void unmute() throws PlaybackException;
+	public abstract void activate() throws PlaybackException;
+	public abstract void standby() throws PlaybackException;
 
 	public abstract void addTrackListener(TrackListener listener);
 	public abstract void removeTrackListener(TrackListener listener);

@@ -528,7 +528,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     // Subscribes to the renderer's AVTransport events.
     @Override
-    public final synchronized void mute() throws PlaybackException {
+    public final synchronized void activate() throws PlaybackException {
         logger.entering(this.className, "activate()");
 
         // Reset clears position, duration and volume but keeps the last transport state. The
@@ -543,7 +543,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     // Ends the event subscription and stops the progress thread.
     @Override
-    public final synchronized void unmute() throws PlaybackException {
+    public final synchronized void standby() throws PlaybackException {
         logger.entering(this.className, "standby()");
 
         // May run before any subscription was made.

@@ -262,7 +262,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized void mute() {
+    public final synchronized void activate() {
         // Only logs; the volume is left unchanged.
         final String sig = "activate()";
         this.logger.entering(this.className, sig);
@@ -270,7 +270,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized void unmute() {
+    public final synchronized void standby() {
         final String sig = "standby()";
         this.logger.entering(this.className, sig);
         this.logger.log(Level.INFO,

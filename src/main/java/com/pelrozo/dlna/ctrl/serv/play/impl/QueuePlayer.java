@@ -121,7 +121,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                 this.renderer = rederer;
                 this.renderer.addTrackListener(this);
                 try {
-                    this.renderer.mute();
+                    this.renderer.activate();
                 } catch (PlaybackException epb) {
                     this.logger.log(Level.WARNING, epb.getMessage(), epb);
                     PlaybackFailure pf =
@@ -154,7 +154,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                         // being released; the new one is muted below.
                         this.renderer.removeTrackListener(this);
                         this.renderer.stop3();
-                        this.renderer.unmute();
+                        this.renderer.standby();
 
                     } catch (PlaybackException epb) {
                         this.logger.log(Level.WARNING, epb.getMessage(), epb);
@@ -173,7 +173,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                         if (this.renderer.isOpen()) {
                             this.renderer.stop3();
                         }
-                        this.renderer.mute();
+                        this.renderer.activate();
 
                         try {
                             this.playState = PlayState.IDLE;
@@ -226,7 +226,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                         if (this.renderer.isOpen()) {
                             this.renderer.stop3();
                         }
-                        this.renderer.unmute();
+                        this.renderer.standby();
                         this.renderer.removeTrackListener(this);
                     } catch (PlaybackException epb) {
                         this.logger.log(Level.WARNING, epb.getMessage(), epb);
@@ -240,7 +240,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     this.renderer.addTrackListener(this);
 
                     try {
-                        this.renderer.mute();
+                        this.renderer.activate();
                     } catch (PlaybackException ex) {
                         MessageBoard.getInstance().log(
                             Level.WARNING,
