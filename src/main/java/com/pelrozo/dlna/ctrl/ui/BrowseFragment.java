@@ -494,8 +494,8 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	public void onPause() {
 		logger.entering(logTag, "onPause()");
 		
-		// The pager is cleared before the fragment pauses.
-		navigator.clearPager();
+		// The scroll position of the page is saved before the fragment pauses.
+		navigator.saveScrollPosition();
 		super.onPause();
 		DlnaServices.getInstance().getServiceManager().removeListener(this.serverListener);
 		logger.exiting(logTag, "onPause()");
@@ -1035,7 +1035,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		public final void selectItem(List<BrowseNode> selectedItems, int selectedIndex) {
 			logger.entering(logTag, "listItemSelected(nodes, position)", selectedIndex);
 			
-			clearPager();
+			saveScrollPosition();
 			// The new step records the list the user chose from and the chosen position. The
 			// breadcrumb is refreshed before the pager is rebuilt.
 			BrowseStep step = new BrowseStep(selectedItems, selectedIndex);
@@ -1056,7 +1056,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			logger.entering(logTag, "onBackButtonClicked()");
 			final int level = owner.nodeStack.getSteps().size();
 			if (level > 1) {
-				clearPager();
+				saveScrollPosition();
 				BrowseStep step = owner.nodeStack.popStep();
 				owner.pathUi.refreshUi();
 				showPager(step);
@@ -1070,7 +1070,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		public final BrowseStep stepTo(final int level) {
 			logger.entering(logTag, "onStepicked(level)", level);
 			
-			clearPager();
+			saveScrollPosition();
 			BrowseStep step = owner.nodeStack.gotoLevel(level);
 			owner.pathUi.refreshUi();
 			showPager(step);
@@ -1095,7 +1095,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 			logger.exiting(logTag, "showPager(nodes, position)");
 		}
 		
-		protected final void clearPager() {
+		protected final void saveScrollPosition() {
 			BrowseStep step = owner.nodeStack.getCurrentStep();
 			ListView view = owner.pagerManager.currentPageView();
 			// Keeps the scroll position of the page, which show restores.
