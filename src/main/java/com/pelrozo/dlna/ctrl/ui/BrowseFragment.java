@@ -893,7 +893,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 				// Converts the new container index back to its position in the step's node list.
 				// The history and breadcrumb then follow the swiped sibling.
 				final int finalStepIndex = containers.containerPositions[currentIndex];
-				owner.navigator.discardStepsFrom(finalStepIndex);
+				owner.navigator.selectSibling(finalStepIndex);
 				
 				//set current item
 				owner.pager.setCurrentItem(relativePosition,  false);
@@ -1082,7 +1082,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 		/**
 		 * Passes a position in the current step's node list, as taken from containerPositions.
 		 */
-		public final void discardStepsFrom(final int index) {
+		public final void selectSibling(final int index) {
 			owner.nodeStack.selectSibling(index);
 			owner.pathUi.refreshUi();
 		}
