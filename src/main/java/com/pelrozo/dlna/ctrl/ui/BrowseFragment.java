@@ -441,7 +441,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 	    return consumed;
 	}
 	
-	protected final void loadNode(BrowseNode node) {
+	protected final void playNodeOnThread(BrowseNode node) {
 		NodeActionThread thread = new NodeActionThread(this, node);
 		thread.start();
 	}
@@ -762,7 +762,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 				
 				final MediaFile mediaFile = (MediaFile) selectedNode;
 				// Pictures play within the whole list of the current page. Other media files are
-				// handled by loadNode on a separate thread.
+				// handled by playNodeOnThread on a separate thread.
 				if (MediaType.PICTURE.equals(mediaFile.getMediaType())) {
 					
 					
@@ -772,7 +772,7 @@ public class BrowseFragment extends Fragment implements ServerAndWifiListener {
 					
 					owner.menuHelper.playFromList(mediaFile, pagerAdapter.getObjects());
 				} else {
-					owner.loadNode(selectedNode);
+					owner.playNodeOnThread(selectedNode);
 				}
 				
 				final BrowseListAdapter adapter = (BrowseListAdapter) ((ListView) parent).getAdapter();
