@@ -8,17 +8,17 @@ import com.pelrozo.dlna.ctrl.serv.br.Aliasable;
  */
 public interface Renderer extends Aliasable {
 	
-	public abstract boolean open2(String uri) throws PlaybackException;
+	public abstract boolean open(String uri) throws PlaybackException;
 	public abstract boolean isPlaying();
-	public abstract long seek2(long posTime) throws PlaybackException;
-	public abstract void play2() throws PlaybackException;
+	public abstract long seek(long posTime) throws PlaybackException;
+	public abstract void play() throws PlaybackException;
 	public abstract boolean isOpen() ;
-	public abstract void stop3() throws PlaybackException;
-	public abstract void pause2() throws PlaybackException;
+	public abstract void stop() throws PlaybackException;
+	public abstract void pause() throws PlaybackException;
 	public abstract long getDuration() throws PlaybackException;
 	public abstract long getPosition() throws PlaybackException;
 	public abstract int getMaxVolume() throws PlaybackException;
-	public abstract void setVolume2(int value) throws PlaybackException;
+	public abstract void setVolume(int value) throws PlaybackException;
 	public abstract int getVolume() throws PlaybackException;
 	public abstract void activate() throws PlaybackException;
 	public abstract void standby() throws PlaybackException;

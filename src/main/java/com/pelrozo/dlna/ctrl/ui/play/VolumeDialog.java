@@ -122,7 +122,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 					?  maxVolume
 					: Math.round(volume);
 			
-			renderer.setVolume2(result);
+			renderer.setVolume(result);
 			volumeBar.setProgress(result);
 			
         } catch (PlaybackException e) {
@@ -156,7 +156,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 					? 0
 					: Math.round(volume);
 			
-        	renderer.setVolume2(result);
+        	renderer.setVolume(result);
         	volumeBar.setProgress(result);
         	
 		} catch (PlaybackException e) {
@@ -209,7 +209,7 @@ public final class VolumeDialog extends Dialog implements SeekBar.OnSeekBarChang
 		    		* ((float) progress / (float) seekBar.getMax()); 
 		
 		    try {
-				renderer.setVolume2(Math.round(volume));
+				renderer.setVolume(Math.round(volume));
 			} catch (PlaybackException e) {
 				MessageBoard.getInstance().log(Level.WARNING, e.getMessage());
 			}

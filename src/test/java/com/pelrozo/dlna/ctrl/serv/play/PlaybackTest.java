@@ -240,14 +240,14 @@ public class PlaybackTest {
         DlnaRenderer dmr = dlnaRenderer();
         MediaFile track = tracks().get(0);
         try {
-            dmr.setVolume2(101);
+            dmr.setVolume(101);
             fail();
         } catch (RendererException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("Argument Value Out of Range"));
         }
         Thread.currentThread().interrupt();
         try {
-            dmr.open2(track.getURI());
+            dmr.open(track.getURI());
             fail();
         } catch (RendererException e) {
             assertTrue(e.getCause() instanceof InterruptedException);

@@ -43,7 +43,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     /**
      * Set only after SetTransportURI returned without an exception. Cleared by connect2,
-     * disconnect2 and stop3. isOpen reports this flag, not the renderer's transport state.
+     * disconnect2 and stop. isOpen reports this flag, not the renderer's transport state.
      */
     private boolean opened = false;
     private boolean connected = false;
@@ -61,7 +61,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     protected TransportActionFactory transport;
     protected RendererState state;
     /**
-     * Set by seek2, and by startProgressTask2 when a thread already runs. The progress thread then
+     * Set by seek, and by startProgressTask2 when a thread already runs. The progress thread then
      * queries the position on its next pass instead of waiting for the next query tick.
      */
     protected boolean refreshPending = false;
@@ -271,7 +271,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     }
 
     @Override
-    public final synchronized boolean open2(String uri) throws PlaybackException {
+    public final synchronized boolean open(String uri) throws PlaybackException {
         Checks.checkNotNull("uri", (Object) uri);
 
         logger.entering(this.className, "open(uri)", uri);
@@ -305,7 +305,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     }
 
     @Override
-    public final synchronized void play2() throws PlaybackException {
+    public final synchronized void play() throws PlaybackException {
         logger.entering(this.className, "play()");
         CheckpointTimer.NO_OP.checkpoint("1 DlnaRender.play()");
 
@@ -320,7 +320,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     }
 
     @Override
-    public final synchronized void pause2() throws PlaybackException {
+    public final synchronized void pause() throws PlaybackException {
         logger.entering(this.className, "pause()");
         CheckpointTimer.NO_OP.checkpoint("1 DlnaRenderpause()");
 
@@ -334,7 +334,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     }
 
     @Override
-    public final synchronized long seek2(long ms) throws PlaybackException {
+    public final synchronized long seek(long ms) throws PlaybackException {
         logger.entering(this.className, "seek(position)", ms);
 
         execute(this.transport.newSeek(ms));
@@ -348,7 +348,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     }
 
     @Override
-    public final synchronized void stop3() throws PlaybackException {
+    public final synchronized void stop() throws PlaybackException {
         logger.entering(this.className, "stop()");
         // Cleared before Stop is sent, so it stays false even if Stop throws.
         this.opened = false;
@@ -431,7 +431,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     }
 
     @Override
-    public final synchronized void setVolume2(int value) throws PlaybackException {
+    public final synchronized void setVolume(int value) throws PlaybackException {
         logger.entering(this.className, "setVolume(volume)", value);
         execute(this.volumeControl.newSetVolume(value));
         logger.exiting(this.className, "setVolume(volume)");

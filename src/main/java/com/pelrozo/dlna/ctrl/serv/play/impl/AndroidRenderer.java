@@ -169,7 +169,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized void play2() {
+    public final synchronized void play() {
         final String sig = "play()";
         this.logger.entering(this.className, sig);
         CheckpointTimer.NO_OP.checkpoint("1 AndroidRender." + sig);
@@ -187,7 +187,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized void pause2() {
+    public final synchronized void pause() {
         final String sig = "pause()";
         this.logger.entering(this.className, sig);
         CheckpointTimer.NO_OP.checkpoint("1 AndroidRender." + sig);
@@ -198,13 +198,13 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized void stop3() {
+    public final synchronized void stop() {
         final String sig = "stop()";
         this.logger.entering(this.className, sig);
         CheckpointTimer.NO_OP.checkpoint("1 AndroidRender." + sig);
         this.player.stop();
-        // A stopped MediaPlayer must be prepared again before start, so play2 after stop3 needs a
-        // fresh open2.
+        // A stopped MediaPlayer must be prepared again before start, so play after stop needs a
+        // fresh open.
         this.opened = false;
         CheckpointTimer.NO_OP.checkpoint("9 AndroidRender." + sig);
         this.notifier.onTrackStopped2(this);
@@ -212,7 +212,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized long seek2(long whereto) {
+    public final synchronized long seek(long whereto) {
         final String sig = "seek(whereto)";
         this.logger.entering(this.className, sig, whereto);
         // The int cast keeps positions up to 2147483647 ms, about 24.8 days. The requested value
@@ -232,7 +232,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized boolean open2(String path) throws RenderException {
+    public final synchronized boolean open(String path) throws RenderException {
         setSource(path);
         // True only when setSource finished; every failure ends in an exception instead.
         return this.opened;
@@ -275,7 +275,7 @@ public final class AndroidRenderer implements Renderer {
         this.logger.entering(this.className, sig);
         this.logger.log(Level.INFO,
                 "AudioFocus abondonned.");
-        // Gives back the audio focus that play2 requested.
+        // Gives back the audio focus that play requested.
         this.audioManager
                 .abandonAudioFocus(focusListener);
         this.logger.exiting(this.className, sig);
@@ -283,7 +283,7 @@ public final class AndroidRenderer implements Renderer {
 
     @Override
     public final synchronized int getMaxVolume() {
-        // The music stream's maximum. setVolume2 passes its argument straight to STREAM_MUSIC.
+        // The music stream's maximum. setVolume passes its argument straight to STREAM_MUSIC.
         return this.audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
@@ -295,7 +295,7 @@ public final class AndroidRenderer implements Renderer {
     }
 
     @Override
-    public final synchronized void setVolume2(int volume) {
+    public final synchronized void setVolume(int volume) {
         // Flags 0 change the volume without showing the system volume UI.
         this.audioManager
                 .setStreamVolume(AudioManager.STREAM_MUSIC,

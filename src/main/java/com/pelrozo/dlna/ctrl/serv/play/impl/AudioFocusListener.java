@@ -32,7 +32,7 @@ final class AudioFocusListener implements
                     .log(Level.INFO, "AudioFocus: received AUDIOFOCUS_LOSS");
             if (renderer.isPlaying()) {
                 renderer.resumeOnFocus = false;
-                renderer.pause2();
+                renderer.pause();
                 renderer.notifier.onTrackPaused2(this.renderer);
             }
             break;
@@ -46,7 +46,7 @@ final class AudioFocusListener implements
                             "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT");
             if (renderer.isPlaying()) {
                 renderer.resumeOnFocus = true;
-                renderer.pause2();
+                renderer.pause();
                 renderer.notifier.onTrackPaused2(this.renderer);
             }
             break;
@@ -57,7 +57,7 @@ final class AudioFocusListener implements
             // On regaining focus after a transient loss, playback starts again.
             if (!renderer.isPlaying() && renderer.resumeOnFocus) {
                 renderer.resumeOnFocus = false;
-                renderer.play2();
+                renderer.play();
             }
             break;
         default:

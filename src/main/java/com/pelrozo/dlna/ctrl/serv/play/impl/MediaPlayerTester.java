@@ -92,7 +92,7 @@ public final class MediaPlayerTester {
         boolean succeed = false;
         writer.println("Testing open ...");
         try {
-            player.open2(mediaFile.getURI());
+            player.open(mediaFile.getURI());
             // Gives the renderer 2 s to react before its state is queried.
             Thread.sleep(2000);
             if (!player.isOpen()) {
@@ -124,7 +124,7 @@ public final class MediaPlayerTester {
         boolean succeed = false;
         writer.println("Testing play ...");
         try {
-            player.play2();
+            player.play();
             Thread.sleep(2000);
             if (!player.isPlaying()) {
                 writer.println("ERROR : The player isn't in PLAYING state.");
@@ -152,7 +152,7 @@ public final class MediaPlayerTester {
         writer.println("Testing pause ...");
         if (player.isPlaying()) {
             try {
-                player.pause2();
+                player.pause();
                 Thread.sleep(2000);
                 if (player.isPlaying()) {
                     writer.println("\tERROR : The player isn't in PAUSE state. ");
@@ -175,7 +175,7 @@ public final class MediaPlayerTester {
 
 
     /**
-     * The "Stop" record is always appended. If the first check fails, stop3 is never called and
+     * The "Stop" record is always appended. If the first check fails, stop is never called and
      * the test is recorded as failed.
      */
     public final boolean testStop2(PrintWriter writer) {
@@ -184,7 +184,7 @@ public final class MediaPlayerTester {
         writer.println("Testing stop ...");
         try {
             if (player.isPlaying()) {
-                player.stop3();
+                player.stop();
                 Thread.sleep(2000);
                 if (player.isPlaying()) {
                     writer.println("\tERROR : The player isn't in STPOPED state. ");
@@ -221,7 +221,7 @@ public final class MediaPlayerTester {
                 out.println("\tABORTED : The media duration is to small, cannot test seek.");
             } else {
                 out.println("\tSeeking " + TimeFormat.formatMillis(duration - 5000l));
-                player.seek2(duration - 5000);
+                player.seek(duration - 5000);
                 Thread.sleep(1000);
                 out.println("\tposition/duration : "
                         + TimeFormat.formatMillis(player.getPosition()) + " / "
@@ -290,7 +290,7 @@ public final class MediaPlayerTester {
 
             // test setVolume()
             int volume1 = maxVolume / 4;
-            player.setVolume2(volume1);
+            player.setVolume(volume1);
             Thread.sleep(2000);
             if (volume1 != player.getVolume()) {
                 writer.println("\tFAILED    : set volume to 1/4 failed.");
@@ -300,7 +300,7 @@ public final class MediaPlayerTester {
             }
 
             volume1 = maxVolume / 2;
-            player.setVolume2(volume1);
+            player.setVolume(volume1);
             Thread.sleep(2000);
             if (volume1 != player.getVolume()) {
                 writer.println("\tFAILED    : set volume to 1/2 failed.");

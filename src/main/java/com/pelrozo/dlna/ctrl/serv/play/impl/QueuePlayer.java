@@ -153,7 +153,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                         // does not reach this player. The old renderer is unmuted because it is
                         // being released; the new one is muted below.
                         this.renderer.removeTrackListener(this);
-                        this.renderer.stop3();
+                        this.renderer.stop();
                         this.renderer.standby();
 
                     } catch (PlaybackException epb) {
@@ -171,21 +171,21 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     try {
                         this.renderer = rederer;
                         if (this.renderer.isOpen()) {
-                            this.renderer.stop3();
+                            this.renderer.stop();
                         }
                         this.renderer.activate();
 
                         try {
                             this.playState = PlayState.IDLE;
-                            this.renderer.open2(uri);
+                            this.renderer.open(uri);
                             this.playState = PlayState.STOPPED;
                             try {
                                 // A failed seek is ignored, so playback still starts even if the
                                 // position cannot be restored.
-                                this.renderer.seek2(currentPosition);
+                                this.renderer.seek(currentPosition);
                             } catch (PlaybackException epb) {
                             }
-                            this.renderer.play2();
+                            this.renderer.play();
                             this.playState = PlayState.PLAYING;
                         } catch (PlaybackException ex) {
                             MessageBoard
@@ -224,7 +224,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
                     try {
                         if (this.renderer.isOpen()) {
-                            this.renderer.stop3();
+                            this.renderer.stop();
                         }
                         this.renderer.standby();
                         this.renderer.removeTrackListener(this);
@@ -521,7 +521,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         try {
             this.lastActionTime = System.currentTimeMillis();
 
-            this.renderer.pause2();
+            this.renderer.pause();
             this.logger.log(Level.INFO, "Renderer paused.");
             this.playState = PlayState.PAUSED;
         } catch (PlaybackException ex) {
@@ -546,7 +546,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         boolean success = true;
         // A failed seek is reported through the return value and is not thrown.
         try {
-            this.renderer.seek2(time);
+            this.renderer.seek(time);
         } catch (PlaybackException ex) {
             success = false;
             this.logger.logp(Level.WARNING, this.className, "seek(position)",
@@ -568,7 +568,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         // are ignored.
         if (this.renderer.isPlaying()) {
             try {
-                this.renderer.stop3();
+                this.renderer.stop();
             } catch (Exception ex) {
             }
         }
@@ -584,9 +584,9 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
                 this.mediaPreparer.onMediaOpened2(item.getMediaFile());
 
-                // If open2 returns false, the failed flag is not cleared. The state still ends as
+                // If open returns false, the failed flag is not cleared. The state still ends as
                 // STOPPED below.
-                if (this.renderer.open2(uri)) {
+                if (this.renderer.open(uri)) {
                     this.nowPlaying.setFailed(false);
                     this.playState = PlayState.STOPPED;
                     this.logger.log(Level.INFO, "Opened " + item);
@@ -626,10 +626,10 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
             this.lastActionTime = System.currentTimeMillis();
 
-            // If the renderer is already playing, only play2 is sent and the loop thread is not
+            // If the renderer is already playing, only play is sent and the loop thread is not
             // restarted.
             if (this.renderer.isOpen()) {
-                this.renderer.play2();
+                this.renderer.play();
                 this.playState = PlayState.PLAYING;
             } else {
                 if (this.nowPlaying != null) {
@@ -666,7 +666,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                 this.loopThread = null;
             }
 
-            this.renderer.stop3();
+            this.renderer.stop();
             this.playState = PlayState.STOPPED;
         } catch (PlaybackException ex) {
             this.logger.log(Level.WARNING, ex.getMessage(), ex);
@@ -758,7 +758,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
         this.lastActionTime = System.currentTimeMillis();
         try {
-            this.renderer.play2();
+            this.renderer.play();
             this.nowPlaying.setPlayed(true);
             this.nowPlaying.setFailed(false);
             this.playState = PlayState.PLAYING;
@@ -800,7 +800,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
         try {
             this.playState = PlayState.STOPPED;
-            this.renderer.stop3();
+            this.renderer.stop();
         } catch (PlaybackException eb) {
         }
 
@@ -827,7 +827,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             // so does reaching the end of the queue with REPEAT_NONE.
             do {
                 try {
-                    // If the renderer is still playing, the item is not reopened and play2 is sent
+                    // If the renderer is still playing, the item is not reopened and play is sent
                     // to what is already loaded.
                     if (!this.player.renderer.isOpen()) {
                         this.player.open3(this.player.nowPlaying);
@@ -846,7 +846,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                         // this thread. An interrupt raises InterruptedException, which the generic
                         // catch turns into an exit from the loop.
                         this.player.trackLock.wait();
-                        this.player.renderer.stop3();
+                        this.player.renderer.stop();
                         this.player.playState = PlayState.STOPPED;
                     }
 
