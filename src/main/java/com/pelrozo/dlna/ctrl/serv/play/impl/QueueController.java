@@ -51,7 +51,7 @@ public final class QueueController implements PlaybackQueue {
     @Override
     public final void setRenderer(final Renderer target) {
         // The renderer goes both to the constructor and to execute; the task acts on its field.
-        new PlayTask(this, null, target).execute(target);
+        new SetRendererTask(this, null, target).execute(target);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class QueueController implements PlaybackQueue {
     public final int play(final MediaFile file) {
         // Returns 1 whatever the queue later does, because the task has not run yet when this
         // returns.
-        new EnqueueTask(this, null, file).execute(file);
+        new PlayFileTask(this, null, file).execute(file);
         return 1;
     }
 
@@ -123,7 +123,7 @@ public final class QueueController implements PlaybackQueue {
     @Override
     public final void enqueueAndPlay(final List<MediaFile> files) {
        // The list is handed over as given; the task later runs enqueueAndPlay on the wrapped queue.
-       new EnqueueAllTask(this, null, files).execute(files);
+       new EnqueueAndPlayAllTask(this, null, files).execute(files);
     }
 
     /**
@@ -133,7 +133,7 @@ public final class QueueController implements PlaybackQueue {
      */
     @Override
     public final void enqueueAndPlay(final MediaFile file) {
-       new InsertTask(this, null, file).execute(file);
+       new EnqueueAndPlayTask(this, null, file).execute(file);
     }
 
     /**
@@ -219,8 +219,8 @@ public final class QueueController implements PlaybackQueue {
      */
     @Override
     public final void play() {
-        // LoadTask calls play on the wrapped queue.
-        new LoadTask(this, null).execute();
+        // StartTask calls play on the wrapped queue.
+        new StartTask(this, null).execute();
     }
 
     /**
@@ -228,8 +228,8 @@ public final class QueueController implements PlaybackQueue {
      */
     @Override
     public final void stop() {
-        // ClearTask calls stop on the wrapped queue.
-        new ClearTask(this, null).execute();
+        // StopTask calls stop on the wrapped queue.
+        new StopTask(this, null).execute();
     }
 
     /**
@@ -237,8 +237,8 @@ public final class QueueController implements PlaybackQueue {
      */
     @Override
     public final void pause() {
-        // SelectTask calls pause on the wrapped queue.
-        new SelectTask(this, null).execute();
+        // PauseTask calls pause on the wrapped queue.
+        new PauseTask(this, null).execute();
     }
 
     /**
@@ -246,8 +246,8 @@ public final class QueueController implements PlaybackQueue {
      */
     @Override
     public final void previous() {
-        // ForgetHistoryTask calls previous on the wrapped queue.
-        new ForgetHistoryTask(this, null).execute();
+        // PreviousItemTask calls previous on the wrapped queue.
+        new PreviousItemTask(this, null).execute();
     }
 
     /**
@@ -255,8 +255,8 @@ public final class QueueController implements PlaybackQueue {
      */
     @Override
     public final void next() {
-        // ReloadTask calls next on the wrapped queue.
-        new ReloadTask(this, null).execute();
+        // NextItemTask calls next on the wrapped queue.
+        new NextItemTask(this, null).execute();
     }
 
     /**
@@ -280,8 +280,8 @@ public final class QueueController implements PlaybackQueue {
      */
     @Override
     public final void skipTo(final QueueItem item) {
-        // PreviousTask calls skipTo on the wrapped queue; it does not move playback backwards.
-        new PreviousTask(this, null, item).execute(item);
+        // SkipToTask calls skipTo on the wrapped queue; it does not move playback backwards.
+        new SkipToTask(this, null, item).execute(item);
     }
 
     /**

@@ -1,13 +1,11 @@
 package com.pelrozo.dlna.ctrl.serv.play.impl;
 
-import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
-
 import unnamed.TaskCallback;
 
 /**
- * Background task that calls pause on the wrapped queue; this may fail with PlaybackFailure.
+ * Background task that moves the controller's wrapped queue on by calling next on it.
  */
-final class SelectTask extends RenderTask {
+final class NextItemTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -20,8 +18,8 @@ final class SelectTask extends RenderTask {
      * @param controller The controller.
      * @param callback The task callback.
      */
-    SelectTask(final QueueController controller,
-             final TaskCallback callback) {
+    NextItemTask(final QueueController controller,
+               final TaskCallback callback) {
         super(callback);
         this.controller = controller;
     }
@@ -30,8 +28,9 @@ final class SelectTask extends RenderTask {
      * Task implementation.
      */
     @Override
-    protected final Integer performTask() throws PlaybackFailure {
-        this.controller.getQueue().pause();
+    protected final Integer performTask() {
+        this.controller.getQueue().next();
+        // No result value; always null.
         return null;
     }
 }

@@ -1,11 +1,13 @@
 package com.pelrozo.dlna.ctrl.serv.play.impl;
 
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
+
 import unnamed.TaskCallback;
 
 /**
- * Background task that calls previous on the wrapped queue; the history is not touched here.
+ * Background task that calls pause on the wrapped queue; this may fail with PlaybackFailure.
  */
-final class ForgetHistoryTask extends RenderTask {
+final class PauseTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -18,7 +20,7 @@ final class ForgetHistoryTask extends RenderTask {
      * @param controller The controller.
      * @param callback The task callback.
      */
-    ForgetHistoryTask(final QueueController controller,
+    PauseTask(final QueueController controller,
              final TaskCallback callback) {
         super(callback);
         this.controller = controller;
@@ -28,8 +30,8 @@ final class ForgetHistoryTask extends RenderTask {
      * Task implementation.
      */
     @Override
-    protected final Integer performTask() {
-        this.controller.getQueue().previous();
+    protected final Integer performTask() throws PlaybackFailure {
+        this.controller.getQueue().pause();
         return null;
     }
 }

@@ -9,7 +9,7 @@ import unnamed.TaskCallback;
  * Background task that hands a renderer to the controller's wrapped queue, which may fail with
  * PlaybackFailure.
  */
-final class PlayTask extends RenderTask {
+final class SetRendererTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -28,7 +28,7 @@ final class PlayTask extends RenderTask {
      * @param callback The task callback.
      * @param target The renderer to play on.
      */
-    PlayTask(final QueueController controller,
+    SetRendererTask(final QueueController controller,
              final TaskCallback callback,
              final Renderer target) {
         super(callback);

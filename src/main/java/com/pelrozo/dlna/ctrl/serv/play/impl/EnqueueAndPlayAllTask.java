@@ -7,7 +7,7 @@ import unnamed.TaskCallback;
 /**
  * Background task that enqueues a file list on the wrapped queue and plays it. It uses a raw List.
  */
-final class EnqueueAllTask extends RenderTask {
+final class EnqueueAndPlayAllTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -26,7 +26,7 @@ final class EnqueueAllTask extends RenderTask {
      * @param callback The task callback.
      * @param files The files list.
      */
-    EnqueueAllTask(final QueueController controller,
+    EnqueueAndPlayAllTask(final QueueController controller,
                 final TaskCallback callback,
                 final List files) {
         super(callback);

@@ -8,7 +8,7 @@ import unnamed.TaskCallback;
  * Background task that hands a single file to the wrapped queue through play. Any index it
  * returns is discarded.
  */
-final class EnqueueTask extends RenderTask {
+final class PlayFileTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -27,7 +27,7 @@ final class EnqueueTask extends RenderTask {
      * @param callback The task callback.
      * @param file The file to enqueue.
      */
-    EnqueueTask(final QueueController controller,
+    PlayFileTask(final QueueController controller,
             final TaskCallback callback,
             final MediaFile file) {
         super(callback);

@@ -8,7 +8,7 @@ import unnamed.TaskCallback;
  * Background task that plays one item of the wrapped queue. It does not step backwards through
  * playback.
  */
-final class PreviousTask extends RenderTask {
+final class SkipToTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -27,7 +27,7 @@ final class PreviousTask extends RenderTask {
      * @param callback The task callback.
      * @param item The item to play.
      */
-    PreviousTask(final QueueController controller,
+    SkipToTask(final QueueController controller,
                  final TaskCallback callback,
                  final QueueItem item) {
         super(callback);

@@ -5,10 +5,9 @@ import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
 import unnamed.TaskCallback;
 
 /**
- * Background task that starts the wrapped queue by calling play; this may fail with
- * PlaybackFailure.
+ * Background task that calls stop on the wrapped queue.
  */
-final class LoadTask extends RenderTask {
+final class StopTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -21,7 +20,7 @@ final class LoadTask extends RenderTask {
      * @param controller The controller.
      * @param callback The task callback.
      */
-    LoadTask(final QueueController controller,
+    StopTask(final QueueController controller,
              final TaskCallback callback) {
         super(callback);
         this.controller = controller;
@@ -32,7 +31,7 @@ final class LoadTask extends RenderTask {
      */
     @Override
     protected final Integer performTask() throws PlaybackFailure {
-        this.controller.getQueue().play();
+        this.controller.getQueue().stop();
         return null;
     }
 }

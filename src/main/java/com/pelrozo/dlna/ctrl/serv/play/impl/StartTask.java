@@ -1,11 +1,14 @@
 package com.pelrozo.dlna.ctrl.serv.play.impl;
 
+import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
+
 import unnamed.TaskCallback;
 
 /**
- * Background task that moves the controller's wrapped queue on by calling next on it.
+ * Background task that starts the wrapped queue by calling play; this may fail with
+ * PlaybackFailure.
  */
-final class ReloadTask extends RenderTask {
+final class StartTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -18,8 +21,8 @@ final class ReloadTask extends RenderTask {
      * @param controller The controller.
      * @param callback The task callback.
      */
-    ReloadTask(final QueueController controller,
-               final TaskCallback callback) {
+    StartTask(final QueueController controller,
+             final TaskCallback callback) {
         super(callback);
         this.controller = controller;
     }
@@ -28,9 +31,8 @@ final class ReloadTask extends RenderTask {
      * Task implementation.
      */
     @Override
-    protected final Integer performTask() {
-        this.controller.getQueue().next();
-        // No result value; always null.
+    protected final Integer performTask() throws PlaybackFailure {
+        this.controller.getQueue().play();
         return null;
     }
 }

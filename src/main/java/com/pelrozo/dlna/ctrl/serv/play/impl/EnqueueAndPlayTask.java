@@ -7,7 +7,7 @@ import unnamed.TaskCallback;
 /**
  * Background task that appends one file to the wrapped queue through enqueueAndPlay.
  */
-final class InsertTask extends RenderTask {
+final class EnqueueAndPlayTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -26,7 +26,7 @@ final class InsertTask extends RenderTask {
      * @param callback The task callback.
      * @param file The file to enqueue.
      */
-    InsertTask(final QueueController controller,
+    EnqueueAndPlayTask(final QueueController controller,
                final TaskCallback callback,
                final MediaFile file) {
         super(callback);

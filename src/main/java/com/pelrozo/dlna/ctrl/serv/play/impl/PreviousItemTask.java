@@ -1,13 +1,11 @@
 package com.pelrozo.dlna.ctrl.serv.play.impl;
 
-import com.pelrozo.dlna.ctrl.serv.play.PlaybackFailure;
-
 import unnamed.TaskCallback;
 
 /**
- * Background task that calls stop on the wrapped queue.
+ * Background task that calls previous on the wrapped queue; the history is not touched here.
  */
-final class ClearTask extends RenderTask {
+final class PreviousItemTask extends RenderTask {
 
     /**
      * Queue controller.
@@ -20,7 +18,7 @@ final class ClearTask extends RenderTask {
      * @param controller The controller.
      * @param callback The task callback.
      */
-    ClearTask(final QueueController controller,
+    PreviousItemTask(final QueueController controller,
              final TaskCallback callback) {
         super(callback);
         this.controller = controller;
@@ -30,8 +28,8 @@ final class ClearTask extends RenderTask {
      * Task implementation.
      */
     @Override
-    protected final Integer performTask() throws PlaybackFailure {
-        this.controller.getQueue().stop();
+    protected final Integer performTask() {
+        this.controller.getQueue().previous();
         return null;
     }
 }
