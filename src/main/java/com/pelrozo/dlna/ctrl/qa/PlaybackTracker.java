@@ -37,11 +37,11 @@ public final class PlaybackTracker implements QueueListener, TrackListener {
     }
 
     @Override
-    public void onTrackOpened2(Renderer renderer, String avUriString) {
+    public void onTrackOpened(Renderer renderer, String avUriString) {
     }
 
     @Override
-    public void onTrackStarted2(Renderer renderer) {
+    public void onTrackStarted(Renderer renderer) {
         // Reported only while Wi-Fi is connected.
         if (WifiBroadcastReceiver.isConnected()) {
             String mediaType = "Unknown";
@@ -59,11 +59,11 @@ public final class PlaybackTracker implements QueueListener, TrackListener {
     }
 
     @Override
-    public void onTrackPaused2(Renderer renderer) {
+    public void onTrackPaused(Renderer renderer) {
     }
 
     @Override
-    public void onTrackStopped2(Renderer renderer) {
+    public void onTrackStopped(Renderer renderer) {
     }
 
     @Override
@@ -71,9 +71,9 @@ public final class PlaybackTracker implements QueueListener, TrackListener {
     }
 
     @Override
-    public void onError2(Renderer renderer, Object object) {
+    public void onError(Renderer renderer, Object object) {
         if (WifiBroadcastReceiver.isConnected()) {
-            // Same event shape as onTrackStarted2, with the "__KO" suffix.
+            // Same event shape as onTrackStarted, with the "__KO" suffix.
             String ext = currentFile != null ? currentFile.getFormat() : "Unknown";
             Map<String, String> params = MapBuilder
                     .createEvent("ren.ply", renderer.getName(), ext + "__KO", null).build();

@@ -27,36 +27,36 @@ public final class CompositeTrackListener implements TrackListener {
 	}
 
 	@Override
-	public final void onTrackOpened2(Renderer renderer, String url) {
+	public final void onTrackOpened(Renderer renderer, String url) {
 		logger.log(Level.INFO, "onTrackOpened(String url)", url);
 		// Changing the list from inside a callback throws ConcurrentModificationException. A
 		// listener that throws stops the rest.
 		for (TrackListener listener : listeners) {
-			listener.onTrackOpened2(renderer, url);
+			listener.onTrackOpened(renderer, url);
 		}
 	}
 
 	@Override
-	public final void onTrackStarted2(Renderer renderer) {
+	public final void onTrackStarted(Renderer renderer) {
 		logger.log(Level.INFO, "onTrackStarted()");
 		for (TrackListener listener : listeners) {
-			listener.onTrackStarted2(renderer);
+			listener.onTrackStarted(renderer);
 		}
 	}
 
 	@Override
-	public final void onTrackPaused2(Renderer renderer) {
+	public final void onTrackPaused(Renderer renderer) {
 		logger.log(Level.INFO, "onTrackPaused()");
 		for (TrackListener listener : listeners) {
-			listener.onTrackPaused2(renderer);
+			listener.onTrackPaused(renderer);
 		}
 	}
 
 	@Override
-	public final void onTrackStopped2(Renderer renderer) {
+	public final void onTrackStopped(Renderer renderer) {
 		logger.log(Level.INFO, "onTrackStopped()");
 		for (TrackListener listener : listeners) {
-			listener.onTrackStopped2(renderer);
+			listener.onTrackStopped(renderer);
 		}
 	}
 
@@ -69,11 +69,11 @@ public final class CompositeTrackListener implements TrackListener {
 	}
 
 	@Override
-	public final void onError2(Renderer renderer, Object error) {
+	public final void onError(Renderer renderer, Object error) {
 		// Errors log at WARNING, and every other event logs at INFO.
 		logger.log(Level.WARNING, "onError()", error);
 		for (TrackListener listener : listeners) {
-			listener.onError2(renderer, error);
+			listener.onError(renderer, error);
 		}
 	}
 

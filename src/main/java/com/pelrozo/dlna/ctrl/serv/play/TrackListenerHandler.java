@@ -29,24 +29,24 @@ public final class TrackListenerHandler implements TrackListener {
 			EventPayload payload = (EventPayload) msg.obj;
 			switch (msg.what) {
 			case 4:
-				owner.listener.onTrackStarted2(payload.track);
+				owner.listener.onTrackStarted(payload.track);
 				break;
 			case 2:
 				// Only code 2 carries a String. Error messages carry their object unchanged, and
 				// the rest carry null.
-				owner.listener.onTrackOpened2(payload.track, (String)payload.data);
+				owner.listener.onTrackOpened(payload.track, (String)payload.data);
 				break;
 			case 8:
-				owner.listener.onTrackStopped2(payload.track);
+				owner.listener.onTrackStopped(payload.track);
 				break;
 			case 6:
-				owner.listener.onTrackPaused2(payload.track);
+				owner.listener.onTrackPaused(payload.track);
 				break;
 			case 10:
 				owner.listener.onTrackCompleted(payload.track);
 				break;
 			case 12:
-				owner.listener.onError2(payload.track, payload.data);
+				owner.listener.onError(payload.track, payload.data);
 				break;
 			default:
 				throw new InternalException("Not supported event :" + msg.what);
@@ -85,7 +85,7 @@ public final class TrackListenerHandler implements TrackListener {
 	}
 
 	@Override
-	public final void onTrackOpened2(Renderer track, String uri) {
+	public final void onTrackOpened(Renderer track, String uri) {
 		Message msg = handler.obtainMessage(2);
 		// A fresh payload per event, since earlier messages may still be queued holding theirs.
 		msg.obj = new EventPayload(track, uri);
@@ -93,21 +93,21 @@ public final class TrackListenerHandler implements TrackListener {
 	}
 
 	@Override
-	public final void onTrackStarted2(Renderer track) {
+	public final void onTrackStarted(Renderer track) {
 		Message msg = handler.obtainMessage(4);
 		msg.obj = new EventPayload(track, null);
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public final void onTrackPaused2(Renderer track) {
+	public final void onTrackPaused(Renderer track) {
 		Message msg = handler.obtainMessage(6);
 		msg.obj = new EventPayload(track, null);
 		handler.sendMessage(msg);
 	}
 
 	@Override
-	public final void onTrackStopped2(Renderer track) {
+	public final void onTrackStopped(Renderer track) {
 		Message msg = handler.obtainMessage(8);
 		msg.obj = new EventPayload(track, null);
 		handler.sendMessage(msg);
@@ -121,7 +121,7 @@ public final class TrackListenerHandler implements TrackListener {
 	}
 
 	@Override
-	public final void onError2(Renderer track, Object code) {
+	public final void onError(Renderer track, Object code) {
 		Message msg = handler.obtainMessage(12);
 		msg.obj = new EventPayload(track, code);
 		handler.sendMessage(msg);

@@ -367,10 +367,10 @@ public final class NotificationServant implements QueueListener, TrackListener
 			return this.drawable;
 		}
 	}
-	@Override public final void onTrackOpened2(Renderer renderer, String media)
+	@Override public final void onTrackOpened(Renderer renderer, String media)
 	{
 	}
-	@Override public final void onTrackStarted2(Renderer renderer)
+	@Override public final void onTrackStarted(Renderer renderer)
 	{
 		logger.entering(tag, "onTrackStarted(source)", renderer);
 		playing = true;
@@ -382,7 +382,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		}
 		logger.exiting(tag, "onTrackStarted(source)");
 	}
-	@Override public final void onTrackPaused2(Renderer renderer)
+	@Override public final void onTrackPaused(Renderer renderer)
 	{
 		logger.entering(tag, "onTrackPaused(source)", renderer);
 		playing = false;
@@ -392,7 +392,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		}
 		logger.exiting(tag, "onTrackPaused(source)");
 	}
-	@Override public final void onTrackStopped2(Renderer renderer)
+	@Override public final void onTrackStopped(Renderer renderer)
 	{
 		logger.entering(tag, "onTrackStopped(source)", renderer);
 		playing = false;
@@ -410,7 +410,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		// Only records the media. The notification is redrawn on the next start or pause.
 		currentMedia = media;
 	}
-	@Override public final void onError2(Renderer renderer, Object error)
+	@Override public final void onError(Renderer renderer, Object error)
 	{
 	}
 	@Override public final void onTrackCompleted(Renderer renderer)

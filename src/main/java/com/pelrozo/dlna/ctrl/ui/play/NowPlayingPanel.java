@@ -167,19 +167,19 @@ class NowPlayingPanel implements
 	
 	//Player phase operations
 	@Override
-	public final void onTrackOpened2(Renderer renderer, String trackTitle) {
+	public final void onTrackOpened(Renderer renderer, String trackTitle) {
 	}
 
 	@Override
-	public final void onTrackStarted2(Renderer renderer) {
+	public final void onTrackStarted(Renderer renderer) {
 	}
 
 	@Override
-	public final void onTrackPaused2(Renderer renderer) {
+	public final void onTrackPaused(Renderer renderer) {
 	}
 
 	@Override
-	public final void onTrackStopped2(Renderer renderer) {
+	public final void onTrackStopped(Renderer renderer) {
 	}
 	
 	@Override
@@ -188,7 +188,7 @@ class NowPlayingPanel implements
 
 	
 	@Override
-	public final void onError2(Renderer renderer, Object result) {
+	public final void onError(Renderer renderer, Object result) {
 	}
 	  
 	@Override

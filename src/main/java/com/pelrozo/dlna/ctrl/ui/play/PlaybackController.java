@@ -363,7 +363,7 @@ public final class PlaybackController implements View.OnClickListener,
     }
     
     @Override
-    public final void onTrackOpened2(Renderer renderer, String url) {
+    public final void onTrackOpened(Renderer renderer, String url) {
         logger.entering(logTag, "onTrackOpened(url)", url);
         // Only fills in a duration that is still unknown. The value from renderer.getDuration is
         // used. If it fails or is not positive, 10 minutes is used, so the seek bar arithmetic
@@ -385,7 +385,7 @@ public final class PlaybackController implements View.OnClickListener,
     }
 
     @Override
-    public final void onTrackStarted2(Renderer renderer) {
+    public final void onTrackStarted(Renderer renderer) {
         logger.entering(logTag, "onTrackStarted()");
         refreshControls();
         progressTracker.refreshProgress();
@@ -393,7 +393,7 @@ public final class PlaybackController implements View.OnClickListener,
     }
 
     @Override
-    public final void onTrackPaused2(Renderer renderer) {
+    public final void onTrackPaused(Renderer renderer) {
         logger.entering(logTag, "onTrackPaused()");
         refreshControls();
         handler.removeMessages(UpdateHandler.REFRESH);
@@ -402,7 +402,7 @@ public final class PlaybackController implements View.OnClickListener,
     }
 
     @Override
-    public final void onTrackStopped2(Renderer renderer) {
+    public final void onTrackStopped(Renderer renderer) {
         logger.entering(logTag, "onTrackStopped()");
         refreshControls();
         handler.removeMessages(UpdateHandler.REFRESH);
@@ -420,7 +420,7 @@ public final class PlaybackController implements View.OnClickListener,
     }
 
     @Override
-    public final void onError2(Renderer renderer, Object o) {
+    public final void onError(Renderer renderer, Object o) {
     }
 
     @Override
@@ -442,11 +442,11 @@ public final class PlaybackController implements View.OnClickListener,
         progressTracker.setDuration(durationMillis);
 
         // Pictures have no duration and just show "--:--". Other media without a known duration
-        // ask the renderer through onTrackOpened2.
+        // ask the renderer through onTrackOpened.
         if(progressTracker.getDuration() > 0 || MediaType.PICTURE.equals(item.getMediaType())) {
             updateDurationText(progressTracker.getDuration());
         } else {
-            onTrackOpened2(player.getRenderer(), null);
+            onTrackOpened(player.getRenderer(), null);
         }
         
         logger.exiting(logTag, "onMediaOpened(mediaFile)");

@@ -278,7 +278,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
         CheckpointTimer.NO_OP.checkpoint("1 DlnaRender.open(String uri)");
 
         // The state is reset before sending, so position, duration and volume of the previous
-        // track are not reused. If execute throws, listeners get onError2, the exception is passed
+        // track are not reused. If execute throws, listeners get onError, the exception is passed
         // on, and opened stays false.
         this.opened = false;
         this.state.reset();
@@ -286,13 +286,13 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
         try {
             hasExecuted = execute(this.transport.newSetTransportUri(uri));
         } catch (RendererException e) {
-            this.listeners.onError2(this, e);
+            this.listeners.onError(this, e);
             throw e;
         }
         this.opened = true;
 
         CheckpointTimer.NO_OP.checkpoint("9 DlnaRender.open(String uri)");
-        this.listeners.onTrackOpened2(this, uri);
+        this.listeners.onTrackOpened(this, uri);
         logger.log(Level.INFO, "Opened ", uri);
 
         logger.exiting(this.className, "open(uri)");
@@ -315,7 +315,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
         CheckpointTimer.NO_OP.checkpoint("9 DlnaRender.play()");
         logger.log(Level.INFO, "played.");
-        this.listeners.onTrackStarted2(this);
+        this.listeners.onTrackStarted(this);
         logger.exiting(this.className, "play()");
     }
 
@@ -329,7 +329,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
         CheckpointTimer.NO_OP.checkpoint("1 DlnaRenderpause()");
         logger.log(Level.INFO, "pauseed.");
-        this.listeners.onTrackPaused2(this);
+        this.listeners.onTrackPaused(this);
         logger.exiting(this.className, "pause()");
     }
 
@@ -357,7 +357,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
         stopProgressTask2();
 
         logger.log(Level.INFO, "stopped.");
-        this.listeners.onTrackStopped2(this);
+        this.listeners.onTrackStopped(this);
     }
 
     // Returns the current playback position.

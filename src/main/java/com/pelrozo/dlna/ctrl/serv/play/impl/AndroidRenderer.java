@@ -126,7 +126,7 @@ public final class AndroidRenderer implements Renderer {
                     "Failed to open media stream. "
                             + "Due to not supported media format or network issue.",
                     ioE);
-            this.notifier.onError2(this, re);
+            this.notifier.onError(this, re);
             throw re;
         } catch (RenderException re) {
             throw re;
@@ -152,7 +152,7 @@ public final class AndroidRenderer implements Renderer {
 
         this.opened = true;
         CheckpointTimer.NO_OP.checkpoint("9 AndroidRender.setDataSource(String path)");
-        this.notifier.onTrackOpened2(this, path);
+        this.notifier.onTrackOpened(this, path);
         this.logger.exiting(this.className, sig);
     }
 
@@ -182,7 +182,7 @@ public final class AndroidRenderer implements Renderer {
 
         this.player.start();
         CheckpointTimer.NO_OP.checkpoint("9 AndroidRender." + sig);
-        this.notifier.onTrackStarted2(this);
+        this.notifier.onTrackStarted(this);
         this.logger.exiting(this.className, sig);
     }
 
@@ -193,7 +193,7 @@ public final class AndroidRenderer implements Renderer {
         CheckpointTimer.NO_OP.checkpoint("1 AndroidRender." + sig);
         this.player.pause();
         CheckpointTimer.NO_OP.checkpoint("9 AndroidRender." + sig);
-        this.notifier.onTrackPaused2(this);
+        this.notifier.onTrackPaused(this);
         this.logger.exiting(this.className, sig);
     }
 
@@ -207,7 +207,7 @@ public final class AndroidRenderer implements Renderer {
         // fresh open.
         this.opened = false;
         CheckpointTimer.NO_OP.checkpoint("9 AndroidRender." + sig);
-        this.notifier.onTrackStopped2(this);
+        this.notifier.onTrackStopped(this);
         this.logger.exiting(this.className, sig);
     }
 

@@ -33,7 +33,7 @@ final class AudioFocusListener implements
             if (renderer.isPlaying()) {
                 renderer.resumeOnFocus = false;
                 renderer.pause();
-                renderer.notifier.onTrackPaused2(this.renderer);
+                renderer.notifier.onTrackPaused(this.renderer);
             }
             break;
 
@@ -47,7 +47,7 @@ final class AudioFocusListener implements
             if (renderer.isPlaying()) {
                 renderer.resumeOnFocus = true;
                 renderer.pause();
-                renderer.notifier.onTrackPaused2(this.renderer);
+                renderer.notifier.onTrackPaused(this.renderer);
             }
             break;
 

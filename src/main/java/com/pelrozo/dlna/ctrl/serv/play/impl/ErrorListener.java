@@ -27,7 +27,7 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
                     PowerManager.PARTIAL_WAKE_LOCK);
             break;
         default:
-            this.owner.notifier.onError2(this.owner, what);
+            this.owner.notifier.onError(this.owner, what);
             // Returning false lets MediaPlayer also call its completion listener for this error.
             consumed = false;
             break;

@@ -691,13 +691,13 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void onTrackOpened2(Renderer renderer, String uri) {
-        this.listenerHub.onTrackOpened2(renderer, uri);
+    public final synchronized void onTrackOpened(Renderer renderer, String uri) {
+        this.listenerHub.onTrackOpened(renderer, uri);
     }
 
     @Override
-    public final synchronized void onTrackStarted2(Renderer renderer) {
-        this.listenerHub.onTrackStarted2(renderer);
+    public final synchronized void onTrackStarted(Renderer renderer) {
+        this.listenerHub.onTrackStarted(renderer);
     }
 
     /**
@@ -705,15 +705,15 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * renderer reports.
      */
     @Override
-    public final synchronized void onTrackPaused2(Renderer renderer) {
+    public final synchronized void onTrackPaused(Renderer renderer) {
         this.playState = PlayState.PAUSED;
-        this.listenerHub.onTrackPaused2(renderer);
+        this.listenerHub.onTrackPaused(renderer);
     }
 
     @Override
-    public final synchronized void onTrackStopped2(Renderer renderer) {
+    public final synchronized void onTrackStopped(Renderer renderer) {
         this.playState = PlayState.STOPPED;
-        this.listenerHub.onTrackStopped2(renderer);
+        this.listenerHub.onTrackStopped(renderer);
     }
 
     @Override
@@ -745,8 +745,8 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     @Override
-    public final synchronized void onError2(Renderer renderer, Object cause) {
-        this.listenerHub.onError2(renderer, cause);
+    public final synchronized void onError(Renderer renderer, Object cause) {
+        this.listenerHub.onError(renderer, cause);
     }
 
     /**
