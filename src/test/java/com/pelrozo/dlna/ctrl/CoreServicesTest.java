@@ -258,7 +258,7 @@ public class CoreServicesTest {
         assertEquals(2, tracks.size());
 
         services.getPlaybackService().enqueue(tracks);
-        services.getRecentlyPlayedService().onMediaOpened2(tracks.get(1));
+        services.getRecentlyPlayedService().onMediaOpened(tracks.get(1));
         assertTrue(services.getScBrowseService().addShortcut(clips));
         assertTrue(services.getScBrowseService().addShortcut(picture));
         assertTrue(services.getBrowsingService().hide(tracks.get(0)));

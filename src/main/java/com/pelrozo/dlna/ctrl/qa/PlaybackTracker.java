@@ -22,7 +22,7 @@ public final class PlaybackTracker implements QueueListener, TrackListener {
     public final static PlaybackTracker INSTANCE = new PlaybackTracker(); 
 
     @Override
-    public void onQueueChanged2(List<QueueItem> items) {
+    public void onQueueChanged(List<QueueItem> items) {
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class PlaybackTracker implements QueueListener, TrackListener {
     }
 
     @Override
-    public void onMediaOpened2(MediaFile mediaFile) {
+    public void onMediaOpened(MediaFile mediaFile) {
         // Remembers the last opened media so start and error events can report its format. It is
         // never cleared, so it keeps the last file opened.
         currentFile = mediaFile;
@@ -82,7 +82,7 @@ public final class PlaybackTracker implements QueueListener, TrackListener {
     }
 
     @Override
-    public void onRenderChanged2(Renderer renderer) {
+    public void onRenderChanged(Renderer renderer) {
     }
 
     /** report playable extension to Google Analytics.

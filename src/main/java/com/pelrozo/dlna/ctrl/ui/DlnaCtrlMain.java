@@ -450,7 +450,7 @@ public final class DlnaCtrlMain extends FragmentActivity implements TabHost.OnTa
 		}
 		try {
 			main.startActivity(MediaIntents.createPlayIntent(mediaFile));
-			DlnaServices.getInstance().getRecentlyPlayedService().onMediaOpened2(mediaFile);
+			DlnaServices.getInstance().getRecentlyPlayedService().onMediaOpened(mediaFile);
 			((QueueController) DlnaServices.getInstance().getPlaybackService()).getQueue().stop();
 		} catch (ActivityNotFoundException e) {
 			DlnaServices.getInstance().getNotifier()

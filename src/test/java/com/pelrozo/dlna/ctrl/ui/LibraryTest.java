@@ -273,8 +273,8 @@ public class LibraryTest {
         List<BrowseNode> top = services.getBrowsingService().listChildren(server());
         services.getScBrowseService().addShortcut(top.get(0));
         services.getScBrowseService().addShortcut(top.get(2));
-        services.getRecentlyPlayedService().onMediaOpened2((MediaFile) top.get(2));
-        services.getRecentlyPlayedService().onMediaOpened2((MediaFile) top.get(3));
+        services.getRecentlyPlayedService().onMediaOpened((MediaFile) top.get(2));
+        services.getRecentlyPlayedService().onMediaOpened((MediaFile) top.get(3));
 
         BrowseFragment fav = open("Favorites");
         assertEquals(Arrays.asList("Recently Played", "Clips", "High Tone"), names(page(fav)));
@@ -296,7 +296,7 @@ public class LibraryTest {
         assertEquals(0, services.getRecentlyPlayedService().getRecentSizeByServiceId(server().getServiceId()));
         assertEquals("(0)", text(row(page(fav), 0), R.id.li_tv_playing));
 
-        services.getRecentlyPlayedService().onMediaOpened2((MediaFile) top.get(2));
+        services.getRecentlyPlayedService().onMediaOpened((MediaFile) top.get(2));
         fav.level0.performClick();
         menu(fav, "Recently Played", R.id.lb_clear_history);
         assertEquals(0, services.getRecentlyPlayedService().size());
@@ -314,12 +314,12 @@ public class LibraryTest {
         ContentLister browser = DlnaServices.getInstance().getBrowsingService();
         List<BrowseNode> tones = browser.listChildren(browser.listChildren(server()).get(1)); // More, stepped to Tones
         for (int i = 0; i < 40; i++) {
-            recent.onMediaOpened2((MediaFile) tones.get(i));
+            recent.onMediaOpened((MediaFile) tones.get(i));
         }
         Thread.sleep(5);
-        recent.onMediaOpened2((MediaFile) tones.get(0)); // played again: the newest now
+        recent.onMediaOpened((MediaFile) tones.get(0)); // played again: the newest now
         Thread.sleep(5);
-        recent.onMediaOpened2((MediaFile) tones.get(40));
+        recent.onMediaOpened((MediaFile) tones.get(40));
         List<String> kept = new ArrayList<String>();
         for (BrowseNode node : recent.getAllRecent()) {
             kept.add(node.getId());

@@ -31,12 +31,12 @@ public final class CompositeQueueListener implements QueueListener {
 	}
 
 	@Override
-	public final void onRenderChanged2(Renderer renderer) {
+	public final void onRenderChanged(Renderer renderer) {
 		logger.log(Level.INFO, "onRenderChanged(IRenderer renderer)", renderer);
 		// Adding or removing listeners from inside a callback makes this iteration throw
 		// ConcurrentModificationException. A listener that throws stops the rest.
 		for (QueueListener listener : listeners) {
-			listener.onRenderChanged2(renderer);
+			listener.onRenderChanged(renderer);
 		}
 	}
 
@@ -49,18 +49,18 @@ public final class CompositeQueueListener implements QueueListener {
 	}
 
 	@Override
-	public final void onMediaOpened2(MediaFile mediaFile) {
+	public final void onMediaOpened(MediaFile mediaFile) {
 		logger.log(Level.INFO, "onMediaOpened(MediaFile mediaFile)", mediaFile);
 		for (QueueListener listener : listeners) {
-			listener.onMediaOpened2(mediaFile);
+			listener.onMediaOpened(mediaFile);
 		}
 	}
 
 	@Override
-    public final void onQueueChanged2(List<QueueItem> queue) {
+    public final void onQueueChanged(List<QueueItem> queue) {
 		logger.log(Level.INFO, "onQueueChangede(List<PlayItem> queue)");
 		for (QueueListener listener : listeners) {
-			listener.onQueueChanged2(queue);
+			listener.onQueueChanged(queue);
 		}
     }
 

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface QueueListener {
 
-	public abstract void onRenderChanged2(Renderer renderer);
+	public abstract void onRenderChanged(Renderer renderer);
 	public abstract void onQueueEnded();
-	public abstract void onMediaOpened2(MediaFile mediaFile);
-	public abstract void onQueueChanged2(List<QueueItem> queue);
+	public abstract void onMediaOpened(MediaFile mediaFile);
+	public abstract void onQueueChanged(List<QueueItem> queue);
 	
 }

@@ -34,17 +34,17 @@ public final class QueueListenerHandler implements QueueListener {
 			// throws InternalException on the handler thread.
 			switch (msg.what) {
 			case 3:
-				owner.listener.onRenderChanged2((Renderer) msg.obj);
+				owner.listener.onRenderChanged((Renderer) msg.obj);
 				break;
 			case 5:
-				owner.listener.onMediaOpened2((MediaFile) msg.obj);
+				owner.listener.onMediaOpened((MediaFile) msg.obj);
 				break;
 			case 6:
 				owner.listener.onQueueEnded();
 				break;
 				
 			case 7:
-				owner.listener.onQueueChanged2((List<QueueItem>) msg.obj);
+				owner.listener.onQueueChanged((List<QueueItem>) msg.obj);
 				break;
 			default:
 				throw new InternalException("Not supported event :" + msg.what);
@@ -72,7 +72,7 @@ public final class QueueListenerHandler implements QueueListener {
 	}
 	
     @Override
-    public final void onQueueChanged2(List<QueueItem> items) {
+    public final void onQueueChanged(List<QueueItem> items) {
     	Message msg = handler.obtainMessage(7);
     	// The list goes by reference. Changes made to it before delivery are visible to the
     	// listener.
@@ -81,14 +81,14 @@ public final class QueueListenerHandler implements QueueListener {
     }
 
     @Override
-    public final void onRenderChanged2(Renderer renderer) {
+    public final void onRenderChanged(Renderer renderer) {
     	Message msg = handler.obtainMessage(3);
     	msg.obj = renderer;
     	handler.sendMessage(msg);
     }
 
     @Override
-    public final void onMediaOpened2(MediaFile mediaFile) {
+    public final void onMediaOpened(MediaFile mediaFile) {
     	Message msg = handler.obtainMessage(5);
     	msg.obj = mediaFile;
     	handler.sendMessage(msg);

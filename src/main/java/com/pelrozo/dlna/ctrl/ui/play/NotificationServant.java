@@ -374,7 +374,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 	{
 		logger.entering(tag, "onTrackStarted(source)", renderer);
 		playing = true;
-		// Nothing is shown until onMediaOpened2 has supplied the media, because the text lines and
+		// Nothing is shown until onMediaOpened has supplied the media, because the text lines and
 		// album art are all drawn from it.
 		if(currentMedia != null)
 		{
@@ -405,7 +405,7 @@ public final class NotificationServant implements QueueListener, TrackListener
 		logger.exiting(tag, "abandonForeground()");
 		logger.exiting(tag, "onTrackStopped(source)");
 	}
-	@Override public final void onMediaOpened2(MediaFile media)
+	@Override public final void onMediaOpened(MediaFile media)
 	{
 		// Only records the media. The notification is redrawn on the next start or pause.
 		currentMedia = media;
@@ -433,10 +433,10 @@ public final class NotificationServant implements QueueListener, TrackListener
 		service.startForeground(1, notification);
 		logger.exiting(tag, "requireForeground(notification)");
 	}
-	@Override public final void onQueueChanged2(List<QueueItem> queue)
+	@Override public final void onQueueChanged(List<QueueItem> queue)
 	{
 	}
-	@Override public final void onRenderChanged2(Renderer renderer)
+	@Override public final void onRenderChanged(Renderer renderer)
 	{
 	}
 }

@@ -74,7 +74,7 @@ class NowPlayingPanel implements
 
 	@Override
 	public final void bindImageService() {
-	  	// Must run before onMediaOpened2, which loads album art through this loader.
+	  	// Must run before onMediaOpened, which loads album art through this loader.
 	  	imageLoader = DlnaServices.getInstance().getLargeThumbCache();
 	}
 	
@@ -145,7 +145,7 @@ class NowPlayingPanel implements
     		// Does nothing when there is no current item, so the panel keeps its previous content.
     		QueueItem currentMedia = DlnaServices.getInstance().getPlaybackService().getCurrentItem();
     		if (currentMedia != null) {
-    			onMediaOpened2(currentMedia.getMediaFile());
+    			onMediaOpened(currentMedia.getMediaFile());
     		}
     }
     
@@ -192,7 +192,7 @@ class NowPlayingPanel implements
 	}
 	  
 	@Override
-	public final void onRenderChanged2(Renderer renderer) {
+	public final void onRenderChanged(Renderer renderer) {
 	}
 	
 	@Override
@@ -203,7 +203,7 @@ class NowPlayingPanel implements
 	 * Only this callback updates the panel. The track and queue callbacks above are left empty.
 	 */
 	@Override
-	public final void onMediaOpened2(MediaFile mediaFile) {
+	public final void onMediaOpened(MediaFile mediaFile) {
 		logger.entering(className, "onMediaOpened(mediaFile)", mediaFile);
 	  	
 	  	CheckpointTimer timer = CheckpointTimer.NO_OP;
@@ -280,6 +280,6 @@ class NowPlayingPanel implements
 	}
 
 	@Override
-	public final void onQueueChanged2(List<QueueItem> queue) {
+	public final void onQueueChanged(List<QueueItem> queue) {
 	}
 }

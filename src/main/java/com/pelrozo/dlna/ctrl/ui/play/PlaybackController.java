@@ -424,7 +424,7 @@ public final class PlaybackController implements View.OnClickListener,
     }
 
     @Override
-    public final void onRenderChanged2(Renderer renderer) {
+    public final void onRenderChanged(Renderer renderer) {
     }
 
     @Override
@@ -432,11 +432,11 @@ public final class PlaybackController implements View.OnClickListener,
     }
 
     @Override
-    public final void onQueueChanged2(List<QueueItem> list) {
+    public final void onQueueChanged(List<QueueItem> list) {
     }
     
     @Override
-    public final void onMediaOpened2(MediaFile item) {
+    public final void onMediaOpened(MediaFile item) {
         logger.entering(logTag, "onMediaOpened(mediaFile)", item);
         long durationMillis = item.getLongDuration();
         progressTracker.setDuration(durationMillis);
@@ -457,7 +457,7 @@ public final class PlaybackController implements View.OnClickListener,
         // state.
         final QueueItem currentItem = player.getCurrentItem();
         if (currentItem != null) {
-            onMediaOpened2(currentItem.getMediaFile());
+            onMediaOpened(currentItem.getMediaFile());
         } else {
             progressTracker.setDuration(0);
         }

@@ -110,13 +110,13 @@ public final class QueueAdapter extends ArrayAdapter<QueueItem> implements Queue
   }
 
   @Override
-  public void onMediaOpened2(MediaFile mediaItem) {
+  public void onMediaOpened(MediaFile mediaItem) {
     // Redraws so the highlight moves to the newly opened item.
     notifyDataSetChanged();
   }
 
   @Override
-  public void onQueueChanged2(List<QueueItem> queue) {
+  public void onQueueChanged(List<QueueItem> queue) {
     logger.entering(logTag, "onQueueChanged(queue)");
     notifyDataSetChanged();
     logger.info("Queue changed.");
@@ -129,7 +129,7 @@ public final class QueueAdapter extends ArrayAdapter<QueueItem> implements Queue
   }
 
   @Override
-  public void onRenderChanged2(Renderer oldRenderer) {
+  public void onRenderChanged(Renderer oldRenderer) {
     // ignore
   }
 

@@ -323,7 +323,7 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 		logger.entering(className , "getItem(media)", item);
 
 		RecentItem result = null;
-		// Linear scan matching media id and service reference; onMediaOpened2 guarantees the
+		// Linear scan matching media id and service reference; onMediaOpened guarantees the
 		// non-null ids.
 		for (int i=0; i<recentItems.size(); i++) {
 			RecentItem ir = recentItems.get(i);
@@ -343,7 +343,7 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 	}
 
 	@Override
-	public void onMediaOpened2(MediaFile media) {
+	public void onMediaOpened(MediaFile media) {
 
 		logger.entering(className , "onMediaOpened(media)", media);
 
@@ -374,11 +374,11 @@ public final class RecentlyPlayedManager implements ConnectionCallback, QueueLis
 	}
 
 	@Override
-	public void onRenderChanged2(Renderer renderer) {
+	public void onRenderChanged(Renderer renderer) {
 	}
 
 	@Override
-	public void onQueueChanged2(List<QueueItem> items) {
+	public void onQueueChanged(List<QueueItem> items) {
 	}
 
 	@Override

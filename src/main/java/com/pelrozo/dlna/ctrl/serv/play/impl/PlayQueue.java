@@ -416,7 +416,7 @@ public final class PlayQueue {
         this.queue.addAll(loadedItems);
 
         // Notify the world
-        this.listener.onQueueChanged2(this.queue);
+        this.listener.onQueueChanged(this.queue);
 
         this.logger.exiting(this.className, "load()", loadedItems.size());
         return loadedItems;
@@ -493,7 +493,7 @@ public final class PlayQueue {
         this.database.save(added);
 
         // Notify the world
-        this.listener.onQueueChanged2(this.queue);
+        this.listener.onQueueChanged(this.queue);
         
         this.logger.exiting(this.className, "enqueue(mediaFileList)", added);
         return added;
@@ -524,7 +524,7 @@ public final class PlayQueue {
 
             // Save and notify
             this.database.save(file);
-            this.listener.onQueueChanged2(this.queue);
+            this.listener.onQueueChanged(this.queue);
         }
         
         this.logger.exiting(this.className, "enqueue(mediaFile)", file);
@@ -553,7 +553,7 @@ public final class PlayQueue {
         }
 
         // The listener is notified even when the item was not queued.
-        this.listener.onQueueChanged2(this.queue);
+        this.listener.onQueueChanged(this.queue);
 
         this.logger.exiting(this.className, "dequeue(queueItem)", removedItem);
         return removedItem;
@@ -726,7 +726,7 @@ public final class PlayQueue {
             this.database.delete(this.queue);
             this.queue.clear();
             // Notify the world
-            this.listener.onQueueChanged2(this.queue);
+            this.listener.onQueueChanged(this.queue);
         }
 
         // Position and history are reset even when the queue was already empty.

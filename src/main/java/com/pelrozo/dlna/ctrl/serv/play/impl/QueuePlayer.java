@@ -582,7 +582,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
             try {
 
-                this.mediaPreparer.onMediaOpened2(item.getMediaFile());
+                this.mediaPreparer.onMediaOpened(item.getMediaFile());
 
                 // If open returns false, the failed flag is not cleared. The state still ends as
                 // STOPPED below.
