@@ -61,10 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Playback (jobs 6, 7 and 13) as the app joins it: the QueueController bound from PlaybackService
  * (DlnaServices.getPlaybackService()), files browsed from the stand-in server with the app's
  * NodeBrowser, the phone's AndroidRenderer over Robolectric's MediaPlayer, and the stand-in DLNA
- * renderer; then the queue rules those jobs rest on. The odd PlaybackQueue names are the app's:
- * play plays a file, findItem enqueues, replaceAll enqueues and plays, clearQueue clears, addItem
- * dequeues, removeItem skips to, play plays, pause pauses, stop stops, previous is previous,
- * clear is next, removeById seeks, hasNext is "playing".
+ * renderer; then the queue rules those jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.ProcessDeath.class)
