@@ -132,7 +132,7 @@ public final class PlaybackController implements View.OnClickListener,
     }
 
     @Override
-    public final void onStart2() {
+    public final void onStart() {
         logger.entering(logTag, "onStart()");
         
         // Before the service connects there is nothing to sync. The connection callback does it
@@ -229,10 +229,10 @@ public final class PlaybackController implements View.OnClickListener,
     }
 
     @Override
-    public final void onStop2() {
+    public final void onStop() {
         logger.entering(logTag, "onStop()");
         // Cancels the pending refresh and so stops the progress loop. It restarts only through
-        // refreshProgress, via onStart2 or a track start.
+        // refreshProgress, via onStart or a track start.
         handler.removeMessages(UpdateHandler.REFRESH);
 
         logger.exiting(logTag, "onStop()");
@@ -244,7 +244,7 @@ public final class PlaybackController implements View.OnClickListener,
     
 
     @Override
-    public final void onResume2() {
+    public final void onResume() {
         logger.entering(logTag, "onResume()");
 
         logger.exiting(logTag, "onResume()");
@@ -453,7 +453,7 @@ public final class PlaybackController implements View.OnClickListener,
     }
 
     protected final void syncWithPlayer() {
-        // Called on connect and on every onStart2. It redraws everything from the player's current
+        // Called on connect and on every onStart. It redraws everything from the player's current
         // state.
         final QueueItem currentItem = player.getCurrentItem();
         if (currentItem != null) {
@@ -482,24 +482,24 @@ public final class PlaybackController implements View.OnClickListener,
     }
     
     /**
-     * Hiding stops the refresh loop. The show methods restart it through onStart2.
+     * Hiding stops the refresh loop. The show methods restart it through onStart.
      */
     public final void hideControls() {
         actionsLayout.setVisibility(View.GONE);
         seekBarLayout.setVisibility(View.GONE);
-        onStop2();
+        onStop();
     }
 
     public final void showActionsOnly() {
         actionsLayout.setVisibility(View.VISIBLE);
         seekBarLayout.setVisibility(View.GONE);
-        onStart2();
+        onStart();
     }
 
     public final void showAllControls() {
         actionsLayout.setVisibility(View.VISIBLE);
         seekBarLayout.setVisibility(View.VISIBLE);
-        onStart2();
+        onStart();
     }
 
 
