@@ -45,21 +45,21 @@ public final class PlayQueue {
         /**
          * Select the active item.
          */
-        public abstract QueueItem selectItem3();
+        public abstract QueueItem chooseItem();
 
         /**
          * Move backwards.
          * 
          * @param currentItem The current item.
          */
-        public abstract QueueItem previous4(final QueueItem currentItem);
+        public abstract QueueItem choosePrevious(final QueueItem currentItem);
 
         /**
          * Move forward.
          * 
          * @param currentItem The current item.
          */
-        public abstract QueueItem next4(final QueueItem currentItem);
+        public abstract QueueItem chooseNext(final QueueItem currentItem);
     }
 
     /**
@@ -93,7 +93,7 @@ public final class PlayQueue {
         }
 
         @Override
-        public final QueueItem selectItem3() {
+        public final QueueItem chooseItem() {
             this.logger.entering(this.className, "selectItem()");
 
             QueueItem current = null;
@@ -112,7 +112,7 @@ public final class PlayQueue {
         }
 
         @Override
-        public final QueueItem previous4(QueueItem currentItem) {
+        public final QueueItem choosePrevious(QueueItem currentItem) {
             QueueItem current = null;
             this.logger.entering(this.className, "previous()");
 
@@ -157,13 +157,13 @@ public final class PlayQueue {
         }
 
         @Override
-        public final QueueItem next4(QueueItem currentItem) {
+        public final QueueItem chooseNext(QueueItem currentItem) {
             QueueItem current = null;
             this.logger.entering(this.className, "next()");
 
             // With no current item, playback starts at the first item.
             if (currentItem == null) {
-                current = selectItem3();
+                current = chooseItem();
             } else {
                 final int index = this.owner.queue.indexOf(currentItem);
 
@@ -216,7 +216,7 @@ public final class PlayQueue {
         }
 
         @Override
-        public final QueueItem selectItem3() {
+        public final QueueItem chooseItem() {
             this.owner.logger.entering(this.owner.className, "selectItem()");
             QueueItem current = null;
 
@@ -242,7 +242,7 @@ public final class PlayQueue {
          * dropped one entry is the item played before.
          */
         @Override
-        public final QueueItem previous4(QueueItem currentItem) {
+        public final QueueItem choosePrevious(QueueItem currentItem) {
             this.owner.logger.entering(this.owner.className, "previous()");
             QueueItem current = null;
             if (!this.owner.history.isEmpty()) {
@@ -256,7 +256,7 @@ public final class PlayQueue {
         }
     
         @Override
-        public final QueueItem next4(QueueItem currentItem) {
+        public final QueueItem chooseNext(QueueItem currentItem) {
             this.owner.logger.exiting(this.owner.className, "next()");
             QueueItem current = null;
             if (!this.owner.queue.isEmpty()) {
@@ -568,7 +568,7 @@ public final class PlayQueue {
     public final QueueItem selectItem2() {
         this.logger.entering(this.className, "selectItem()");
 
-        final QueueItem current = this.strategy.selectItem3();
+        final QueueItem current = this.strategy.chooseItem();
         if (current != null) {
             // History grows here without trimming; only next3 trims.
             this.history.add(current);
@@ -595,7 +595,7 @@ public final class PlayQueue {
             this.history.remove(this.history.size() - 1);
         }
         
-        final QueueItem result = this.strategy.previous4(currentItem);
+        final QueueItem result = this.strategy.choosePrevious(currentItem);
 
         this.logger.exiting(this.className, "previous()", result);
         return result;
@@ -610,7 +610,7 @@ public final class PlayQueue {
     public final QueueItem next3(final QueueItem currentItem) {
         this.logger.entering(this.className, "next()");
 
-        final QueueItem item = this.strategy.next4(currentItem);
+        final QueueItem item = this.strategy.chooseNext(currentItem);
         if (item != null) {
             this.history.add(item);
         }
