@@ -297,48 +297,48 @@ public class PlaybackTest {
         List<MediaFile> files = NodeBrowser.filterMediaFiles(browse(server()), MediaType.AUDIO);
         files.add((MediaFile) browse(server()).get(3)); // the picture makes a third item
         PlayQueue queue = playQueue();
-        List<QueueItem> items = queue.enqueue3(files);
+        List<QueueItem> items = queue.enqueue(files);
         QueueItem a = items.get(0);
         QueueItem b = items.get(1);
         QueueItem c = items.get(2);
-        assertSame(a, queue.selectItem2());
-        assertSame(b, queue.next3(a));
-        assertSame(c, queue.next3(b));
-        assertNull(queue.next3(c));
-        assertSame(c, queue.previous3(null));
-        assertSame(b, queue.previous3(c));
-        assertNull(queue.previous3(a));
+        assertSame(a, queue.selectItem());
+        assertSame(b, queue.next(a));
+        assertSame(c, queue.next(b));
+        assertNull(queue.next(c));
+        assertSame(c, queue.previous(null));
+        assertSame(b, queue.previous(c));
+        assertNull(queue.previous(a));
 
-        queue.clearQueue2();
-        queue.enqueue3(files);
-        queue.setShuffleMode2(ShuffleMode.SHUFFLE_ON);
+        queue.clearQueue();
+        queue.enqueue(files);
+        queue.setShuffleMode(ShuffleMode.SHUFFLE_ON);
         List<QueueItem> picks = new ArrayList<QueueItem>();
         while (picks.size() < 26) {
-            QueueItem pick = queue.next3(null);
+            QueueItem pick = queue.next(null);
             if (pick != null) {
                 pick.setPlayed(true); // as QueuePlayer marks what it plays
                 picks.add(pick);
             }
         }
         for (int i = 24; i >= 6; i--) {
-            assertSame("pick " + i, picks.get(i), queue.previous3(null));
+            assertSame("pick " + i, picks.get(i), queue.previous(null));
         }
-        assertNull(queue.previous3(null));
+        assertNull(queue.previous(null));
 
-        queue.clearQueue2();
-        queue.enqueue3(files);
-        queue.setShuffleMode2(ShuffleMode.SHUFFLE_OFF);
-        a = queue.selectItem2();
-        b = queue.next3(a);
-        c = queue.next3(b);
-        assertSame(b, queue.dequeue2(b));
-        queue.setShuffleMode2(ShuffleMode.SHUFFLE_ON);
-        assertSame(a, queue.previous3(c));
+        queue.clearQueue();
+        queue.enqueue(files);
+        queue.setShuffleMode(ShuffleMode.SHUFFLE_OFF);
+        a = queue.selectItem();
+        b = queue.next(a);
+        c = queue.next(b);
+        assertSame(b, queue.dequeue(b));
+        queue.setShuffleMode(ShuffleMode.SHUFFLE_ON);
+        assertSame(a, queue.previous(c));
 
-        queue.setShuffleMode2(ShuffleMode.SHUFFLE_OFF); // next from an item of a queue cleared since
-        queue.clearQueue2();
-        queue.enqueue3(files);
-        assertNull(queue.next3(c));
+        queue.setShuffleMode(ShuffleMode.SHUFFLE_OFF); // next from an item of a queue cleared since
+        queue.clearQueue();
+        queue.enqueue(files);
+        assertNull(queue.next(c));
     }
 
     /**

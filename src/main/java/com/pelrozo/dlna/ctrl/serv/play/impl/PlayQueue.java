@@ -238,8 +238,8 @@ public final class PlayQueue {
         }
 
         /**
-         * The argument is ignored. The newest history entry is used, which after previous3 has
-         * dropped one entry is the item played before.
+         * The argument is ignored. The newest history entry is used, which after the queue's
+         * previous has dropped one entry is the item played before.
          */
         @Override
         public final QueueItem choosePrevious(QueueItem currentItem) {
@@ -286,7 +286,7 @@ public final class PlayQueue {
                 } else {
                     // Once every item is played, the flags and current position are reset and null
                     // is returned; the next call picks from the whole queue again.
-                    this.owner.forgetPlayHistory2(); // Start over
+                    this.owner.forgetPlayHistory(); // Start over
                 }
             }
             this.owner.logger.exiting(this.owner.className, "next()", current);
@@ -374,7 +374,7 @@ public final class PlayQueue {
         this.listener = listener;
         this.database = DlnaServices.getInstance().getDatabase();
         // Initialize with shuffle value
-        setShuffleMode2(ShuffleMode.SHUFFLE_OFF);
+        setShuffleMode(ShuffleMode.SHUFFLE_OFF);
         // A separate OrderedStrategy from the orderedStrategy field. Both read and write the same
         // owner fields, so the choice between them does not change playback order.
         this.strategy = new OrderedStrategy();
@@ -387,7 +387,7 @@ public final class PlayQueue {
      * 
      * @return The prepared list of items to play from.
      */
-    public final List<QueueItem> load3() {
+    public final List<QueueItem> load() {
         // Appends to whatever the queue already holds; it does not clear it first. Current
         // position and history are left as they are.
         this.logger.entering(this.className, "load()");
@@ -436,7 +436,7 @@ public final class PlayQueue {
      * 
      * @param shuffleMode New state of shuffling.
      */
-    public final void setShuffleMode2(final ShuffleMode shuffleMode) {
+    public final void setShuffleMode(final ShuffleMode shuffleMode) {
         Checks.checkNotNull("shuffleMode", shuffleMode);
         this.logger.entering(this.className, "setShuffleMode(shuffleMode)", shuffleMode);
 
@@ -451,7 +451,7 @@ public final class PlayQueue {
         case SHUFFLE_ON:
             // Every switch to SHUFFLE_ON, even a repeated one, clears all played flags and the
             // current position. SHUFFLE_OFF keeps the position.
-            forgetPlayHistory2();
+            forgetPlayHistory();
             this.strategy = this.shuffleStrategy;
             break;
 
@@ -470,7 +470,7 @@ public final class PlayQueue {
      * 
      * @return The items added to the queue.
      */
-    public final List<QueueItem> enqueue3(final List<MediaFile> mediaFileList) {
+    public final List<QueueItem> enqueue(final List<MediaFile> mediaFileList) {
         // Null or unbound entries are skipped silently, and queue order follows list order.
         Checks.checkNotNull("mediaFileList", mediaFileList);
         this.logger.entering(this.className, "enqueue(mediaFileList)", mediaFileList);
@@ -509,12 +509,12 @@ public final class PlayQueue {
      * 
      * @return The added item, or {@code null} if nothing was enqueued.
      */
-    public final QueueItem enqueue2(final MediaFile mediaFile) {
+    public final QueueItem enqueue(final MediaFile mediaFile) {
         Checks.checkNotNull("mediaFile", mediaFile);
         this.logger.entering(this.className, "enqueue(mediaFile)", mediaFile);
 
         QueueItem file = null;
-        // Only the id is checked here; enqueue3 also requires an item. Without an id nothing is
+        // Only the id is checked here; enqueue(List) also requires an item. Without an id nothing is
         // saved or notified and null is returned.
         if (mediaFile != null && mediaFile.getId() != null) {
             file = new QueueItem(this.idGenerator.next(), mediaFile);
@@ -539,7 +539,7 @@ public final class PlayQueue {
      * 
      * @return The item that was removed, or {@code null} if it was not queued.
      */
-    public final QueueItem dequeue2(final QueueItem queueItem) {
+    public final QueueItem dequeue(final QueueItem queueItem) {
         Checks.checkNotNull("queueItem", queueItem);
         this.logger.entering(this.className, "dequeue(queueItem)", queueItem);
 
@@ -565,12 +565,12 @@ public final class PlayQueue {
      * 
      * @return The selected item or {@code null} if none are selected.
      */
-    public final QueueItem selectItem2() {
+    public final QueueItem selectItem() {
         this.logger.entering(this.className, "selectItem()");
 
         final QueueItem current = this.strategy.chooseItem();
         if (current != null) {
-            // History grows here without trimming; only next3 trims.
+            // History grows here without trimming; only next trims.
             this.history.add(current);
         }
 
@@ -585,7 +585,7 @@ public final class PlayQueue {
      * 
      * @return The previous item or {@code null} if there is none.
      */
-    public final QueueItem previous3(final QueueItem currentItem) {
+    public final QueueItem previous(final QueueItem currentItem) {
         this.logger.entering(this.className, "previous()");
 
         // The newest entry is dropped before asking the strategy, so ShuffleStrategy sees the one
@@ -607,7 +607,7 @@ public final class PlayQueue {
      * 
      * @return The next item or {@code null} if there is none.
      */
-    public final QueueItem next3(final QueueItem currentItem) {
+    public final QueueItem next(final QueueItem currentItem) {
         this.logger.entering(this.className, "next()");
 
         final QueueItem item = this.strategy.chooseNext(currentItem);
@@ -636,7 +636,7 @@ public final class PlayQueue {
     /**
      * Resets visited state for all items in the queue.
      */
-    public final void forgetPlayHistory2() {
+    public final void forgetPlayHistory() {
         this.logger.entering(this.className, "forgetPlayHistory()");
         // Only the played flags and the position are reset; the history list is kept.
         for (final QueueItem item : this.queue) {
@@ -655,7 +655,7 @@ public final class PlayQueue {
      * 
      * @return The index in the list of the target.
      */
-    public final int moveTo2(final QueueItem queueItem) {
+    public final int moveTo(final QueueItem queueItem) {
         Checks.checkNotNull("queueItem", queueItem);
         this.logger.entering(this.className, "moveTo(queueItem)", queueItem);
 
@@ -681,7 +681,7 @@ public final class PlayQueue {
      * 
      * @return The item at the given index.
      */
-    public final QueueItem moveTo3(int index) {
+    public final QueueItem moveTo(int index) {
         Checks.checkNonNegative("index", index, -1);
         // Valid indexes are 0..size-1, so on an empty queue no index is accepted.
         Checks.checkLessThan("index", index, this.queue.size());
@@ -701,10 +701,10 @@ public final class PlayQueue {
      * 
      * @return The previous number of items in the queue.
      */
-    public final int clearQueue2() {
+    public final int clearQueue() {
         this.logger.entering(this.className, "clearQueue()");
 
-        final int old = internalClearQueue2();
+        final int old = internalClearQueue();
 
         this.logger.exiting(this.className, "clearQueue()");
         return old;
@@ -715,7 +715,7 @@ public final class PlayQueue {
      * 
      * @return The previous number of items in the queue.
      */
-    protected final int internalClearQueue2() {
+    protected final int internalClearQueue() {
         this.logger.entering(this.className, "internalClearQueue()");
 
         final int removed = this.queue.size();

@@ -72,7 +72,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
     private synchronized void restoreState() {
         this.logger.entering(this.className, "init()");
-        this.queue.load3();
+        this.queue.load();
 
         // The saved index is clamped at 0 from below, so the -1 stored when nowPlaying was not in
         // the queue restores the first item. An index at or beyond the queue size leaves
@@ -288,7 +288,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         int count = this.queue.getQueue().size();
         this.queue.getQueue().size();
 
-        this.queue.clearQueue2();
+        this.queue.clearQueue();
 
         this.logger.info(" Queue cleared.");
         CheckpointTimer.NO_OP.checkpoint("9 Player.clearQueue()");
@@ -311,10 +311,10 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         int result = 1;
 
         // The queue is replaced by this single file, which then becomes the current item.
-        this.queue.internalClearQueue2();
-        this.queue.enqueue2(mediaFile);
+        this.queue.internalClearQueue();
+        this.queue.enqueue(mediaFile);
 
-        this.nowPlaying = this.queue.selectItem2();
+        this.nowPlaying = this.queue.selectItem();
         startLoopingPlay2();
 
         CheckpointTimer.NO_OP
@@ -327,11 +327,11 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     public final synchronized QueueItem enqueue(MediaFile mediaFile) {
         Checks.checkNotNull("mediaFile", mediaFile);
         boolean wasEmpty = this.queue.isEmpty();
-        QueueItem queueItem = this.queue.enqueue2(mediaFile);
+        QueueItem queueItem = this.queue.enqueue(mediaFile);
         // && binds tighter than ||. A new item becomes current when there is no current item, or
         // when the queue was empty and nothing is playing.
         if (this.nowPlaying == null || wasEmpty && !isPlaying()) {
-            this.nowPlaying = this.queue.selectItem2();
+            this.nowPlaying = this.queue.selectItem();
         }
 
         this.logger.log(Level.INFO, "Enqueued media file : ", mediaFile);
@@ -349,10 +349,10 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
         if (!mediaFileList.isEmpty()) {
             boolean wasEmpty = this.queue.isEmpty();
-            result = this.queue.enqueue3(mediaFileList);
+            result = this.queue.enqueue(mediaFileList);
 
             if (this.nowPlaying == null || wasEmpty && !isPlaying()) {
-                this.nowPlaying = this.queue.selectItem2();
+                this.nowPlaying = this.queue.selectItem();
             }
             this.logger.log(Level.INFO, "Enqueued media file list : ",
                 result);
@@ -396,7 +396,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     public final synchronized QueueItem dequeue(QueueItem queueItem) {
         Checks.checkNotNull("queueItem", queueItem);
         this.logger.entering(this.className, "dequeue(queueItem)", queueItem);
-        QueueItem dequeued = this.queue.dequeue2(queueItem);
+        QueueItem dequeued = this.queue.dequeue(queueItem);
         this.logger.log(Level.INFO, "Dequeued queue item : ", queueItem);
         this.logger.exiting(this.className, "dequeue(queueItem)", dequeued);
         return dequeued;
@@ -406,7 +406,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     public final synchronized void skipTo(QueueItem queueItem) {
         Checks.checkNotNull("queueItem", queueItem);
         this.logger.entering(this.className, "skipTo(queueItem)", queueItem);
-        int index = this.queue.moveTo2(queueItem);
+        int index = this.queue.moveTo(queueItem);
         // A negative result means the queue did not move to the item, so nowPlaying and playback
         // are left as they were.
         if (index >= 0) {
@@ -429,7 +429,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
         this.logger.entering(this.className, "skipTo(index)",
             Integer.valueOf(index));
-        this.nowPlaying = this.queue.moveTo3(index);
+        this.nowPlaying = this.queue.moveTo(index);
         this.logger.log(Level.INFO, "Skipped to queue item : {0}",
             this.nowPlaying);
 
@@ -441,7 +441,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
     @Override
     public final synchronized void setShuffleMode(ShuffleMode shuffleMode) {
-        this.queue.setShuffleMode2(shuffleMode);
+        this.queue.setShuffleMode(shuffleMode);
     }
 
     @Override
@@ -465,15 +465,15 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     @Override
     public final synchronized void previous() {
         this.logger.entering(this.className, "previous()");
-        this.nowPlaying = this.queue.previous3(this.nowPlaying);
+        this.nowPlaying = this.queue.previous(this.nowPlaying);
         if (this.nowPlaying != null) {
             this.logger.log(Level.INFO, "previous : {0}", this.nowPlaying);
             startLoopingPlay2();
         } else if (!isQueueEmpty() && this.repeatMode.equals(RepeatMode.REPEAT_ALL)) {
-            this.queue.forgetPlayHistory2();
+            this.queue.forgetPlayHistory();
             int index = this.queue.getQueue().size() - 1;
 
-            this.nowPlaying = this.queue.moveTo3(index);
+            this.nowPlaying = this.queue.moveTo(index);
             this.logger.log(Level.INFO, "previous : {0}", this.nowPlaying);
 
             startLoopingPlay2();
@@ -495,15 +495,15 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     @Override
     public final synchronized void next() {
         this.logger.entering(this.className, "next()");
-        this.nowPlaying = this.queue.next3(this.nowPlaying);
+        this.nowPlaying = this.queue.next(this.nowPlaying);
         if (this.nowPlaying != null) {
             this.logger.log(Level.INFO, "Next : {0}", this.nowPlaying);
             startLoopingPlay2();
 
         } else if (!isQueueEmpty() && this.repeatMode.equals(RepeatMode.REPEAT_ALL)) {
 
-            this.queue.forgetPlayHistory2();
-            this.nowPlaying = this.queue.selectItem2();
+            this.queue.forgetPlayHistory();
+            this.nowPlaying = this.queue.selectItem();
             this.logger.log(Level.INFO, "Next : {0}", this.nowPlaying);
 
             startLoopingPlay2();
@@ -635,7 +635,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                 if (this.nowPlaying != null) {
                     startLoopingPlay2();
                 } else {
-                    this.nowPlaying = this.queue.selectItem2();
+                    this.nowPlaying = this.queue.selectItem();
                     if (this.nowPlaying != null) {
                         startLoopingPlay2();
                     } else {
@@ -879,7 +879,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                             .equals(RepeatMode.REPEAT_NONE)) {
                             QueueItem item =
                                 this.player.queue
-                                    .next3(this.player.nowPlaying);
+                                    .next(this.player.nowPlaying);
                             if (item != null) {
                                 this.player.nowPlaying = item;
                             } else {
@@ -892,12 +892,12 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                             .equals(RepeatMode.REPEAT_ALL)) {
                             QueueItem item =
                                 this.player.queue
-                                    .next3(this.player.nowPlaying);
+                                    .next(this.player.nowPlaying);
                             if (item != null) {
                                 this.player.nowPlaying = item;
                             } else {
                                 this.player.nowPlaying = this.player.queue
-                                    .selectItem2();
+                                    .selectItem();
                             }
                         }
                     }
