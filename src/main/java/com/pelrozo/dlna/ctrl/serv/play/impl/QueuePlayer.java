@@ -315,7 +315,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         this.queue.enqueue(mediaFile);
 
         this.nowPlaying = this.queue.selectItem();
-        startLoopingPlay2();
+        startLoopingPlay();
 
         CheckpointTimer.NO_OP
             .checkpoint("9 Player.play(MediaFile mediaFile)");
@@ -414,7 +414,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                 queueItem);
             this.nowPlaying = queueItem;
 
-            startLoopingPlay2();
+            startLoopingPlay();
         }
 
         this.logger.exiting(this.className, "skipTo(queueItem)",
@@ -433,7 +433,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         this.logger.log(Level.INFO, "Skipped to queue item : {0}",
             this.nowPlaying);
 
-        startLoopingPlay2();
+        startLoopingPlay();
 
         this.logger.exiting(this.className, "skipTo(index)",
             Integer.valueOf(index));
@@ -468,7 +468,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         this.nowPlaying = this.queue.previous(this.nowPlaying);
         if (this.nowPlaying != null) {
             this.logger.log(Level.INFO, "previous : {0}", this.nowPlaying);
-            startLoopingPlay2();
+            startLoopingPlay();
         } else if (!isQueueEmpty() && this.repeatMode.equals(RepeatMode.REPEAT_ALL)) {
             this.queue.forgetPlayHistory();
             int index = this.queue.getQueue().size() - 1;
@@ -476,9 +476,9 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             this.nowPlaying = this.queue.moveTo(index);
             this.logger.log(Level.INFO, "previous : {0}", this.nowPlaying);
 
-            startLoopingPlay2();
+            startLoopingPlay();
         } else if (isPlaying()) {
-            stopLoopingPlay2();
+            stopLoopingPlay();
             releaseWakeLock();
         }
 
@@ -498,7 +498,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         this.nowPlaying = this.queue.next(this.nowPlaying);
         if (this.nowPlaying != null) {
             this.logger.log(Level.INFO, "Next : {0}", this.nowPlaying);
-            startLoopingPlay2();
+            startLoopingPlay();
 
         } else if (!isQueueEmpty() && this.repeatMode.equals(RepeatMode.REPEAT_ALL)) {
 
@@ -506,9 +506,9 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             this.nowPlaying = this.queue.selectItem();
             this.logger.log(Level.INFO, "Next : {0}", this.nowPlaying);
 
-            startLoopingPlay2();
+            startLoopingPlay();
         } else if (isPlaying()) {
-            stopLoopingPlay2();
+            stopLoopingPlay();
             releaseWakeLock();
         }
 
@@ -556,7 +556,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         return success;
     }
 
-    protected final synchronized boolean open3(QueueItem item)
+    protected final synchronized boolean open(QueueItem item)
         throws PlaybackFailure {
         boolean success = true;
 
@@ -633,11 +633,11 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                 this.playState = PlayState.PLAYING;
             } else {
                 if (this.nowPlaying != null) {
-                    startLoopingPlay2();
+                    startLoopingPlay();
                 } else {
                     this.nowPlaying = this.queue.selectItem();
                     if (this.nowPlaying != null) {
-                        startLoopingPlay2();
+                        startLoopingPlay();
                     } else {
                         // Nothing can be played, so the lock taken above is released again.
                         releaseWakeLock();
@@ -753,7 +753,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * On success the item is marked played and not failed. On failure the state is set to STOPPED
      * and the item is marked failed before rethrowing.
      */
-    protected final synchronized boolean playNowPlaying2() throws PlaybackFailure {
+    protected final synchronized boolean playNowPlaying() throws PlaybackFailure {
         this.logger.entering(this.className, "playNowPlaying()");
 
         this.lastActionTime = System.currentTimeMillis();
@@ -775,21 +775,21 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
         return true;
     }
 
-    private synchronized void startLoopingPlay2() {
+    private synchronized void startLoopingPlay() {
         this.logger.entering(this.className, "startLoopingPlay()");
         if (!this.wakeLock.isHeld()) {
             this.wakeLock.acquire();
         }
         // Only one loop thread may run. The previous one is interrupted and the renderer stopped
         // before a new thread starts on the current nowPlaying.
-        stopLoopingPlay2();
+        stopLoopingPlay();
         this.loopThread = new LoopPlayThread();
         this.loopThread.start();
         this.logger.exiting(this.className, "startLoopingPlay()");
 
     }
 
-    private synchronized void stopLoopingPlay2() {
+    private synchronized void stopLoopingPlay() {
         this.logger.entering(this.className, "stopLoopingPlay()");
         if (this.loopThread != null) {
             // The field is cleared right away, so a second stop call does not interrupt the same
@@ -830,19 +830,19 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     // If the renderer is still playing, the item is not reopened and play is sent
                     // to what is already loaded.
                     if (!this.player.renderer.isOpen()) {
-                        this.player.open3(this.player.nowPlaying);
+                        this.player.open(this.player.nowPlaying);
                     }
 
                     // The index is saved before playback starts, so a restart restores the item
                     // that was being played, not the one before it.
                     this.player.saveNowPlayingIndex();
 
-                    this.player.playNowPlaying2();
+                    this.player.playNowPlaying();
 
                     synchronized (this.player.trackLock) {
                         this.logger.info("Waiting track complition ...");
 
-                        // Blocks until onTrackCompleted notifies or stopLoopingPlay2 interrupts
+                        // Blocks until onTrackCompleted notifies or stopLoopingPlay interrupts
                         // this thread. An interrupt raises InterruptedException, which the generic
                         // catch turns into an exit from the loop.
                         this.player.trackLock.wait();
