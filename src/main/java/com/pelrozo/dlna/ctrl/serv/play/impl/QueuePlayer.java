@@ -110,15 +110,15 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
      * before it is rethrown.
      */
     @Override
-    public final synchronized void setRenderer(Renderer rederer)
+    public final synchronized void setRenderer(Renderer renderer)
         throws PlaybackFailure {
-        Checks.checkNotNull("renderer", rederer);
-        this.logger.entering(this.className, "setRenderer(rederer)", rederer);
-        CheckpointTimer.NO_OP.checkpoint("1 Player.setRenderer(rederer)");
+        Checks.checkNotNull("renderer", renderer);
+        this.logger.entering(this.className, "setRenderer(renderer)", renderer);
+        CheckpointTimer.NO_OP.checkpoint("1 Player.setRenderer(renderer)");
         Renderer oldRenderer = this.renderer;
         try {
             if (this.renderer == null) {
-                this.renderer = rederer;
+                this.renderer = renderer;
                 this.renderer.addTrackListener(this);
                 try {
                     this.renderer.activate();
@@ -131,19 +131,19 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     throw pf;
                 }
                 this.playState = PlayState.IDLE;
-                this.logger.log(Level.INFO, "renderer set to ", rederer);
-            } else if (this.renderer != rederer) {
+                this.logger.log(Level.INFO, "renderer set to ", renderer);
+            } else if (this.renderer != renderer) {
                 if (this.nowPlaying != null
                     && PlayState.PLAYING.equals(this.playState)) {
                     // Stamped so that completion or stop events from the old renderer during the
                     // handover fall inside the 3000 ms window and are ignored.
                     this.lastActionTime = System.currentTimeMillis();
                     this.logger.log(Level.INFO, "Transferring playbacto to ",
-                        rederer);
+                        renderer);
 
-                    Binder2.bind(null, rederer);
+                    Binder2.bind(null, renderer);
 
-                    Binder2.rebind(this.renderer, rederer);
+                    Binder2.rebind(this.renderer, renderer);
 
                     long currentPosition = 0L;
                     try {
@@ -169,7 +169,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     String uri = this.uriBuilder.getMediaUrl(this.nowPlaying.getMediaFile());
 
                     try {
-                        this.renderer = rederer;
+                        this.renderer = renderer;
                         if (this.renderer.isOpen()) {
                             this.renderer.stop();
                         }
@@ -200,7 +200,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                         this.renderer.addTrackListener(this);
                         this.nowPlaying.setFailed(false);
                         this.logger.log(Level.INFO,
-                            "Playback transferred to ", rederer);
+                            "Playback transferred to ", renderer);
 
                     } catch (PlaybackException ex) {
                         this.logger.log(Level.WARNING, ex.getMessage(), ex);
@@ -216,11 +216,11 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     }
 
                 } else {
-                    this.logger.log(Level.INFO, "Switching to ", rederer);
+                    this.logger.log(Level.INFO, "Switching to ", renderer);
 
-                    Binder2.bind(null, rederer);
+                    Binder2.bind(null, renderer);
 
-                    Binder2.rebind(this.renderer, rederer);
+                    Binder2.rebind(this.renderer, renderer);
 
                     try {
                         if (this.renderer.isOpen()) {
@@ -236,7 +236,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     }
                     // The state goes to IDLE because nothing is opened on the new renderer yet.
                     this.playState = PlayState.IDLE;
-                    this.renderer = rederer;
+                    this.renderer = renderer;
                     this.renderer.addTrackListener(this);
 
                     try {
@@ -257,20 +257,20 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                         throw pf;
                     }
                     this.logger.log(Level.INFO, "renderer switched to ",
-                        rederer);
+                        renderer);
 
                 }
             }
         } catch (PlaybackFailure e) {
             CheckpointTimer.NO_OP
-                .checkpoint("9 Player.setRenderer(rederer)");
+                .checkpoint("9 Player.setRenderer(renderer)");
             this.logger.log(Level.WARNING, e.getMessage(), e);
-            this.logger.exiting(this.className, "setRenderer(rederer)",
-                rederer);
+            this.logger.exiting(this.className, "setRenderer(renderer)",
+                renderer);
             this.renderer = oldRenderer;
             throw e;
         }
-        this.logger.exiting(this.className, "setRenderer(rederer)", rederer);
+        this.logger.exiting(this.className, "setRenderer(renderer)", renderer);
 
     }
 
