@@ -104,7 +104,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
     }
 
     /**
-     * Three cases. With no renderer yet, the new one is attached and muted. While an item is
+     * Three cases. With no renderer yet, the new one is attached and activated. While an item is
      * playing, playback moves to the new renderer at the position read from the old one. Otherwise
      * the old renderer is stopped and replaced. Any PlaybackFailure restores the previous renderer
      * before it is rethrown.
@@ -150,8 +150,8 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                         currentPosition =
                             this.renderer.getPosition();
                         // The listener is removed before stopping, so the stop of the old renderer
-                        // does not reach this player. The old renderer is unmuted because it is
-                        // being released; the new one is muted below.
+                        // does not reach this player. The old renderer is put on standby because
+                        // it is being released; the new one is activated below.
                         this.renderer.removeTrackListener(this);
                         this.renderer.stop();
                         this.renderer.standby();
@@ -626,7 +626,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
             this.lastActionTime = System.currentTimeMillis();
 
-            // If the renderer is already playing, only play is sent and the loop thread is not
+            // If the renderer already has a track open, only play is sent and the loop thread is not
             // restarted.
             if (this.renderer.isOpen()) {
                 this.renderer.play();
@@ -827,8 +827,8 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             // so does reaching the end of the queue with REPEAT_NONE.
             do {
                 try {
-                    // If the renderer is still playing, the item is not reopened and play is sent
-                    // to what is already loaded.
+                    // If the renderer still has a track open, the item is not reopened and play is
+                    // sent to what is already loaded.
                     if (!this.player.renderer.isOpen()) {
                         this.player.open(this.player.nowPlaying);
                     }
