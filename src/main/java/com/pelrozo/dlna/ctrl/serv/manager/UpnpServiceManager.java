@@ -352,7 +352,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
     				dlnaRenderer = new DlnaRenderer(upnpService, avTransportService);
     				renderers.add(dlnaRenderer);
         		} else {
-        			dlnaRenderer.connect2(upnpService,avTransportService);
+        			dlnaRenderer.connect(upnpService,avTransportService);
         		}
         		logFound(remoteDevice);
         		listenerHub.onRendererAdded(dlnaRenderer);
@@ -389,7 +389,7 @@ final public class UpnpServiceManager implements ConnectionCallback {
         		// creates a new DlnaRenderer.
         		DlnaRenderer dlnaRenderer = getRenderer(service.getReference());
         		if (dlnaRenderer != null) {
-        			dlnaRenderer.disconnect2();
+        			dlnaRenderer.disconnect();
         			renderers.remove(dlnaRenderer);
         			logDropped(remoteDevice);
         			listenerHub.onRendererRemoved(dlnaRenderer);

@@ -111,13 +111,13 @@ public final class AvTransportSubscription extends SubscriptionCallback {
                 // Transitioning and other states leave the progress thread as it is.
                 switch (state) {
                 case PLAYING:
-                    renderer.startProgressTask2();
+                    renderer.startProgressTask();
                     break;
 
                 case STOPPED:
                 case PAUSED_PLAYBACK:
                 case NO_MEDIA_PRESENT:
-                    renderer.stopProgressTask2();
+                    renderer.stopProgressTask();
                     break;
 
                 default:

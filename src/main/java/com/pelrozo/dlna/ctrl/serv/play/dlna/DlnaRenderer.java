@@ -42,8 +42,8 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     private Logger logger = Logger.getLogger(className);
 
     /**
-     * Set only after SetTransportURI returned without an exception. Cleared by connect2,
-     * disconnect2 and stop. isOpen reports this flag, not the renderer's transport state.
+     * Set only after SetTransportURI returned without an exception. Cleared by connect,
+     * disconnect and stop. isOpen reports this flag, not the renderer's transport state.
      */
     private boolean opened = false;
     private boolean connected = false;
@@ -61,7 +61,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     protected TransportActionFactory transport;
     protected RendererState state;
     /**
-     * Set by seek, and by startProgressTask2 when a thread already runs. The progress thread then
+     * Set by seek, and by startProgressTask when a thread already runs. The progress thread then
      * queries the position on its next pass instead of waiting for the next query tick.
      */
     protected boolean refreshPending = false;
@@ -162,7 +162,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
         this.listeners = new CompositeTrackListener();
         this.state = new RendererState(this, listeners);
 
-        connect2(upnpService, renderService);
+        connect(upnpService, renderService);
         logger.log(Level.FINE, "Object constructed : ", getName());
     }
 
@@ -170,7 +170,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
      * Rebinds to a device and forgets any opened track. Transport actions go to renderService.
      * Volume actions go to the rendering-control service found on the same device.
      */
-    public final void connect2(AndroidUpnpService upnpService, RemoteService renderService) {
+    public final void connect(AndroidUpnpService upnpService, RemoteService renderService) {
         logger.entering(className, "connect(upnpService, renderService)");
 
         this.upnpService = upnpService;
@@ -189,7 +189,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     /**
      * Only clears the flags; the progress thread and subscription are left as they are.
      */
-    public final void disconnect2() {
+    public final void disconnect() {
         logger.entering(className, "disconnect()");
 
         this.opened = false;
@@ -311,7 +311,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
         execute(this.transport.newPlay());
         // The progress thread starts only after Play returned without an exception.
-        startProgressTask2();
+        startProgressTask();
 
         CheckpointTimer.NO_OP.checkpoint("9 DlnaRender.play()");
         logger.log(Level.INFO, "played.");
@@ -325,7 +325,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
         CheckpointTimer.NO_OP.checkpoint("1 DlnaRenderpause()");
 
         execute(this.transport.newPause());
-        stopProgressTask2();
+        stopProgressTask();
 
         CheckpointTimer.NO_OP.checkpoint("1 DlnaRenderpause()");
         logger.log(Level.INFO, "pauseed.");
@@ -354,7 +354,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
         this.opened = false;
 
         execute(this.transport.newStop());
-        stopProgressTask2();
+        stopProgressTask();
 
         logger.log(Level.INFO, "stopped.");
         this.listeners.onTrackStopped(this);
@@ -550,12 +550,12 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
         if (this.subscription != null) {
             this.subscription.end();
         }
-        stopProgressTask2();
+        stopProgressTask();
 
         logger.exiting(this.className, "standby()");
     }
 
-    protected final synchronized void startProgressTask2() {
+    protected final synchronized void startProgressTask() {
         logger.entering(this.className, "startProgressTask()");
 
         // While paused, no thread is started and no refresh is requested. A running thread is
@@ -576,7 +576,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
      * Not synchronized; it is also reached from subscription events. The field is cleared at once,
      * so the next start creates a new thread even while the old one is still finishing.
      */
-    protected final void stopProgressTask2() {
+    protected final void stopProgressTask() {
         logger.entering(this.className, "stopProgressTask()");
 
         if (this.progressThread != null) {
