@@ -108,22 +108,22 @@ public final class RendererTestDialog extends Dialog implements DialogInterface.
 				printWriter.println("============================================");
 				postText(stringWriter.toString());
 				// The remaining steps run only if the renderer opened the track.
-				boolean opened = tester.testOpen2(printWriter);
+				boolean opened = tester.testOpen(printWriter);
 				postText(stringWriter.toString());
 				if (opened) {
-					tester.testPlay2(printWriter);
+					tester.testPlay(printWriter);
 					postText(stringWriter.toString());
-					tester.testPause2(printWriter);
+					tester.testPause(printWriter);
 					postText(stringWriter.toString());
 					// Play runs again after pause so that resuming is exercised and seek runs on a
 					// playing track.
-					tester.testPlay2(printWriter);
+					tester.testPlay(printWriter);
 					postText(stringWriter.toString());
-					tester.testSeek2(printWriter);
+					tester.testSeek(printWriter);
 					postText(stringWriter.toString());
-					tester.testStop2(printWriter);
+					tester.testStop(printWriter);
 					postText(stringWriter.toString());
-					tester.testVolume2(printWriter);
+					tester.testVolume(printWriter);
 					postText(stringWriter.toString());					
 				}
 				printWriter.println("\nTest finished.");

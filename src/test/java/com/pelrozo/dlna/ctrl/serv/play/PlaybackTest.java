@@ -255,7 +255,7 @@ public class PlaybackTest {
 
         wifiOff();
         StringWriter report = new StringWriter();
-        assertFalse(new MediaPlayerTester(dmr, track).testVolume2(new PrintWriter(report)));
+        assertFalse(new MediaPlayerTester(dmr, track).testVolume(new PrintWriter(report)));
         assertTrue(report.toString(), report.toString().contains("FAILED    : Test VOLUME failed"));
     }
 

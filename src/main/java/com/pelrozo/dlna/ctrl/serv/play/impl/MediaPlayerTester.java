@@ -87,7 +87,7 @@ public final class MediaPlayerTester {
      * Any exception counts as a failure. The "Open" record is always appended, whether the check
      * passed or not.
      */
-    public final boolean testOpen2(PrintWriter writer) {
+    public final boolean testOpen(PrintWriter writer) {
         logger.entering(className, "testOpen(testResultsummary)");
         boolean succeed = false;
         writer.println("Testing open ...");
@@ -119,7 +119,7 @@ public final class MediaPlayerTester {
     /**
      * Any exception counts as a failure, and the "Play" record is always appended.
      */
-    public final boolean testPlay2(PrintWriter writer) {
+    public final boolean testPlay(PrintWriter writer) {
         logger.entering(className, "testPlay(testResultsummary)");
         boolean succeed = false;
         writer.println("Testing play ...");
@@ -146,7 +146,7 @@ public final class MediaPlayerTester {
      * The pause step and its "Pause" record only happen when the first check passes. Otherwise no
      * record is added and only the STOP hint is printed.
      */
-    public final boolean testPause2(PrintWriter writer) {
+    public final boolean testPause(PrintWriter writer) {
         logger.entering(className, "testPause(testResultsummary)");
         boolean succeed = false;
         writer.println("Testing pause ...");
@@ -178,7 +178,7 @@ public final class MediaPlayerTester {
      * The "Stop" record is always appended. If the first check fails, stop is never called and
      * the test is recorded as failed.
      */
-    public final boolean testStop2(PrintWriter writer) {
+    public final boolean testStop(PrintWriter writer) {
         logger.entering(className, "testStop(testResultsummary)");
         boolean succeed = false;
         writer.println("Testing stop ...");
@@ -207,7 +207,7 @@ public final class MediaPlayerTester {
      * The seek target is 5 s before the end. The end is taken as the larger of the file's duration
      * and the player's current position. Below 1000 ms the test is aborted and recorded as failed.
      */
-    public final boolean testSeek2(PrintWriter out) {
+    public final boolean testSeek(PrintWriter out) {
         logger.entering(className, "testSeek(testResultsummary)");
         boolean succeed = false;
         out.println("Testing seek ...");
@@ -243,9 +243,9 @@ public final class MediaPlayerTester {
                 // ignored. With duration 60000 the retry accepts readings strictly between 56000
                 // and 62000.
                 if (!succeed) {
-                    waitAndCheckPosition2(out);
-                    waitAndCheckPosition2(out);
-                    waitAndCheckPosition2(out);
+                    waitAndCheckPosition(out);
+                    waitAndCheckPosition(out);
+                    waitAndCheckPosition(out);
                     long duration4 = player.getPosition();
                     if (Math.abs(duration4 - duration + 5000 - 4000) < 3000) {
                         out.println("\tSUCCEEDED : Seek catched up : pos = "
@@ -272,7 +272,7 @@ public final class MediaPlayerTester {
      * replaced by 100 so the steps can still run. Integer division applies: 100 gives 25 then 50,
      * and 3 gives 0 then 1.
      */
-    public final boolean testVolume2(PrintWriter writer) {
+    public final boolean testVolume(PrintWriter writer) {
         logger.entering(className, "testVolume(summary)");
         boolean succeed = false;
         writer.println("Testing volume ...");
@@ -327,7 +327,7 @@ public final class MediaPlayerTester {
      * Sleep 1 seconds and get positinInfo. If pos/duration changes, the seek is
      * possible.
      */
-    private boolean waitAndCheckPosition2(PrintWriter out) throws Exception {
+    private boolean waitAndCheckPosition(PrintWriter out) throws Exception {
         logger.entering(className, "waitAndCheckPosition(summary)");
         boolean seekable = false;
         long duration1 = player.getPosition();
