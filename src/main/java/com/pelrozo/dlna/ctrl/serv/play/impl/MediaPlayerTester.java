@@ -72,14 +72,14 @@ public final class MediaPlayerTester {
      * Both arguments must be non-null, since the renderer name and the media format are read here.
      * The summary shares the results list instead of copying it.
      */
-    public MediaPlayerTester(Renderer renderer, MediaFile mf2) {
+    public MediaPlayerTester(Renderer renderer, MediaFile mediaFile) {
         className = getClass().getName();
         logger = Logger.getLogger(className);
 
         this.player = renderer;
-        this.mediaFile = mf2;
+        this.mediaFile = mediaFile;
         this.results = new ArrayList<>();
-        this.summary = new TestSummary(renderer.getName(), mf2.getFormat(), results);
+        this.summary = new TestSummary(renderer.getName(), mediaFile.getFormat(), results);
     }
 
 
@@ -213,9 +213,9 @@ public final class MediaPlayerTester {
         out.println("Testing seek ...");
         try {
             long duration = mediaFile.getLongDuration();
-            long duration2 = player.getDuration();
-            if (duration < duration2) {
-                duration = duration2;
+            long playerDuration = player.getDuration();
+            if (duration < playerDuration) {
+                duration = playerDuration;
             }
             if (duration < 1000) {
                 out.println("\tABORTED : The media duration is to small, cannot test seek.");
@@ -225,18 +225,18 @@ public final class MediaPlayerTester {
                 Thread.sleep(1000);
                 out.println("\tposition/duration : "
                         + TimeFormat.formatMillis(player.getPosition()) + " / "
-                        + TimeFormat.formatMillis(duration2));
+                        + TimeFormat.formatMillis(playerDuration));
 
                 // compare the reported position with the seek target
-                long duration3 = player.getPosition();
+                long position = player.getPosition();
                 // This allows 1 s of travel during the sleep, plus or minus 3 s. With duration
                 // 60000 the target is 55000, and any reading from 53000 to 59000 passes.
-                if (Math.abs(duration3 - duration + 5000 - 1000) > 3000) {
+                if (Math.abs(position - duration + 5000 - 1000) > 3000) {
                     out.println("\tERROR  : Seeked " + TimeFormat.formatMillis(duration - 5000) + " but jumped to "
-                            + TimeFormat.formatMillis(duration3));
+                            + TimeFormat.formatMillis(position));
                 } else {
                     succeed = true;
-                    out.println("\tSUCCEEDED  : Jumped to " + TimeFormat.formatMillis(duration3));
+                    out.println("\tSUCCEEDED  : Jumped to " + TimeFormat.formatMillis(position));
                 }
 
                 // The three calls only spend about 3 s and print progress; their return values are
@@ -246,10 +246,10 @@ public final class MediaPlayerTester {
                     waitAndCheckPosition(out);
                     waitAndCheckPosition(out);
                     waitAndCheckPosition(out);
-                    long duration4 = player.getPosition();
-                    if (Math.abs(duration4 - duration + 5000 - 4000) < 3000) {
+                    long laterPosition = player.getPosition();
+                    if (Math.abs(laterPosition - duration + 5000 - 4000) < 3000) {
                         out.println("\tSUCCEEDED : Seek catched up : pos = "
-                                + TimeFormat.formatMillis(duration4));
+                                + TimeFormat.formatMillis(laterPosition));
                         succeed = true;
                     }
                 }
@@ -289,20 +289,20 @@ public final class MediaPlayerTester {
             if (maxVolume == 0) maxVolume = 100;
 
             // test setVolume()
-            int volume1 = maxVolume / 4;
-            player.setVolume(volume1);
+            int volume = maxVolume / 4;
+            player.setVolume(volume);
             Thread.sleep(2000);
-            if (volume1 != player.getVolume()) {
+            if (volume != player.getVolume()) {
                 writer.println("\tFAILED    : set volume to 1/4 failed.");
                 eitherTest = false;
             } else {
                 writer.println("\tSUCCEEDED : set volume to 1/4 succeeded.");
             }
 
-            volume1 = maxVolume / 2;
-            player.setVolume(volume1);
+            volume = maxVolume / 2;
+            player.setVolume(volume);
             Thread.sleep(2000);
-            if (volume1 != player.getVolume()) {
+            if (volume != player.getVolume()) {
                 writer.println("\tFAILED    : set volume to 1/2 failed.");
             } else {
                 writer.println("\tSUCCEEDED : set volume to 1/2 succeeded.");
@@ -330,18 +330,18 @@ public final class MediaPlayerTester {
     private boolean waitAndCheckPosition(PrintWriter out) throws Exception {
         logger.entering(className, "waitAndCheckPosition(summary)");
         boolean seekable = false;
-        long duration1 = player.getPosition();
+        long startPosition = player.getPosition();
         out.println("\tsleep(1000ms)...");
         Thread.sleep(1000);
-        long duration2 = player.getDuration();
-        long duration3 = player.getPosition();
-        out.print("\tpos/dura: " + TimeFormat.formatMillis(duration3));
-        out.println(" / " + TimeFormat.formatMillis(duration2));
+        long duration = player.getDuration();
+        long position = player.getPosition();
+        out.print("\tpos/dura: " + TimeFormat.formatMillis(position));
+        out.println(" / " + TimeFormat.formatMillis(duration));
 
 
         // Returns true only if getPosition advanced by more than 900 ms across the 1000 ms sleep,
         // which leaves 100 ms of slack.
-        if (duration3 - duration1 > 900) {
+        if (position - startPosition > 900) {
             seekable = true;
         }
 
