@@ -120,7 +120,7 @@ public abstract class RenderTask extends AsyncTask<Object, String, Integer> {
      */
     @Override
     protected void onCancelled() {
-        // A cancelled task reports onFinish, never onError3, even if performTask failed.
+        // A cancelled task reports onFinish, never onError, even if performTask failed.
         super.onCancelled();
         if (this.callback != null) {
             this.callback.onFinish(null);
