@@ -101,7 +101,7 @@ public final class AvTransportSubscription extends SubscriptionCallback {
             EventedValue<?> eventedValue = lastChange.getEventedValue(instanceId, AVTransportVariable.TransportState.class);
             if (eventedValue != null) {
                 int iid = new Long(instanceId.getValue().longValue()).intValue();
-                state = ((TransportState) ((AVTransportVariable.TransportState) eventedValue).getValue());
+                state = ((AVTransportVariable.TransportState) eventedValue).getValue();
                 logger.entering(this.className, "onStateChange(instanceId, state)", state);
                 logger.log(Level.FINE, "state = ", state);
                 // Stored before the switch, so listeners hear of STOPPED and isPlaying sees

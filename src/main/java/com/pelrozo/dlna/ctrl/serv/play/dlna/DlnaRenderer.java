@@ -272,7 +272,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
 
     @Override
     public final synchronized boolean open(String uri) throws PlaybackException {
-        Checks.checkNotNull("uri", (Object) uri);
+        Checks.checkNotNull("uri", uri);
 
         logger.entering(this.className, "open(uri)", uri);
         CheckpointTimer.NO_OP.checkpoint("1 DlnaRender.open(String uri)");

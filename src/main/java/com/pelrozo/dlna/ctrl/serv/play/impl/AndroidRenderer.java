@@ -224,7 +224,7 @@ public final class AndroidRenderer implements Renderer {
 
     @Override
     public final synchronized long getPosition() {
-        return this.opened ? (long) this.player.getCurrentPosition(): 0;
+        return this.opened ? this.player.getCurrentPosition(): 0;
     }
 
     private synchronized int getAudioSessionId() {

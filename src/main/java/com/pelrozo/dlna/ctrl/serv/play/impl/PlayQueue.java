@@ -661,7 +661,7 @@ public final class PlayQueue {
 
         final int index = this.queue.indexOf(queueItem);
         // The item must be queued (index 0 or more) before the position changes.
-        Binder2.checkTrue((String) null, index >= 0);
+        Binder2.checkTrue(null, index >= 0);
 
         this.currentIndex = index;
         this.currentItem = queueItem;
