@@ -100,7 +100,6 @@ public final class AvTransportSubscription extends SubscriptionCallback {
             TransportState state = null;
             EventedValue<?> eventedValue = lastChange.getEventedValue(instanceId, AVTransportVariable.TransportState.class);
             if (eventedValue != null) {
-                int iid = new Long(instanceId.getValue().longValue()).intValue();
                 state = ((AVTransportVariable.TransportState) eventedValue).getValue();
                 logger.entering(this.className, "onStateChange(instanceId, state)", state);
                 logger.log(Level.FINE, "state = ", state);
@@ -128,7 +127,6 @@ public final class AvTransportSubscription extends SubscriptionCallback {
             // Track URI
             eventedValue = lastChange.getEventedValue(instanceId, AVTransportVariable.CurrentTrackURI.class);
             if (eventedValue != null) {
-                int iid = new Long(instanceId.getValue().longValue()).intValue();
                 String uri = "";
                 if (((AVTransportVariable.CurrentTrackURI) eventedValue).getValue() != null) {
                     uri = ((AVTransportVariable.CurrentTrackURI) eventedValue).getValue().toString();

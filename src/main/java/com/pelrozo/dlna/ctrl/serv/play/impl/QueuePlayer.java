@@ -88,7 +88,6 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
             if (index < this.queue.getQueue().size()) {
                 this.nowPlaying = this.queue.getQueue().get(index);
             }
-            QueueItem item = this.nowPlaying;
         }
         this.playState = PlayState.IDLE;
 
@@ -124,11 +123,9 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                     this.renderer.activate();
                 } catch (PlaybackException epb) {
                     this.logger.log(Level.WARNING, epb.getMessage(), epb);
-                    PlaybackFailure pf =
-                        new PlaybackFailure(210,
+                    throw new PlaybackFailure(210,
                             "Failed to activate renderer", epb, this.renderer,
                             null);
-                    throw pf;
                 }
                 this.playState = PlayState.IDLE;
                 this.logger.log(Level.INFO, "renderer set to ", renderer);
@@ -208,11 +205,9 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                             Level.WARNING,
                             "Error when switching player : " + ex.getMessage());
                         this.nowPlaying.setFailed(true);
-                        PlaybackFailure eae =
-                            new PlaybackFailure(210,
+                        throw new PlaybackFailure(210,
                                 "Failed to activate renderer", ex,
                                 this.renderer, null);
-                        throw eae;
                     }
 
                 } else {
@@ -249,12 +244,10 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                                 + ex.getMessage());
                         this.logger.log(Level.WARNING, ex.getMessage(), ex);
                         this.nowPlaying.setFailed(true);
-                        PlaybackFailure pf =
-                            new PlaybackFailure(210,
+                        throw new PlaybackFailure(210,
                                 "Failed to activate renderer "
                                     + this.renderer.getName(), ex, this.renderer,
                                 null);
-                        throw pf;
                     }
                     this.logger.log(Level.INFO, "renderer switched to ",
                         renderer);
@@ -286,7 +279,6 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
         // The count is read before clearing, so the caller gets the number of items removed.
         int count = this.queue.getQueue().size();
-        this.queue.getQueue().size();
 
         this.queue.clearQueue();
 
