@@ -132,8 +132,6 @@ public final class AvTransportSubscription extends SubscriptionCallback {
                     uri = ((AVTransportVariable.CurrentTrackURI) eventedValue).getValue().toString();
                 }
                 logger.log(Level.FINE, "uri = ", uri);
-
-                RendererState avTransportInfo = this.state;
             }
             // Duration
             eventedValue = lastChange.getEventedValue(instanceId, AVTransportVariable.CurrentTrackDuration.class);
@@ -156,7 +154,6 @@ public final class AvTransportSubscription extends SubscriptionCallback {
             // MetaData
             eventedValue = lastChange.getEventedValue(instanceId, AVTransportVariable.CurrentTrackMetaData.class);
             if (eventedValue != null) {
-                RendererState avTransportInfo = this.state;
                 Object value = ((AVTransportVariable.CurrentTrackMetaData) eventedValue).getValue();
             }
         }

@@ -4,7 +4,6 @@ import com.pelrozo.dlna.ctrl.serv.play.dlna.ActionFailureListener;
 import com.pelrozo.dlna.ctrl.serv.play.dlna.QueryNameProvider;
 import com.pelrozo.dlna.ctrl.serv.play.dlna.RendererState;
 
-import java.util.logging.Logger;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.message.UpnpResponse;
@@ -43,7 +42,6 @@ public final class GetVolumeAction extends GetVolume implements QueryNameProvide
         // the device answers.
         super(service);
         loggerName = this.getClass().getName();
-        final Logger logger = Logger.getLogger(loggerName);
         volumeSink = renderer;
         this.controller = controller;
     }

@@ -3,7 +3,6 @@ package com.pelrozo.dlna.ctrl.serv.play.dlna.control;
 import com.pelrozo.dlna.ctrl.serv.play.dlna.ActionFailureListener;
 import com.pelrozo.dlna.ctrl.serv.play.dlna.ActionNameProvider;
 
-import java.util.logging.Logger;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.message.UpnpResponse;
@@ -38,7 +37,6 @@ public final class SetVolumeAction extends SetVolume implements ActionNameProvid
 		// request. This class does no range check.
 		super(service, desiredVolume);
 		loggerName = this.getClass().getName();
-		final Logger logger = Logger.getLogger(loggerName);
 		this.controller = controller;
 	}
 

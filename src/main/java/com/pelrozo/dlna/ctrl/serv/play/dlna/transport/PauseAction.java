@@ -3,7 +3,6 @@ package com.pelrozo.dlna.ctrl.serv.play.dlna.transport;
 import com.pelrozo.dlna.ctrl.serv.play.dlna.ActionFailureListener;
 import com.pelrozo.dlna.ctrl.serv.play.dlna.ActionNameProvider;
 
-import java.util.logging.Logger;
 
 import org.fourthline.cling.model.action.ActionInvocation;
 import org.fourthline.cling.model.message.UpnpResponse;
@@ -36,7 +35,6 @@ public final class PauseAction extends Pause implements ActionNameProvider {
         // The Pause request goes to this service. Cling calls failure() if the device rejects it.
         super(panService);
         loggerName = this.getClass().getName();
-        final Logger logger = Logger.getLogger(loggerName);
         // Receives every failure of this request, together with this action.
         controller = panController;
 
