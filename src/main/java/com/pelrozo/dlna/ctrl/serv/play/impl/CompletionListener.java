@@ -12,7 +12,7 @@ final class CompletionListener implements
     }
 
     @Override
-    public final synchronized void onCompletion(MediaPlayer arg0) {
+    public final synchronized void onCompletion(MediaPlayer mediaPlayer) {
         // Ignores the MediaPlayer argument and reads the owner's notifier when each completion
         // arrives.
         owner.notifier.onTrackCompleted(this.owner);
