@@ -42,7 +42,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
     protected PlayState playState;
     private CompositeTrackListener listenerHub;
-    protected CompositeQueueListener mediaPreparer;
+    protected CompositeQueueListener queueListeners;
 
     /**
      * restoreState runs only after the queue exists, and it needs the stored preferences to pick
@@ -56,10 +56,10 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                 .getName());
 
         this.listenerHub = new CompositeTrackListener();
-        this.mediaPreparer = new CompositeQueueListener();
-        // Queue events are routed to mediaPreparer, the same hub that addListener and
+        this.queueListeners = new CompositeQueueListener();
+        // Queue events are routed to queueListeners, the same hub that addListener and
         // removeListener use.
-        this.queue = new PlayQueue(this.mediaPreparer);
+        this.queue = new PlayQueue(this.queueListeners);
         this.uriBuilder = new MediaUrlResolver();
 
         restoreState();
@@ -574,7 +574,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
             try {
 
-                this.mediaPreparer.onMediaOpened(item.getMediaFile());
+                this.queueListeners.onMediaOpened(item.getMediaFile());
 
                 // If open returns false, the failed flag is not cleared. The state still ends as
                 // STOPPED below.
@@ -875,7 +875,7 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
                             if (item != null) {
                                 this.player.nowPlaying = item;
                             } else {
-                                this.player.mediaPreparer.onQueueEnded();
+                                this.player.queueListeners.onQueueEnded();
                                 isExit = true;
                                 this.player.releaseWakeLock();
                             }
@@ -907,12 +907,12 @@ public final class QueuePlayer implements PlaybackQueue, TrackListener {
 
     @Override
     public final synchronized void addListener(QueueListener listener) {
-        this.mediaPreparer.addListener(listener);
+        this.queueListeners.addListener(listener);
     }
 
     @Override
     public final synchronized void removeListener(QueueListener listener) {
-        this.mediaPreparer.removeListener(listener);
+        this.queueListeners.removeListener(listener);
 
     }
 
