@@ -53,7 +53,7 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
     private CompositeTrackListener listeners;
     private AvTransportSubscription subscription;
     private RemoteService renderService;
-    private RemoteService avTransportService;
+    private RemoteService renderingControlService;
     private AndroidUpnpService upnpService;
     private ProgressThread progressThread;
 
@@ -177,8 +177,8 @@ public class DlnaRenderer implements IconSource, Renderer, ActionFailureListener
         this.renderService = renderService;
 
         this.transport = new TransportActionFactory(renderService, this);
-        this.avTransportService = renderService.getDevice().findService(UpnpServiceIds.RENDERING_CONTROL);
-        this.volumeControl = new VolumeActionFactory(this.avTransportService, this);
+        this.renderingControlService = renderService.getDevice().findService(UpnpServiceIds.RENDERING_CONTROL);
+        this.volumeControl = new VolumeActionFactory(this.renderingControlService, this);
 
         this.opened = false;
         this.connected = true;
