@@ -36,7 +36,7 @@ import com.pelrozo.dlna.ctrl.serv.play.impl.PlaybackService;
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName arg0) {
+    public final void onServiceDisconnected(final ComponentName className) {
         DlnaServices.logger.info("PlayBackService Disconnected");
         // Android calls this when the service is lost, not on unbindService. Until a reconnect,
         // getPlaybackService returns null.
